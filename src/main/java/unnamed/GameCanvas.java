@@ -10,12 +10,18 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Full-screen canvas that owns the game loop thread, the shared frame images and the popup
  * dialogs.
  */
 public class GameCanvas extends FullCanvas implements Runnable {
+
     Thread gameThread;
 
     int startX;
@@ -67,13 +73,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     int toY;
 
-    int animTick;
 
     int shanheight;
 
     Vector dialogLines;
 
-    int menuWidth;
 
     int selectedRow;
 
@@ -267,7 +271,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         animTick = 0;
         shanheight = 0;
         dialogLines = new Vector();
-        menuWidth = 0;
+        dialogTimer = 0;
         selectedRow = 0;
         popupX = 0;
         popupY = 0;
@@ -353,15 +357,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         helpPanel = new DialogBox();
         aboutScroller = new DialogBox();
-        backgroundImage = DrawUtil.loadImage("kuang_4", 1, null);
-        buttonImage2 = DrawUtil.loadImage("kuang_6", 1, null);
-        borderTile = DrawUtil.loadImage("kuang_1", 1, null);
-        cornerImage = DrawUtil.loadImage("kuang_2", 1, null);
-        buttonImage = DrawUtil.loadImage("kuang_3", 1, null);
-        cursorImage = DrawUtil.loadImage("kuang_5", 1, null);
+        backgroundImage = GameUtil.loadImage("kuang_4", 1, null);
+        buttonImage2 = GameUtil.loadImage("kuang_6", 1, null);
+        borderTile = GameUtil.loadImage("kuang_1", 1, null);
+        cornerImage = GameUtil.loadImage("kuang_2", 1, null);
+        buttonImage = GameUtil.loadImage("kuang_3", 1, null);
+        cursorImage = GameUtil.loadImage("kuang_5", 1, null);
 
         detailDialog = new Dialog();
-        detailDialog.setItems(shopItems, 4, 120, false);
+        detailDialog.show(shopItems, 4, 120, false);
         // Centred only after setItems, because the dialog's width and height are read here.
         detailDialog.setPosition((240 - detailDialog.width) / 2,
                 (320 - detailDialog.height) / 2);
@@ -376,7 +380,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordStore = RecordStore.openRecordStore("XXJ01SMSJuqing", true);
             if (recordStore.getNumRecords() > 0) {
                 scriptLines.removeAllElements();
-                DrawUtil.freeMemory();
+                GameUtil.flush();
                 byte[] record = recordStore.getRecord(1);
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
                 DataInputStream dataStream = new DataInputStream(byteStream);
@@ -392,7 +396,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 byteStream = null;
                 recordStore.closeRecordStore();
                 recordStore = null;
-                DrawUtil.freeMemory();
+                GameUtil.flush();
             } else {
                 System.out.println("没有进度可以读取!!");
                 recordStore.closeRecordStore();
@@ -461,4 +465,7453 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameMidlet.exitApp();
     }
 
+/**
+ * Full-screen canvas that draws one screen per state value. Layout assumes a 240x320 screen
+ * throughout.
+ */
+
+    public static EquipData[] itemTemplates;
+    Image background;
+    Image bgImage;
+    Image[] buttonImages;
+    int pendingCount;
+    Dialog musicMenu;
+    public static Image bgImage2;
+    public static Image buttonIcon;
+    Dialog chooseMenu;
+    Dialog itemMenu;
+    Dialog actionMenu;
+    int itemTier;
+    int[] itemIds;
+    int[] itemPrices;
+    String[] itemNames;
+    DialogBox priceScroller;
+    
+    
+    // Draws the screen that belongs to the current state.
+    protected void paint(final Graphics gr) {
+		// Every centring calculation below measures text with smallFont, so the font must be set
+		// before any string is placed.
+		gr.setFont(GameCanvas.smallFont);
+		switch (GameCanvas.state) {
+		case 0: {
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(16777215);
+			gr.fillRect(0, 0, 240, 320);
+			// One image is shown per 20 counts, so pendingCount 45 shows image 2. pendingCount
+			// must stay below 20 * buttonImages.length or the lookup goes out of bounds.
+			gr.drawImage(this.buttonImages[this.pendingCount / 20], (240 - this.buttonImages[this.pendingCount / 20].getWidth()) / 2, (320 - this.buttonImages[this.pendingCount / 20].getHeight()) / 2, 0);
+			break;
+		}
+		case 2: {
+			this.paintTitle(gr);
+			break;
+		}
+		case 3: {
+			this.drawTextLines(gr);
+			break;
+		}
+		case 9: {
+			this.drawScene(gr);
+			this.paintMenuPage(gr);
+			break;
+		}
+		case 11: {
+			// States 11 and 17 are overlays that repaint the screen named by nextState (2 or 9)
+			// underneath. Any other nextState leaves the area behind the dialog unpainted.
+			if (GameCanvas.nextState == 2) {
+				this.paintTitle(gr);
+			}
+			else if (GameCanvas.nextState == 9) {
+				this.drawScene(gr);
+				this.paintMenuPage(gr);
+			}
+			// The frame is placed from the menu's stored x and y, while the menu itself is drawn
+			// centred. The two line up only when x and y hold that centred position.
+			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, this.musicMenu.x - 10, this.musicMenu.y - 10, this.musicMenu.width + 20, this.musicMenu.height + 20);
+			this.musicMenu.draw(gr, (240 - this.musicMenu.width) / 2, (320 - this.musicMenu.height) / 2);
+			break;
+		}
+		case 17: {
+			if (GameCanvas.nextState == 2) {
+				this.paintTitle(gr);
+			}
+			else if (GameCanvas.nextState == 9) {
+				this.drawScene(gr);
+				this.paintMenuPage(gr);
+			}
+			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, GameCanvas.dialog3.x - 10, GameCanvas.dialog3.y - 10, GameCanvas.dialog3.width + 20, GameCanvas.dialog3.height + 20);
+			GameCanvas.dialog3.draw(gr, (240 - GameCanvas.dialog3.width) / 2, (320 - GameCanvas.dialog3.height) / 2);
+			break;
+		}
+		case 12: {
+			this.drawScene(gr);
+			// The clip is 2 px larger than the box (width + 12 against + 10) so the box's right
+			// and bottom edges are not cut off.
+			gr.setClip((240 - this.chooseMenu.width) / 2 - 5, (320 - this.chooseMenu.height) / 2 - 5, this.chooseMenu.width + 12, this.chooseMenu.height + 12);
+			GameUtil.drawBox(gr, (240 - this.chooseMenu.width) / 2 - 5, (320 - this.chooseMenu.height) / 2 - 5, this.chooseMenu.width + 10, this.chooseMenu.height + 10, 16506512, 1057327, false);
+			this.chooseMenu.draw(gr, (240 - this.chooseMenu.width) / 2, (320 - this.chooseMenu.height) / 2);
+			break;
+		}
+		case 10: {
+			this.paintDetail(gr);
+			break;
+		}
+		case 5:
+		case 16: {
+			this.drawScene(gr);
+			// Both labels are drawn only in mode 2. leftSoftKey swaps their corners, so the two
+			// labels always land on opposite sides.
+			if (GameCanvas.mode == 2) {
+				if (ActionManager.leftSoftKey) {
+					this.battleView.setColors(-1058740, -16777216);
+					this.battleView.setText("\u83dc\u5355");
+					this.battleView.drawText(gr, "\u83dc\u5355", 5, 320 - BattleView.barHeight - 2);
+				}
+				else {
+					this.battleView.setColors(-1058740, -16777216);
+					this.battleView.setText("\u83dc\u5355");
+					this.battleView.drawText(gr, "\u83dc\u5355", 240 - this.battleView.labelWidth("\u83dc\u5355") - 5, 320 - BattleView.barHeight - 2);
+				}
+				if (!ActionManager.leftSoftKey) {
+					this.battleView.setColors(-1058740, -16777216);
+					this.battleView.setText("\u79d8\u7c4d");
+					this.battleView.drawText(gr, "\u79d8\u7c4d", 5, 320 - BattleView.barHeight - 2);
+					break;
+				}
+				this.battleView.setColors(-1058740, -16777216);
+				this.battleView.setText("\u79d8\u7c4d");
+				this.battleView.drawText(gr, "\u79d8\u7c4d", 240 - this.battleView.labelWidth("\u79d8\u7c4d") - 5, 320 - BattleView.barHeight - 2);
+				break;
+			}
+			break;
+		}
+		case 6: {
+			if (GameCanvas.nextState == 5) {
+				// When returning to state 5, the actors are drawn in their facing before the
+				// scene. When returning to 15, the battle view is the backdrop.
+				for (int i = 0; i < GameCanvas.sprites.size(); ++i) {
+					Actor actor = (Actor)GameCanvas.sprites.elementAt(i);
+					if (actor.mirrored) {
+						actor.drawMirrored(actor.frame);
+					}
+					else {
+						actor.drawNormal(actor.frame);
+					}
+					actor = null;
+				}
+				this.drawScene(gr);
+			}
+			else if (GameCanvas.nextState == 15) {
+				this.battle.draw(gr);
+			}
+			this.paintPopup(gr, 0, 245, 70);
+			break;
+		}
+		case 8: {
+			if (GameCanvas.nextState == 5) {
+				for (int i = 0; i < GameCanvas.sprites.size(); ++i) {
+					Actor actor = (Actor)GameCanvas.sprites.elementAt(i);
+					if (actor.mirrored) {
+						actor.drawMirrored(actor.frame);
+					}
+					else {
+						actor.drawNormal(actor.frame);
+					}
+					actor = null;
+				}
+				this.drawScene(gr);
+			}
+			else if (GameCanvas.nextState == 15) {
+				this.battle.draw(gr);
+			}
+			this.paintInfoPopup(gr);
+			break;
+		}
+		case 7: {
+			this.paintSkip(gr);
+			break;
+		}
+		case 4: {
+			this.drawLoading(gr);
+			break;
+		}
+		case 1: {
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(0);
+			gr.fillRect(0, 0, 240, 320);
+			gr.setColor(16777215);
+			gr.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", (240 - GameCanvas.smallFont.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f")) / 2, (320 - GameCanvas.smallFont.getHeight()) / 2, 0);
+			gr.drawString("\u662f", 0, 320 - GameCanvas.smallFont.getHeight(), 0);
+			gr.drawString("\u5426", 240 - GameCanvas.smallFont.stringWidth("\u5426"), 320 - GameCanvas.smallFont.getHeight(), 0);
+			gr.drawString("\u9ed8\u8ba4\u5426", (240 - GameCanvas.smallFont.stringWidth("\u9ed8\u8ba4\u5426")) / 2, 320 - GameCanvas.smallFont.getHeight(), 0);
+			gr.setColor(16711680);
+			gr.drawString("\u5173\u95ed\u97f3\u6548\u6e38\u620f\u66f4\u6d41\u7545", (240 - GameCanvas.smallFont.stringWidth("\u5173\u95ed\u97f3\u6548\u6e38\u620f\u66f4\u6d41\u7545")) / 2, (320 - GameCanvas.smallFont.getHeight()) / 2 + GameCanvas.smallFont.getHeight(), 0);
+			break;
+		}
+		case 15: {
+			this.battle.draw(gr);
+			// The only branch returns from paint early, so this case skips the clip and colour
+			// reset at the end of the method and repeats that reset here instead.
+			switch (Battle.type) {
+				default: {
+					gr.setClip(0, 0, 240, 320);
+					gr.setColor(16776960);
+					return;
+				}
+			}
+		}
+		case 13:
+		case 14: {
+			// The item menu is raised 50 px above centre to leave room for the 50 px price box
+			// placed 15 px below it.
+			gr.setClip((240 - this.itemMenu.width) / 2 - 5, (320 - this.itemMenu.height) / 2 - 5 - 50, this.itemMenu.width + 12, this.itemMenu.height + 12);
+			GameUtil.drawBox(gr, (240 - this.itemMenu.width) / 2 - 5, (320 - this.itemMenu.height) / 2 - 5 - 50, this.itemMenu.width + 10, this.itemMenu.height + 10, 16506512, 1057327, false);
+			this.itemMenu.drawItems(gr, (240 - this.itemMenu.width) / 2, (320 - this.itemMenu.height) / 2 - 50, 15, this.itemNames);
+			final int n = (240 - this.boxWidth) / 2;
+			gr.setClip(n - 1 - 5, this.itemMenu.y + this.itemMenu.height + 15 - 1, this.boxWidth + 2 + 10, 52);
+			gr.setColor(5915970);
+			gr.fillRect(n - 5, this.itemMenu.y + this.itemMenu.height + 15, this.boxWidth + 10, 50);
+			gr.setColor(3611672);
+			gr.drawRect(n - 5, this.itemMenu.y + this.itemMenu.height + 15, this.boxWidth + 10, 50);
+			gr.setColor(0);
+			gr.drawRect(n + 1 - 5, this.itemMenu.y + this.itemMenu.height + 15 + 1, this.boxWidth - 2 + 10, 48);
+			// With an empty item list the price box is drawn empty, because itemIds[selectedIndex]
+			// would be out of bounds.
+			if (this.itemIds.length != 0) {
+				// Tier 0 prices come from itemTemplates and any other tier from equipTemplates.
+				// The scroller is rebuilt only when the selected price differs from the one it
+				// already holds, so it is not reset every frame.
+				if (this.itemTier == 0) {
+					if (this.priceScroller.currentId != GameCanvas.itemTemplates[this.itemIds[this.itemMenu.selected]].description) {
+						this.priceScroller.setColors(0, 16777215, 201759);
+						this.priceScroller.wrapText(GameCanvas.itemTemplates[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
+						if (this.priceScroller.getTextHeight() >= 40) {
+							this.priceScroller.setColorsAndHeight(0, 16777215, 201759, 40);
+						}
+					}
+				}
+				else {
+					if (this.priceScroller.currentId != GameCanvas.equipTemplates[this.itemIds[this.itemMenu.selected]].description) {
+						this.priceScroller.setColors(0, 16777215, 201759);
+						this.priceScroller.wrapText(GameCanvas.equipTemplates[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
+						if (this.priceScroller.getTextHeight() >= 40) {
+							this.priceScroller.setColorsAndHeight(0, 16777215, 201759, 40);
+						}
+					}
+				}
+				this.priceScroller.draw(gr, n + 5, this.itemMenu.y + this.itemMenu.height + 15 + 5);
+			}
+			// The gold box is anchored to the menu's bottom-right corner, 85 px wide and one font
+			// height tall.
+			gr.setClip(this.itemMenu.x + this.itemMenu.width - 85 - 1, this.itemMenu.y + this.itemMenu.height - 1, 87, GameCanvas.smallFont.getHeight() + 2);
+			GameUtil.drawBox(gr, this.itemMenu.x + this.itemMenu.width - 85, this.itemMenu.y + this.itemMenu.height, 85, GameCanvas.smallFont.getHeight(), 2879159, 1057327, false);
+			GameUtil.drawText(gr, "\u91d1\u94b1", this.itemMenu.x + this.itemMenu.width - 80, this.itemMenu.y + this.itemMenu.height + 1, 16776960, 0);
+			GameUtil.drawText(gr, new StringBuffer().append(GameCanvas.inventory.money).append("").toString(), this.itemMenu.x + this.itemMenu.width - 80 + GameCanvas.smallFont.stringWidth("\u91d1\u94b1") + 10, this.itemMenu.y + this.itemMenu.height + 1, 16776960, 0);
+			// Mode 1 draws the action menu over the shop, mode 2 draws the quantity and total
+			// popup, and any other value draws no popup.
+			if (this.quantityMode == 1) {
+				gr.setClip(0, 0, 240, 320);
+				GameUtil.drawBox(gr, (240 - this.actionMenu.width) / 2 - 5, (320 - this.actionMenu.height) / 2 - 5, this.actionMenu.width + 10, this.actionMenu.height + 10, 16506512, 1057327, false);
+				this.actionMenu.draw(gr, (240 - this.actionMenu.width) / 2, (320 - this.actionMenu.height) / 2);
+				break;
+			}
+			if (this.quantityMode == 2) {
+				gr.setClip(0, 0, 240, 320);
+				// A box 128 wide at x = 56 is centred on the 240 px screen: (240 - 128) / 2 = 56.
+				// Its height fits two text rows with 10 px spacing.
+				GameUtil.drawBox(gr, 56, 96, 128, 10 + (GameCanvas.smallFont.getHeight() + 10) * 2, 16506512, 1057327, false);
+				GameUtil.drawText(gr, "\u6570\u91cf", 66, 106, 16777215, 0);
+				GameUtil.drawText(gr, new StringBuffer().append(this.quantity).append("").toString(), 126, 106, 16777215, 0);
+				// The arrows around the quantity swing back and forth every few frames
+				if (this.blinkTick % 10 < 5) {
+					GameUtil.drawText(gr, "<", 116, 106, 16777215, 0);
+					GameUtil.drawText(gr, ">", 126 + GameCanvas.smallFont.stringWidth(new StringBuffer().append(this.quantity).append("").toString()) + 5, 106, 16777215, 0);
+				}
+				else {
+					GameUtil.drawText(gr, "<", 111, 106, 16777215, 0);
+					GameUtil.drawText(gr, ">", 126 + GameCanvas.smallFont.stringWidth(new StringBuffer().append(this.quantity).append("").toString()) + 10, 106, 16777215, 0);
+				}
+				++this.blinkTick;
+				GameUtil.drawText(gr, "\u603b\u4ef7", 66, 106 + (GameCanvas.smallFont.getHeight() + 10), 16777215, 0);
+				// The total is quantity times itemPrices[selectedIndex], so itemPrices must run
+				// parallel to the menu entries. For example, 3 at 150 each shows 450.
+				GameUtil.drawText(gr, new StringBuffer().append(this.quantity * this.itemPrices[this.itemMenu.selected]).append("").toString(), 126, 106 + (GameCanvas.smallFont.getHeight() + 10), 16777215, 0);
+				break;
+			}
+			break;
+		}
+		case 20: {
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(0);
+			gr.fillRect(0, 0, 240, 320);
+			GameUtil.drawText(gr, "\u6682\u505c\u4e2d", (240 - GameCanvas.smallFont.stringWidth("\u6682\u505c\u4e2d")) / 2, 160, 16777215, 0);
+			if (ActionManager.rightSoftKey) {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.barHeight - 2);
+			}
+			else {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.barHeight - 2);
+				break;
+			}
+			break;
+		}
+		case 18: {
+			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, 0, 0, 240, 320);
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(10444039);
+			gr.drawString("\u6e38\u620f\u5e2e\u52a9", (240 - GameCanvas.smallFont.stringWidth("\u6e38\u620f\u5e2e\u52a9")) / 2, 0 + 3, 0);
+			// The text scrolls by scrollSpeed each frame. A choice of 1 moves it a further 40, but
+			// only while scrollX is above 40. A choice of 2 moves it back 40 with no bound. The
+			// shift is applied after drawing, so it shows on the next frame.
+			GameCanvas.helpPanel.scrollX -= GameCanvas.helpPanel.scrollSpeed;
+			GameCanvas.helpPanel.draw(gr, 10, GameCanvas.smallFont.getHeight());
+			if (GameCanvas.choiceIndex == 1) {
+				if (GameCanvas.helpPanel.scrollX > 40) {
+					GameCanvas.helpPanel.scrollX -= 40;
+				}
+			}
+			else if (GameCanvas.choiceIndex == 2) {
+				GameCanvas.helpPanel.scrollX += 40;
+			}
+			gr.setClip(0, 0, 240, 320);
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(10444039);
+			// One triangle points up near the top-right corner and the other points down near the
+			// bottom-right corner.
+			gr.fillTriangle(232, 17, 227, 25, 237, 25);
+			gr.fillTriangle(227, 290, 237, 290, 232, 296);
+			// rightSoftKey puts the label at the left corner; otherwise it goes at the right.
+			if (ActionManager.rightSoftKey) {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.barHeight - 2);
+				break;
+			}
+			this.battleView.setColors(-6333177, -16777216);
+			this.battleView.setLabel("\u8fd4\u56de");
+			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.barHeight - 5);
+			break;
+		}
+		case 19: {
+			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, 0, 0, 240, 320);
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(10444039);
+			gr.drawString("\u5173\u4e8e\u6211\u4eec", (240 - GameCanvas.smallFont.stringWidth("\u5173\u4e8e\u6211\u4eec")) / 2, 0 + 3, 0);
+			gr.setClip(0, 0, 240, 320);
+			GameCanvas.aboutScroller.scrollX -= GameCanvas.aboutScroller.scrollSpeed;
+			GameCanvas.aboutScroller.draw(gr, 10, GameCanvas.smallFont.getHeight());
+			if (GameCanvas.choiceIndex == 1) {
+				if (GameCanvas.aboutScroller.scrollX > 40) {
+					GameCanvas.aboutScroller.scrollX -= 40;
+				}
+			}
+			else if (GameCanvas.choiceIndex == 2) {
+				GameCanvas.aboutScroller.scrollX += 40;
+			}
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(10444039);
+			gr.fillTriangle(232, 17, 227, 25, 237, 25);
+			gr.fillTriangle(227, 290, 237, 290, 232, 296);
+			if (ActionManager.rightSoftKey) {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.barHeight - 2);
+				break;
+			}
+			this.battleView.setColors(-6333177, -16777216);
+			this.battleView.setLabel("\u8fd4\u56de");
+			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.barHeight - 2);
+			break;
+		}
+		case 21: {
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(0);
+			gr.fillRect(0, 0, 240, 320);
+			GameUtil.drawImage(gr, this.background, 0, 0, 0);
+			break;
+		}
+		case 22: {
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(0);
+			gr.fillRect(0, 0, 240, 320);
+			GameUtil.drawImage(gr, this.bgImage, 0, 0, 0);
+			break;
+		}
+		case 23: {
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(0);
+			gr.fillRect(0, 0, 240, 320);
+			gr.setColor(16777215);
+			gr.drawString("\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", (240 - GameCanvas.smallFont.stringWidth("\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f")) / 2, (320 - GameCanvas.smallFont.getHeight()) / 2, 0);
+			gr.drawString("\u662f", 0, 320 - GameCanvas.smallFont.getHeight(), 0);
+			gr.drawString("\u5426", 240 - GameCanvas.smallFont.stringWidth("\u5426"), 320 - GameCanvas.smallFont.getHeight(), 0);
+			break;
+		}
+		case 24: {
+			// This state sizes itself from the canvas rather than the fixed 240x320. Anchor 17 is
+			// HCENTER | TOP, so the text is centred on the midpoint.
+			gr.setClip(0, 0, this.getWidth(), this.getHeight());
+			gr.setColor(0);
+			gr.fillRect(0, 0, this.getWidth(), this.getHeight());
+			gr.setColor(255, 255, 0);
+			gr.drawString("\u4e0d\u80fd\u6a2a\u5c4f\u8fdb\u884c\u6e38\u620f", this.getWidth() >> 1, this.getHeight() >> 1, 17);
+			break;
+		}
+		case 25: {
+			this.drawScene(gr);
+			gr.setClip(0, 0, 240, 320);
+			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, this.detailDialog.x - 10, this.detailDialog.y - 10, this.detailDialog.width + 20, this.detailDialog.height + 20);
+			this.detailDialog.draw(gr, (240 - this.detailDialog.width) / 2, (320 - this.detailDialog.height) / 2);
+			if (ActionManager.rightSoftKey) {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.barHeight - 2);
+				break;
+			}
+			this.battleView.setColors(-6333177, -16777216);
+			this.battleView.setLabel("\u8fd4\u56de");
+			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.barHeight - 2);
+			break;
+		}
+		case 26: {
+			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, 0, 0, 240, 320);
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(10444039);
+			gr.drawString("\u8ba1\u8d39\u9875\u9762\u63d0\u793a", (240 - GameCanvas.smallFont.stringWidth("\u8ba1\u8d39\u9875\u9762\u63d0\u793a")) / 2, 0 + 3, 0);
+			GameCanvas.paymentScroller.scrollX -= GameCanvas.paymentScroller.scrollSpeed;
+			GameCanvas.paymentScroller.draw(gr, 0 + 10, GameCanvas.smallFont.getHeight() + 5);
+			if (GameCanvas.choiceIndex == 1) {
+				if (GameCanvas.paymentScroller.scrollX > 40) {
+					GameCanvas.paymentScroller.scrollX -= 40;
+				}
+			}
+			else if (GameCanvas.choiceIndex == 2) {
+				GameCanvas.paymentScroller.scrollX += 40;
+			}
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(10444039);
+			gr.fillTriangle(232, 17, 227, 25, 237, 25);
+			gr.fillTriangle(227, 290, 237, 290, 232, 296);
+			gr.setClip(0, 0, 240, 320);
+			if (ActionManager.rightSoftKey) {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 0 + 10, 320 - BattleView.barHeight - 2);
+			}
+			else {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 0 - 10, 320 - BattleView.barHeight - 5);
+			}
+			// The two labels always sit in opposite corners, and rightSoftKey swaps which one is
+			// on the left.
+			if (!ActionManager.rightSoftKey) {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u786e\u5b9a");
+				this.battleView.drawLabel(gr, "\u786e\u5b9a", 0 + 10, 320 - BattleView.barHeight - 2);
+				break;
+			}
+			this.battleView.setColors(-6333177, -16777216);
+			this.battleView.setLabel("\u786e\u5b9a");
+			this.battleView.drawLabel(gr, "\u786e\u5b9a", 240 - this.battleView.labelWidth("\u786e\u5b9a") - 0 - 10, 320 - BattleView.barHeight - 5);
+			break;
+		}
+		case 27: {
+			gr.setColor(0);
+			gr.fillRect(0, 0, 240, 320);
+			gr.setColor(16777215);
+			// Anchor 17 (HCENTER | TOP) at x = 120 centres each line on the 240 px width, 30 px
+			// apart.
+			gr.drawString("\u53d1\u9001\u4e2d...", 120, 0 + 30, 17);
+			gr.drawString("\u8bf7\u52ff\u9000\u51fa\u6e38\u620f", 120, 30 + 30, 17);
+			gr.drawString("\u5426\u5219\u5c06\u65e0\u6cd5", 120, 60 + 30, 17);
+			gr.drawString("\u6b63\u5e38\u8fdb\u884c", 120, 90 + 30, 17);
+			// Moves on to state 28 after 50 frames
+			++this.counter;
+			if (this.counter >= 50) {
+				// The state changes in the middle of paint, so state 28 is first drawn on the next
+				// repaint.
+				this.setState((byte) 28);
+				break;
+			}
+			break;
+		}
+		case 28: {
+			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, 0, 0, 240, 320);
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(10444039);
+			gr.drawString("\u8ba1\u8d39\u9875\u9762\u63d0\u793a", (240 - GameCanvas.smallFont.stringWidth("\u8ba1\u8d39\u9875\u9762\u63d0\u793a")) / 2, 0 + 3, 0);
+			GameCanvas.paymentScroller.scrollX -= GameCanvas.paymentScroller.scrollSpeed;
+			GameCanvas.paymentScroller.draw(gr, 0 + 10, GameCanvas.smallFont.getHeight() + 5);
+			if (GameCanvas.choiceIndex == 1) {
+				if (GameCanvas.paymentScroller.scrollX > 40) {
+					GameCanvas.paymentScroller.scrollX -= 40;
+				}
+			}
+			else if (GameCanvas.choiceIndex == 2) {
+				GameCanvas.paymentScroller.scrollX += 40;
+			}
+			gr.setClip(0, 0, 240, 320);
+			gr.setColor(10444039);
+			gr.fillTriangle(232, 17, 227, 25, 237, 25);
+			gr.fillTriangle(227, 290, 237, 290, 232, 296);
+			gr.setClip(0, 0, 240, 320);
+			if (ActionManager.rightSoftKey) {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 0 + 10, 320 - BattleView.barHeight - 2);
+			}
+			else {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u8fd4\u56de");
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 0 - 10, 320 - BattleView.barHeight - 5);
+			}
+			if (!ActionManager.rightSoftKey) {
+				this.battleView.setColors(-6333177, -16777216);
+				this.battleView.setLabel("\u786e\u5b9a");
+				this.battleView.drawLabel(gr, "\u786e\u5b9a", 0 + 10, 320 - BattleView.barHeight - 2);
+				break;
+			}
+			this.battleView.setColors(-6333177, -16777216);
+			this.battleView.setLabel("\u786e\u5b9a");
+			this.battleView.drawLabel(gr, "\u786e\u5b9a", 240 - this.battleView.labelWidth("\u786e\u5b9a") - 0 - 10, 320 - BattleView.barHeight - 5);
+			break;
+		}
+		}
+		// Every case except 15 falls through to here, leaving a full-screen clip and this colour
+		// for whatever draws next.
+		gr.setClip(0, 0, 240, 320);
+		gr.setColor(16776960);
+	}
+    
+    static {
+        GameCanvas.frameInterval = 50;
+        GameCanvas.isRunning = true;
+        // 0, 0, 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
+        // state and nextState start at -1, which matches no case, so until a state is set paint
+        // only resets the clip and colour.
+        GameCanvas.state = -1;
+        GameCanvas.nextState = -1;
+        GameCanvas.pendingState = 0;
+        GameCanvas.lastState = 0;
+        GameCanvas.choiceIndex = 0;
+        GameCanvas.sprites = new Vector();
+        GameCanvas.mode = 0;
+    }
+
+/**
+ * Full-screen canvas whose input is dispatched on the byte state. Overlay states return to
+ * nextState when they close.
+ */
+
+    static int frameDelay = 50;
+    /**
+     * -1 means no state has been set yet.
+     */
+    public static byte state = -1;
+    public static byte nextState = -1;
+    public static byte savedState = 0;
+    public static byte savedNextState = 0;
+    int counter = 0;
+    static boolean stateFlag = false;
+    int elapsed;
+    // 音乐开关
+    public boolean confirmed = false;
+    int animFrame = 0;
+    Image image;
+    int menuCursor = 0;
+    Actor player;
+    static Inventory inventory;
+    FaceView overlayAnimation;
+    int listIndex2 = 0;
+    Actor companion;
+    DialogBox messageBox;
+    String actionName;
+    boolean companionVisible;
+    int timer;
+    int offsetX;
+    int offsetY;
+    int areaWidth;
+    int areaHeight;
+    DialogBox detailText;
+    String choiceLabel;
+    int shopId;
+    Battle battle;
+    static boolean doubleDropBought = false;
+    static boolean doubleExpBought = false;
+    /**
+     * Index of the offer picked in state 25. It is read by confirm states 26 and 28.
+     */
+
+    /**
+     * Called once per input pass. Each case reads ActionManager only for the current state, so one
+     * press acts in one state only.
+     */
+    void handleKeys() {
+        int value;
+        switch (state) {
+            case 5:
+                // Movement and interaction in state 5 only respond in mode 2. In other modes the
+                // keys are ignored.
+                if (mode == 2) {
+                    // 方向键
+                    if (ActionManager.isUpPressed()) {
+                        // Each direction clears the other three flags, so at most one of
+                        // scene0Requested, downHeld, leftHeld and rightHeld is true at a time.
+                        rightHeld = false;
+                        leftHeld = false;
+                        downHeld = false;
+                        player.setDirection(0);
+                        scene0Requested = true;
+                    } else if (ActionManager.isDownPressed()) {
+                        rightHeld = false;
+                        leftHeld = false;
+                        scene0Requested = false;
+                        player.setDirection(1);
+                        downHeld = true;
+                    } else if (ActionManager.isLeftPressed()) {
+                        rightHeld = false;
+                        downHeld = false;
+                        scene0Requested = false;
+                        player.setDirection(2);
+                        leftHeld = true;
+                    } else if (ActionManager.isRightPressed()) {
+                        leftHeld = false;
+                        downHeld = false;
+                        scene0Requested = false;
+                        player.setDirection(3);
+                        rightHeld = true;
+                    } else if (ActionManager.isFirePressed()) {
+                        // Fire only acts when a companion is present. Both actors turn to face
+                        // each other before the companion's talk state starts.
+                        if (companion != null) {
+                            // 对话：双方互相转向
+                            value = companion.dirTo(player.x,
+                                    player.y);
+                            companion.setDirection(value);
+                            value = player.dirTo(companion.x,
+                                    companion.y);
+                            player.setDirection(value);
+                            loadScript(companion.caption);
+                        }
+                    } else if (ActionManager.isLeftSoftKeyPressed()) {
+                        System.out.println("按下了左软件");
+                        initScreen();
+                    } else if (ActionManager.isRightSoftKeyPressed()) {
+                        setState((byte) 25);
+                        // The offer menu always opens at its first entry, scrolled to the top.
+                        detailDialog.selected = 0;
+                        detailDialog.top = 0;
+                    }
+                }
+                break;
+            case 6:
+                if (ActionManager.isSelectPressed()) {
+                    // Message paging works two lines at a time. waitFlag 1 means the current page
+                    // is still being typed, and select completes it by raising lineLimit to
+                    // listIndex2 + 2. Example with 5 lines: listIndex2 goes 0, 2, 4, and at 4 (not
+                    // below 3) the box closes.
+                    if (messageBox.waitFlag == 1) {
+                        messageBox.waitFlag = 0;
+                        messageBox.currentLine = listIndex2 + 2;
+                    } else if (listIndex2 < messageBox.lines.length - 2) {
+                        listIndex2 += 2;
+                        messageBox.waitFlag = 1;
+                        messageBox.charIndex = 0;
+                        messageBox.frame = 0;
+                    } else {
+                        // Mode 2 is kept when the box closes, so walking input in state 5 stays
+                        // live. Any other mode is reset to 0.
+                        if (mode != 2) {
+                            setMode(0);
+                        }
+                        setState(nextState);
+                        if (actionName != null) {
+                            // The cached "/action/<name>.p" and ".an" entries are dropped before
+                            // the sprite is released and gc is requested, so the action's data can
+                            // be freed.
+                            GameUtil.cache.remove(
+                                    new StringBuffer()
+                                            .append("/action/").append(actionName)
+                                            .append(".p").toString());
+                        }
+                        GameUtil.cache.remove(
+                                new StringBuffer()
+                                        .append("/action/").append(actionName)
+                                        .append(".an").toString());
+                        animation.release();
+                        companionVisible = false;
+                        System.gc();
+                    }
+                }
+                break;
+            case 18:
+                if (ActionManager.isUpPressed()) {
+                    choiceIndex = 1;
+                } else if (ActionManager.isDownPressed()) {
+                    choiceIndex = 2;
+                }
+                if (ActionManager.isBackPressed()) {
+                    setState(nextState);
+                }
+                break;
+
+            case 1:
+                // Keys 16 and 4 and the right soft key start with music off; the left soft key
+                // starts with it on. confirmed is the music switch.
+                if (ActionManager.isKeyPressed(16, true) || ActionManager.isRightSoftKeyPressed()
+                        || ActionManager.isKeyPressed(4, true)) {
+                    confirmed = false;
+                    enterTitle();
+                } else if (ActionManager.isLeftSoftKeyPressed()) {
+                    confirmed = true;
+                    enterTitle();
+                }
+                break;
+            case 2:
+                // The main menu cursor wraps at both ends and always skips index 2. Going up from
+                // 3 lands on 1, and going down from 1 lands on 3. Wrapping upward from 0 goes to
+                // menuItems.length - 1.
+                if (ActionManager.isUpPressed() || ActionManager.isLeftPressed()) {
+                    menuCursor--;
+                    if (menuCursor < 0) {
+                        menuCursor = menuItems.length - 1;
+                    }
+                    // 跳过第 3 项
+                    if (menuCursor == 2) {
+                        menuCursor = 1;
+                    }
+                } else if (ActionManager.isDownPressed() || ActionManager.isRightPressed()) {
+                    menuCursor++;
+                    if (menuCursor > menuItems.length - 1) {
+                        menuCursor = 0;
+                    }
+                    // 跳过第 3 项
+                    if (menuCursor == 2) {
+                        menuCursor = 3;
+                    }
+                } else if (ActionManager.isSelectPressed()) {
+                    switch (menuCursor) {
+                        case 0:
+                            releaseImages();
+                            startGame(false, 0);
+                            break;
+                        case 3:
+                            // The music menu is built once and reused. It is centred on a 240 by
+                            // 320 screen using its own width and height.
+                            if (musicMenu == null) {
+                                musicMenu = new Dialog();
+                                String[] options = {
+                                        "\u6253\u5f00\u97f3\u4e50",
+                                        "\u5173\u95ed\u97f3\u4e50"
+                                };
+                                musicMenu.show(options, options.length, 128, false);
+                                musicMenu.setPosition((240 - musicMenu.width) / 2,
+                                        (320 - musicMenu.height) / 2);
+                            }
+                            setState((byte) 11);
+                            break;
+                        case 5:
+                            aboutScroller.setColorsAndHeight(0, 0x9f5d07, 0x9f5d07,
+                                    320 - smallFont.getHeight() * 2);
+                            aboutScroller.lines = aboutScroller.wrapText(
+                                    "\n\u7535\u8bdd\uff1a\n4000000000", 225);
+                            aboutScroller.scrollX = 0;
+                            setState((byte) 19);
+                            break;
+                        case 4:
+                            helpPanel.setColorsAndHeight(0, 0x9f5d07, 0x9f5d07, 320 - smallFont.getHeight() * 2);
+                            helpPanel.lines = helpPanel
+                                    .wrapText(
+                                            "\n\u3010\u64cd\u4f5c\u65b9\u6cd5\u3011\n"
+                                                    + "\u65b9\u5411\u952e\u4e0a\uff08\u62162\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0a/\u89d2\u8272\u5411\u4e0a\u79fb\u52a8\n"
+                                                    + "\u65b9\u5411\u952e\u4e0b\uff08\u62168\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u4e0b/\u89d2\u8272\u5411\u4e0b\u79fb\u52a8\n"
+                                                    + "\u65b9\u5411\u952e\u5de6\uff08\u62164\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u5de6/\u89d2\u8272\u5411\u5de6\u79fb\u52a8\n"
+                                                    + "\u65b9\u5411\u952e\u53f3\uff08\u62166\u952e\uff09\uff1a\u83dc\u5355\u6307\u4ee4\u5411\u53f3/\u89d2\u8272\u5411\u53f3\u79fb\u52a8\n"
+                                                    + "\u65b9\u5411\u952e\u4e2d\uff08\u62165\u952e\uff09\uff1a\u786e\u5b9a/\u5bf9\u8bdd/\u5f00\u542f\u5b9d\u7bb1\n"
+                                                    + "\u5de6\u8f6f\u952e\uff1a\u6e38\u620f\u4e2d\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355\u548c\u786e\u5b9a\n"
+                                                    + "\u53f3\u8f6f\u952e\uff1a\u53d6\u6d88\u4e0a\u4e00\u4e2a\u6307\u4ee4", 225);
+                            helpPanel.scrollX = 0;
+                            setState((byte) 18);
+                            break;
+                        case 6:
+                            quitRequested = true;
+                            break;
+                        // 游戏邀请
+                        case 2:
+                            // Failures of platformRequest are ignored, and the game quits either
+                            // way.
+                            try {
+                                GameMidlet.instance
+                                        .platformRequest("http://ads.example/ad?adid=AD_ID");
+                            } catch (Exception e) {
+                            }
+
+                            quitRequested = true;
+                            break;
+                        case 1:
+                            // 读取存档
+                            loadSlotNames();
+                            hasSave = false;
+                            setState((byte) 17);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 7:
+
+                if (ActionManager.isBackPressed()) {
+                    setState(nextState);
+                }
+                break;
+            case 8:
+                if (ActionManager.isSelectPressed()) {
+                    // The dialog queue is consumed from the head: the shown line is removed, and
+                    // the next is shown or the state returns. State 8 must be entered with at
+                    // least one line queued, since removeElementAt(0) on an empty Vector throws.
+                    dialogLines.removeElementAt(0);
+                    if (dialogLines.size() > 0) {
+                        showMessage(
+                                (String) dialogLines
+                                        .elementAt(0), 0, false);
+                    } else {
+                        setState(nextState);
+                    }
+                }
+                break;
+            case 20:
+
+                if (ActionManager.isBackPressed()) {
+                    // Leaving this screen restarts the background track only if music is on.
+                    if (confirmed) {
+                        playMusic(bgmId);
+                    }
+                    setState(nextState);
+                }
+                break;
+            case 15:
+                battle.handleKeys();
+                break;
+            case 12:
+                chooseMenu.update();
+                if (ActionManager.isSelectPressed()) {
+                    // CHOICE is stored before the label's script is loaded, so the script can
+                    // branch on the selected option.
+                    setVar("CHOICE", chooseMenu.selected);
+                    loadScript(choiceLabel);
+                    setState((byte) 5);
+                }
+                break;
+            case 17:
+                dialog3.update();
+                if (ActionManager.isSelectPressed()) {
+                    // hasSave true means the slot menu is saving. The slot names are saved right
+                    // after the game so the list matches the data. Loading only proceeds when the
+                    // chosen slot holds a save; an empty slot just logs and keeps the menu open.
+                    if (hasSave) {
+                        saveGame(dialog3.selected);
+                        saveSlotNames();
+                        setState(nextState);
+                        showMessage("\u4fdd\u5b58\u6210\u529f", 0, true);
+
+                    } else {
+                        if (hasSaveSlot(dialog3.selected)) {
+                            releaseImages();
+                            startGame(true, dialog3.selected);
+                        } else {
+                            System.out.println("没有存档");
+                        }
+
+                    }
+                } else if (ActionManager.isBackPressed()) {
+                    setState(nextState);
+                }
+
+                break;
+            case 9:
+                handleInput();
+                break;
+            case 10:
+                // detailText.scrollX is bounded by ten times the hidden height, so it runs on a
+                // scale ten times the pixel height. Each held key moves it 40 units. Scrolling
+                // down only happens when the content is taller than the area below the three
+                // header lines.
+                if (ActionManager.isDownHeld()
+                        && detailText.getTextHeight() > bottomY - smallFont.getHeight() * 3 - 15) {
+                    detailText.scrollX += 40;
+                    // Clamp example: with contentHeight 400, bottomY 300 and a font height of 15,
+                    // the visible span is 300 - (5 + 45 + 5 + 15) = 230, so scrollY stops at (400
+                    // - 230) * 10 = 1700.
+                    if (detailText.scrollX > detailText.getTextHeight() * 10
+                            - (bottomY - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10) {
+                        detailText.scrollX = detailText.getTextHeight() * 10
+                                - (bottomY - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10;
+                    }
+                } else if (ActionManager.isUpHeld()) {
+                    detailText.scrollX -= 40;
+                    if (detailText.scrollX < 0) {
+                        detailText.scrollX = 0;
+                    }
+                } else if (ActionManager.isSelectPressed() || ActionManager.isBackPressed()) {
+                    setState(nextState);
+                } else if (ActionManager.isHotkeyPressed()) {
+                }
+                break;
+            case 11:
+                musicMenu.update();
+                if (ActionManager.isSelectPressed()) {
+                    // Both choices play track 1; only the confirmed flag differs between them.
+                    if (musicMenu.selected == 0) {
+                        confirmed = true;
+                        playMusic(1);
+                    } else {
+                        confirmed = false;
+                        playMusic(1);
+                    }
+                    setState(nextState);
+                } else if (ActionManager.isBackPressed()) {
+                    setState(nextState);
+                }
+                break;
+            case 14:
+            case 13:
+                // 0 ---->商品菜单
+                if (quantityMode == 0) {
+                    itemMenu.update();
+                    // Select is ignored on an empty list, so itemIds is never indexed out of
+                    // range.
+                    if (ActionManager.isSelectPressed() && itemMenu.itemCount > 0) {
+                        if (itemTier == 0) {
+                            actionMenu.selected = 0;
+                            quantityMode = 1;
+                        } else {
+                            quantity = 0;
+                            blinkTick = 0;
+                            quantityMode = 2;
+                        }
+                    } else if (ActionManager.isBackPressed()) {
+                        setState((byte) 12);
+
+                    }
+                    // 1 ----->子菜单
+                } else if (quantityMode == 1) {
+                    actionMenu.update();
+                    if (ActionManager.isSelectPressed()) {
+                        switch (actionMenu.selected) {
+                            case 0:
+                                quantity = 0;
+                                blinkTick = 0;
+                                quantityMode = 2;
+                                break;
+                            case 1:
+                                value = itemIds[itemMenu.selected];
+                                showDetail(itemTemplates[value].name, EquipData.typeNames[itemTemplates[value].kind],
+                                        EquipData.categoryNames[itemTemplates[value].slot],
+                                        getEquipDescription(value));
+                                break;
+                            case 2:
+                                quantityMode = 0;
+                                break;
+                        }
+                    } else if (ActionManager.isBackPressed()) {
+                        quantityMode = 0;
+                    }
+                    // 2 ---->选择数量
+                } else if (quantityMode == 2) {
+                    // 购买
+                    if (state == 13) {
+                        if (ActionManager.isLeftPressed()) {
+                            quantity--;
+                            if (quantity < 0) {
+                                quantity = 0;
+                            }
+                        } else if (ActionManager.isRightPressed()) {
+                            quantity++;
+                            // Buying is capped so that quantity * price never exceeds money.
+                            // Example: price 30 with money 100 allows at most 3. The press that
+                            // would reach 4 is undone.
+                            if (quantity * itemPrices[itemMenu.selected] > inventory.money) {
+                                quantity--;
+                            }
+                        } else if (ActionManager.isSelectPressed()) {
+                            if (itemTier == 0) {
+                                grantEquipment(itemIds[itemMenu.selected], quantity);
+                            } else {
+                                grantItem(itemIds[itemMenu.selected], quantity);
+                            }
+                            // Money is deducted after granting, using the same capped quantity. A
+                            // quantity of 0 grants nothing and costs nothing.
+                            inventory.money -= quantity * itemPrices[itemMenu.selected];
+                            quantityMode = 0;
+                        } else if (ActionManager.isBackPressed()) {
+                            quantityMode = 0;
+                        }
+                        // 出售
+                    } else {
+                        if (ActionManager.isLeftPressed()) {
+                            quantity--;
+                            if (quantity < 0) {
+                                quantity = 0;
+                            }
+                        } else if (ActionManager.isRightPressed()) {
+                            quantity++;
+                            if (itemTier == 0) {
+                                // Selling is capped at the count owned for that id, with separate
+                                // counts for equipment (tier 0) and items.
+                                if (quantity > inventory.equipmentCount(itemIds[itemMenu.selected])) {
+                                    quantity--;
+                                }
+                            } else {
+                                if (quantity > inventory.itemCount(itemIds[itemMenu.selected])) {
+                                    quantity--;
+                                }
+                            }
+                        } else if (ActionManager.isSelectPressed()) {
+
+                            if (itemTier == 0) {
+                                // Equipment priced 0 cannot be sold. The return leaves
+                                // quantityMode at 2, so the player stays in the picker.
+                                if (itemPrices[itemMenu.selected] == 0) {
+                                    showMessage("\u8be5\u7269\u54c1\u4e0d\u80fd\u51fa\u552e", 0, true);
+                                    return;
+                                }
+                                inventory.removeEquip(itemIds[itemMenu.selected], quantity);
+                                inventory.money += itemPrices[itemMenu.selected] * quantity;
+                            } else {
+                                inventory.removeItem(itemIds[itemMenu.selected], quantity);
+                                inventory.money += itemPrices[itemMenu.selected] * quantity;
+                            }
+                            quantityMode = 0;
+                            // After a sale the id list is rebuilt from the inventory, because
+                            // sold-out entries are gone. If nothing is left, the shop returns to
+                            // state 12.
+                            int[] ids = null;
+                            if (itemTier == 0) {
+                                ids = new int[inventory.equipment.size()];
+                                for (int idx = 0; idx < ids.length; idx++) {
+                                    ids[idx] = ((Slot) inventory.equipment.elementAt(idx)).id;
+                                }
+                            } else {
+                                ids = new int[inventory.items.size()];
+                                for (int idx = 0; idx < ids.length; idx++) {
+                                    ids[idx] = ((Slot) inventory.items.elementAt(idx)).id;
+                                }
+                            }
+                            openSellMenu(itemTier, ids);
+                            if (ids.length == 0) {
+                                setState((byte) 12);
+                            }
+                        } else if (ActionManager.isBackPressed()) {
+                            quantityMode = 0;
+                        }
+                    }
+                }
+                break;
+            case 19:
+                if (ActionManager.isUpPressed()) {
+                    choiceIndex = 1;
+                } else if (ActionManager.isDownPressed()) {
+                    choiceIndex = 2;
+                }
+                if (ActionManager.isBackPressed()) {
+                    setState(nextState);
+                }
+                break;
+            case 23:
+                if (ActionManager.isLeftSoftKeyPressed()) {
+                    resetGame();
+                } else if (ActionManager.isRightSoftKeyPressed()) {
+                    setState((byte) 9);
+                }
+                break;
+            case 21:
+
+                if (ActionManager.isLeftSoftKeyPressed()) {
+                    setState((byte) 2);
+                } else if (ActionManager.isRightSoftKeyPressed()) {
+                    setState((byte) 22);
+                }
+                break;
+            case 22:
+
+                if (ActionManager.isLeftSoftKeyPressed()) {
+                    // 游戏邀请
+                    try {
+                        GameMidlet.instance
+                                .platformRequest("http://games.example/more");
+
+                    } catch (Exception e) {
+                    }
+
+                    // 退出游戏
+                    quitRequested = true;
+                } else if (ActionManager.isRightSoftKeyPressed()) {
+                    quitRequested = true;
+                }
+                break;
+            case 25:
+                detailDialog.update();
+                if (ActionManager.isSelectPressed()) {
+                    // curStage keeps the offer chosen here. States 26 and 28 read it after this menu has
+                    // closed.
+                    curStage = detailDialog.selected;
+
+                    switch (detailDialog.selected) {
+
+                        case 0:
+                                // Offers 0 and 1 can only be bought once. If already bought, a
+                                // message is shown instead of the confirm screen.
+                                if (doubleDropBought) {
+                                    showMessage("已购买", 0, true);
+                                } else {
+                                    setState((byte) 26);
+                                }
+                            break;
+                        case 1:
+                                if (doubleExpBought) {
+                                    showMessage("已购买", 0, true);
+                                } else {
+                                    setState((byte) 26);
+                                }
+                            break;
+                        default:
+                                setState((byte) 26);
+                            break;
+                    }
+                } else if (ActionManager.isBackPressed()) {
+                    setState((byte) 5);
+                }
+                break;
+            case 26:
+                if (ActionManager.isUpPressed()) {
+                    choiceIndex = 1;
+                } else if (ActionManager.isDownPressed()) {
+                    choiceIndex = 2;
+                } else if (ActionManager.isBackPressed()) {
+                    // Backing out of a confirm screen depends on the offer. curStage 6 returns to the
+                    // battle and deactivates it, curStage 7 resets the game, and the rest return to the
+                    // offer list.
+                    if (curStage == 6) {
+                        setState((byte) 15);
+                        battle.setActive(false);
+                    } else if (curStage == 7) {
+                        resetGame();
+                    } else {
+                        setState((byte) 25);
+                    }
+                }
+
+                else if (ActionManager.isSelectPressed()) {
+                    String key = "SMS_CODE_1";
+                    String number = "10650000000001";
+                    if (curStage == 7) {
+                        key = "SMS_CODE_2";
+                        number = "10650000000001";
+                    }
+                    // Only a successful send sets a flag and moves on to state 27. A failed send
+                    // shows a message and stays in this state.
+                    if (Verifier.send(number, "", key)) {
+                        if (curStage == 7) {
+                            canSkipLast = true;
+                        } else {
+                            canSkip = true;
+                        }
+                        // 保存付费状态
+                        try {
+                            // The purchase record is three booleans in a fixed order: lockInput,
+                            // canSkip, canSkipLast. Whatever reads "XXJ01SMSJuqing" must read them
+                            // in the same order. Record 1 is overwritten when the store already
+                            // has a record; otherwise it is added. Failures are only printed, and
+                            // the in-memory flags stay set.
+                            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                            DataOutputStream dos = new DataOutputStream(stream);
+                            dos.writeBoolean(lockInput);
+                            dos.writeBoolean(canSkip);
+                            dos.writeBoolean(canSkipLast);
+                            RecordStore store;
+                            store = RecordStore.openRecordStore("XXJ01SMSJuqing", true);
+                            byte[] datas = stream.toByteArray();
+                            if (store.getNumRecords() > 0) {
+                                store.setRecord(1, datas, 0, datas.length);
+                            } else {
+                                store.addRecord(datas, 0, datas.length);
+                            }
+                            store.closeRecordStore();
+                            stream.close();
+                            dos.close();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        // counter starts from 0 for state 27.
+                        counter = 0;
+                        setState((byte) 27);
+                    } else {
+                        showMessage("发送失败", 0, true);
+                    }
+                }
+                break;
+            case 28:
+                if (ActionManager.isUpPressed()) {
+                    choiceIndex = 1;
+                } else if (ActionManager.isDownPressed()) {
+                    choiceIndex = 2;
+                } else if (ActionManager.isBackPressed()) {
+                    if (curStage == 6) {
+                        setState((byte) 15);
+                        battle.setActive(false);
+                    } else if (curStage == 7) {
+                        resetGame();
+                    } else {
+                        setState((byte) 25);
+                    }
+                }
+
+                else if (ActionManager.isSelectPressed()) {
+                    String key = "SMS_CODE_1";
+                    String number = "10650000000002";
+                    if (curStage == 7) {
+                        key = "SMS_CODE_2";
+                        number = "10650000000002";
+                    }
+                    if (Verifier.send(number, "", key)) {
+                        if (curStage == 7) {
+                            lockInput = true;
+                        }
+                        // Success here clears both skip flags before they are persisted. curStage 7 also
+                        // sets lockInput.
+                        canSkip = false;
+                        canSkipLast = false;
+                        // 保存付费状态
+                        try {
+                            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                            DataOutputStream dos = new DataOutputStream(stream);
+                            dos.writeBoolean(lockInput);
+                            dos.writeBoolean(canSkip);
+                            dos.writeBoolean(canSkipLast);
+                            RecordStore store;
+                            store = RecordStore.openRecordStore("XXJ01SMSJuqing", true);
+                            byte[] datas = stream.toByteArray();
+                            if (store.getNumRecords() > 0) {
+                                store.setRecord(1, datas, 0, datas.length);
+                            } else {
+                                store.addRecord(datas, 0, datas.length);
+                            }
+                            store.closeRecordStore();
+                            stream.close();
+                            dos.close();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
+                        // The reward depends on the offer index stored in curStage.
+                        switch (curStage) {
+                            case 0:
+                                    doubleDropBought = true;
+                                    showMessage("已经开启双倍金钱掉落，请及时存档。", 0, true);
+                                break;
+                            case 1:
+
+                                    doubleExpBought = true;
+                                    showMessage("已经开启双倍经验获得，请及时存档。", 0, true);
+                                break;
+                            case 2:
+                                // Offer 2 adds a fixed 4000 to money.
+                                inventory.money += 4000;
+                                showMessage("得到金钱：4000请及时存档。", 0, true);
+                                break;
+                            case 3:
+                                grantEquipment(69, 1);
+                                grantEquipment(72, 1);
+                                break;
+                            case 4:
+                                grantEquipment(70, 1);
+                                grantEquipment(73, 1);
+                                break;
+                            case 5:
+                                grantEquipment(71, 1);
+                                grantEquipment(74, 1);
+                                break;
+                            // Offer 6 restores the battle and returns to it directly, skipping the
+                            // shared exit below.
+                            case 6:
+                                battle.restore();
+                                setState((byte) 15);
+                                return;
+                            case 7:
+                                    // Offer 7 writes the record again with lockInput set, then
+                                    // returns to state 5 without the blank message.
+                                    lockInput = true;
+                                try {
+                                    ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
+                                    DataOutputStream dos2 = new DataOutputStream(stream2);
+                                    dos2.writeBoolean(lockInput);
+                                    dos2.writeBoolean(canSkip);
+                                    dos2.writeBoolean(canSkipLast);
+                                    RecordStore
+                                            store2 = RecordStore.openRecordStore("XXJ01SMSJuqing", true);
+                                    byte[] datas2 = stream2.toByteArray();
+                                    if (store2.getNumRecords() > 0) {
+                                        store2.setRecord(1, datas2, 0, datas2.length);
+                                    } else {
+                                        store2.addRecord(datas2, 0, datas2.length);
+                                    }
+                                    store2.closeRecordStore();
+                                    stream2.close();
+                                    dos2.close();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                                    setState((byte) 5);
+                                return;
+                            default:
+                                break;
+                        }
+                        // Every other offer ends back in state 5 with a single-space message
+                        // shown.
+                        setState((byte) 5);
+                        showMessage(" ", 0, false);
+                    } else {
+                        showMessage("发送失败", 0, true);
+                    }
+                }
+
+                break;
+            default:
+                break;
+        }
+    }
+
+
+
+
+	int loadStage=0;
+	Image background2;
+
+	static Vector groupList=new Vector();
+
+	int moveDx;
+	int moveDy;
+	                        			
+	int[] partyIndices = {0, 1, 2, 3};//参战角色在fightNpcs中的序号
+	int delay;
+	int dialogTimer;//等待对话框消失的计数器
+	int scrollCounter;
+	int gold;
+	boolean isDragging;
+	boolean animating;
+	Animator animator;
+
+
+	void update() {
+    	GameUtil.tick();
+    	
+    	switch(state){
+			case 0:
+				pendingCount++;
+				// The time shown grows with the number of images. With 3 images that is 60 ticks,
+				// about 3 s at 50 ms. buttonImages is cleared, so it must be set again before
+				// state 0 is entered another time.
+				if(pendingCount>=buttonImages.length*20){
+					this.buttonImages=null;
+					pendingCount=0;
+					GameUtil.clearScreen();
+					setState((byte) 1);
+				}
+				break;
+			case 3://渐变过程计时
+				fadeCounter++;				
+				// This uses ==, so fadeCounter must start below fadeTotal or the fade never
+				// moves on.
+				if(fadeCounter==fadeTotal)
+					setState(nextState);
+				break;
+			case 4:
+				runScriptStep();
+				break;
+			case 5:
+			case 16:
+				runScriptStep();
+				//更新地图
+				if(board != null){
+					updateCamera();
+					board.scrollTo(cameraX,cameraY);//更新地图
+				}
+				//检测随行
+				if(mode==2){
+					companion = null;//初始化随行角色
+					for (int i = 0; i < sprites.size(); i++) {
+						Actor toFollow = (Actor) sprites.elementAt(i);//获取角色对象
+						//四周一定距离范围内随行判定 
+						if (!toFollow.equals(player) && toFollow.type == 1 && toFollow.frameData != null && GameUtil.overlaps(this.player.x,this.player.y,this.player.width,this.player.height, toFollow.x - 20,toFollow.y - 20,toFollow.width + 40,toFollow.height + 40)) {
+							companion = toFollow;//保存随行对象
+							companionVisible=true;
+							companionSprite.action=3;
+							// This centres the marker over the companion, 6 px left of centre and
+							// 2 px above its top. companionSprite must be non-null whenever mode
+							// is 2.
+							companionSprite.x=companion.x+companion.width/2-6;
+							companionSprite.y=companion.top-2;
+						}
+					}
+					if(companion==null)//找不到需要随行的角色
+						companionVisible=false;
+				}
+				
+				// idle is cleared on every tick before applyPendingScene runs, and at the end of
+				// the loop it picks idleStep or walkStep.
+				for (int i = 0; i < sprites.size(); i++) {//初始化角色状态
+					Actor tmp = (Actor) sprites.elementAt(i);//获取角色
+					tmp.idle=false;
+					
+				}
+
+				if(mode==2){
+					applyPendingScene();
+				}			
+
+				for (int i = 0; i < sprites.size(); i++) {
+					Actor tmp = (Actor) sprites.elementAt(i);//获取角色
+					if (tmp.active) {//活动的角色
+						if (tmp.step<tmp.stepLimit) {
+							if (tmp.name == player.name) {
+								moveSelected(tmp.facing);
+								tmp.step++;
+							} else {//非主角
+								// Outside mode 2 the current companion does not follow its own
+								// scripted steps.
+								if (companion != tmp || mode==2) {
+									tmp.setDirection(tmp.facing);
+									// A blocked non-looping actor still uses up its step and so
+									// finishes its route on time. A looping actor counts a step
+									// only when it really moved.
+									if(!tmp.looping)
+										tmp.step++;
+									if (isPlacementValid(tmp)) {
+										tmp.moveStep(tmp.direction);
+										if(tmp.looping)
+											tmp.step++;
+									}
+								}
+							}
+
+						} else {
+							if (!tmp.looping) {
+								if (tmp.name == player.name) {	
+								}
+								tmp.active = false;
+								tmp.pause = 0;
+
+								if (tmp.name.equals(this.selectedActor)) {
+									this.selectedActor = null;
+									this.selectedIndex = 0;
+									this.setMode(0);//距离完成，退出选择模式
+								}
+								
+							} else {
+								//到了状态继续循环
+								tmp.facing = tmp.nextDir(tmp.facing);
+								tmp.step = 0;
+							}
+						}
+					}
+
+					if (tmp.moving) {//自动移动
+						if(tmp.timerDone()){
+							tmp.moveTimer--;
+							if (tmp.moveTimer <= 0) {
+								tmp.moving=false;
+								tmp.curDir=(byte) tmp.baseDir;
+								tmp.direction = (byte) tmp.baseDir;
+								tmp.pause=0;
+								if (tmp.name.equals(this.selectedActor)) {
+									this.setMode(0);//距离完成，退出选择模式
+								}
+								
+								// A baseDir of -1 means the actor leaves once its auto move ends.
+								// continue skips its AI and animation for this tick.
+								if (tmp.baseDir == -1) {
+									this.removeActor(tmp.name);
+									continue;
+								}
+							}
+						}
+					}
+
+					if (tmp.type == 2) 
+					{//怪物执行AI
+						if (tmp.reachedTarget()) {
+							tmp.setDirection(tmp.dirTo(tmp.homeX ,tmp.homeY));
+							if(tmp.aiState==3){//追击结束
+								tmp.aiState=1;//返回漫步状态
+							}
+						}
+						// Only standing or wandering monsters can notice the player, and none can
+						// while a battle is on.
+						if (!inCombat && tmp.aiState < 2 && tmp.canSee(player) && tmp.isNear(player)) {
+							tmp.stateTicks=0;
+							tmp.setAction(0);
+							tmp.aiState=2;//警觉状态
+							tmp.setDirection(tmp.dirTo(player.x, player.y));
+						}
+						switch(tmp.aiState){//根据当前AI进行处理
+							case 0://站立不动
+								tmp.stateTicks++;
+								tmp.update();
+								// Durations are in ms divided by the frame time. With 50 ms this
+								// is 2000/50 = 40 ticks, so about 2 seconds.
+								if(tmp.stateTicks>2000/frameInterval){
+									tmp.stateTicks=0;
+									tmp.aiState=1;//改成漫步状态
+								}
+								break;
+							case 1://漫步
+								tmp.stateTicks++;
+								if(GameUtil.random(0, 20)==0){//随机换方向
+									int random = GameUtil.random(0,4);
+									tmp.lastDir = random;
+									tmp.setDirection(random);
+								}else{
+									if (isPlacementValid(tmp)) {
+										tmp.moveStep(tmp.direction);
+									}else{
+										tmp.setDirection(tmp.nextDir(tmp.lastDir));//换一个方向
+									}
+								}
+								// The wander time is random. If random returns 5, the limit is
+								// 15*1000/50 = 300 ticks.
+								if(tmp.stateTicks>(10+GameUtil.random(0,10))*1000/frameInterval){//游荡一段时间后静止
+									tmp.setDirection(1);
+									tmp.stateTicks=0;
+									tmp.aiState=0;//停止原地踏步
+									tmp.setAction(1);
+								}
+								break;
+							case 2://警觉
+								tmp.stateTicks++;
+								tmp.update();
+								//停顿0.3秒
+								if(tmp.stateTicks>300/frameInterval){
+									tmp.stateTicks=0;
+									tmp.aiState=3;//加入追逐
+								}
+								break;
+							case 3://追逐状态
+								tmp.setDirection(tmp.dirTo(player.x,player.y));
+								if (isPlacementValid(tmp)) {
+									tmp.moveStep(tmp.direction);
+								}
+								if(!tmp.isNear(player) || this.inCombat){
+									tmp.stateTicks=0;
+									tmp.aiState=1;//加入游荡
+								}
+								break;
+							case 4://出场动画,播放完后开始游荡
+								tmp.update();
+								short duration=(short) tmp.frameData[tmp.action].length;
+								// The entrance ends on the last frame of the current sequence
+								// entry.
+								if(tmp.frame==duration-1){
+									tmp.aiState=1;
+								}
+								break;
+							default:
+								break;
+						}
+					}
+
+					if (tmp.idle) {
+						tmp.idleStep(tmp.direction);
+					} else {
+						tmp.walkStep(tmp.direction);
+					}
+					tmp = null;
+				}
+				
+				for (int i = 0; i < pendingActors.size(); i++) {
+					Actor pending = (Actor) pendingActors.elementAt(i);
+					pending.spawnTimer++;
+					if(pending.spawnTimer>=pending.spawnDelay){//激活该对象
+						sprites.addElement(pending);
+						pendingActors.removeElementAt(i);//从等待list中移除
+						pending.spawnTimer=0;
+						// A spawned actor starts again from its home position and plays its
+						// entrance animation (state 4) before it wanders.
+						pending.x=pending.homeX;//恢复原始位置
+						pending.y=pending.homeY;
+						pending.stateTicks=0;
+						pending.aiState=4;
+						// Removing an element shifts the later ones down by one, so the index
+						// steps back to avoid skipping the next pending actor. Actors activated
+						// here are added after the sprite loop, so their first update comes on the
+						// next tick.
+						i--;
+					}
+				}
+
+				if(state==16){
+					//平滑移动镜头
+					if(board!=null){
+						updateCamera();
+						board.scrollTo(cameraX,cameraY);//更新地图
+					}
+					// The end check comes before the step, so the switch back to state 5 happens
+					// one tick after the last move.
+					if(moveDx==0 && moveDy==0){//移动镜头结束后停止					
+						setMode(0);
+						setState((byte) 5);
+						break;
+					}
+					// The camera actor moves opposite to the sign of moveDx and moveDy, one layer
+					// per tick. The last step still moves a full layer, so with moveDx=25 and
+					// layer=10 it moves 10, 10, 10 for 30 in all. layer must be positive or the
+					// pan never reaches zero.
+					if(moveDx>0){
+						if(moveDx>=layer){
+							moveDx-=layer;
+							this.cameraActor.x-=layer;
+						}else{
+							this.cameraActor.x-=layer;
+							moveDx=0;
+						}
+					}					
+					if(moveDx<0){
+						if(moveDx<=-layer){
+							moveDx+=layer;
+							this.cameraActor.x+=layer;
+						}else{
+							this.cameraActor.x+=layer;
+							moveDx=0;
+						}
+					}
+					
+					if(moveDy>0){
+						if(moveDy>=layer){
+							moveDy-=layer;
+							this.cameraActor.y-=layer;
+						}else{
+							this.cameraActor.y-=layer;
+							moveDy=0;
+						}
+					}
+										
+					if(moveDy<0){
+						if(moveDy<=-layer){
+							moveDy+=layer;
+							this.cameraActor.y+=layer;
+						}else{
+							this.cameraActor.y+=layer;
+							moveDy=0;
+						}
+					}
+				}
+				break;
+			case 8:
+				dialogTimer+=frameInterval;
+				// selectedRow is the display time in ms. A value of 0 or less keeps the dialog on
+				// screen until something else changes the state.
+				if(selectedRow>0 && dialogTimer>=selectedRow){
+					dialogLines.removeElementAt(0);
+					if(dialogLines.size()>0) 
+						showMessage((String)dialogLines.elementAt(0),0,false);
+					else
+						setState(nextState);
+				}
+				break;
+			case 15:
+				runScriptStep();
+				battle.update();
+				break;
+			case 24:
+				// State 24 waits until the canvas reports 360x360.
+				if(getWidth()==360 && getHeight()==360)
+					setState(nextState);
+				break;
+			default:
+				break;						
+    	}
+
+		// board must be non-null while isDragging is set.
+		if(isDragging){
+			if (board.countdown>0)
+				board.countdown --;
+			else
+				isDragging=false;
+		}
+		if(animating)
+		{
+			//动画
+			animator.update();
+		}
+	}
+	
+	/**
+	 * 初始化战斗人物
+	 */
+	void initBattleUnits(){
+		// Each entry of partyIndices must be a valid index into fightNpcs, and each type must
+		// index into effects. Inventory and groupList are rebuilt as empty.
+		heroes=new Hero[this.partyIndices.length];
+		for (int i = 0; i < heroes.length; i++) {
+			heroes[i]=new Hero();
+			heroes[i].roleId=fightNpcs[partyIndices[i]].id;
+			heroes[i].name=fightNpcs[partyIndices[i]].name;
+			heroes[i].growthId=fightNpcs[partyIndices[i]].type;
+			heroes[i].level=1;
+			heroes[i].exp=fightNpcs[partyIndices[i]].exp;
+			heroes[i].hp=fightNpcs[partyIndices[i]].hp;
+			heroes[i].maxHp=fightNpcs[partyIndices[i]].hp;
+			heroes[i].mp=fightNpcs[partyIndices[i]].mp;
+			heroes[i].attack=fightNpcs[partyIndices[i]].atk;
+			heroes[i].defense=fightNpcs[partyIndices[i]].def;
+			heroes[i].magicAttack=fightNpcs[partyIndices[i]].matk;
+			heroes[i].magicDefense=fightNpcs[partyIndices[i]].mdef;
+			heroes[i].mp=fightNpcs[partyIndices[i]].mp;
+			heroes[i].maxMp=fightNpcs[partyIndices[i]].mp;
+			heroes[i].speed=fightNpcs[partyIndices[i]].speed;
+			heroes[i].equipNames=fightNpcs[partyIndices[i]].drop;
+			// The drop list of a hero row names the equipment types it can wear, e.g. "0,1,2,3".
+			String[] types = GameUtil.split(fightNpcs[partyIndices[i]].drop, ',');
+			heroes[i].equipTypes = new int[types.length];
+			for (int j = 0; j < types.length; j++) {
+				heroes[i].equipTypes[j] = parseInt(types[j]);
+			}
+			heroes[i].portrait=fightNpcs[partyIndices[i]].skills;
+			heroes[i].icon=fightNpcs[partyIndices[i]].ai;
+			heroes[i].title=fightNpcs[partyIndices[i]].weapon;
+			heroes[i].expTable=effects[heroes[i].growthId].expSteps;
+
+			heroes[i].expToNext=expForLevel(heroes[i].level);//当前的升级所需经验
+			
+			for (int j = 0; j < heroes[i].equips.length; j++) {
+				// -1 marks an empty equipment slot.
+				heroes[i].equips[j]=-1;//初始状态，没有穿戴装备
+			}
+			for (int j = 0; j < heroes[i].skillLevels.length; j++) {
+				heroes[i].skillLevels[j]=0;//初始状态，没有学会技能
+			}
+			heroes[i].skillCount=0;//没有足够等级没有技能点
+			for (int j = 0; j < heroes[i].skills.length; j++) {
+				heroes[i].skills[j]=-1;//初始化技能等级
+			}
+			
+			inventory = null;
+			inventory=new Inventory();
+			groupList=null;
+			groupList = new Vector();
+		}
+	}
+	
+	/**
+	 * 载入人物
+	 */
+	void loadNpcData(){
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(getClass().getResourceAsStream("/npc.tbd"));
+			actorTemplates = new RoleDef[in.readInt()];
+			for (int i = 0; i < actorTemplates.length; i++) {
+				actorTemplates[i]=new RoleDef();
+				actorTemplates[i].id=in.readShort();
+				actorTemplates[i].name=in.readUTF();
+				actorTemplates[i].spriteName=in.readUTF();
+				actorTemplates[i].faceName=in.readUTF();
+				actorTemplates[i].gender=in.readByte();
+				actorTemplates[i].description=in.readUTF();
+				actorTemplates[i].kind=in.readByte();				
+			}			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			try {
+				if(in!=null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * 载入fightNpcs
+	 */
+	void loadFightNpcData(){
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(getClass().getResourceAsStream("/fightnpc.tbd"));
+			fightNpcs = new MonsterDef[in.readInt()];
+			for (int i = 0; i < fightNpcs.length; i++) {
+				fightNpcs[i]=new MonsterDef();
+				fightNpcs[i].id=in.readShort();
+				fightNpcs[i].name=in.readUTF();
+				fightNpcs[i].type=in.readShort();
+				fightNpcs[i].weapon=in.readUTF();
+				// The literal text "null" in the file means no weapon.
+				if(fightNpcs[i].weapon.equals("null")) fightNpcs[i].weapon=null;
+				fightNpcs[i].exp=in.readInt();
+				fightNpcs[i].hp=in.readShort();
+				fightNpcs[i].mp=in.readShort();
+				fightNpcs[i].atk=in.readShort();
+				fightNpcs[i].def=in.readShort();
+				fightNpcs[i].matk=in.readShort();
+				fightNpcs[i].mdef=in.readShort();
+				fightNpcs[i].speed=in.readShort();
+				fightNpcs[i].drop=in.readUTF();
+				fightNpcs[i].skills=in.readUTF();
+				fightNpcs[i].ai=in.readUTF();
+				fightNpcs[i].gold=in.readShort();
+				fightNpcs[i].level=in.readShort();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			try {
+				if(in!=null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * 载入升级数据
+	 */
+	void loadLevelUpData(){
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(getClass().getResourceAsStream("/lvup.tbd"));
+			effects = new NpcType[in.readInt()];
+			for (int i = 0; i < effects.length; i++) {
+				effects[i]=new NpcType();
+				effects[i].id=in.readShort();
+				// The name is read and dropped so the stream stays aligned.
+				in.readUTF();
+				effects[i].hpGrowth=in.readShort();
+				effects[i].mpGrowth=in.readShort();
+				effects[i].attackGrowth=in.readShort();
+				effects[i].defenseGrowth=in.readShort();
+				effects[i].magicGrowth=in.readShort();
+				effects[i].spiritGrowth=in.readShort();
+				effects[i].speedGrowth=in.readShort();
+				effects[i].luckGrowth=in.readShort();
+				// The exp steps are a comma-separated list of numbers. A non-number entry throws
+				// and stops loading the rest of the table.
+				String[] elData = GameUtil.split(in.readUTF(), ',');
+				effects[i].expSteps=new int[elData.length];
+				for (int j = 0; j < elData.length; j++) {
+					effects[i].expSteps[j]=parseInt(elData[j]);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			try {
+				if(in!=null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * 载入技能数据
+	 */
+	void loadSkillData(){
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(getClass().getResourceAsStream("/skill.tbd"));
+			goodsTypes = new GoodsType[in.readInt()];
+			for (int i = 0; i < goodsTypes.length; i++) {
+				goodsTypes[i]=new GoodsType();
+				goodsTypes[i].id=in.readShort();
+				goodsTypes[i].name=in.readUTF();
+				goodsTypes[i].mpCost=in.readShort();
+				goodsTypes[i].isGroup=in.readShort();
+				goodsTypes[i].flatAmount=in.readShort();
+				goodsTypes[i].kind=in.readShort();
+				goodsTypes[i].percentAmount=in.readShort();
+				goodsTypes[i].icon=in.readUTF();
+				goodsTypes[i].description=in.readUTF();
+				goodsTypes[i].effect=in.readUTF();
+				goodsTypes[i].target=in.readUTF();
+				goodsTypes[i].maxExp=in.readShort();
+				goodsTypes[i].skillId=in.readShort();
+				goodsTypes[i].iconIndex=in.readShort();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			try {
+				if(in!=null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	/**
+	 * 加载装备数据
+	 */
+	void loadEquipData(){
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(getClass().getResourceAsStream("/equip.tbd"));
+			itemTemplates=new EquipData[in.readInt()];
+			for (int i = 0; i < itemTemplates.length; i++) {
+				itemTemplates[i] = new EquipData();
+				itemTemplates[i].id=in.readShort();
+				itemTemplates[i].name=in.readUTF();
+				itemTemplates[i].price=in.readShort();
+				itemTemplates[i].kind=in.readShort();				
+				itemTemplates[i].slot=in.readShort();
+				itemTemplates[i].needLevel=in.readShort();
+				itemTemplates[i].type=in.readShort();				
+				itemTemplates[i].maxHp=in.readShort();
+				itemTemplates[i].maxMp=in.readShort();				
+				itemTemplates[i].attack=in.readShort();
+				itemTemplates[i].defense=in.readShort();				
+				itemTemplates[i].magicAttack=in.readShort();
+				itemTemplates[i].magicDefense=in.readShort();					
+				itemTemplates[i].speed=in.readShort();					
+				itemTemplates[i].critical=in.readShort();
+				itemTemplates[i].setId=in.readInt();
+				itemTemplates[i].description=in.readUTF();
+			}
+			//所有装备读取完毕后，再计算套装的名称与描述，因为套装要引用其他装备的名称
+			for (int i = 0; i < itemTemplates.length; i++) {
+				if(itemTemplates[i].kind==4){
+					String[] setIds = GameUtil.split(itemTemplates[i].description,',');
+					itemTemplates[i].setParts=new int[setIds.length];
+					itemTemplates[i].setPartNames=new String[setIds.length];
+					for (int j = 0; j < setIds.length; j++) {
+						itemTemplates[i].setParts[j]=parseInt(setIds[j]);
+						itemTemplates[i].setPartNames[j]=itemTemplates[itemTemplates[i].setParts[j]].name;
+					}					
+					// Only kind 4 items get a built description. Each nonzero bonus adds one line,
+					// so hpBonus 30 gives "+30" followed by its label and a newline.
+					itemTemplates[i].setEffect="";
+					if(itemTemplates[i].maxHp!=0)
+						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].maxHp).append("\u751f\u547d\n").toString();
+					if(itemTemplates[i].maxMp!=0)
+						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].maxMp).append("\u6cd5\u529b\n").toString();
+					if(itemTemplates[i].attack!=0)
+						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].attack).append("\u653b\u51fb\n").toString();
+					if(itemTemplates[i].defense!=0)
+						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].defense).append("\u9632\u5fa1\n").toString();
+					if(itemTemplates[i].magicAttack!=0)
+						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].magicAttack).append("\u672f\u653b\n").toString();
+					if(itemTemplates[i].magicDefense!=0)
+						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].magicDefense).append("\u672f\u9632\n").toString();
+					if(itemTemplates[i].speed!=0)
+						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].speed).append("\u901f\u5ea6\n").toString();
+					if(itemTemplates[i].critical!=0)
+						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].critical).append("\u66b4\u51fb\n").toString();
+				}
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			try {
+				if(in!=null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+    public static RoleDef[] actorTemplates;
+    public static EquipTemplate[] equipTemplates;
+    public static QuestDef[] missions;
+    public static EffectType[] effectTypes;
+    String bgmName;
+    Hud hud;
+    int animTick = 0;
+    Image progressSprite;
+    static Vector sprites = new Vector();
+    static Vector pendingActors = new Vector();
+    static Vector acceptedTasks = new Vector();
+    static byte levelIndex = 0;
+    static Vector party = new Vector();
+    Actor cameraActor;
+    FaceView footerHint;//玩家底部操作提示
+    FaceView animation;
+    FaceView companionSprite;
+    boolean autoPlay;
+    boolean flashing;
+    int flashCount;
+
+    
+    void loadItems() {
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(getClass().getResourceAsStream("/item.tbd"));
+            equipTemplates = new EquipTemplate[stream.readInt()];
+            for (int i = 0; i < equipTemplates.length; i++) {
+                equipTemplates[i] = new EquipTemplate();
+                equipTemplates[i].id = stream.readShort();
+                equipTemplates[i].name = stream.readUTF();
+                equipTemplates[i].kind = stream.readShort();
+                equipTemplates[i].targetType = stream.readShort();
+                equipTemplates[i].hpRestore = stream.readShort();
+                equipTemplates[i].hpRestorePercent = stream.readShort();
+                equipTemplates[i].mpRestore = stream.readShort();
+                equipTemplates[i].mpRestorePercent = stream.readShort();
+                equipTemplates[i].price = stream.readInt();
+                String plusText = stream.readUTF();
+                // Only kind 0 gets a generated text: a single or group target marker, then one
+                // line for each non-zero restore value. Other kinds start from an empty string.
+                if(equipTemplates[i].kind == 0){//可使用的物品：生成回复效果说明
+                    if(equipTemplates[i].targetType == 0){
+                        equipTemplates[i].description = "(单体)";
+                    }else{
+                        equipTemplates[i].description = "(群体)";
+                    }
+                    if(equipTemplates[i].hpRestore!=0){
+                        equipTemplates[i].description += "回复"+equipTemplates[i].hpRestore+"点生命\n";
+                    }
+                    if(equipTemplates[i].hpRestorePercent!=0){
+                        equipTemplates[i].description += "回复"+equipTemplates[i].hpRestorePercent+"%生命\n";
+                    }
+                    if(equipTemplates[i].mpRestore!=0){
+                        equipTemplates[i].description += "回复"+equipTemplates[i].mpRestore+"点法力\n";
+                    }
+                    if(equipTemplates[i].mpRestorePercent!=0){
+                        equipTemplates[i].description += "回复"+equipTemplates[i].mpRestorePercent+"%法力\n";
+                    }
+                }else {
+                    equipTemplates[i].description = "";
+                }
+                // plusText is always appended inside the same wrapper, whatever the kind.
+                equipTemplates[i].description += "<00AEFF>"+plusText+"^";
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally {
+            try {
+                 if(stream != null) {
+                    stream.close();
+                    stream = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    void loadMissions() {
+        DataInputStream inputStream = null;
+        try {
+            inputStream = new DataInputStream(getClass().getResourceAsStream("/mission.tbd"));
+            missions = new QuestDef[inputStream.readInt()];
+            for (int i=0;i<missions.length;i++){
+                missions[i] = new QuestDef();
+                missions[i].stage = inputStream.readShort();
+                missions[i].name = inputStream.readUTF();
+                missions[i].kind = inputStream.readShort();
+                missions[i].description = inputStream.readUTF();
+                // 列表字段以逗号分隔，"null" 表示没有
+                String nums = inputStream.readUTF();
+                // Each list field is a comma-separated string. The literal "null" leaves the array
+                // null rather than empty, so readers must check for null.
+                if(nums.equals("null")){
+                    missions[i].requiredItems = null;
+                }else {
+                    String[] numsString = GameUtil.split(nums, ',');
+                    missions[i].requiredItems = new int[numsString.length];
+                    for (int j = 0; j < numsString.length; j++) {
+                        missions[i].requiredItems[j] = parseInt(numsString[j]);
+                    }
+                }
+                missions[i].goldReward = inputStream.readInt();
+                missions[i].expReward = inputStream.readInt();
+                // Reward and fail lists use the same "null" convention as the target list.
+                String day = inputStream.readUTF();
+                if(day.equals("null")){
+                    missions[i].itemRewards = null;
+                }else {
+                    String[] dayString = GameUtil.split(day, ',');
+                    missions[i].itemRewards = new int[dayString.length];
+                    for (int j = 0; j < dayString.length; j++) {
+                        missions[i].itemRewards[j] = parseInt(dayString[j]);
+                    }
+                }
+                String judge = inputStream.readUTF();
+                if(judge.equals("null")){
+                    missions[i].equipRewards = null;
+                }else {
+                    String[] judgeString = GameUtil.split(judge, ',');
+                    missions[i].equipRewards = new int[judgeString.length];
+                    for (int j = 0; j < judgeString.length; j++) {
+                        missions[i].equipRewards[j] = parseInt(judgeString[j]);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally {
+            try {
+                 if(inputStream != null) {
+                    inputStream.close();
+                    inputStream = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    void loadChanceEntries() {
+        DataInputStream inputStream = null;
+        try {
+            inputStream = new DataInputStream(getClass().getResourceAsStream("/getchance.tbd"));
+            effectTypes = new EffectType[inputStream.readInt()];
+            for (int i=0;i<effectTypes.length;i++){
+                effectTypes[i] = new EffectType();
+                effectTypes[i].id = inputStream.readShort();
+                effectTypes[i].kind = inputStream.readShort();
+                // These lists have no "null" marker and are always split and parsed.
+                String[] abilities1 = GameUtil.split(inputStream.readUTF(),',');
+                effectTypes[i].itemIds = new int[abilities1.length];
+                for(int j=0;j<abilities1.length;j++){
+                    effectTypes[i].itemIds[j] = parseInt(abilities1[j]);
+                }
+                String nums = inputStream.readUTF();
+                String[] abilities2 = GameUtil.split(nums,',');
+                effectTypes[i].rates = new int[abilities2.length];
+                for(int j=0;j<abilities2.length;j++){
+                    effectTypes[i].rates[j] = parseInt(abilities2[j]);
+                }
+                effectTypes[i].limit =inputStream.readShort();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }finally {
+            try {
+                 if(inputStream != null) {
+                    inputStream.close();
+                    inputStream = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    protected void hideNotify() {
+        // This guard keeps a repeated hide from reassigning pendingState while already in state 20,
+        // and it skips states 26 and above entirely.
+        if (state != 20 && state < 26) {
+            pendingState = nextState;
+            setState((byte)20);
+            // While confirmed is set, the open dialog is closed and dropped when the canvas is
+            // hidden.
+            if(confirmed){
+                dialog.close();
+                dialog = null;
+            }
+        }
+    }
+
+    protected void showNotify() {
+    }
+
+    public void keyPressed(int keyCode) {
+        ActionManager.press(keyCode);
+        // Each press is recorded and processed at once, on the event thread.
+        ActionManager.update();
+    }
+
+    public void keyReleased(int keyCode){
+        // A release resets the choice index and remembers the key for later handling.
+        choiceIndex = 0;
+        keyPending = true;
+        this.releasedKey = keyCode;
+    }
+
+    void refresh() {
+        repaint();
+        // serviceRepaints blocks until the pending paint has finished, so callers see the frame
+        // drawn.
+        serviceRepaints();
+    }
+
+    // 方向：0 上，1 下，2 左，3 右
+    void moveSelected(int direction) {
+        int chooseDirection = -1;
+        player.direction=(byte) direction;
+        if(isPlacementValid(player)){
+            chooseDirection = player.direction;
+            player.setDirection(direction);
+        }else {
+            // findSnapDirection only checks tiles, so the side step is then checked against other
+            // actors with canMoveTo.
+            chooseDirection = findSnapDirection();
+            if(chooseDirection!=-1){
+                if(!canMoveTo(player,chooseDirection)){
+                    chooseDirection = -1;
+                }
+            }
+        }
+        if(chooseDirection!=-1){
+            player.setDirection(chooseDirection);
+            player.moveStep(chooseDirection);
+            updateFollowers();
+            // The centre of the frame picks the script cell. For example, x=100, frameWidth 24 and
+            // tileWidth 16 give centre 112, which is column 7.
+            int x  = player.x+player.frameWidth/2;
+            int y  = player.y+player.frameHeight/2;
+            int top = x / board.tileWidth;
+            int base = y / board.tileHeight;
+            String value = getString(top, base);//玩家中心所在格子的脚本
+            // A script runs only in mode 2, only when the cell value differs from the last one,
+            // and only if the cell has one.
+            if(lastCell != value && mode ==2 && value != null){
+                loadScript(value);
+            }
+            // This is updated even when the value is null, so leaving a script cell and coming
+            // back fires its script again.
+            lastCell = value;
+        }else {
+            // Set only when neither the requested direction nor a side step works.
+            player.blocked =true;
+        }
+    }
+    
+    boolean canMoveTo(Actor a,int direction){
+        int x = a.x;int y = a.y;
+        switch (direction){
+            case 0:y -= a.speed;break;
+            case 1:y += a.speed;break;
+            case 2:x -= a.speed;break;
+            case 3:x += a.speed;break;
+            default:break;
+        }
+        for (int i=0;i<sprites.size();i++){
+            Actor actor = (Actor) sprites.elementAt(i);
+            // Actors of type 3, 4 or 5 never block and are never blocked, whichever side of the
+            // test they are on. Tiles are not checked here.
+            if(!actor.equals(a) && actor.type !=3 && actor.type !=5 && a.type!=3 && a.type!=5
+                    && actor.type!=4 && a.type!=4 && actor.intersects(x, y,a.frameWidth,a.frameHeight)){
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    // 检查按当前方向走一步后是否仍在地图内、格子可通行且不与其他棋子重叠；玩家碰到敌人时触发遭遇
+    boolean isPlacementValid(Actor actor) {
+        int x = actor.x;int y = actor.y;int maxX = 0;int maxY = 0;
+        switch (actor.direction){
+            case 0:y -= actor.speed;break;
+            case 1:y += actor.speed;break;
+            case 2:x -= actor.speed;break;
+            case 3:x += actor.speed;break;
+            default:break;
+        }
+        maxX =  actor.frameWidth;
+        maxY =  actor.frameHeight;
+        // Bounds use strict inequalities, so a frame touching the map edge is rejected. The top
+        // test subtracts the frame height, which leaves a margin one frame tall at the top.
+        if(x>0 && y-maxY>0 && x+maxX<board.width && y+maxY<board.height){
+            int startTop = x / board.tileWidth;
+            int startBase  = y / board.tileHeight;
+            int endTop = (x + actor.frameWidth) /  board.tileWidth;
+            // The tile scan is inclusive at both ends, so a frame ending exactly on a tile edge
+            // also tests the next tile. For example, x=32, frameWidth 16 and tileWidth 16 check
+            // columns 2 through 3.
+            int endBase  = (y + actor.frameHeight) / board.tileHeight;
+            for (int i=startTop;i<=endTop;i++){
+                for (int j=startBase;j<=endBase;j++){
+                    if(!board.isTileWalkable(i,j)){
+                        return false;
+                    }
+                }
+            }
+            for (int i=0;i<sprites.size();i++){
+                Actor actorOther = (Actor) sprites.elementAt(i);
+                if(!actorOther.equals(actor) && actorOther.type !=3 && actorOther.type !=5 && actor.type!=3 && actor.type!=5
+                        && actorOther.type!=4 && actor.type!=4 && actorOther.intersects(x,y,actor.frameWidth,actor.frameHeight)){
+                    // An enemy (type 2) touching the player starts an encounter, but only outside
+                    // combat and only in mode 2. The enemy moves from sprites to pendingActors,
+                    // and moveSelected is called again with the enemy's moveDirection, which
+                    // re-runs this check without that enemy. The method returns right after
+                    // removeElement, so the loop never continues over the shifted vector.
+                    if(actor.type==2 && actorOther.equals(player) ||
+                            actorOther.type==2 && actor.equals(player)){
+                        if(!inCombat){
+                            if(mode == 2){
+                                if(actorOther.equals(player)){
+                                    pendingActors.addElement(actor);
+                                    sprites.removeElement(actor);
+                                    moveSelected(actor.direction);
+                                }else {
+                                    pendingActors.addElement(actorOther);
+                                    sprites.removeElement(actorOther);
+                                    moveSelected(actorOther.direction);
+                                }
+                            }
+                        }
+                    }
+                    return false;
+                }
+            }
+        }else {
+            return false;
+        }
+        return true;
+    }
+
+    // 前方受阻时检查两侧是否可以绕行，返回绕行方向，不行则返回 -1
+    int findSnapDirection() {
+        int w8=8;int w4=4;int w2=2;int w1=1;
+        int size1=0;int size2=0;
+        short width = board.tileWidth ;short height = board.tileHeight;
+        int cellWidth = player.speed;int cellHeight = player.speed;
+        if(player.direction == 0){
+            if(board.isWalkableAt(player.x-cellWidth,player.y)){
+                size1 += w8;
+            }
+            if(board.isWalkableAt(player.x-cellWidth,player.y-cellHeight)){
+                size1 += w4;
+            }
+            if(board.isWalkableAt(player.x-cellWidth*2,player.y)){
+                size1 += w2;
+            }
+            if(board.isWalkableAt(player.x-cellWidth*2,player.y-cellHeight)){
+                size1 += w1;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y)){
+                size2 += w8;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y-cellHeight)){
+                size2 += w4;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth*2,player.y)){
+                size2 += w2;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth*2,player.y-cellHeight)){
+                size2 += w1;
+            }
+            // The score must exceed w8+w2 (10), so the adjacent side cell (8) is always required.
+            // It also needs either the cell diagonally ahead (8+4=12) or both farther cells
+            // (8+2+1=11). Without the adjacent cell the highest score is 7. A tie between the two
+            // sides returns no direction.
+            if(size1 > w8+w2 && size1 > size2){
+                return 2;
+            }else if(size2 > w8+w2 && size2 > size1){
+                return 3;
+            }
+        }
+        if(player.direction == 1){
+            if(board.isWalkableAt(player.x-cellWidth,player.y)){
+                size1 += w8;
+            }
+            if(board.isWalkableAt(player.x-cellWidth,player.y+player.height+cellHeight)){
+                size1 += w4;
+            }
+            if(board.isWalkableAt(player.x-cellWidth*2,player.y)){
+                size1 += w2;
+            }
+            if(board.isWalkableAt(player.x-cellWidth*2,player.y+player.height+cellHeight)){
+                size1 += w1;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y)){
+                size2 += w8;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y+player.height+cellHeight)){
+                size2 += w4;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth*2,player.y)){
+                size2 += w2;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth*2,player.y+player.height+cellHeight)){
+                size2 += w1;
+            }
+            if(size1 > w8+w2 && size1 > size2){
+                return 2;
+            }else if(size2 > w8+w2 && size2 > size1){
+                return 3;
+            }
+        }
+        if(player.direction == 2){
+            if(board.isWalkableAt(player.x,player.y-cellHeight)){
+                size1 += w8;
+            }
+            if(board.isWalkableAt(player.x-cellWidth,player.y-cellHeight)){
+                size1 += w4;
+            }
+            if(board.isWalkableAt(player.x,player.y-cellHeight*2)){
+                size1 += w2;
+            }
+            if(board.isWalkableAt(player.x-cellWidth,player.y-cellHeight*2)){
+                size1 += w1;
+            }
+            if(board.isWalkableAt(player.x,player.y+player.height+cellHeight)){
+                size2 += w8;
+            }
+            if(board.isWalkableAt(player.x-cellWidth,player.y+player.height+cellHeight)){
+                size2 += w4;
+            }
+            if(board.isWalkableAt(player.x,player.y+player.height+cellHeight*2)){
+                size2 += w2;
+            }
+            if(board.isWalkableAt(player.x-cellWidth,player.y+player.height+cellHeight*2)){
+                size2 += w1;
+            }
+            if(size1 > w8+w2 && size1 > size2){
+                return 0;
+            }else if(size2 > w8+w2 && size2 > size1){
+                return 1;
+            }
+        }
+        if(player.direction == 3){
+            if(board.isWalkableAt(player.x,player.y-cellHeight)){
+                size1 += w8;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y-cellHeight)){
+                size1 += w4;
+            }
+            if(board.isWalkableAt(player.x,player.y-cellHeight*2)){
+                size1 += w2;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y-cellHeight*2)){
+                size1 += w1;
+            }
+            if(board.isWalkableAt(player.x,player.y+player.height+cellHeight)){
+                size2 += w8;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y+player.height+cellHeight)){
+                size2 += w4;
+            }
+            if(board.isWalkableAt(player.x,player.y+player.height+cellHeight*2)){
+                size2 += w2;
+            }
+            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y+player.height+cellHeight*2)){
+                size2 += w1;
+            }
+            if(size1 > w8+w2 && size1 > size2){
+                return 0;
+            }else if(size2 > w8+w2 && size2 > size1){
+                return 1;
+            }
+        }
+        return -1;
+    }
+    
+    void loadLogos() {
+        pendingCount = 0;
+        try {
+            buttonImages = new Image[1];
+            for(int i=0;i<buttonImages.length;i++){
+                buttonImages[i] = Image.createImage("/logo"+(i+1)+".png");
+            }
+        }catch (IOException e){
+            e.printStackTrace();
+        }
+        // The state changes even if the logo failed to load.
+        setState((byte) 0);
+    }
+
+    // 首次进入时加载全部数据表，然后载入封面资源并进入标题画面
+    void enterTitle() {
+        // isRunning is static, so the data tables, inventory, Battle and Animator are built once
+        // per run. A later return to the title reloads only the cover images and menu.
+        if (isRunning) {
+            loadScripts();
+            loadNpcData();
+            loadSkillData();
+            loadFightNpcData();
+            loadLevelUpData();
+            loadEquipData();
+            loadItems();
+            loadMissions();
+            loadChanceEntries();
+            inventory = new Inventory();
+            initBattleUnits();
+            battle = new Battle(this);
+            animator = new Animator();
+            isRunning = false;
+        }
+        coverImage = GameUtil.loadImage("cover", 1, null);
+        cloudImage = GameUtil.loadImage("chibang", 1, null);
+        cloudImage2 = GameUtil.loadImage("yun", 1, null);
+        background2 = GameUtil.loadImage("aa", 1, null);
+        progressSprite = GameUtil.loadImage("word", 1, null);
+        hud = new Hud();
+        bgmName = "Start";
+        menuCursor = 0;
+        // The menu cursor is reset before the title menu opens.
+        playMusic(1);
+        setState((byte) 2);
+    }
+    
+    void releaseImages() {
+        // These are the images loaded in enterTitle, released together with the drawing cache.
+        coverImage = cloudImage = progressSprite = cloudImage2 =  background2 = null;
+        GameUtil.clearCache();
+    }
+
+    void startGame(boolean fromSave, int slot) {
+        setState((byte) 4);
+        resetSprites();
+        font = new DialogBox();
+        font.setColors(1, 4664355, 14062417);
+        messageBox = new DialogBox();
+        messageBox.setStyle(1, 4664355, 14062417, 3);
+        infoPanel = new DialogBox();
+        companionVisible = false;
+        companionSprite = new FaceView();
+        companionSprite.load("npc_bq", "npc_bq", null);
+        animation = new FaceView();
+        footerHint = new FaceView();
+        footerHint.load("keypress", "keypress", null);
+        party.removeAllElements();
+        detailText = new DialogBox();
+        isDragging = false;
+        autoPlay = false;
+        flashing = false;
+        animating = false;
+        flashCount = 0;
+        cameraActor = null;
+        // Both purchase flags are cleared on new games and loads alike.
+        doubleDropBought = false;
+        doubleExpBought = false;
+        // Both paths index actorTemplates, so enterTitle must have loaded the tables before a game
+        // starts.
+        cameraActor = new Actor(actorTemplates[levelIndex]);
+        if (!fromSave) {
+            player = new Actor(actorTemplates[levelIndex]);
+            player.type = 0;
+            setPartyMember(levelIndex, true);
+            // pieceCounts is static and not allocated here, so it must already exist before a new
+            // game starts.
+            for (int i = 0; i < pieceCounts.length; i++) {
+                pieceCounts[i] = 0;
+            }
+            initBattleUnits();
+            // A new game clears counts, progress and accepted tasks; a loaded game leaves
+            // restoring them to loadGame.
+            acceptedTasks.removeAllElements();
+            activeUnit = player;
+            loadScript("/start.s");
+        } else {
+            loadGame(slot);
+        }
+    }
+
+    void showCaption(boolean blackScreen, String titleLine, String subtitleLine) {
+        this.blackScreen = blackScreen;
+        fadeCounter = 0;
+        this.titleLine = titleLine;
+        // The caption starts fully opaque.
+        alpha = 255;
+        if (subtitleLine == null) {
+            // The caption's length is the sum of these four fields, and a subtitle counts
+            // dragStartY twice. For example, 10, 20, 5 and 10 give 45 frames, or 65 with a
+            // subtitle.
+            fadeTotal = dragStartX + dragStartY + gapLow + fadeSteps;
+        } else {
+            fadeTotal = dragStartX + dragStartY * 2 + gapLow + fadeSteps;
+            this.subtitleLine = subtitleLine;
+        }
+        setState((byte) 3);
+    }
+
+    /**
+     * Despite its name, this holds the state that was current before the last change, not an
+     * upcoming one.
+     */
+    public static byte pendingState = 0;
+    public static byte lastState = 0;
+    Image coverImage;
+    Image cloudImage;
+    Image cloudImage2;
+    DialogBox dialog2;
+    static int cameraX = 0;
+    static int cameraY = 0;
+    String leaderName;
+    boolean hideBar = false;
+    DialogBox infoPanel;
+    Image splashImage;
+    int skipX;
+    int skipY;
+    DialogBox font;
+    Image attrIcons;
+    Image barIcons;
+    Image barBg;
+    Image[] headImages;
+    Image arrowImage;
+    Dialog infoMenu;
+    Dialog chatBox;
+    Dialog actionList;
+    Dialog equipList;
+    Dialog detailMenu;
+    Dialog questList;
+    Dialog buyMenu;
+    DialogBox hintLabel;
+    String detailName;
+    String detailDesc;
+    int detailColor;
+    Dialog backMenu;
+    Dialog emptyMenu;
+    DialogBox buyLabel;
+    DialogBox questBar;
+    
+    void initScreen() {
+        currentPage = 0;
+        heroId = 0;
+        inSubMenu = false;
+        
+        
+        bgImage2 = GameUtil.loadImage("gamemenu_top", 1, null);
+        buttonIcon = GameUtil.loadImage("gamemenu_word", 1, null);
+
+        headImages = new Image[3];
+        for(int i = 0; i < headImages.length; i++) {
+            headImages[i] = GameUtil.loadImage("head0" + (i + 1), 1, null);
+        }
+        arrowImage = GameUtil.loadImage("ui01", 1, null);
+        attrIcons = GameUtil.loadImage("number00", 1, null);
+        barIcons = GameUtil.loadImage("number01", 1, null);
+        barBg = GameUtil.loadImage("tiaotiao", 1, null);
+
+        infoMenu = new Dialog();
+        infoMenu.drawBackground = false;
+        infoMenu.showScrollbar = false;
+        
+        hintLabel = new DialogBox();
+        hintLabel.setColorsAndSize(0, 0x624003, 0x03141F, 130, 15);
+        hintLabel.wrapText("点击确定键查看技能详细信息。", 0);
+        popupMode = 0;
+        
+        chatBox = new Dialog();
+        chatBox.showCursor = true;
+        chatBox.showScrollbar = false;
+        chatBox.drawBackground = false;
+        
+        actionList = new Dialog();
+        actionList.drawBackground = false;
+        actionList.showScrollbar = false;
+        
+        equipList = new Dialog();
+        equipList.drawBackground = true;
+        equipList.showScrollbar = true;
+        
+        detailMenu = new Dialog();
+        String[] labels = { "装备", "详细信息", "返回" };
+        detailMenu.show(labels, labels.length, 120, false);
+        
+        backMenu = new Dialog();
+        backMenu.drawBackground = false;
+        backMenu.showCursor = true;
+        backMenu.showScrollbar = false;
+        lastIndex = 0;
+        
+        buyLabel = new DialogBox();
+        bagState = 0;
+        
+        emptyMenu = new Dialog();
+        
+        questList = new Dialog();
+        questList.drawBackground = false;
+        questList.showScrollbar = false;
+        questBar = new DialogBox();
+      
+        buyMenu = new Dialog();
+        buyMenu.show(menuItems2, 4, 110, false);
+        buyMenu.drawBackground = false;
+        buyMenu.showScrollbar = false;
+        buyMenu.rowGap = 6;
+        // The menu screen always opens in state 9.
+        setState((byte)9);
+    }
+    
+    void releaseScreen() {
+        bgImage2 = null;
+        buttonIcon = null;
+        headImages = null;
+        arrowImage = null;
+        attrIcons = null;
+        barIcons = null;
+        barBg = null;
+        
+        infoMenu = null;
+        hintLabel = null;
+        
+        chatBox = null;
+        
+        actionList = null;
+        equipList = null;
+        detailMenu = null;
+        
+        backMenu = null;
+        
+       buyLabel = null;
+       
+        emptyMenu = null;
+       
+        questBar = null;
+        
+       buyMenu = null;
+       
+        questList = null;
+        
+        battleView.release();
+        // Leaving the menu screen always goes to state 5.
+        setState((byte)5);
+    }
+    
+    /**
+     * Opens the detail view (state 10). The text area height leaves room for the title, name and
+     * description lines plus margins. With bottomY 200 and a 14-pixel font, that is 200 - 5 - 42 -
+     * 5 - 5 = 143.
+     */
+    void showDetail(String name, int color, String desc, String text) {
+        detailName = name;
+        detailColor = color;
+        detailDesc = desc;
+        detailText.setColorsAndHeight(0, 0xffffff, 0x03141F, bottomY - 5 - smallFont.getHeight() * 3 - 5 - 5);
+        // Width excludes the 12-pixel column on the right used by the scroll arrows in
+        // paintDetail.
+        detailText.wrapText(text, detailWidth - 12);
+        // Scroll position resets so each new detail starts at its first line.
+        detailText.scrollSpeed = 0;
+        detailText.scrollX = 0;
+        setState((byte)10);
+    }
+    
+    /**
+     * Opens the buy list (state 13). ids must be non-empty, since the first entry's description is
+     * shown at once. Tier 0 reads itemTemplates and any other tier reads equipTemplates.
+     */
+    void openTradeMenu(int tier, int[] ids) {
+        if(itemMenu != null) {
+            itemMenu = null;
+        }
+        itemMenu = new Dialog();
+        itemMenu.showCursor = true;
+        itemMenu.drawBackground = false;
+        itemTier = tier;
+        itemIds = ids;
+        String[] labels = new String[ids.length];
+        if(itemPrices != null) {
+            itemPrices = null;
+        }
+        if(itemNames != null) {
+            itemNames = null;
+        }
+        if(priceScroller != null) {
+            priceScroller = null;
+        }
+        if(actionMenu != null) {
+            actionMenu = null;
+        }
+        priceScroller = new DialogBox();
+        itemPrices = new int[ids.length];
+        itemNames = new String[ids.length];
+        if(itemTier == 0) {
+            for (int i = 0; i < ids.length; i++) {
+                labels[i] = itemTemplates[ids[i]].name;
+                itemPrices[i] = itemTemplates[ids[i]].price;
+                // itemNames holds each price as text for display. itemPrices holds the number.
+                itemNames[i] = itemTemplates[ids[i]].price + "";
+            }
+            priceScroller.setColors(0, 0xffffff, 0x03141F);
+            priceScroller.wrapText(itemTemplates[itemIds[0]].description, boxWidth);
+            // Descriptions of 40 pixels or taller are clamped to 40 pixels. Shorter ones keep
+            // their wrapped height.
+            if (priceScroller.getTextHeight() >= 40) {
+                priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
+            }
+        } else {
+            for (int i = 0; i < ids.length; i++) {
+                labels[i] = equipTemplates[ids[i]].name;
+                itemPrices[i] = equipTemplates[ids[i]].price;
+                itemNames[i] = equipTemplates[ids[i]].price + "";
+            }
+            priceScroller.setColors(0, 0xffffff, 0x03141F);
+            priceScroller.wrapText(equipTemplates[itemIds[0]].description, boxWidth);
+            if (priceScroller.getTextHeight() >= 40) {
+                priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
+            }
+        }
+        // The list shows 4 rows at a time.
+        itemMenu.show(labels, 4, boxWidth, false);
+        actionMenu = new Dialog();
+        String[] actions = { "购买", "详细信息", "返回" };
+        actionMenu.show(actions, actions.length, 128, false);
+        setState((byte)13);
+    }
+    
+    // Items sell for 20% of their listed price.
+    void openSellMenu(int tier, int[] ids) {
+        if(itemMenu != null) {
+            itemMenu = null;
+        }
+        itemMenu = new Dialog();
+        itemMenu.showCursor = true;
+        itemMenu.drawBackground = false;
+        itemTier = tier;
+        itemIds = ids;
+        String[] labels = new String[ids.length];
+        if(itemPrices != null) {
+            itemPrices = null;
+        }
+        if(itemNames != null) {
+            itemNames = null;
+        }
+        if(priceScroller != null) {
+            priceScroller = null;
+        }
+        if(actionMenu != null) {
+            actionMenu = null;
+        }
+        priceScroller = new DialogBox();
+        itemPrices = new int[ids.length];
+        itemNames = new String[ids.length];
+        // An empty list still opens, with no description wrapped, because the first entry is read
+        // only when one exists.
+        if(ids.length != 0) {
+            if(itemTier == 0) {
+                for (int i = 0; i < ids.length; i++) {
+                    labels[i] = itemTemplates[ids[i]].name;
+                    // Integer division rounds down. Price 99 sells for 19, and any price below 5
+                    // sells for 0.
+                    itemPrices[i] = itemTemplates[ids[i]].price * 20 / 100;
+                    itemNames[i] = itemTemplates[ids[i]].price * 20 / 100 + "";
+                }
+                priceScroller.setColors(0, 0xffffff, 0x03141F);
+                priceScroller.wrapText(itemTemplates[itemIds[0]].description, boxWidth);
+                if (priceScroller.getTextHeight() >= 40) {
+                    priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
+                }
+            } else {
+                for (int i = 0; i < ids.length; i++) {
+                    labels[i] = equipTemplates[ids[i]].name;
+                    itemPrices[i] = equipTemplates[ids[i]].price * 20 / 100;
+                    itemNames[i] = equipTemplates[ids[i]].price * 20
+                            / 100 + "";
+                }
+                priceScroller.setColors(0, 0xffffff, 0x03141F);
+                priceScroller.wrapText(equipTemplates[itemIds[0]].description, boxWidth);
+                if (priceScroller.getTextHeight() >= 40) {
+                    priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
+                }
+            }
+        }
+        itemMenu.show(labels, 4, boxWidth, false);
+        actionMenu = new Dialog();
+        String[] actions = { "出售", "详细信息", "返回" };
+        actionMenu.show(actions, actions.length, 128, false);
+        setState((byte)14);
+    }
+    
+    /**
+     * Fields are cleared before the image cache, so no screen field still refers to a cached image
+     * when the cache is emptied. releaseScreen needs battleView set.
+     */
+    void resetGame() {
+        board = null;
+        resetSprites();
+        player.reset();
+        releaseScreen();
+        GameUtil.cache.clear();
+        enterTitle();
+    }
+    
+    /**
+     * Switches state and loads or frees per-state resources. Assets for states 4, 21 and 22 are
+     * created on entry and dropped once the state that was left is one of them. Only the state
+     * field changes when the same state is set again, but the release checks still run against the
+     * recorded previous state.
+     */
+    void setState(byte state_) {
+        // Previous state is recorded only on a real change, so setting the same state twice keeps
+        // the older predecessor.
+        if(state != state_) {
+            nextState = state;
+        }
+        state = state_;
+        if (state_ == 4) {
+            if(frameImage == null) {
+                frameImage = GameUtil.loadImage("loading_1", 1, null);
+            }
+            if(loadingBar == null) {
+                loadingBar = new Actor(actorTemplates[35]);
+                loadingBar.setAction(1);
+            }
+            if(dialog2 == null) {
+                dialog2 = new DialogBox();
+            }
+            dialog2.setColors(2, 0xFEFFD3, 0x8A6109);
+            dialog2.lines = dialog2.wrapText(tipTexts[GameUtil.random(0, tipTexts.length)], 180);
+        }
+        if(nextState == 4) {
+            frameImage = null;
+            loadingBar = null;
+        }
+        // Leaving 20 or 24 records pendingState or lastState as the predecessor instead, so going
+        // back skips those states.
+        if(nextState == 20) {
+            nextState = pendingState;
+        }
+        if (state_ == 21 && background == null) {
+            background = GameUtil.loadImageFile("/logo/exit1.png");
+        }
+        if (nextState == 21) {
+            background = null;
+        }
+        if (state_ == 22 && bgImage == null) {
+            bgImage = GameUtil.loadImageFile("/logo/exit2.png");
+        }
+        if (nextState == 22) {
+            bgImage = null;
+        }
+        if(nextState == 24) {
+            nextState = lastState;
+        }
+        // Stage 7 is gated by canSkipLast and every other stage by canSkip. When the flag is set,
+        // the screen goes straight to 28. The recursive call runs after state is already 26, so 26
+        // becomes the recorded predecessor, not the state that came before it.
+        if (state_ == 26) {
+            if(curStage == 7) {
+              if(canSkipLast) {
+                setState((byte)28);
+                return;
+              }
+            } else {
+              if(canSkip) {
+                setState((byte)28);
+                return;
+              }
+            }
+            // curStage indexes purchaseMessages here and smsTexts below. Height is the
+            // 320-pixel screen minus two text lines and 10 pixels. A 14-pixel font gives 320 - 28
+            // - 10 = 282.
+            paymentScroller.setColorsAndHeight(0, 0x9F5D07, 0x9F5D07, 320 - smallFont.getHeight() * 2 - 10);
+            paymentScroller.lines = paymentScroller.wrapText(purchaseMessages[curStage], 225);
+            paymentScroller.scrollX = 0;
+        }
+        if(state_ == 28) {
+            paymentScroller.setColorsAndHeight(0, 0x9F5D07, 0x9F5D07, 320 - smallFont.getHeight() * 2 - 10);
+            paymentScroller.lines = paymentScroller.wrapText(smsTexts[curStage], 225);
+            paymentScroller.scrollX = 0;
+        }
+    }
+    
+    // Sorts sprites by depth and draws them back to front.
+    void paintSprites(Graphics g) {
+        int[] keys = new int[sprites.size()];
+        int[] order = new int[sprites.size()];
+        for(int i = 0; i < keys.length; i++) {
+            keys[i] = ((Actor)sprites.elementAt(i)).y + ((Actor)sprites.elementAt(i)).depthOffset;
+            if(((Actor)sprites.elementAt(i)).type == 3 || ((Actor)sprites.elementAt(i)).type == 6) {
+                keys[i] = -1987;
+            }
+            if(((Actor)sprites.elementAt(i)).type == 5) {
+                keys[i] = 1000000;
+            }
+            order[i] = i;
+        }
+        // Selection sort over parallel key and index arrays. Swaps can reorder sprites with equal
+        // keys between frames.
+        for(int i = 0; i < sprites.size() - 1; i++) {
+            int min = keys[i];
+            int index = order[i];
+            int minPos = i;
+            for(int j = i + 1; j < sprites.size(); j++) {
+                if(keys[j] < min) {
+                    min = keys[j];
+                    index = order[j];
+                    minPos = j;
+                }
+            }
+            keys[minPos] = keys[i];
+            keys[i] = min;
+            order[minPos] = order[i];
+            order[i] = index;
+        }
+        for(int i = 0; i < order.length; i++) {
+            Actor actor = (Actor)sprites.elementAt(order[i]);
+            
+            if(!isOnScreen(actor)) {
+                continue;
+            }
+            
+            // Direction 0 or 2 draws topSprite one frame height above the actor before the actor
+            // itself. Direction 4 draws only bottomSprite and skips the actor. Directions 1 and 3
+            // draw the actor alone.
+            if(actor.type == 2) {
+                switch(actor.direction) {
+                    case 0:
+                    case 2:
+                        actor.topSprite.draw(g, actor.x - cameraX, actor.y - cameraY - actor.height, false);
+                        break;
+                    case 1:
+                    case 3:
+                        break;
+                    case 4:
+                        actor.bottomSprite.draw(g, actor.x - cameraX, actor.y - cameraY, false);
+                        continue;
+                }
+            }
+            actor.draw(g, actor.x - cameraX, actor.y - cameraY, false);
+            FaceView spri = null;
+        }
+    }
+    
+    void paintPopup(Graphics g, int x, int y, int height) {
+        if(leaderName != null) {
+            // Without hideBar the name box sits at the right edge and the portrait at the left.
+            // With hideBar the name moves to the left and the portrait is drawn mirrored at the
+            // right.
+            if(!hideBar) {
+                GameUtil.drawFramed(g, buttonImage2, 5, 5, 0xFFFFE4, x + 240 - (smallFont.stringWidth(leaderName) + 10) - 5 - 5, y - 30 + 4, smallFont.stringWidth(leaderName) + 10, 30);
+                g.setClip(x + 240 - (smallFont.stringWidth(leaderName) + 10) - 5 - 5, y - 30 + 4, smallFont.stringWidth(leaderName) + 10, 30);
+                GameUtil.drawText(g, leaderName, x + 240 - (smallFont.stringWidth(leaderName) + 10) - 5 + 5 - 5, y - smallFont.getHeight() - 5 + 4, 0x472C23, 0xD69351);
+            } else {
+                GameUtil.drawFramed(g, buttonImage2, 5, 5, 0xFFFFE4, x + 5 + 5, y - 30 + 4, smallFont.stringWidth(leaderName) + 10, 30);
+                g.setClip(x + 5 + 5, y - 30 + 4, smallFont.stringWidth(leaderName) + 10, 30);
+                GameUtil.drawText(g, leaderName, x + 5 + 5 + 5, y - smallFont.getHeight() - 5 + 4, 0x472C23, 0xD69351);
+            }
+        }
+
+        if(animation.frameData != null) {
+            if(!hideBar) {
+                animation.x = x + animation.width / 2;
+                animation.y = y;
+                animation.draw(g, false);
+                animation.update();
+            } else {
+                animation.x = x + 240 - animation.width / 2;
+                animation.y = y;
+                animation.draw(g, true);
+                animation.update();
+            }
+        }
+        
+        // Clip keeps the 240-pixel-wide box and its corners from drawing outside the popup.
+        g.setClip(x, y, 240, height);
+        g.setColor(0xFFFFE4);
+        g.fillRect(x + 10, y, 220, height);
+        for(int i = 0; i < 220 / borderTile.getWidth() + 1; i++) {
+            GameUtil.drawRegion(g, borderTile, 0, 0, borderTile.getWidth(), 
+                    borderTile.getHeight(), 0, x + 10 + i * 8, y);
+            GameUtil.drawRegion(g, borderTile, 0, 0, borderTile.getWidth(), 
+                    borderTile.getHeight(), 1, x + 10 + i * 8, y + height - borderTile.getHeight());
+        }
+        GameUtil.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), 
+                cornerImage.getHeight(), 0, x, y - 4);
+        GameUtil.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), 
+                cornerImage.getHeight(), 1, x, y + height - cornerImage.getHeight() + 4);
+        GameUtil.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), 
+                cornerImage.getHeight(), 2, x + 240 - 11, y - 4);
+        GameUtil.drawRegion(g, cornerImage, 0, 0, cornerImage.getWidth(), 
+                cornerImage.getHeight(), 3, x + 240 - 11, y + height - cornerImage.getHeight() + 4);
+        int textX = x + 15;
+        int textY = y + 5 + 10;
+        g.setClip(textX, textY, 240, height);
+        g.setColor(0xffffff);
+        messageBox.paintLines(g, textX, textY, listIndex2, 2); 
+        if (messageBox.currentLine == listIndex2 + 2
+                || messageBox.currentLine > messageBox.lines.length - 1) {
+            messageBox.charIndex = 0;
+            messageBox.currentLine = listIndex2 + 2;
+        }
+        
+        footerHint.x = x + 240 - 20;
+        footerHint.y = y + height + 3;
+        footerHint.draw(g, false);
+        footerHint.update();
+    }
+    
+    void paintSkip(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        
+        if(splashImage != null) {
+            GameUtil.drawImage(g, splashImage, (240 - splashImage.getWidth()) / 2, 10, 0);
+        }
+        
+        // Panel sits at skipX, skipY over a black full-screen background.
+        infoPanel.draw(g, skipX, skipY);
+        
+        // Clip is reset to the full screen before drawing the skip label in the bottom-right
+        // corner. Otherwise any clip left by the panel could cut it off.
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0xffffff);
+        g.drawString("跳过", 240 - smallFont.stringWidth("跳过"), 320 - smallFont.getHeight(), 0);
+    }
+    
+    void paintInfoPopup(Graphics g) {
+
+        // lastTick and menuIndex serve as the popup's content width and height. The frame adds 10
+        // pixels on every side.
+        GameUtil.drawFramed(g, buttonImage2, 5, 5, 0xFFFFE4, 
+                popupX - 10, popupY - 10, lastTick + 20, menuIndex + 20);
+        font.draw(g, popupX, popupY);
+       
+        // The hint arrow is shown only while row 0 is selected.
+        if(selectedRow == 0) {
+            footerHint.x = 122;
+            footerHint.y = popupY + menuIndex + 15;
+            footerHint.draw(g, false);
+            footerHint.update();
+        }
+        
+    }
+    
+    void paintTitle(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        
+        g.drawImage(coverImage, 120 - coverImage.getWidth() / 2, 0, 0);
+        
+        // The cloud strip starts one tile left of the screen and uses enough tiles to cover 240
+        // pixels plus one. Shifting it by animTick up to a full tile width then never leaves a
+        // gap. With 60-pixel tiles, 6 tiles start at x = -60 + animTick.
+        for(int i = 0; i < 240 / cloudImage2.getWidth() + 2; i++) {
+            GameUtil.drawImage(g, cloudImage2, i * cloudImage2.getWidth() + (-cloudImage2.getWidth() + animTick), 256, 0);
+        }
+        
+        GameUtil.drawImage(g, background2, 0, 300, 0);
+    
+        // animTick % 5 moves the two small images 0 to 4 pixels in opposite directions.
+        GameUtil.drawImage(g, cloudImage, 70 + animTick % 5, 302, 2);
+        GameUtil.drawImage(g, cloudImage, 160 - animTick % 5, 302, 0);
+        
+        // progressSprite holds one 15-pixel row per menuCursor value, drawn centred.
+        GameUtil.drawRegion(g, progressSprite, 0, menuCursor * 15, 62, 15, 0, 240 / 2 - 62 / 2, 302);
+        
+        animTick++;
+        // Wrapping at one tile width makes the scrolling strip repeat seamlessly.
+        if(animTick > cloudImage2.getWidth()) {
+            animTick = 0;
+        }
+    }
+    
+    void paintDetail(Graphics g) {
+        g.setClip(detailX, detailY, detailWidth, bottomY);
+        g.setColor(0x5A4542);
+        GameUtil.drawBox(g, detailX, detailY, detailWidth, bottomY, 0x5A4542, 0xffffff, true);
+        g.setColor(0xFFFFFF);
+        g.drawString("详细信息", detailX + (detailWidth - smallFont.stringWidth("详细信息")) / 2, detailY + 5, 0);
+        g.setColor(detailColor);
+        g.drawString(detailName, detailX + 5, detailY + 5 + smallFont.getHeight(), 0);
+        g.setColor(0xffffff);
+        g.drawString(detailDesc, detailX + 5, detailY + 5 + smallFont.getHeight() * 2, 0);
+        
+        // Scroll arrows
+        g.setColor(0xFFBB18);
+        g.fillTriangle(detailX + detailWidth - 12 + 4, detailY + 5 + 2, detailX + detailWidth - 12 - 1, detailY + 5 + 10, detailX + detailWidth - 12 + 9, detailY + 5 + 10);
+        g.fillTriangle(detailX + detailWidth - 12 - 1, detailY + bottomY - 5 - 10, detailX + detailWidth - 12 + 9, detailY + bottomY - 5 - 10, detailX + detailWidth - 12 + 4, detailY + bottomY - 5 - 4);
+        detailText.draw(g, detailX + 5, detailY + 5 + smallFont.getHeight() * 3 + 5);
+        
+        footerHint.x = detailX + detailWidth / 2;
+        footerHint.y = detailY + bottomY + 3;
+        footerHint.draw(g, false);
+        footerHint.update();
+    }
+    
+    void paintMenuPage(Graphics g) {
+        drawFrame(g);
+        // Pages outside 0 to 5 draw only the frame.
+        switch (currentPage) {
+            case 0:
+                drawStatusPanel(g);
+                break;
+            case 1:
+                drawPopups(g);
+                break;
+            case 2:
+                drawSkillPanel(g);
+                break;
+            case 3:
+                drawItemMenu(g);
+                break;
+            case 4:
+                drawSkillList(g);
+                break;
+            case 5:
+                drawHelp(g);
+                break;
+        }
+    }
+    
+    void drawFrame(Graphics g) {
+        // Shares animTick with the title screen but wraps at 50.
+        animTick++;
+        if(animTick > 50) {
+            animTick = 0;
+        }  
+        
+        g.setClip(panelX + 10, panelY + 25, 155, 160);
+        g.setColor(0xFFFFE4);
+        g.fillRect(panelX + 10, panelY + 25, 155, 160);
+        for(int i = 0; i < 20; i++) {
+            GameUtil.drawRegion(g, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 0, panelX + 13 - 10, panelY + 22 + i * cursorImage.getHeight());
+            GameUtil.drawRegion(g, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 2, panelX + 149 + 10, panelY + 22 + i * cursorImage.getHeight());
+        } 
+        
+        GameUtil.drawRegion(g, buttonImage, 0, 0, 98, 27, 0, panelX - 10, panelY);
+        GameUtil.drawRegion(g, buttonImage, 0, 0, 98, 27, 2, panelX + 88, panelY);
+        GameUtil.drawRegion(g, buttonImage, 0, 0, 98, 27, 3, panelX + 88, panelY + panelHeight - 27);
+        GameUtil.drawRegion(g, buttonImage, 0, 0, 98, 27, 1, panelX - 10, panelY + panelHeight - 27);
+        // Page tabs: the active one is raised while a sub-menu is open
+        for(int i = 0; i < tabLabels.length; i++) {
+            // bgImage2 holds one 17-pixel column per tab, active art in row 0 and inactive in row
+            // 17. The active tab is lifted 3 pixels while a sub-menu is open.
+            if(inSubMenu && currentPage == i) {
+                GameUtil.drawRegion(g, bgImage2, 0 + 17 * i, 0, 17, 17, 0, panelX + 32 + i * 19, panelY + 163 - 3);
+            } else if(!inSubMenu && currentPage == i) {
+                GameUtil.drawRegion(g, bgImage2, 0 + 17 * i, 0, 17, 17, 0, panelX + 32 + i * 19, panelY + 163);
+            } else {
+                GameUtil.drawRegion(g, bgImage2, 0 + 17 * i, 17, 17, 17, 0, panelX + 32 + i * 19, panelY + 163);
+            }
+        }
+        
+        // buttonIcon holds one 15-pixel row per page title.
+        GameUtil.drawRegion(g, buttonIcon, 0, currentPage * 15, 30, 15, 0, panelX + 73, panelY + 6);
+    }
+
+/**
+ * Full-screen canvas that draws the status, equipment, skill, bag, quest and help panels. All
+ * popups are centered on a fixed 240x320 screen.
+ */
+
+
+	    
+	   String bagCounts[];
+	   int deltaHp[];
+	   int deltaMp[];
+	   
+	public void drawStatusPanel(Graphics g)
+	   {
+	       // Stores the selected party member's role id in heroId as a side effect of drawing.
+	       // listIndex must be a valid index into party, or elementAt throws.
+	       heroId = ((Slot)party.elementAt(listIndex)).id;
+	       // The index from indexOfRole is used for both actor and headImages, so the two arrays
+	       // must share the same ordering.
+	       int Id = indexOfRole(heroId);
+		 
+	       g.setClip(panelX, panelY, panelWidth, panelHeight);
+	       GameUtil.drawBox(g, panelX + 38, panelY + 28, 100, 33, 5119853, 10444039, true);
+	     
+	       GameUtil.drawImage(g, headImages[Id], panelX + 39, panelY + 29, 0);
+	   
+	       // (animTick % 10) / 2 runs 0..4, so the two arrows step up to 4 px toward each other
+	       // and then jump back every 10 ticks.
+	       GameUtil.drawImage(g, arrowImage, (panelX + 24 + (animTick % 10) / 2), panelY + 41, 0);
+	       GameUtil.drawImage(g, arrowImage, (panelX + 145 - (animTick % 10) / 2), panelY + 41, 2);
+	   
+	       battleView.setColors(-2175865, -10536174);
+	       battleView.setText(heroes[Id].name);
+	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
+	       GameUtil.drawNumber(g, attrIcons, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+	       // Re-applies the panel clip so the stat boxes are clipped to the panel whatever clip
+	       // the name and number calls left behind.
+	       g.setClip(panelX, panelY, panelWidth, panelHeight);
+	       // Six label boxes are stacked every 16 px with 15 px height, leaving a 1 px gap. They
+	       // must stay aligned with the label y offsets below.
+	       GameUtil.drawBox(g, panelX + 22, panelY + 64, 32, 15, 15716744, 10444039, true);
+	       GameUtil.drawBox(g, panelX + 22, panelY + 64 + 16, 32, 15, 15716744, 10444039, true);
+	       GameUtil.drawBox(g, panelX + 22, panelY + 64 + 32, 32, 15, 15716744, 10444039, true);
+	       GameUtil.drawBox(g, panelX + 22, panelY + 64 + 48, 32, 15, 15716744, 10444039, true);
+	       GameUtil.drawBox(g, panelX + 22, panelY + 64 + 64, 32, 15, 15716744, 10444039, true);
+	       GameUtil.drawBox(g, panelX + 22, panelY + 64 + 80, 32, 15, 15716744, 10444039, true);
+	       GameUtil.drawBox(g, panelX + 90, panelY + 64 + 32, 32, 14, 15716744, 10444039, true);
+	       GameUtil.drawBox(g, panelX + 90, panelY + 64 + 48, 32, 14, 15716744, 10444039, true);
+	       GameUtil.drawBox(g, panelX + 90, panelY + 64 + 64, 32, 14, 15716744, 10444039, true);
+	       
+	       battleView.setColor(-10142461);
+	       battleView.setLabel("\u751F\u547D");
+	       battleView.drawLabel(g, "\u751F\u547D", panelX + 25, panelY + 66);//生命
+	       GameUtil.drawBar(g, barIcons, 7, heroes[Id].hp, heroes[Id].maxHp, panelX + 97, panelY + 66);
+	   
+	       // The 65 px track (source row 15) is drawn first so the fill below overlays it. Both
+	       // are 5 px tall.
+	       GameUtil.drawRegion(g, barBg, 0, 15, 65, 5, 0, panelX + 70, panelY + 75);
+	       // Multiplying before dividing keeps precision: hp 30 of maxHp 120 gives 65*30/120 = 16
+	       // px. A maxHp of 0 would throw ArithmeticException.
+	       GameUtil.drawRegion(g, barBg, 0, 0, (65 * heroes[Id].hp) / heroes[Id].maxHp, 5, 0, panelX + 70, panelY + 75);
+	   
+	       battleView.setLabel("\u6CD5\u529B");
+	       battleView.drawLabel(g, "\u6CD5\u529B", panelX + 25, panelY + 66 + 16);//法力
+	       GameUtil.drawBar(g, barIcons, 7, heroes[Id].mp, heroes[Id].maxMp, panelX + 97, panelY + 66 + 16);
+	       GameUtil.drawRegion(g, barBg, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 16);
+	       // The MP fill uses source row 5 of barBg. HP uses row 0 and EXP uses row 10.
+	       GameUtil.drawRegion(g, barBg, 0, 5, (65 * heroes[Id].mp) / heroes[Id].maxMp, 5, 0, panelX + 70, panelY + 74 + 16);
+	       
+	       battleView.setLabel("\u653B\u51FB");
+	       battleView.drawLabel(g, "\u653B\u51FB", panelX + 25, panelY + 66 + 32);//攻击
+	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].attack, panelX + 58, panelY + 66 + 35);
+	       battleView.setLabel("\u9632\u5FA1");
+	       battleView.drawLabel(g, "\u9632\u5FA1", panelX + 94, panelY + 66 + 32);//防御
+	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].defense, panelX + 127, panelY + 66 + 35);
+	       
+	       battleView.setLabel("\u672F\u653B");
+	       battleView.drawLabel(g, "\u672F\u653B", panelX + 25, panelY + 66 + 48);//术攻
+	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].magicAttack, panelX + 58, panelY + 66 + 51);
+	       battleView.setLabel("\u672F\u9632");
+	       battleView.drawLabel(g, "\u672F\u9632", panelX + 94, panelY + 66 + 48);//术防
+	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].magicDefense, panelX + 127, panelY + 66 + 51);
+	       
+	       battleView.setLabel("\u66B4\u51FB");
+	       battleView.drawLabel(g, "\u66B4\u51FB", panelX + 25, panelY + 66 + 64);//暴击
+	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].critical, panelX + 58, panelY + 66 + 66);
+	       battleView.setLabel("\u901F\u5EA6");
+	       battleView.drawLabel(g, "\u901F\u5EA6", panelX + 94, panelY + 66 + 64);//速度
+	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].speed, panelX + 127, panelY + 66 + 66);
+	       
+	       battleView.setLabel("\u7ECF\u9A8C");
+	       battleView.drawLabel(g, "\u7ECF\u9A8C", panelX + 25, panelY + 66 + 80);//经验
+	       GameUtil.drawBar(g, barIcons, 7, heroes[Id].exp, heroes[Id].expToNext, panelX + 97, panelY + 66 + 80);
+	   
+	       GameUtil.drawRegion(g, barBg, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 80);
+	       // The EXP fill has the same scaling; maxExp must be non-zero.
+	       GameUtil.drawRegion(g, barBg, 0, 10, (65 * heroes[Id].exp) / heroes[Id].expToNext, 5, 0, panelX + 70, panelY + 74 + 80);
+	   }
+	   
+	public void drawPopups(Graphics g)
+	   {
+	       heroId = ((Slot)party.elementAt(listIndex)).id;
+	       int Id = indexOfRole(heroId);
+		
+	       g.setClip(panelX, panelY, panelWidth, panelHeight);
+	       GameUtil.drawBox(g, panelX + 38, panelY + 28, 100, 33, 5119853, 10444039, true);
+	       GameUtil.drawImage(g, headImages[Id], panelX + 39, panelY + 29, 0);
+	   
+	       GameUtil.drawImage(g, arrowImage, (panelX + 24 + (animTick % 10) / 2), panelY + 41, 0);
+	       GameUtil.drawImage(g, arrowImage, (panelX + 145 - (animTick % 10) / 2), panelY + 41, 2);
+	   
+	       battleView.setColors(-2175865, -10536174);
+	       battleView.setText(heroes[Id].name);
+	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
+	       GameUtil.drawNumber(g, attrIcons, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+
+	       chatBox.setRowHeight(16);
+	       chatBox.setPosition(20 + panelX, 61 + panelY);
+	       chatBox.drawLines(g, 5, getEquipNames(heroId));
+		  
+	       // popupMode 1 shows the action list. Modes 2 and 3 show the equipment list, and mode 3
+	       // also stacks the detail menu over it, so the draw order matters.
+	       if (popupMode == 1)
+	       {
+	    	   // Centers on 240x320. The border box starts 5 px before the content and is 10 px
+	    	   // wider; the clip is 2 px wider still, so the right and bottom border edges are not
+	    	   // cut.
+	    	   g.setClip((240 - actionList.width) / 2 - 5, (320 - actionList.height) / 2 - 5, actionList.width + 12, actionList.height + 12);
+	    	   GameUtil.drawBox(g, (240 - actionList.width) / 2 - 5, (320 - actionList.height) / 2 - 5, actionList.width + 10, actionList.height + 10, 16506512, 1057327, false);
+	           actionList.draw(g, (240 - actionList.width) / 2, (320 - actionList.height) / 2);
+	       }
+	       else if (popupMode == 2 || popupMode == 3)
+	       {
+	    	   g.setClip((240 - equipList.width) / 2 - 5, (320 - equipList.height) / 2 - 5, equipList.width + 12, equipList.height + 12);
+	    	   GameUtil.drawBox(g, (240 - equipList.width) / 2 - 5, (320 - equipList.height) / 2 - 5, equipList.width + 10, equipList.height + 10, 16506512, 1057327, false);
+	           equipList.draw(g, (240 - equipList.width) / 2, (320 - equipList.height) / 2);
+	           if (popupMode == 3)
+	           {
+	        	   g.setClip((240 - detailMenu.width) / 2 - 5, (320 - detailMenu.height) / 2 - 5, detailMenu.width + 12, detailMenu.height + 12);
+	        	   GameUtil.drawBox(g, (240 - detailMenu.width) / 2 - 5, (320 - detailMenu.height) / 2 - 5, detailMenu.width + 10, detailMenu.height + 10, 16506512, 1057327, false);
+	               detailMenu.draw(g, (240 - detailMenu.width) / 2, (320 - detailMenu.height) / 2);
+	           }
+	       }
+	       
+	   }
+	   
+	public void drawSkillPanel(Graphics g)
+	   {
+	       heroId = ((Slot)party.elementAt(listIndex)).id;
+	       int Id = indexOfRole(heroId);
+		   
+	       g.setClip(panelX, panelY, panelWidth, panelHeight);
+	       GameUtil.drawBox(g, panelX + 38, panelY + 28, 100, 33, 5119853, 10444039, true);
+	       GameUtil.drawImage(g, headImages[Id], panelX + 39, panelY + 29, 0);
+	   
+	       GameUtil.drawImage(g, arrowImage, (panelX + 24 + (animTick % 10) / 2), panelY + 41, 0);
+	       GameUtil.drawImage(g, arrowImage, (panelX + 145 - (animTick % 10) / 2), panelY + 41, 2);
+	   
+	       battleView.setColors(-2175865, -10536174);
+	       battleView.setText(heroes[Id].name);
+	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
+	       GameUtil.drawNumber(g, attrIcons, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+
+	       GameUtil.drawFramed(g, backgroundImage, 10, 10, 0xFFFFE4, panelX + 20, panelY + 65, 137, 60);
+	       infoMenu.setRowHeight(16);
+	       infoMenu.draw(g, panelX + 25, panelY + 70);
+	       
+	       g.setClip(panelX, panelY, panelWidth, panelHeight);
+	       GameUtil.drawBox(g, panelX + 20, panelY +  130, 137, 25, 15716744, 10444039, true);
+	       hintLabel.draw(g, panelX + 25, panelY + 134);
+	   }
+	   
+	public void drawItemMenu(Graphics g)
+	   {
+	       GameUtil.drawFramed(g, backgroundImage, 10, 10, 0xFFFFE4, panelX + 20, panelY + 49, 137, 108);
+	       
+	       // Tab captions, in the order that lastIndex 0, 1 and 2 selects.
+	       String items[] = new String[3];
+	       items[0] = "\u88C5\u5907";//装备
+	       items[1] = "\u9053\u5177";//道具
+	       items[2] = "\u4EFB\u52A1\u7269\u54C1";//任务物品
+	      
+	       int x = 0;
+	       for(int i = 0; i < items.length; i++)
+	       {
+	           g.setClip(panelX, panelY, panelWidth, panelHeight);
+	           // Each tab is its caption width plus 8 px padding. x advances by that plus a 6 px
+	           // gap, so the tabs sit side by side.
+	           int l = battleView.labelWidth(items[i]) + 8;
+	           GameUtil.drawFramed(g, buttonImage2, 5, 5, 0xFFFFE4, panelX + 23 + x, panelY + 30, l, 20);
+	           battleView.setColor(-9416638);
+	           
+	           battleView.setLabel(items[i]);
+	           battleView.drawLabel(g, items[i], 5 + (panelX + 23 + x), 3 + (panelY + 30));
+	       
+	           // Only the selected tab gets the inset highlight box and the two-color caption.
+	           if (lastIndex == i) {
+	    	   g.setClip(panelX, panelY, panelWidth, panelHeight);
+	    	   GameUtil.drawBox(g, 3 + (panelX + 23 + x), panelY + 33, l - 6, 14, 4920322, -1, false);
+	    	   battleView.setColors(-2175865, -10536174);
+	    	   battleView.setText(items[lastIndex]);
+	    	   battleView.drawText(g, items[lastIndex], 5 + (panelX + 23 + x), 5 + (panelY + 30));
+	           }
+	           x += l + 6;
+	       }
+	       
+	       backMenu.setRowHeight(16);
+	       backMenu.drawItems(g, panelX + 26, 53 + panelY, 15, bagCounts);
+	       
+	       g.setClip(0, 0, 240, 320);
+	       GameUtil.drawBox(g, panelX + 25, panelY + 103, 128, 50, 15716744, 10444039, true);
+	       if (lastIndex == 0)
+	       {
+	    	   // Guards the elementAt below. backMenu.selected indexes the slot vector of the
+	    	   // active tab, so the list and that vector must have the same length.
+	    	   if (backMenu.itemCount != 0) {
+	    		   // The label is rebuilt only when the selected entry's text id changes. Setting
+	    		   // it up every frame would restart it each frame.
+	    		   if (buyLabel.currentId != GameCanvas.itemTemplates[((Slot)(inventory.equipment.elementAt(backMenu.selected))).id].description) {
+	    			   buyLabel.setColors(0, 6438915, 201759);
+	    			   buyLabel.wrapText(GameCanvas.itemTemplates[((Slot)(inventory.equipment.elementAt(backMenu.selected))).id].description, 120);
+	    			   // Text 47 px or wider gets the width-limited setup instead.
+	    			   if (buyLabel.getTextHeight() >= 47) {
+	    				   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
+	    			   }
+	    		   }
+	    		   buyLabel.draw(g, panelX + 30, panelY + 105);
+	    	   }
+	       }
+	       else if (lastIndex == 1 && bagState == 0)
+	       {
+	    	   if (backMenu.itemCount != 0) {
+	    		   if (buyLabel.currentId != GameCanvas.equipTemplates[((Slot)(inventory.items.elementAt(backMenu.selected))).id].description) {
+	    			   buyLabel.setColors(0, 6438915, 201759);
+	    			   buyLabel.wrapText(GameCanvas.equipTemplates[((Slot)(inventory.items.elementAt(backMenu.selected))).id].description, 120);
+	    			   if (buyLabel.getTextHeight() >= 47) {
+	    				   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
+	    			   }
+	    		   }
+	    		   buyLabel.draw(g, panelX + 30, panelY + 105);
+	    	   }
+	       }
+	       else if (lastIndex == 2 && backMenu.itemCount != 0) {
+	    	   if (buyLabel.currentId != GameCanvas.equipTemplates[((Slot)(inventory.taskSlots.elementAt(backMenu.selected))).id].description) {
+	    		   buyLabel.setColors(0, 6438915, 201759);
+	    		   buyLabel.wrapText(GameCanvas.equipTemplates[((Slot)(inventory.taskSlots.elementAt(backMenu.selected))).id].description, 120);
+	    		   if (buyLabel.getTextHeight() >= 47) {
+	    			   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
+	    		   }
+	    	   }
+	    	   buyLabel.draw(g, panelX + 30, panelY + 105);
+	       }
+	       
+	       if (bagState == 1)
+	       {
+	    	   // The clip starts 1 px before the border box and extends 50 px below the menu for
+	    	   // the HP/MP readout under it.
+	    	   g.setClip((240 - emptyMenu.width) / 2 - 5 - 1, (320 - emptyMenu.height) / 2 - 5 - 1, emptyMenu.width + 10 + 2, emptyMenu.height + 10 + 2 + 50);
+	    	   GameUtil.drawBox(g, (240 - emptyMenu.width) / 2 - 5, (320 - emptyMenu.height) / 2 - 5, emptyMenu.width + 10, emptyMenu.height + 10 + 50, 16506512, 1057327, false);
+	           emptyMenu.draw(g, (240 - emptyMenu.width) / 2, (320 - emptyMenu.height) / 2);
+	           g.setClip((240 - emptyMenu.width) / 2 - 5 - 1, (320 - emptyMenu.height) / 2 - 5 - 1, emptyMenu.width + 10 + 2, emptyMenu.height + 10 + 2 + 50);
+
+	           g.setClip(0, 0, 240, 320);
+	           // emptyMenu.selected picks the party member whose HP/MP is previewed, so it must
+	           // index party.
+	           int Id = indexOfRole(((Slot)party.elementAt(emptyMenu.selected)).id);
+	           // The frame is 85 px wide and the fill is inset 1 px on each side, giving 83 px of
+	           // fill.
+	           GameUtil.drawBox(g, (240 - emptyMenu.width) / 2 + 15 + 40, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10, 85, 10, 8276794, 665915, true);
+	           // The percentage is scaled to 83 px: hp 50 of maxHp 200 gives 25% and 25*83/100 =
+	           // 20 px. A maxHp of 0 would throw ArithmeticException.
+	           drawPanel(g, (240 - emptyMenu.width) / 2 + 15 + 40 + 1, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 1, (heroes[Id].hp * 100 / heroes[Id].maxHp) * 83 / 100, 8, 15095853, 16757042, 15942436);
+
+	           GameUtil.drawBox(g, (240 - emptyMenu.width) / 2 + 15 + 40, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 20, 85, 10, 8276794, 665915, true);
+	           drawPanel(g, (240 - emptyMenu.width) / 2 + 15 + 40 + 1, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 20 + 1, (heroes[Id].mp * 100 / heroes[Id].maxMp) * 83 / 100, 8, 2944947, 12713979, 54940);
+
+	           GameUtil.drawBar(g, barIcons, 5, heroes[Id].hp, heroes[Id].maxHp, (240 - emptyMenu.width) / 2 + 15 + 80, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 2);
+
+	           GameUtil.drawBar(g, barIcons, 5, heroes[Id].mp, heroes[Id].maxMp, (240 - emptyMenu.width) / 2 + 15 + 80, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 2 + 20);
+	           
+	           battleView.setColors(-7545312, -16111301);
+	           battleView.setText("\u751F\u547D\uFF1A");//生命：
+	           battleView.drawText(g, "\u751F\u547D\uFF1A", (240 - emptyMenu.width) / 2 + 15, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10);
+
+	           battleView.setColors(-16253697, -16111301);
+	           battleView.setText("\u6CD5\u529B\uFF1A");//法力：
+	           battleView.drawText(g, "\u6CD5\u529B\uFF1A", (240 - emptyMenu.width) / 2 + 15, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 20);
+	       }
+	       else if (bagState == 2)
+	       {
+	           // apply the pending HP/MP change, then rebuild the current bag list
+	           divisor = 1;
+	           countdown--;
+	           // animFlag 0 applies deltaHp[0] and deltaMp[0] to the single member chosen in
+	           // emptyMenu. Otherwise every party member i gets deltaHp[i] and deltaMp[i].
+	           if(animFlag == 0)
+	           {
+	               int Id = indexOfRole(((Slot)party.elementAt(emptyMenu.selected)).id);	
+	               if (countdown > 0)
+	               {
+	            	   heroes[Id].hp += deltaHp[0] / divisor;
+	            	   heroes[Id].mp += deltaMp[0] / divisor;
+	               }
+	               else if (countdown == 0)
+	               {
+	            	   // Adds the remainder so the total equals the delta after divisor - 1 even
+	            	   // steps. For example, delta 10 with divisor 3 adds 3 and 3, then 10 - 3*2 =
+	            	   // 4. With divisor 1 this adds the whole delta.
+	            	   heroes[Id].hp += deltaHp[0] - (deltaHp[0] / divisor) * (divisor - 1);
+	            	   heroes[Id].mp += deltaMp[0] - (deltaMp[0] / divisor) * (divisor - 1);
+	               }
+	               else if (countdown == -divisor)
+	               {
+	                   if(lastIndex == 0)
+	                   {
+	                       // t_items and bagCounts are parallel arrays of the same length, one
+	                       // entry per slot in tab order.
+	                       String t_items[] = new String[inventory.equipment.size()];
+	                       bagCounts = null;
+	                   
+	                	   bagCounts = new String[inventory.equipment.size()];
+	                       for(int k = 0; k < t_items.length; k++)
+	                       {
+	                    	   t_items[k] = GameCanvas.itemTemplates[((Slot)(inventory.equipment.elementAt(k))).id].name;
+	                    	   // Appending "" turns the count into a String for the count column.
+	                    	   bagCounts[k] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(k))).count).append("").toString();
+	                       }
+	                   
+	                       backMenu.show(t_items, 2, 125, false);
+	                   }
+	                   else if(lastIndex == 1)
+	                   {
+	                       String t_items[] = new String[inventory.items.size()];
+	                       bagCounts = null;
+	                       bagCounts = new String[inventory.items.size()];
+	                       for(int i3 = 0; i3 < t_items.length; i3++)
+	                       {
+	                    	   t_items[i3] = GameCanvas.equipTemplates[((Slot)(inventory.items.elementAt(i3))).id].name;
+	                    	   bagCounts[i3] = new StringBuffer().append(((Slot)(inventory.items.elementAt(i3))).count).append("").toString();
+	                       }
+	                   
+	                       backMenu.show(t_items, 2, 125, false);
+	                   }
+	                   else if(lastIndex == 2)
+	                   {
+	                       String t_items[] = new String[inventory.taskSlots.size()];
+	                       bagCounts = null;
+	                       bagCounts = new String[inventory.taskSlots.size()];
+	                       for(int i4 = 0; i4 < t_items.length; i4++)
+	                       {
+	                    	   t_items[i4] = GameCanvas.equipTemplates[((Slot)(inventory.taskSlots.elementAt(i4))).id].name;
+	                    	   bagCounts[i4] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i4))).count).append("").toString();
+	                       }
+	                   
+	                       backMenu.show(t_items, 2, 125, false);
+	                   }
+	                   // Returning to 0 closes the popup and re-enables the item description.
+	                   bagState = 0;
+	               }
+	           }
+	           else
+	           {  int top = (320 - 45 * party.size()) / 2;
+	           	  g.setClip(-1, top - 10 - 1, 240 + 2, 45 * party.size() + 10 + 2 + 20);
+	           	  GameUtil.drawBox(g, 0, top - 10, 240, 45 * party.size() + 10, 16506512, 1057327, false);
+	          
+	               if (countdown > 0)
+	               {
+	            	   for(int i1 = 0; i1 < party.size(); i1++)
+	            	   {
+	            		   int Id = indexOfRole(((Slot)party.elementAt(i1)).id);
+	                                     
+	            		   // deltaHp and deltaMp are indexed by party position, so each must hold
+	            		   // at least party.size() entries.
+	            		   heroes[Id].hp += deltaHp[i1] / divisor;
+	            		   heroes[Id].mp += deltaMp[i1] / divisor;
+	            	   }
+	               }
+	               else if(countdown == 0)
+	               {
+	            	   for(int j1 = 0; j1 < party.size(); j1++)
+	            	   {
+	            		   int Id = indexOfRole(((Slot)party.elementAt(j1)).id);
+	             
+	            		   heroes[Id].hp += deltaHp[j1] - (deltaHp[j1] / divisor) * (divisor - 1);
+	            		   heroes[Id].mp += deltaMp[j1] - (deltaMp[j1] / divisor) * (divisor - 1);
+	            	   }
+	               }
+	               else if(countdown == -divisor)
+	               {
+	                   if(lastIndex == 0)
+	                   {
+	                       String t_items[] = new String[inventory.equipment.size()];
+	                       bagCounts = null;
+	                       bagCounts = new String[inventory.equipment.size()];
+	                       for(int k1 = 0; k1 < t_items.length; k1++)
+	                       {
+	                    	   t_items[k1] = GameCanvas.itemTemplates[((Slot)(inventory.equipment.elementAt(k1))).id].name;
+	                    	   bagCounts[k1] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(k1))).count).append("").toString();
+	                       }
+	                   
+	                       backMenu.show(t_items, 2, 125, false);
+	                   }
+	                   else if(lastIndex == 1)
+	                   {
+	                       String t_items[] = new String[inventory.items.size()];
+	                       bagCounts = null;
+	                       bagCounts = new String[inventory.items.size()];
+	                       for(int l1 = 0; l1 < t_items.length; l1++)
+	                       {
+	                    	   t_items[l1] = GameCanvas.equipTemplates[((Slot)(inventory.items.elementAt(l1))).id].name;
+	                    	   bagCounts[l1] = new StringBuffer().append(((Slot)(inventory.items.elementAt(l1))).count).append("").toString();
+	                       }
+	                   
+	                       backMenu.show(t_items, 2, 125, false);
+	                   }
+	                   else if(lastIndex == 2)
+	                   {
+	                       String t_items[] = new String[inventory.taskSlots.size()];
+	                       bagCounts = null;
+	                       bagCounts = new String[inventory.taskSlots.size()];
+	                       for(int i2 = 0; i2 < t_items.length; i2++)
+	                       {
+	                    	   t_items[i2] = GameCanvas.equipTemplates[((Slot)(inventory.taskSlots.elementAt(i2))).id].name;
+	                    	   bagCounts[i2] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i2))).count).append("").toString();
+	                       }
+	                   
+	                       backMenu.show(t_items, 2, 125, false);
+	                   }
+	                   // Returning to 0 closes the party popup after the list is rebuilt.
+	                   bagState = 0;
+	               }
+	           }
+	       }
+	   }
+	   
+	public void drawSkillList(Graphics g)
+	   {
+	       GameUtil.drawFramed(g, backgroundImage, 10, 10, 0xFFFFE4, panelX + 20, panelY + 30, 137, 128);     
+	       questList.setRowHeight(16);
+	       questList.draw(g, 33 + panelX, 38 + panelY);
+
+	       g.setClip(0, 0, 240, 320);
+	       GameUtil.drawBox(g, panelX + 25, panelY + 93, 127, 55, 15716744, 10444039, true);
+	       // Guards the elementAt below. questList.selected indexes acceptedTasks, so the two must
+	       // have the same length.
+	       if (acceptedTasks.size() != 0) {
+	    	   // Rebuilt only when the selected task's text id changes. Descriptions 45 px or
+	    	   // wider get the width-limited setup.
+	    	   if (questBar.currentId != GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description) {
+	    		   questBar.setColors(0, 6438915, 201759);
+	    		   questBar.wrapText(GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description, 120);
+	    		   if (questBar.getTextHeight() >= 45) {
+	    			   questBar.setColorsAndHeight(0, 6438915, 201759, 45);
+	    		   }
+	    	   }
+	    	   questBar.draw(g, panelX + 29, panelY + 100);
+	       }
+	   }
+
+	public void drawHelp(Graphics g) {
+	       g.setClip(0, 0, 240, 320);
+	       GameUtil.drawFramed(g, backgroundImage, 10, 10, 0xFFFFE4, 25 + panelX, 30 + panelY, 127, 128);
+	       buyMenu.setRowHeight(16);
+	       buyMenu.draw(g, 33 + panelX, 36 + panelY);
+	   }
+
+
+
+
+    public GameMenu dialog;
+
+
+
+
+
+
+
+
+    int menuCursorX;
+    int menuCursorY;
+
+
+
+    Vector candidateEquips;
+
+
+
+
+
+
+
+    /**
+     * Outside a sub-menu, up and down cycle through pages 0 to 5 with wrap-around, confirm enters
+     * the page and cancel releases the screen. Inside a page, that page's own list handles the
+     * keys, and cancel returns to page selection.
+     */
+    void handleInput(){
+        if(!inSubMenu){
+            if(ActionManager.isUp()){
+                currentPage--;
+                // Six pages, so stepping up from 0 wraps to 5.
+                if(currentPage<0)
+                    currentPage=5;
+                resetMenu();
+            }
+            else if(ActionManager.isDown()){
+                currentPage++;
+                if(currentPage>5)
+                    currentPage=0;
+                resetMenu();
+            }
+            if(ActionManager.isSelectPressed())
+                inSubMenu=true;
+            if(ActionManager.isBackPressed())
+                releaseScreen();
+        }else{
+            switch(currentPage){
+                case 0:
+                    if(ActionManager.isUp()){
+                        listIndex--;
+                        // The selection wraps over the party list. An empty party would leave
+                        // listIndex at -1.
+                        if(listIndex<0)
+                            listIndex=party.size()-1;
+                    }else if(ActionManager.isDown()){
+                        listIndex++;
+                        if(listIndex>party.size()-1)
+                            listIndex=0;
+                    }else if(ActionManager.isBackPressed())
+                        inSubMenu=false;
+
+                    break;
+                case 1:
+                    // popupMode 0 is the slot list, 1 the action list for the chosen slot, 2 the
+                    // list of candidate equipment and 3 the confirm menu for one candidate. Cancel
+                    // steps back one mode at a time: 3 to 2, 2 to 1, 1 to 0.
+                    if(popupMode==0){
+                        chatBox.update();
+                        if(ActionManager.isUp()){
+                            listIndex--;
+                            if(listIndex<0)
+                                listIndex=party.size()-1;
+                        }else if(ActionManager.isDown()){
+                            listIndex++;
+                            if(listIndex>party.size()-1)
+                                listIndex=0;
+                        }else if(ActionManager.isBackPressed()){
+                            inSubMenu=false;
+                        }else if(ActionManager.isSelectPressed()){
+                            popupMode=1;
+                            // The full action list is shown first and replaced when the slot is
+                            // empty. The break below leaves the page switch, so the second show
+                            // call never overwrites the no-equipment list.
+                            actionList.show(equipActionItems,equipActionItems.length,150,false);
+                            {
+                                int idx=indexOfRole(heroId);
+                                // An equips entry of -1 marks an empty slot on that hero.
+                                if(heroes[idx].equips[chatBox.selected]==-1){
+                                    actionList.show(noEquipItems,noEquipItems.length,150,false);
+                                    break;
+                                }
+                            }
+                            actionList.show(equipActionItems,equipActionItems.length,150,false);
+                        }
+                    }else if(popupMode==1){
+                        actionList.update();
+                        if(ActionManager.isSelectPressed()){
+                            switch(actionList.selected){
+                                case 0:
+                                    {
+                                        candidateEquips=getEquippableItems(heroId,chatBox.selected);
+                                        // With nothing to swap in, a message is shown and
+                                        // popupMode stays 1.
+                                        if(candidateEquips.size()==0){
+                                            showMessage("没有可以更换的装备",0,true);
+                                            break;
+                                        }
+                                        String[]opts=new String[candidateEquips.size()];
+                                        for(int idx=0;idx<opts.length;idx++){
+                                            // Items whose required level is above the hero's level
+                                            // get the grey tag "<5c5c5c>" and a trailing "^". Type
+                                            // 0 shows the bare name, and other types get
+                                            // EquipData.prefixes[typeIndex] before the name and
+                                            // "^" after it.
+                                            if((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).needLevel>heroes[heroId].level){
+                                                opts[idx]=new StringBuffer().append("<5c5c5c>").append((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).name).append("^").toString();
+                                            }else if((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).kind==0){
+                                                opts[idx]=(itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).name;
+                                            }else{
+                                                opts[idx]=new StringBuffer().append(EquipData.prefixes[(itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).kind]).append((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).name).append("^").toString();
+                                            }
+                                        }
+
+                                        equipList.show(opts,4,150,false);
+                                        popupMode=2;
+                                    }
+                                    break;
+                                case 1:
+                                    {
+                                        int idx=indexOfRole(heroId);
+                                        // Unequip and detail on an empty slot only print to the
+                                        // console and leave popupMode at 1.
+                                        if(heroes[idx].equips[chatBox.selected]==-1){
+                                            System.out.println("没有装备装备 无详细信息");
+                                            break;
+                                        }
+                                        unequipSlot(heroId,chatBox.selected,true);
+                                        popupMode=0;
+                                    }
+                                    break;
+                                case 2:
+                                    {
+                                        int idx=indexOfRole(heroId);
+                                        if(heroes[idx].equips[chatBox.selected]==-1){
+                                            System.out.println("没有装备装备 无详细信息");
+                                            break;
+                                        }
+                                        int tplId=heroes[idx].equips[chatBox.selected];
+                                        showDetail((itemTemplates[tplId]).name,EquipData.typeNames[(itemTemplates[tplId]).kind],EquipData.categoryNames[(itemTemplates[tplId]).slot],getEquipDescription(tplId));
+                                    }
+                                    break;
+                                case 3:
+                                    popupMode=0;
+                            }
+
+                        }else if(ActionManager.isBackPressed()){
+                            popupMode=0;
+
+                        }
+                    }else if(popupMode==2){
+                        equipList.update();
+                        if(ActionManager.isSelectPressed()){
+                            popupMode=3;
+                            // The confirm menu always reopens on its first entry.
+                            detailMenu.selected=0;
+                        }else if(ActionManager.isBackPressed()){
+                            popupMode=1;
+                        }
+                    }else if(popupMode==3){
+                        detailMenu.update();
+                        if(ActionManager.isSelectPressed()){
+                            switch(detailMenu.selected){
+                                case 0:
+                                    // If equipping succeeds the slot list comes back. If it fails
+                                    // the candidate list stays open so another item can be picked.
+                                    if(equipItem(heroId,((Slot)candidateEquips.elementAt(equipList.selected)).id)){
+                                        popupMode=0;
+                                    }else{
+                                        popupMode=2;
+                                    }
+                                    break;
+                                case 1://查看装备
+                                    {
+                                        int tplId=((Slot)candidateEquips.elementAt(equipList.selected)).id;
+                                        showDetail((itemTemplates[tplId]).name,EquipData.typeNames[(itemTemplates[tplId]).kind],EquipData.categoryNames[(itemTemplates[tplId]).slot],getEquipDescription(tplId));
+                                    }
+                                    break;
+                                case 2://关闭
+                                    popupMode=2;
+                                    break;
+
+                            }
+
+                        }else if(ActionManager.isBackPressed()){
+                            popupMode=2;
+
+                        }
+                    }
+                    break;
+                case 2:
+                    infoMenu.update();
+                    if(ActionManager.isUp()){
+                        listIndex--;
+                        if(listIndex<0)
+                            listIndex=party.size()-1;
+                        // Moving to another hero rebuilds the skill list for that hero, two rows
+                        // tall and 125 wide.
+                        heroId=((Slot)party.elementAt(listIndex)).id;
+                        infoMenu.show(getSkillNames(heroId),2,125,false);
+                    }else if(ActionManager.isDown()){
+                        listIndex++;
+                        if(listIndex>party.size()-1)
+                            listIndex=0;
+                        heroId=((Slot)party.elementAt(listIndex)).id;
+                        infoMenu.show(getSkillNames(heroId),2,125,false);
+                    }else if(ActionManager.isSelectPressed()){
+
+                        // An items entry of -1 is an empty skill slot, and confirm does nothing
+                        // there. The entry's templateId indexes goodsTypes again for the name and
+                        // group flag, while the icon comes from the entry itself.
+                        if(heroes[heroId].skills[infoMenu.selected]!=-1){
+                            int sid=goodsTypes[heroes[heroId].skills[infoMenu.selected]].id;
+                            String title=(goodsTypes[sid]).name;
+                            if((goodsTypes[sid]).isGroup==0){
+                                title=new StringBuffer().append(title).append("（单体）\n").toString();
+                            }else{
+                                title=new StringBuffer().append(title).append("（群体）\n").toString();
+                            }
+                            showDetail(title,0x86f14b,GoodsType.iconNames[goodsTypes[heroes[heroId].skills[infoMenu.selected]].iconIndex],describeSkillProgress(0,goodsTypes[heroes[heroId].skills[infoMenu.selected]].id));
+                        }
+                    }else if(ActionManager.isBackPressed()){
+
+                        inSubMenu=false;
+                    }
+                    break;
+                case 3:
+                    // bagState 0 browses the bag tabs and 1 picks a target hero for a
+                    // single-target item. 2 is set once an item has been used, and this method
+                    // takes no input while bagState is 2.
+                    if(bagState==0){
+                        backMenu.update();
+                        if(ActionManager.isUp()){
+                            // Each tab change rebuilds the shown names and bagCounts from that
+                            // tab's slot vector, so bagCounts stays index-aligned with the list.
+                            // Tab 0 reads itemSlots through itemTemplates, tab 1 equipSlots
+                            // through equipTemplates, and tab 2 skillSlots through equipTemplates.
+                            lastIndex--;
+                            if(lastIndex<0)
+                                lastIndex=tabNames.length-1;
+                            if(lastIndex==0){
+                                String[]itemNames=new String[inventory.equipment.size()];
+                                bagCounts=null;
+                                bagCounts=new String[inventory.equipment.size()];
+                                for(int idx=0;idx<itemNames.length;idx++){
+                                    itemNames[idx]=(itemTemplates[((Slot)inventory.equipment.elementAt(idx)).id]).name;
+                                    bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
+                                }
+                                backMenu.show(itemNames,2,125,false);
+                            }else if(lastIndex==1){
+                                String[]eqNames=new String[inventory.items.size()];
+                                bagCounts=null;
+                                bagCounts=new String[inventory.items.size()];
+                                for(int idx=0;idx<eqNames.length;idx++){
+                                    eqNames[idx]=(equipTemplates[((Slot)inventory.items.elementAt(idx)).id]).name;
+                                    bagCounts[idx]=new StringBuffer().append((((Slot)inventory.items.elementAt(idx)).count)).append("").toString();
+                                }
+                                backMenu.show(eqNames,2,125,false);
+                            }else if(lastIndex==2){
+                                String[]skillNames=new String[inventory.taskSlots.size()];
+                                bagCounts=null;
+                                bagCounts=new String[inventory.taskSlots.size()];
+                                for(int idx=0;idx<skillNames.length;idx++){
+                                    skillNames[idx]=(equipTemplates[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
+                                    bagCounts[idx]=new StringBuffer().append((((Slot)inventory.taskSlots.elementAt(idx)).count)).append("").toString();
+                                }
+
+                                backMenu.show(skillNames,2,125,false);
+
+                            }
+                        }else if(ActionManager.isDown()){
+                            lastIndex++;
+                            if(lastIndex>tabNames.length-1)
+                                lastIndex=0;
+                            if(lastIndex==0){
+                                String[]itemNames=new String[inventory.equipment.size()];
+                                bagCounts=null;
+                                bagCounts=new String[inventory.equipment.size()];
+                                for(int idx=0;idx<itemNames.length;idx++){
+                                    itemNames[idx]=(itemTemplates[((Slot)inventory.equipment.elementAt(idx)).id]).name;
+                                    bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
+                                }
+                                backMenu.show(itemNames,2,125,false);
+                            }else if(lastIndex==1){
+                                String[]eqNames=new String[inventory.items.size()];
+                                bagCounts=null;
+                                bagCounts=new String[inventory.items.size()];
+                                for(int idx=0;idx<eqNames.length;idx++){
+                                    eqNames[idx]=(equipTemplates[((Slot)inventory.items.elementAt(idx)).id]).name;
+                                    bagCounts[idx]=new StringBuffer().append((((Slot)inventory.items.elementAt(idx)).count)).append("").toString();
+                                }
+                                backMenu.show(eqNames,2,125,false);
+                            }else if(lastIndex==2){
+                                String[]skillNames=new String[inventory.taskSlots.size()];
+                                bagCounts=null;
+                                bagCounts=new String[inventory.taskSlots.size()];
+                                for(int idx=0;idx<skillNames.length;idx++){
+                                    skillNames[idx]=(equipTemplates[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
+                                    bagCounts[idx]=new StringBuffer().append((((Slot)inventory.taskSlots.elementAt(idx)).count)).append("").toString();
+                                }
+                                backMenu.show(skillNames,2,125,false);
+                            }
+                        }else if(ActionManager.isSelectPressed()&&backMenu.itemCount!=0){
+                            switch(lastIndex){
+                                case 0:
+                                    {
+                                        int tplId=((Slot)inventory.equipment.elementAt(backMenu.selected)).id;
+                                        showDetail((itemTemplates[tplId]).name,EquipData.typeNames[(itemTemplates[tplId]).kind],EquipData.categoryNames[(itemTemplates[tplId]).slot],getEquipDescription(tplId));
+                                    }
+                                    break;
+                                case 1:
+                                    if((equipTemplates[((Slot)inventory.items.elementAt(backMenu.selected)).id]).kind==1){
+                                        showMessage("<ff0000>只能在战斗中使用^",0,true);
+                                        break;
+                                    }
+                                    // For a multi-target item the bonuses are worked out for every
+                                    // party member. deltaHp and deltaMp are indexed in party
+                                    // order, and animFlag 1 marks the all-party case.
+                                    if((equipTemplates[((Slot)inventory.items.elementAt(backMenu.selected)).id]).targetType==1){
+                                        deltaHp=null;
+                                        deltaMp=null;
+                                        deltaHp=new int[party.size()];
+                                        deltaMp=new int[party.size()];
+                                        int itemId=((Slot)inventory.items.elementAt(backMenu.selected)).id;
+                                        for(int idx=0;idx<party.size();idx++){
+                                            int[]delta=computeItemBonus(((Slot)party.elementAt(idx)).id,itemId);
+                                            deltaHp[idx]=delta[0];
+                                            deltaMp[idx]=delta[1];
+                                        }
+                                        countdown=divisor;
+                                        animFlag=1;
+                                        bagState=2;
+                                        // The item is consumed when its use begins, before the
+                                        // effect countdown runs.
+                                        inventory.removeItem(itemId,1);
+                                        break;
+                                    }
+                                    String[]names=new String[party.size()];
+                                    for(int idx=0;idx<names.length;idx++){
+                                        names[idx]=heroes[((Slot)party.elementAt(idx)).id].name;
+                                    }
+                                    emptyMenu.show(names,3,150,true);
+                                    emptyMenu.highlightColor=0xfbe985;
+                                    emptyMenu.bgColor=0x012f3e;
+                                    bagState=1;
+                                    break;
+                                default:
+                            }
+                        }else if(ActionManager.isBackPressed()){
+                            inSubMenu=false;
+                        }
+                    }else if(bagState==1){
+                        emptyMenu.update();
+                        if(ActionManager.isSelectPressed()){
+
+                            // backMenu.selected still names the item chosen in bagState 0, because
+                            // backMenu is not updated while bagState is 1.
+                            int chosen=((Slot)party.elementAt(emptyMenu.selected)).id;
+                            int itemId=((Slot)inventory.items.elementAt(backMenu.selected)).id;
+                            deltaHp=null;
+                            deltaMp=null;
+                            deltaHp=new int[1];
+                            deltaMp=new int[1];
+                            int[]delta=computeItemBonus(chosen,itemId);
+                            deltaHp[0]=delta[0];
+                            deltaMp[0]=delta[1];
+                            // The countdown restarts from divisor, and animFlag 0 marks a
+                            // single-target use, so deltaHp and deltaMp each hold one entry.
+                            countdown=divisor;
+                            animFlag=0;
+                            bagState=2;
+                            inventory.removeItem(itemId,1);
+
+                        }else if(ActionManager.isBackPressed()){
+                            bagState=0;
+                        }
+                    }
+                    break;
+                case 4:
+                    questList.update();
+                    if(ActionManager.isSelectPressed()&&acceptedTasks.size()!=0){
+                        int tplId=((Slot)acceptedTasks.elementAt(questList.selected)).id;
+                        String detailTitle=(missions[tplId]).name;
+                        int titleColor=0x86f14b;
+                        String detailType;
+                        // On accepted tasks the Slot count field is a quest-type flag: 1 is shown
+                        // as main line, anything else as side line.
+                        if(((Slot)acceptedTasks.elementAt(questList.selected)).count==1){
+                            detailType="主线";
+                        }else{
+                            detailType="支线";
+                        }
+                        showDetail(detailTitle,titleColor,detailType,getQuestDescription(tplId));
+                    }
+
+                    // Cancel is tested separately from confirm, so both can act in the same frame.
+                    if(ActionManager.isBackPressed()){
+                        inSubMenu=false;
+                    }
+                    break;
+                case 5:
+                    buyMenu.update();
+                    if(ActionManager.isSelectPressed()){
+
+                        switch(buyMenu.selected){
+                            case 0:
+                                // Both save and load list the slots first. hasSave tells state 17
+                                // which of the two was chosen: true for option 0, false for option
+                                // 1.
+                                loadSlotNames();
+                                hasSave=true;
+                                setState((byte)17);
+                                break;
+                            case 1:
+                                loadSlotNames();
+                                hasSave=false;
+                                setState((byte)17);
+                                break;
+                            case 2:
+                                // The music menu is built once, on first use, and centred on the
+                                // 240x320 screen. A width of 128 gives x=(240-128)/2=56.
+                                if(musicMenu==null){
+                                    musicMenu=new Dialog();
+                                    String[]options={"打开音乐","关闭音乐"};
+                                    musicMenu.show(options,options.length,128,false);
+                                    musicMenu.setPosition((240-musicMenu.width)/2,(320-musicMenu.height)/2);
+                                    musicMenu.wrap=false;
+                                }
+
+                                setState((byte)11);
+                                break;
+                            case 3:
+
+                                // The help panel is two small-font lines shorter than the screen
+                                // height, 320-2*fontHeight.
+                                helpPanel.setColorsAndHeight(0,0x9f5d07,0x9f5d07,320-smallFont.getHeight()*2);
+                                helpPanel.lines=helpPanel.wrapText("\n【操作方法】\n方向键上（或2键）：菜单指令向上/角色向上移动\n方向键下（或8键）：菜单指令向下/角色向下移动\n方向键左（或4键）：菜单指令向左/角色向左移动\n方向键右（或6键）：菜单指令向右/角色向右移动\n方向键中（或5键）：确定/对话/开启宝箱\n左软键：游戏中调出系统菜单和确定\n右软键：取消上一个指令",0xe1);
+                                helpPanel.scrollX=0;
+                                setState((byte)18);
+
+                                break;
+                            case 4:
+                                setState((byte)23);
+                                break;
+                        }
+                    }else if(ActionManager.isBackPressed()){
+                        inSubMenu=false;
+                    }
+                    break;
+
+                default:
+            }
+        }
+    }
+
+    /**
+     * The party must hold at least one member, since element 0 is read without a check. The list
+     * index goes back to the first member, and the bag page always reopens on tab 0.
+     */
+    public void resetMenu(){
+        listIndex=0;
+        heroId=((Slot)party.elementAt(listIndex)).id;
+        switch(currentPage){
+            case 1:
+                popupMode=0;
+                chatBox.show(mainMenuItems,4,130,false);
+                break;
+            case 2:
+                infoMenu.show(getSkillNames(heroId),2,125,false);
+                break;
+            case 3:
+                {
+                    lastIndex=0;
+                    String[]names=new String[inventory.equipment.size()];
+                    bagCounts=null;
+                    bagCounts=new String[inventory.equipment.size()];
+                    for(int idx=0;idx<names.length;idx++){
+                        names[idx]=(itemTemplates[((Slot)inventory.equipment.elementAt(idx)).id]).name;
+                        bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
+                    }
+                    backMenu.show(names,2,125,false);
+                }
+                break;
+            case 4:
+                {
+                    String[]taskNames=new String[acceptedTasks.size()];
+                    for(int idx=0;idx<taskNames.length;idx++){
+                        taskNames[idx]=(missions[((Slot)acceptedTasks.elementAt(idx)).id]).name;
+                    }
+
+                    questList.show(taskNames,2,110,false);
+                    if(acceptedTasks.size()!=0){
+                        questBar.setColors(0,0x624003,0x03141f);
+                        // The quest bar shows the first accepted task's description, wrapped at
+                        // width 120.
+                        questBar.wrapText((missions[((Slot)acceptedTasks.elementAt(0)).id]).description,120);
+                        // Text shorter than 45 pixels fits without a background, so the break
+                        // skips drawing it.
+                        if(questBar.getTextHeight()<45)
+                            break;
+                        questBar.setColorsAndHeight(0,0x624003,0x03141f,45);
+                    }
+                }
+                break;
+            default:
+        }
+    }
+
+    /**
+     * Fills the rectangle, then draws a 2-pixel highlight strip inset by 1 pixel along the top
+     * edge.
+     */
+    void drawPanel(Graphics graphics,int x,int y,int width,int height,int fillColor,int highlightColor,int steps){
+        graphics.setColor(fillColor);
+        graphics.fillRect(x,y,width,height);
+        graphics.setColor(highlightColor);
+        graphics.fillRect(x+1,y+1,width-1,2);
+    }
+
+    // true when the actor's bounds overlap the 240x320 view at the camera position
+    boolean isOnScreen(Actor actor){
+        // Bounds are refreshed first so that the overlap test uses current values. An edge that
+        // only touches the view counts as off-screen.
+        actor.updateBounds();
+        if(actor.x+actor.width<=cameraX||actor.y+actor.height<=cameraY
+                ||actor.x>=cameraX+240||actor.y>=cameraY+320)
+            return false;
+        return true;
+    }
+
+    /**
+     * Only one move is applied per call, with priority scene0Requested, then right, then left,
+     * then down.
+     */
+    void applyPendingScene(){
+        if(scene0Requested){
+            moveSelected(0);
+        }else if(rightHeld){
+            moveSelected(3);
+        }else if(leftHeld){
+            moveSelected(2);
+        }else if(downHeld){
+            moveSelected(1);
+        }
+
+    }
+
+    /**
+     * bgmId is stored before the confirmed check, so the track number is kept even while music is
+     * off. With music on, any playing track is stopped before the new one starts.
+     */
+    public void playMusic(int trackIndex){
+        bgmId=trackIndex;
+        if(confirmed){
+            if(dialog!=null){
+                dialog.stop();
+                dialog=null;
+            }
+            String midName=null;
+            switch(bgmId){
+                case 1:
+                    midName=bgmName;
+                    break;
+                case 2:
+                    midName="fight";
+                    break;
+                default:
+                    break;
+            }
+
+            // Track 2, for example, loads "/music/fight.mid".
+            dialog=new GameMenu(new StringBuffer().append("/music/").append(midName).append(".mid").toString(),-1);
+            dialog.start();
+        }else{
+            if(dialog!=null){
+                dialog.stop();
+                dialog=null;
+            }
+        }
+    }
+    /**
+     * Only the counters are cleared; varNames keeps the names loaded from the script table.
+     */
+    void clearScriptFlags(){
+        for(int idx=0;idx<pieceCounts.length;idx++){
+            pieceCounts[idx]=0;
+        }
+    }
+    /**
+     * script.tbd holds an int count followed by that many UTF strings. pieceCounts gets the same
+     * length, with every entry at zero. On a read error the stack trace is printed, whatever was
+     * read stays in place, and the stream is closed in finally.
+     */
+    void loadScripts(){
+        DataInputStream dis=null;
+        try{
+            dis=new DataInputStream(getClass().getResourceAsStream("/script.tbd"));
+
+            scriptCount=dis.readInt();
+            varNames=new String[scriptCount];
+            pieceCounts=new int[scriptCount];
+            for(int idx=0;idx<scriptCount;idx++){
+                varNames[idx]=dis.readUTF();
+            }
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }finally{
+            try{
+                if(dis!=null){
+                    dis.close();
+                    dis=null;
+                }
+            }catch(IOException ex){
+                ex.printStackTrace();
+            }
+        }
+    }
+    /**
+     * Every sprite except the player is released, and then both actor vectors are emptied. The
+     * player is not released, although it is also dropped from the sprites vector.
+     */
+    void resetSprites(){
+        for(int idx=0;idx<sprites.size();idx++){
+            if(((Actor)sprites.elementAt(idx))==player){
+                continue;
+            }
+            ((Actor)sprites.elementAt(idx)).release();
+        }
+        sprites.removeAllElements();
+        pendingActors.removeAllElements();
+
+        // The GameUtil cache is cleared and flushed after the actors have been released.
+        GameUtil.cache.clear();
+        GameUtil.flush();
+    }
+
+
+  static boolean isRunning = true;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+  Actor activeUnit;
+
+
+
+
+  static String currentBgm;
+
+  boolean fading = false;
+
+  boolean fadeOut = false;
+
+  int wipeSpeed = 8;
+
+  int fadeLevel = 0;
+
+  boolean fadeStop = false;
+
+
+
+  int popupTimer;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+  boolean randomFlash;
+
+
+
+  Image overlayImage;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+  void drawLoading(Graphics g)
+  {
+    g.setClip(0, 0, 240, 320);
+    g.setColor(0, 0, 0);
+    g.fillRect(0, 0, 240, 320);
+    // The text is right-aligned against the 240 px screen edge.
+    GameUtil.drawText(
+        g,
+        "\u8bfb\u53d6\u4e2d" + (scriptProgress * 100 / scriptLength) + "%",
+        240
+            - smallFont.stringWidth("\u8bfb\u53d6\u4e2d"
+                + (scriptProgress * 100 / scriptLength) + "%"), 300,
+        16711635, 9068809);
+    GameUtil.drawImage(g, frameImage, 10, 10, 0);
+    dialog2.draw(g, 30, 120);
+    loadingBar.draw(g, 200, 298, false);
+    loadingBar.update();
+  }
+
+
+  void drawTextLines(Graphics g)
+  {
+    g.setClip(0, 0, 240, 320);
+    if (blackScreen)
+    {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+    }
+    else
+      drawScene(g);
+    if (fadeCounter < fadeTotal - fadeSteps)
+    {
+      g.setColor(16777215);
+    }
+    else
+    {
+      // During the last fadeSteps frames the colour dims by 255 / fadeSteps per frame, e.g. 51 per
+      // frame for 5 steps; fadeSteps must be nonzero once this branch runs.
+      alpha -= 255 / fadeSteps;
+      g.setColor(alpha, alpha, alpha);
+    }
+    if (fadeCounter < dragStartX)
+    {
+      // The line grows over dragStartX frames, e.g. width 200 over 20 frames is 50 px at frame 5.
+      g.drawLine(lineX, lineY, lineX + lineWidth * fadeCounter
+          / dragStartX, lineY);
+    }
+    else
+    {
+      g.drawLine(lineX, lineY, lineX + lineWidth, lineY);
+    }
+    if (fadeCounter > dragStartX)
+    {
+      if (fadeCounter < dragStartX + dragStartY)
+      {
+        // The clip height grows one pixel per frame while the text slides up, so the title is
+        // revealed over dragStartY frames.
+        g.setClip(
+            (240 - smallFont.stringWidth(titleLine)) / 2,
+            lineY - smallFont.getHeight()
+                + (dragStartY - (fadeCounter - dragStartX)),
+            smallFont.stringWidth(titleLine), fadeCounter - dragStartX);
+        g.drawString(titleLine,
+            (240 - smallFont.stringWidth(titleLine)) / 2,
+            lineY - smallFont.getHeight()
+                + (dragStartY - (fadeCounter - dragStartX)),
+            0);
+      }
+      else
+      {
+        g.drawString(titleLine,
+            (240 - smallFont.stringWidth(titleLine)) / 2,
+            lineY - smallFont.getHeight(),
+            0);
+      }
+    }
+    if (fadeCounter > dragStartX + dragStartY)
+    {
+      if (fadeCounter < dragStartX + dragStartY + dragStartY)
+      {
+        g.setClip(
+            (240 - smallFont.stringWidth(subtitleLine)) / 2,
+            lineY,
+            smallFont.stringWidth(subtitleLine), fadeCounter - dragStartX
+                - dragStartY);
+        g.drawString(subtitleLine,
+            (240 - smallFont.stringWidth(subtitleLine)) / 2,
+            lineY - (dragStartY - (fadeCounter - dragStartX - dragStartY)),
+            0);
+      }
+      else
+      {
+        g.drawString(subtitleLine,
+            (240 - smallFont.stringWidth(subtitleLine)) / 2,
+            lineY,
+            0);
+      }
+    }
+  }
+
+
+  void drawScene(Graphics g)
+  {
+    g.setClip(0, 0, 240, 320);
+    g.setColor(0);
+    g.fillRect(0, 0, 240, 320);
+    
+    if (blackout)
+    {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      return;
+    }
+    if (hideDialog)
+    {
+      g.setColor(16777215);
+      g.fillRect(0, 0, 240, 320);
+      return;
+    }
+    if (board != null && !autoPlay)
+    {
+      board.drawBackLayer(g, 0, 0);
+    }
+    paintSprites(g);
+    if (board != null && !autoPlay)
+    {
+      board.drawFrontLayer(g, 0, 0);
+    }
+    if (companion != null && companionVisible)
+    {
+      companionSprite.draw(g, companionSprite.x - cameraX,
+          companionSprite.y - cameraY, false);
+      companionSprite.update();
+    }
+    if (currentBgm != null)
+    {
+      g.setClip(0, 0, 240, 320);
+      GameUtil.drawText(g, currentBgm,
+          240 - smallFont.stringWidth(currentBgm), 2,
+          16777215, 0);
+    }
+    if (animating)
+    {
+      animator.draw(g);
+      if (randomFlash && GameUtil.random(0, 100) % 100 < 3)
+      {
+        flashCount = 2;
+        flashing = true;
+      }
+    }
+    if (hasOverlay)
+    {
+      GameUtil.drawImage(g, overlayImage, 0, 0, 0);
+    }
+    g.setClip(0, 0, 240, 320);
+    g.setColor(0);
+    if (fading)
+    {
+      // The wipe advances by wipeSpeed per frame and ends once fadeLevel drops below 0; the two
+      // narrow bars trail the solid edge.
+      fadeLevel -= wipeSpeed;
+      if (fadeOut)
+      {
+        g.fillRect(0, 0, fadeLevel, 320);
+        g.fillRect(fadeLevel + 3, 0, 8, 320);
+        g.fillRect(fadeLevel + 8 + 3 + 6, 0, 4, 320);
+      }
+      else
+      {
+        g.fillRect(0, 0, 240 - fadeLevel,
+            320);
+        g.fillRect(240 - fadeLevel + 3, 0, 8,
+            320);
+        g.fillRect(240 - fadeLevel + 8 + 3 + 6, 0, 4,
+            320);
+      }
+      if (fadeLevel < 0)
+      {
+        if (!fadeOut)
+        {
+          fadeStop = false;
+        }
+        setMode(0);
+        fading = false;
+      }
+    }
+    // Letterbox bars 50 px high at the top and bottom, cleared only when a wipe with fadeOut false
+    // finishes.
+    if (fadeStop)
+    {
+      g.fillRect(0, 0, 240, 50);
+      g.fillRect(0, 270, 240, 50);
+    }
+    if (flashing)
+    {
+      // With flashCount set to 2, white fills frames at counts 2 and 0, so the screen flashes
+      // white, normal, white, and then the flash ends.
+      if (flashCount % 2 == 0)
+      {
+        g.setColor(-1);
+        g.setClip(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
+      }
+      if (flashCount > 0)
+      {
+        flashCount--;
+      }
+      else
+      {
+        flashing = false;
+      }
+    }
+  }
+
+
+  void updateCamera()
+  {
+    // Puts the active unit at the screen centre (120, 160), then clamps so the view stays inside
+    // the board.
+    int cameraX2 = activeUnit.x - 120;
+    int cameraY2 = activeUnit.y - 160;
+    if (cameraX2 < 0)
+    {
+      cameraX2 = 0;
+    }
+    else if (cameraX2 > board.width - 240)
+    {
+      cameraX2 = board.width - 240;
+    }
+    if (cameraY2 < 0)
+    {
+      cameraY2 = 0;
+    }
+    else if (cameraY2 > board.height - 320)
+    {
+      cameraY2 = board.height - 320;
+    }
+    // This runs after clamping and overrides it: a board narrower than the screen gets a negative
+    // offset that centres it, e.g. width 200 gives cameraX -20.
+    if (board.width < 240)
+    {
+      cameraX2 = (board.width - 240) / 2;
+    }
+    if (board.height < 320)
+    {
+      cameraY2 = (board.height - 320) / 2;
+    }
+    cameraX = cameraX2;
+    cameraY = cameraY2;
+  }
+
+
+  boolean loadScript(String fileName)
+  {
+    mode = 1;
+    scriptIndex = 0;
+    scriptSpeed = 0;
+    String name = fileName;
+    if (name == null)
+      return false;
+    if (name.trim().length() <= 0)
+    {
+      return false;
+    }
+    scriptName = fileName;
+    DataInputStream is = new DataInputStream(
+        getClass().getResourceAsStream("/script" + fileName));
+    scriptLines.removeAllElements();
+    for (;;)
+    {
+      try
+      {
+        String str = is.readUTF();
+        scriptLines.addElement(str);
+      }
+      catch (EOFException eofException)
+      {
+        break;
+      }
+      catch (IOException ex)
+      {
+        ex.printStackTrace();
+        break;
+      }
+    }
+    // count the lines before the first '\005' marker line
+    int count = 0;
+    // Only lines before the first line equal to "\005" count towards scriptLength, which drives
+    // the loading percentage.
+    for (int i = 0; i < scriptLines.size()
+        && ((String) scriptLines.elementAt(i)).compareTo(String
+            .valueOf('\005')) != 0; i++)
+    {
+      count++;
+    }
+    scriptLength = count;
+    scriptProgress = 0;
+    try
+    {
+      is.close();
+      is = null;
+    }
+    catch (IOException ex)
+    {
+      ex.printStackTrace();
+    }
+    mode = 0;
+    return true;
+  }
+
+
+  final void runScriptStep()
+  {
+    if (mode == 0)
+    {
+      // scriptSpeed is a frame delay: while it is positive no command runs, otherwise one command
+      // runs per call.
+      if (scriptSpeed > 0)
+      {
+        scriptSpeed--;
+        return;
+      }
+      if (scriptIndex < scriptLines.size())
+      {
+        runCommand((String) scriptLines.elementAt(scriptIndex));
+        scriptIndex++;
+        scriptProgress = scriptIndex;
+      }
+      else
+      {
+        // Mode 2 marks the script finished, and the lines are dropped.
+        mode = 2;
+        scriptLines.removeAllElements();
+        GameUtil.endScript();
+      }
+    }
+  }
+
+
+  final String getArg(String command, int index)
+  {
+    try
+    {
+      // The first character is the command code; a trailing comma is appended so the last field is
+      // terminated, e.g. "m3,4" gives field 2 = "4".
+      String str = command.substring(1, command.length()).trim();
+      if (str.length() <= 0)
+      {
+        return null;
+      }
+      str += ",";
+      if (splitArg(str, index, ",").equals(""))
+      {
+        return null;
+      }
+      return splitArg(str, index, ",");
+    }
+    catch (Exception ex)
+    {
+      // Any failure, including a null or short command, yields null.
+      return null;
+    }
+  }
+
+
+  final boolean getBoolArg(String command, int index)
+  {
+    try
+    {
+      // Only a case-insensitive "true" gives true; a missing argument gives false.
+      if (getArg(command, index).toLowerCase().compareTo("true") != 0)
+        return false;
+    }
+    catch (Exception ex)
+    {
+      return false;
+    }
+    return true;
+  }
+
+
+  final int getIntArg(String command, int index)
+  {
+    try
+    {
+      String str = getArg(command, index).trim();
+      // A known variable name (case-insensitive) takes precedence over reading the text as a
+      // number; failures give 0.
+      if (indexOfVar(str) >= 0)
+      {
+        return getVar(str);
+      }
+      return parseInt(getArg(command, index));
+    }
+    catch (Exception ex)
+    {
+      return 0;
+    }
+  }
+
+
+  // returns the index-th (1-based) separated field of source, trimmed
+  static String splitArg(String source, int index, String separator)
+  {
+    // Index is 1-based; 0, negative or past the last field gives null, e.g. splitArg("a,b,", 3,
+    // ",") is null.
+    if (index <= 0)
+      return null;
+    int i = 0;
+    int i2 = 0;
+    for (int i3 = 0; i3 < index; i3++)
+    {
+      if (i3 == 0)
+      {
+        i = i2;
+      }
+      else
+      {
+        i = i2 + separator.length();
+      }
+      if (i >= source.length())
+      {
+        return null;
+      }
+      i2 = source.indexOf(separator, i);
+    }
+    if (i2 == -1)
+    {
+      return source.substring(i).trim();
+    }
+    return source.substring(i, i2).trim();
+  }
+
+
+  static final int indexOfVar(String str) {
+    for (int i = 0; i < scriptCount; i++)
+    {
+      try
+      {
+        // Case-insensitive; the first match wins, and a null entry is skipped.
+        if (varNames[i].toLowerCase().compareTo(
+            str.toLowerCase()) != 0)
+          continue;
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+        continue;
+      }
+      return i;
+    }
+    return -1;
+  }
+
+
+  static int getVar(String str) {
+    for (int i = 0; i < scriptCount; i++)
+    {
+      if (varNames[i].toLowerCase().compareTo(
+          str.toLowerCase()) != 0)
+        continue;
+      return pieceCounts[i];
+    }
+    // An unknown name reads as 0.
+    return 0;
+  }
+
+
+  static int parseInt(String source)
+  {
+    int digital = 0;
+    try
+    {
+      digital = Integer.valueOf(source).intValue();
+    }
+    catch (Exception ex2)
+    {
+      digital = 0;
+    }
+    return digital;
+  }
+
+
+  static void setVar(String name, int value) {
+    // The name must already exist; otherwise indexOfVar returns -1 and the store throws.
+    pieceCounts[indexOfVar(name)] = value;
+  }
+
+
+  final boolean evalComparison(String expression)
+  {
+    String operator = "";
+    int index1 = 0;
+    
+    // "]" stands for >= and "[" for <=
+    String[] signs = { "<", "=", ">", "!", "]", "[" };
+    int operatorIndex = 0;
+    int index2 = 0;
+    
+    // Signs are tried in array order and the first one present wins, whatever its position, so
+    // each comparison should hold a single sign character.
+    for (int i = 0; i < signs.length; i++)
+    {
+      index2 = expression.indexOf(signs[i]);
+      if (index2 >= 0)
+      {
+        operatorIndex = i;
+        break;
+      }
+    }
+    if (index2 < 0)
+    {
+      return false;
+    }
+    int a = getVar(expression.substring(0, index2));
+    String b2 = expression.substring(index2 + 1, expression.length());
+    int b = getVar(b2);
+
+    // A variable on the right that resolves to 0 is indistinguishable from an unknown name, so the
+    // text is parsed as a number instead, and non-numeric text gives 0.
+    if (getVar(b2) == 0)
+    {
+      b = parseInt(expression.substring(index2 + 1, expression.length()));
+    }
+
+    switch (operatorIndex)
+    {
+      case 0:
+        return a < b;
+
+      case 1:
+        return a == b;
+
+      case 2:
+        return a > b;
+
+      case 3:
+        return a != b;
+
+      case 4:
+        return a >= b;
+
+      case 5:
+        return a <= b;
+
+      default:
+        return true;
+    }
+  }
+
+
+  final boolean evalCondition(String expr)
+  {
+    // Only one connective is handled: the text is split once at "&&" or "||", and a connective at
+    // position 0 is not treated as a split.
+    int andPos = expr.indexOf("&&");
+    int orPos = expr.indexOf("||");
+    String left = "";
+    String right = "";
+    if (andPos > 0)
+    {
+      left = expr.substring(0, andPos).trim();
+      right = expr.substring(andPos + 2, expr.length()).trim();
+    }
+    if (orPos > 0)
+    {
+      left = expr.substring(0, orPos).trim();
+      right = expr.substring(orPos + 2, expr.length()).trim();
+    }
+    
+    if (andPos > 0)
+    {
+      return evalComparison(left) && evalComparison(right);
+    }
+
+    if (orPos > 0)
+    {
+      return evalComparison(left) || evalComparison(right);
+    }
+
+    return evalComparison(expr);
+  }
+
+/**
+ * Full-screen canvas that runs the map scripts, owns the shared sprite list and party state, and
+ * switches between game states through setState and setMode.
+ */
+
+
+    TextBox board;
+    /**
+     * Each row holds x, y and direction. Placing the player fills all 11 rows with the same spot,
+     * so no stale trail is left.
+     */
+    int[][] partyPositions = new int[11][3];
+    Hero[] heroes;
+
+    /**
+     * Row picked by the second argument of the '!' command. Only indices 0 to 3 exist.
+     */
+    static final int[][] slotLayouts = {{0, 1, 4, 7, 8, 11, 14}, {2, 3, 4, 9, 10, 11, 15}, {1, 2, 4, 8, 9, 11, 14},
+            {2, 3, 5, 9, 10, 12, 15}};
+    public static MonsterDef[] fightNpcs;
+    public static NpcType[] effects;
+    public static GoodsType[] goodsTypes;
+    static int frameCount = 0;
+    static String pendingMap;
+    int frameIndex = 0;
+    int restoreCellX;
+    int restoreCellY;
+    int restoreX;
+    int restoreY;
+    byte restoreDir;
+
+    // Executes one script line; its first character selects the command.
+    final void runCommand(String cmd) {
+        // Lines ending in ':' are labels and do nothing when run. cmd must be non-empty, because
+        // the last character is read first.
+        if (cmd.charAt(cmd.length() - 1) == ':') {
+            return;
+        }
+        System.out.println("ST：" + (int) cmd.charAt(0) + "[" + cmd.substring(1) + "]");
+        switch (cmd.charAt(0)) {
+            case '\000':
+                int idx = getIntArg(cmd, 2);
+                // when the condition fails, skip forward to the matching marker line
+                if (!evalCondition(getArg(cmd, 1))) {
+                    while (this.scriptIndex < scriptLines.size()) {
+                        String line = (String) scriptLines.elementAt(this.scriptIndex);
+                        // The marker is a line holding just '\001' when idx is 0, or '\001'
+                        // followed by the decimal idx otherwise. For example, idx 3 matches '\001'
+                        // then "3". If no marker is found, scriptIndex reaches the end and the
+                        // script stops.
+                        if ((idx == 0 && line.compareTo(String.valueOf('\001')) == 0) || (idx > 0 && line.compareTo(String.valueOf('\001') + idx) == 0)) {
+                            break;
+                        }
+                        this.scriptIndex++;
+                    }
+                }
+                break;
+
+            case '\t':
+                loadMap(getArg(cmd, 1));
+                break;
+
+            case '\002':
+                // Moving the index past the last line ends the script.
+                this.scriptIndex = scriptLines.size();
+                break;
+
+            case '\003':
+                String[] ops = {"+", "-", "*", "/", "%"};
+                int opIdx = -1;
+                // The form is NAME=a, or NAME=a op b with one operator. For example, with HP at 5,
+                // "HP=HP*2" stores 10.
+                String expr = cmd.substring(1, cmd.length()).trim();
+                int varIndex = indexOfVar(splitArg(expr, 1, "="));
+                int eqPos = expr.indexOf('=');
+                int opPos = 0;
+                // Operators are tried in the order + - * / %, not by position. The first one
+                // present splits the right side, and only that one is applied.
+                for (int i = 0; i < ops.length; i++) {
+                    opPos = expr.indexOf(ops[i]);
+                    if (opPos >= 0) {
+                        opIdx = i;
+                        break;
+                    }
+                }
+                if (opIdx >= 0) {
+                    String arg1 = expr.substring(eqPos + 1, opPos).trim();
+                    String arg2 = expr.substring(opPos + 1, expr.length()).trim();
+                    int v1 = getVar(arg1);
+                    // A getVar result of 0 counts as "not a variable", so the operand is parsed as
+                    // a literal instead.
+                    if (v1 == 0) {
+                        v1 = parseInt(arg1);
+                    }
+                    int v2 = getVar(arg2);
+                    if (v2 == 0) {
+                        v2 = parseInt(arg2);
+                    }
+                    int result = 0;
+                    switch (opIdx) {
+                        case 0:
+                            result = v1 + v2;
+                            break;
+                        case 1:
+                            result = v1 - v2;
+                            break;
+                        case 2:
+                            result = v1 * v2;
+                            break;
+                        case 3:
+                            // On a zero divisor the target is still assigned, with 0.
+                            if (v2 != 0) {
+                                result = v1 / v2;
+                            } else {
+                                System.out.println("cmd error!");
+                            }
+                            break;
+                        case 4:
+                            if (v2 != 0) {
+                                result = v1 % v2;
+                            } else {
+                                System.out.println("cmd error!");
+                            }
+                            break;
+                    }
+                    setVar(varNames[varIndex], result);
+                    break;
+                }
+                String arg = expr.substring(eqPos + 1, expr.length()).trim();
+                // Without an operator, a known variable name is copied; anything else is parsed as
+                // a number.
+                if (indexOfVar(arg) >= 0) {
+                    setVar(varNames[varIndex], getVar(arg));
+                    break;
+                }
+                setVar(varNames[varIndex], parseInt(arg));
+                break;
+
+            case '\005':
+                restoreState();
+                break;
+
+            case '\006':
+                // Cleared so that the block below tracks only its own longest move or animation.
+                this.selectedActor = null;
+                this.selectedIndex = 0;
+                // Runs every line up to the '\007' line at once. scriptIndex is left on the last
+                // line run, so stepping resumes at the '\007' line.
+                for (int i = this.scriptIndex + 1; i < scriptLines.size() &&
+                        ((String) scriptLines.elementAt(i)).compareTo(String.valueOf('\007')) != 0; i++) {
+                    runCommand((String) scriptLines.elementAt(i));
+                    this.scriptIndex = i;
+                }
+                break;
+
+            case '\b':
+                loadScript(getArg(cmd, 1));
+                // One before the first line of the newly loaded script.
+                this.scriptIndex = -1;
+                break;
+
+            case ' ':
+                this.choiceLabel = getArg(cmd, 1);
+                int count = 0;
+                int loop = 1;
+                // Collects options from argument 2 on. The first missing or empty argument ends
+                // the list.
+                while (loop != 0) {
+                    if (getArg(cmd, count + 2) == null || getArg(cmd, count + 2).equals("")) {
+                        loop = 0;
+                        continue;
+                    }
+                    count++;
+                }
+                String[] lines = new String[count];
+                for (int i = 0; i < count; i++) {
+                    lines[i] = getArg(cmd, i + 2);
+                }
+                showDialog(lines);
+                break;
+
+            case '-':
+                String bgm = getArg(cmd, 1);
+                // Music restarts only when the name differs from the current one.
+                if (!bgm.equals(this.bgmName)) {
+                    this.bgmName = bgm;
+                    playMusic(1);
+                }
+                break;
+
+            case ',':
+                setVar("KEY", getVar("KEY") + getIntArg(cmd, 1));
+                break;
+
+            case '\f':
+                Actor actor = findActor(getArg(cmd, 1));
+                startMove(actor, getIntArg(cmd, 2), getIntArg(cmd, 3), getBoolArg(cmd, 4));
+                // A companion that is given a scripted move is dropped as companion.
+                if (this.companion == actor) {
+                    this.companion = null;
+                }
+                break;
+
+            case '/':
+                this.board.moveView(getIntArg(cmd, 1), getIntArg(cmd, 2));
+                break;
+
+            case '2':
+                actor = findActor(getArg(cmd, 1));
+                actor.x = getIntArg(cmd, 2);
+                actor.y = getIntArg(cmd, 3);
+                break;
+
+            case '5':
+                this.board.setCell(getIntArg(cmd, 1), getIntArg(cmd, 2), getBoolArg(cmd, 3));
+                break;
+
+            case '!':
+                openTradeMenu(getIntArg(cmd, 1), slotLayouts[getIntArg(cmd, 2)]);
+                break;
+
+            case '<':
+                initDefaults();
+                break;
+
+            case ')':
+                actor = findActor(getArg(cmd, 1));
+                actor.setAnimation(getIntArg(cmd, 2));
+                break;
+
+            case '*':
+                this.player.setAnimation(getIntArg(cmd, 1));
+                break;
+
+            case ';':
+                int dx = getIntArg(cmd, 1);
+                int dy = getIntArg(cmd, 2);
+                boolean b = getBoolArg(cmd, 3);
+                startMove(this.player, dx, dy, b);
+                break;
+
+            case '4':
+                this.autoPlay = getBoolArg(cmd, 1);
+                break;
+
+            case '6':
+                setCameraTarget(getIntArg(cmd, 1), getIntArg(cmd, 2), getIntArg(cmd, 3), getBoolArg(cmd, 4));
+                break;
+
+            case '>':
+                setOverlay(getBoolArg(cmd, 1));
+                break;
+
+            case '3':
+                actor = findActor(getArg(cmd, 1));
+                actor.playAnimation(getIntArg(cmd, 2), getIntArg(cmd, 3), getIntArg(cmd, 4));
+                int h = actor.frameData[actor.animIndex].length * getIntArg(cmd, 3);
+                if (this.selectedIndex < h) {
+                    this.selectedActor = actor.name;
+                    this.selectedIndex = actor.stepLimit;
+                }
+                setMode(1);
+                break;
+
+            case '7':
+                this.activeUnit = this.player;
+                updateCamera();
+                break;
+
+            case 'A':
+                this.activeUnit = findActor(getArg(cmd, 1));
+                updateCamera();
+                break;
+
+            // Places the camera actor and makes it the unit the view follows.
+            case '8':
+                this.cameraActor.x = getIntArg(cmd, 1);
+                this.cameraActor.y = getIntArg(cmd, 2);
+                this.activeUnit = this.cameraActor;
+                break;
+
+            case '?':
+                actor = findActor(getArg(cmd, 1));
+                setVar("POSX", actor.x);
+                setVar("POSY", actor.y);
+                break;
+
+            case '@':
+                this.blackout = getBoolArg(cmd, 1);
+                break;
+
+            case 'B':
+                this.hideDialog = getBoolArg(cmd, 1);
+                break;
+
+            case '9':
+                recordPositionHistory();
+                break;
+
+            case '=':
+                refreshView();
+                break;
+
+            case ':':
+                this.animating = getBoolArg(cmd, 1);
+                this.randomFlash = getBoolArg(cmd, 2);
+                break;
+
+            case '(':
+                resetGame();
+                break;
+
+            case '\n':
+                addActor(getArg(cmd, 1), getIntArg(cmd, 2), getIntArg(cmd, 3),
+                        getArg(cmd, 4), getIntArg(cmd, 5), getIntArg(cmd, 6));
+                break;
+
+            case '\013':
+                this.player.x = getIntArg(cmd, 1);
+                this.player.y = getIntArg(cmd, 2);
+                this.player.direction = (byte) getIntArg(cmd, 3);
+                // Every history row takes the new spot, so followers do not walk in from the old
+                // position.
+                for (int i = 0; i < this.partyPositions.length; i++) {
+                    this.partyPositions[i][0] = this.player.x;
+                    this.partyPositions[i][1] = this.player.y;
+                    this.partyPositions[i][2] = this.player.direction;
+                }
+                // Followers are placed one cell above the player, and only when the party has more
+                // than one member.
+                if (party.size() > 1) {
+                    for (int i = 0; i < this.followers.size(); i++) {
+                        ((Actor) this.followers.elementAt(i)).x = this.player.x;
+                        ((Actor) this.followers.elementAt(i)).y = this.player.y - 1;
+                        ((Actor) this.followers.elementAt(i)).direction = this.player.direction;
+                    }
+                }
+                updateCamera();
+                break;
+
+            case '\r':
+                actor = findActor(getArg(cmd, 1));
+                setActorState(actor, getBoolArg(cmd, 2), getIntArg(cmd, 3), getIntArg(cmd, 4));
+                break;
+
+            case 'G':
+                Battle.scripted = true;
+                break;
+
+            case '1':
+                // Restores HP and MP to their maximums for every hero.
+                for (int i = 0; i < this.heroes.length; i++) {
+                    (this.heroes[i]).hp = (this.heroes[i]).maxHp;
+                    (this.heroes[i]).mp = (this.heroes[i]).maxMp;
+                }
+                break;
+
+            case '#':
+                Battle.params[0] = getIntArg(cmd, 1);
+                Battle.params[1] = getIntArg(cmd, 2);
+                break;
+
+            case '$':
+                int c = 1;
+                int loop2 = 1;
+                // Counts arguments from 1 until the first missing or empty one. With args 3 and 5,
+                // c ends at 3 and two enemy ids are stored.
+                while (loop2 != 0) {
+                    if (getArg(cmd, c) == null || getArg(cmd, c).equals("")) {
+                        loop2 = 0;
+                        continue;
+                    }
+                    c++;
+                }
+                Battle.enemyIds = new int[c - 1];
+                for (int i = 0; i < Battle.enemyIds.length; i++) {
+                    Battle.enemyIds[i] = getIntArg(cmd, i + 1);
+                }
+                break;
+
+            case '%':
+                setState((byte) 15);
+                setMode(1);
+                this.battle.setOverlay(false);
+                break;
+
+            case '+':
+                actor = findActor(getArg(cmd, 1));
+                actor.type = (byte) getIntArg(cmd, 2);
+                break;
+
+            case '&':
+                Battle.sceneName = getArg(cmd, 1);
+                break;
+
+            case '\'':
+                showDialog(getIntArg(cmd, 1), getIntArg(cmd, 2), getIntArg(cmd, 3),
+                        getArg(cmd, 4), getArg(cmd, 5), getIntArg(cmd, 6));
+                break;
+
+            case '.':
+                this.scriptSpeed = getIntArg(cmd, 1);
+                break;
+
+            case '\004':
+                setState((byte) 4);
+                currentBgm = getArg(cmd, 1);
+                refresh();
+                break;
+
+            case '0':
+                this.flashCount = getIntArg(cmd, 1);
+                this.flashing = true;
+                break;
+
+            case 'C':
+                setVar(getArg(cmd, 1), GameUtil.random(getIntArg(cmd, 2), getIntArg(cmd, 3)));
+                break;
+
+            case 'D':
+                setVar("LV", (this.heroes[0]).level);
+                break;
+
+            case 'E':
+                setVar("MONEY", inventory.money);
+                break;
+
+            case 'F':
+                raiseSkillLevelTo(getIntArg(cmd, 1), getIntArg(cmd, 2));
+                break;
+
+            case 'H':
+                if (!this.lockInput) {
+                    this.curStage = 7;
+                    setState((byte) 26);
+                }
+                break;
+
+            case '\021':
+                setMarker(getIntArg(cmd, 1), getIntArg(cmd, 2), getArg(cmd, 3));
+                break;
+
+            case '\022':
+                showMessage(getArg(cmd, 1), getIntArg(cmd, 2), true);
+                break;
+
+            case '\023':
+                removeActor(getArg(cmd, 1));
+                break;
+
+            case '\016':
+                startTalk(getArg(cmd, 1), getArg(cmd, 2), getArg(cmd, 3),
+                        getIntArg(cmd, 4), getBoolArg(cmd, 5), getIntArg(cmd, 6));
+                break;
+
+            case '\017':
+                startFade(getBoolArg(cmd, 1), getBoolArg(cmd, 2));
+                break;
+
+            case '\020':
+                showTitle(getArg(cmd, 1), getArg(cmd, 2));
+                break;
+
+            case '\024':
+                showCaption(getBoolArg(cmd, 1), getArg(cmd, 2), getArg(cmd, 3));
+                break;
+
+            case '\025':
+                setPartyMember(getIntArg(cmd, 1), getBoolArg(cmd, 2));
+                break;
+
+            case '\026':
+                learnSkill(getIntArg(cmd, 1), getIntArg(cmd, 2), getBoolArg(cmd, 3));
+                break;
+
+            case '\027':
+                forgetSkill(getIntArg(cmd, 1), getIntArg(cmd, 2), getBoolArg(cmd, 3));
+                break;
+
+            case '\030':
+                equipItem(getIntArg(cmd, 1), getIntArg(cmd, 2));
+                break;
+
+            case '\031':
+                grantItem(getIntArg(cmd, 1), getIntArg(cmd, 2));
+                break;
+
+            case '\032':
+                grantEquipment(getIntArg(cmd, 1), getIntArg(cmd, 2));
+                break;
+
+            case '\033':
+                inventory.money += getIntArg(cmd, 1);
+                showMessage("得到金钱：" + getIntArg(cmd, 1), 0, true);
+                break;
+
+            case '\034':
+                acceptTask(getIntArg(cmd, 1), getBoolArg(cmd, 2));
+                break;
+
+            case '\035':
+                grantTaskRewards(getIntArg(cmd, 1));
+                break;
+
+            case '\036':
+                raiseSkillLevel(getIntArg(cmd, 1), getIntArg(cmd, 2), false);
+                break;
+
+            case '\037':
+                checkTaskRequirements(getIntArg(cmd, 1));
+                break;
+
+            case '"':
+                int type = getIntArg(cmd, 1);
+                int[] items = null;
+                // Type 0 sells from the equipment list; any other type sells from the item list.
+                if (type == 0) {
+                    items = new int[inventory.equipment.size()];
+                    for (int i = 0; i < items.length; i++) {
+                        items[i] = ((Slot) inventory.equipment.elementAt(i)).id;
+                    }
+                } else {
+                    items = new int[inventory.items.size()];
+                    for (int i = 0; i < items.length; i++) {
+                        items[i] = ((Slot) inventory.items.elementAt(i)).id;
+                    }
+                }
+                // With nothing to sell, a message is shown and no menu opens.
+                if (items.length == 0) {
+                    showMessage("没有东西可以出售", 0, true);
+                    return;
+                }
+                openSellMenu(type, items);
+                break;
+        }
+    }
+
+    void setMode(int newMode) {
+        mode = newMode;
+    }
+
+
+
+
+
+    /**
+     * Applies a loaded save position once, because the flag is cleared on use. It always enters
+     * state 5, even when nothing was loaded.
+     */
+    void restoreState() {
+
+        if (progressLoaded) {
+
+            progressLoaded = false;
+            cameraX = restoreCellX;
+
+
+            cameraY = restoreCellY;
+
+
+            this.player.x = restoreX;
+
+
+            this.player.y = restoreY;
+
+
+            this.player.direction = restoreDir;
+
+            int i;
+            // Same reset of trail and followers as the player placement command.
+            for (i = 0; i < this.partyPositions.length; i++) {
+
+                this.partyPositions[i][0] = this.player.x;
+                this.partyPositions[i][1] = this.player.y;
+                this.partyPositions[i][2] = this.player.direction;
+            }
+
+            if (party.size() > 1) {
+
+                for (i = 0; i < this.followers.size(); i++) {
+
+                    ((Actor) this.followers.elementAt(i)).x = this.player.x;
+                    ((Actor) this.followers.elementAt(i)).y = this.player.y - 1;
+                    ((Actor) this.followers.elementAt(i)).direction = this.player.direction;
+                }
+            }
+        }
+
+        setState((byte) 5);
+    }
+
+    /**
+     * Builds an actor from actorTemplates[level] and appends it to sprites. mapX below 4 is a
+     * facing direction. Higher values select a fixed frame, and direction is then -1.
+     */
+    Actor addActor(String actorType, int level, int mapX, String str4, int x, int y) {
+        Actor actor;
+        // Mode is held at 1 while building and set back to 0 at the end, whatever it was before.
+        setMode(1);
+
+        actor = new Actor(actorTemplates[level]);
+
+        if (mapX < 4) {
+
+            actor.direction = (byte) mapX;
+        } else {
+
+            actor.setFixedFrame(mapX);
+            actor.direction = -1;
+        }
+        actor.name = actorType;
+
+        if (str4 != null) {
+            actor.caption = str4;
+        }
+
+        actor.x = x;
+
+        actor.y = y;
+
+        // Actors with moveType 2 remember where they were placed.
+        if (actor.type == 2) {
+            actor.homeX = actor.x;
+
+
+            actor.homeY = actor.y;
+        }
+
+
+        sprites.addElement(actor);
+
+        setMode(0);
+        return actor;
+    }
+
+    /**
+     * Clears markers and map sprites, loads map s into the 240x320 board, and puts the player back
+     * into sprites. Effect, overlay and fade flags return to their defaults.
+     */
+    void loadMap(String s) {
+        this.localizedStrings.removeAllElements();
+
+        resetSprites();
+
+
+        // Records the script that was running when the map was loaded.
+        pendingMap = scriptName;
+
+        if (this.board == null) {
+            this.board = new TextBox(240, 320);
+            this.board.load(s, true);
+        } else {
+            this.board.load(s, true);
+        }
+
+        sprites.addElement(this.player);
+
+        this.blackout = false;
+
+        this.hideDialog = false;
+
+        this.isDragging = false;
+
+        this.autoPlay = false;
+
+        this.flashing = false;
+
+        this.animating = false;
+
+        this.hasOverlay = false;
+        if (this.overlayImage != null) {
+
+            this.overlayImage = null;
+        }
+
+        this.flashCount = 0;
+
+        this.fading = false;
+
+        this.fadeStop = false;
+
+        this.activeUnit = this.player;
+    }
+
+    void removeActor(String name) {
+        for (int i = 0; i < sprites.size(); i++) {
+            if (((Actor) sprites.elementAt(i)).name.equals(name)) {
+                sprites.removeElementAt(i);
+            }
+        }
+    }
+
+    /**
+     * Starts a move of distance pixels in whole steps of actor.speed. For example, distance 50 at
+     * speed 8 gives 6 steps. Speed must not be 0.
+     */
+    void startMove(Actor actor, int direction, int distance, boolean passThrough) {
+        actor.facing = (byte) direction;
+        actor.step = 0;
+        actor.stepLimit = distance / actor.speed;
+        actor.active = true;
+        actor.passThrough = passThrough;
+        // remember the actor with the longest move
+        if (this.selectedIndex < actor.stepLimit) {
+            this.selectedActor = actor.name;
+            this.selectedIndex = actor.stepLimit;
+        }
+        setMode(1);
+    }
+
+    /**
+     * Returns the first sprite with this name, or null for a null or unknown name.
+     */
+    Actor findActor(String name) {
+        if (name == null) {
+            return null;
+        }
+        for (int i = 0; i < sprites.size(); i++) {
+            if (((Actor) sprites.elementAt(i)).name.equals(name)) {
+                return (Actor) sprites.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    public void setActorState(Actor actor, boolean flag, int direction, int col) {
+        // flag turns looping and moving on or off together.
+        if (flag) {
+
+            actor.looping = true;
+
+            actor.active = true;
+        } else {
+
+            actor.looping = false;
+
+            actor.active = false;
+        }
+
+        actor.facing = direction;
+
+        // Same integer step count as startMove, so speed must not be 0 here either.
+        actor.stepLimit = col / actor.speed;
+
+        actor.step = 0;
+    }
+
+    void startTalk(String title, String str1, String str2, int imageSrc, boolean hideBar, int sprite) {
+        this.listIndex2 = 0;
+
+        // Dialog text is wrapped to 206 pixels and scrolling restarts from the top.
+        this.messageBox.wrapText(str1, 206);
+        this.messageBox.waitFlag = 1;
+        this.messageBox.currentLine = 0;
+        this.messageBox.charIndex = 0;
+        this.messageBox.frame = 0;
+        this.hideBar = hideBar;
+        if (str2 == null) {
+
+            this.actionName = null;
+        } else {
+
+            this.actionName = str2;
+
+            this.animation.load(str2, str2, null);
+
+            this.animation.setAction(imageSrc);
+        }
+        setState((byte) 6);
+        setMode(1);
+        if (title != null) {
+            // The title "主角" shows the player's name in place of the literal text.
+            if (title.equals("主角")) {
+                this.leaderName = this.player.name;
+            } else {
+                this.leaderName = title;
+            }
+            Actor speaker = findActor(title);
+            // The portrait sprite above the speaker is only updated when the speaker is on the
+            // map. Otherwise companionVisible keeps its old value.
+            if (speaker != null) {
+                // A sprite of -1 hides the portrait.
+                if (sprite == -1) {
+                    this.companionVisible = false;
+                } else {
+                    this.companionVisible = true;
+
+                    this.companionSprite.action = (byte) sprite;
+
+                    this.companionSprite.frame = 0;
+
+                    this.companionSprite.x = speaker.x;
+
+                    this.companionSprite.y = speaker.top;
+                }
+            }
+
+        } else {
+            this.leaderName = null;
+        }
+    }
+
+    void startFade(boolean param1, boolean param2) {
+        this.fading = true;
+
+        this.fadeOut = param1;
+
+        // Every fade starts from level 240.
+        this.fadeLevel = 240;
+
+        this.fadeStop = param2;
+
+        this.blackout = false;
+
+        this.hideDialog = false;
+
+        setMode(1);
+    }
+
+    /**
+     * Keeps at most one label per (x, y). An empty or null label removes the entry there;
+     * otherwise it is updated or appended.
+     */
+    public void setMarker(int x, int y, String label) {
+
+        boolean found = false;
+        if (label == null) {
+            label = "";
+        }
+        for (int i = 0; i < this.localizedStrings.size(); i++) {
+            LocalizedString entry = (LocalizedString) this.localizedStrings.elementAt(i);
+            if (entry.x != x || entry.y != y) {
+                continue;
+            }
+
+            found = true;
+            if (label.length() == 0) {
+
+                this.localizedStrings.removeElementAt(i);
+            } else {
+
+                entry.text = label;
+            }
+            break;
+        }
+        // An empty label for a cell without an entry adds nothing.
+        if (!found && label.length() > 0) {
+
+            this.localizedStrings.addElement(new LocalizedString(x, y, label));
+        }
+    }
+
+    /**
+     * Lays out a title card on the 240x320 screen. The optional image sits 10 pixels from the top,
+     * and the text is wrapped to 220 pixels.
+     */
+    public void showTitle(String imageName, String text) {
+        setState((byte) 7);
+
+
+        if (imageName != null) {
+            this.splashImage = GameUtil.loadImage(imageName, 1, null);
+        }
+        this.infoPanel.setStyle(1, 16776960, 201759, 3);
+        this.infoPanel.lines = this.infoPanel.wrapText(text, 220);
+        int textW = this.infoPanel.textWidth(text);
+        int textH = this.infoPanel.getTextHeight();
+        if (imageName == null) {
+            if (textW < 220) {
+                // Short text is centred. For example, textW 100 gives skipX 70.
+                this.skipX = (240 - textW) / 2;
+                this.skipY = (320 - textH) / 2 - 10;
+            } else {
+                this.skipX = 10;
+                // Text taller than 290 pixels starts at the top and becomes scrollable within 290
+                // pixels.
+                if (textH > 290) {
+                    this.skipY = 10;
+                    this.infoPanel.setColorsAndHeight(0, 16776960, 201759, 290);
+                } else {
+                    this.skipY = (320 - textH) / 2 - 10;
+                    this.infoPanel.setStyle(1, 16776960, 201759, 3);
+                }
+            }
+        } else if (textW < 220) {
+            this.skipX = (240 - textW) / 2;
+            // The text starts 10 pixels below the image, which itself sits 10 pixels from the top.
+            // An 80-pixel image gives skipY 100.
+            this.skipY = 10 + this.splashImage.getHeight() + 10;
+        } else {
+            this.skipX = 10;
+            // The scroll area shrinks by the image height. An 80-pixel image leaves 210 pixels.
+            if (textH > 290 - this.splashImage.getHeight()) {
+                this.skipY = 10 + this.splashImage.getHeight() + 10;
+                this.infoPanel.setColorsAndHeight(0, 16776960, 16777215, 290 - this.splashImage.getHeight());
+            } else {
+                this.skipY = 10 + this.splashImage.getHeight() + 10;
+                this.infoPanel.setColors(0, 16776960, 16777215);
+            }
+        }
+        // Text is wrapped again after the style change above.
+        this.infoPanel.lines = this.infoPanel.wrapText(text, 220);
+    }
+
+// Hero leveling, skill experience, quest rewards, item and equipment grants,
+// skill description text, and camera and party placement.
+
+    /**
+     * Accepted quests in display order. Front insertions come first.
+     */
+    /**
+     * Per-quest item counters, for kind 2 quests only.
+     */
+    int layer;
+    /**
+     * Eleven trail rows, each holding x, y and direction. updateFollowers reads rows 5 and 10.
+     */
+    /**
+     * The level cap used by raiseSkillLevel and addSkillExp.
+     */
+    static int maxLevel = 50;
+    // When set, every experience gain counts twice
+    public void raiseSkillLevel(int skillType, int count, boolean announce) {
+        int heroIndex = indexOfRole(skillType);
+        for (int step = 0; step < count; step++) {
+            heroes[heroIndex].level++;
+            // Going past maxLevel undoes the increment and returns, which skips any remaining
+            // steps of count. Stats grow only for levels actually gained.
+            if (heroes[heroIndex].level > maxLevel) {
+                heroes[heroIndex].level--;
+                System.out.println("已经达到最高等级");
+                return;
+            }
+            heroes[heroIndex].maxHp += effects[heroes[heroIndex].growthId].hpGrowth;
+            // Every level-up refills hp and mp to the new maxima.
+            heroes[heroIndex].hp = heroes[heroIndex].maxHp;
+            heroes[heroIndex].maxMp += effects[heroes[heroIndex].growthId].mpGrowth;
+            heroes[heroIndex].mp = heroes[heroIndex].maxMp;
+            heroes[heroIndex].attack += effects[heroes[heroIndex].growthId].attackGrowth;
+            heroes[heroIndex].defense += effects[heroes[heroIndex].growthId].defenseGrowth;
+            heroes[heroIndex].magicAttack += effects[heroes[heroIndex].growthId].magicGrowth;
+            heroes[heroIndex].magicDefense += effects[heroes[heroIndex].growthId].spiritGrowth;
+            heroes[heroIndex].speed += effects[heroes[heroIndex].growthId].speedGrowth;
+            heroes[heroIndex].critical += effects[heroes[heroIndex].growthId].luckGrowth;
+            // Experience is zeroed here, so any overflow must be re-added by the caller, as
+            // addSkillExp does.
+            heroes[heroIndex].exp = 0;
+            heroes[heroIndex].expToNext = expForLevel(heroes[heroIndex].level + 1);
+            // Row 0 of each table holds the level, row 1 the new equipment id
+            if (skillType == 0) {
+                int equipped = 0;
+                for (int idx = 0; idx < swordUpgradeLevels[0].length; idx++) {
+                    if (heroes[heroIndex].level == swordUpgradeLevels[0][idx]) {
+                        // The swap is gated on the ST variable, but the SLJ_ID variable below is
+                        // updated whenever the level matches, even when the swap is skipped.
+                        if (getVar("ST") <= 15 || getVar("ST") >= 33) {
+                            // The item being replaced is the id just below the new one. If the
+                            // hero wears it in slot 0, it is taken off and the new one put on.
+                            // Otherwise the old copy in the inventory is exchanged for the new
+                            // one.
+                            if (heroes[heroIndex].equips[0] == swordUpgradeLevels[1][idx] - 1) {
+                                unequipSlot(skillType, 0, false);
+                                equipped = 1;
+                            }
+                            inventory.removeEquip(swordUpgradeLevels[1][idx] - 1, 1);
+                            if (equipped == 1) {
+                                equipItem(skillType, swordUpgradeLevels[1][idx]);
+                            } else {
+                                inventory.addEquip(swordUpgradeLevels[1][idx], 1);
+                            }
+                            showMessage("水灵剑升级了", 0, true);
+                        }
+                        setVar("SLJ_ID", swordUpgradeLevels[1][idx]);
+                    }
+                }
+                int robeEquipped = 0;
+                for (int idx = 0; idx < robeUpgradeLevels[0].length; idx++) {
+                    if (heroes[heroIndex].level == robeUpgradeLevels[0][idx]) {
+                        if (getVar("ST") >= 21) {
+                            // The robe swap works like the sword swap but checks slot 1, and its
+                            // ST gate differs.
+                            if (heroes[heroIndex].equips[1] == robeUpgradeLevels[1][idx] - 1) {
+                                unequipSlot(skillType, 1, false);
+                                robeEquipped = 1;
+                            }
+                            inventory.removeEquip(robeUpgradeLevels[1][idx] - 1, 1);
+                            if (robeEquipped == 1) {
+                                equipItem(skillType, robeUpgradeLevels[1][idx]);
+                            } else {
+                                inventory.addEquip(robeUpgradeLevels[1][idx], 1);
+                            }
+                            showMessage("紫授仙衣升级了", 0, true);
+                        }
+                        setVar("ZSXY_ID", robeUpgradeLevels[1][idx]);
+                    }
+                }
+            } else if (skillType == 1) {
+                int equipped = 0;
+                for (int idx = 0; idx < pearlUpgradeLevels[0].length; idx++) {
+                    if (heroes[heroIndex].level == pearlUpgradeLevels[0][idx]) {
+                        if (getVar("ST") <= 15 || getVar("ST") >= 33) {
+                            // The pearl swap uses slot 0, as the sword does.
+                            if (heroes[heroIndex].equips[0] == pearlUpgradeLevels[1][idx] - 1) {
+                                unequipSlot(skillType, 0, false);
+                                equipped = 1;
+                            }
+                            inventory.removeEquip(pearlUpgradeLevels[1][idx] - 1, 1);
+                            if (equipped == 1) {
+                                equipItem(skillType, pearlUpgradeLevels[1][idx]);
+                            } else {
+                                inventory.addEquip(pearlUpgradeLevels[1][idx], 1);
+                            }
+                            showMessage("练气珠升级了", 0, true);
+                        }
+                        setVar("LQZ_ID", pearlUpgradeLevels[1][idx]);
+                    }
+                }
+            } else if (skillType == 2) {
+                int equipped = 0;
+                for (int idx = 0; idx < elixirUpgradeLevels[0].length; idx++) {
+                    if (heroes[heroIndex].level == elixirUpgradeLevels[0][idx]) {
+                        if (getVar("ST") >= 22) {
+                            // The elixir swap uses slot 3.
+                            if (heroes[heroIndex].equips[3] == elixirUpgradeLevels[1][idx] - 1) {
+                                unequipSlot(skillType, 3, false);
+                                equipped = 1;
+                            }
+                            inventory.removeEquip(elixirUpgradeLevels[1][idx] - 1, 1);
+                            if (equipped == 1) {
+                                equipItem(skillType, elixirUpgradeLevels[1][idx]);
+                            } else {
+                                inventory.addEquip(elixirUpgradeLevels[1][idx], 1);
+                            }
+                            showMessage("狐精内丹升级了", 0, true);
+                        }
+                        setVar("HJND_ID", elixirUpgradeLevels[1][idx]);
+                    }
+                }
+            }
+            if (announce) {
+                showMessage(new StringBuffer().append(heroes[heroIndex].name).append("升至")
+                        .append(heroes[heroIndex].level).toString(), 0, true);
+            }
+        }
+    }
+    public void raiseSkillLevelTo(int skillType, int target) {
+        int heroIndex = indexOfRole(skillType);
+        // The count is the gap between target and the current level. A target at or below the
+        // current level gives zero or a negative count, so nothing happens.
+        raiseSkillLevel(heroIndex, target - heroes[heroIndex].level, false);
+    }
+    public void addSkillExp(int skillType, int amount) {
+        int heroIndex = indexOfRole(skillType);
+        // At the level cap the gain is dropped and nothing is stored. This check also ends the
+        // recursion when a carried overflow reaches the cap.
+        if (heroes[heroIndex].level == maxLevel) {
+            System.out.println("已经达到最高等级");
+            return;
+        }
+        if (doubleExpBought) {
+            heroes[heroIndex].exp += amount;
+        }
+        heroes[heroIndex].exp += amount;
+        if (heroes[heroIndex].exp >= heroes[heroIndex].expToNext) {
+            // Experience past the threshold carries into the next level. With expToNext 100, exp
+            // 90 and a gain of 30, exp reaches 120, the hero levels up, exp is reset to 0 and the
+            // remaining 20 is added again by the recursive call. One level is gained per call.
+            int overflow = heroes[heroIndex].exp - heroes[heroIndex].expToNext;
+            raiseSkillLevel(skillType, 1, true);
+            addSkillExp(skillType, overflow);
+        }
+    }
+    public void trackSkillUse(int skillType, int goodsId) {
+        // A skillId of -1 marks a skill with no upgrade, so no experience is tracked for it.
+        if (goodsTypes[goodsId].skillId == -1) {
+            return;
+        }
+        int heroIndex = indexOfRole(skillType);
+        for (int step = 0; step < heroes[heroIndex].skillLevels.length; step++) {
+            if (heroes[heroIndex].skills[step] == goodsId) {
+                // Each use adds 3 skill experience. A skill with maxExp 30 therefore upgrades on
+                // its tenth use, when experience reaches 30 (greater than maxExp - 1).
+                heroes[heroIndex].skillLevels[step] += 3;
+                // A fully trained skill is replaced by the skill it upgrades into
+                if (heroes[heroIndex].skillLevels[step] > goodsTypes[heroes[heroIndex].skills[step]].maxExp - 1) {
+                    // The trained skill's id is kept before learnSkill runs, so forgetSkill
+                    // removes that skill rather than the newly learned one.
+                    int learned = heroes[heroIndex].skills[step];
+                    learnSkill(heroIndex, goodsTypes[heroes[heroIndex].skills[step]].skillId, true);
+                    forgetSkill(heroIndex, learned, false);
+                }
+            }
+        }
+    }
+    public void acceptTask(int questIndex, boolean front) {
+        Slot entry = new Slot();
+        entry.id = questIndex;
+        // Front insertion puts the quest at index 0 with priority 1. Other quests are appended
+        // with the default priority.
+        if (front) {
+            entry.count = 1;
+            if (acceptedTasks.size() == 0) {
+                acceptedTasks.addElement(entry);
+            } else {
+                acceptedTasks.insertElementAt(entry, 0);
+            }
+        } else {
+            acceptedTasks.addElement(entry);
+        }
+        // Kind 2 quests also get a progress entry in groupList, with one counter per (item id,
+        // count) pair. For example, 6 values give 3 counters.
+        if (missions[questIndex].kind == 2) {
+            Slot entry2 = new Slot();
+            entry2.id = questIndex;
+            entry2.counts = new int[missions[questIndex].requiredItems.length / 2];
+            groupList.addElement(entry2);
+        }
+    }
+    void grantTaskRewards(int questIndex) {
+        if (missions[questIndex].goldReward != 0) {
+            inventory.money += missions[questIndex].goldReward;
+            showMessage(new StringBuffer().append("得到金钱：")
+                    .append(missions[questIndex].goldReward).toString(), 0, true);
+        }
+        if (missions[questIndex].expReward != 0) {
+            showMessage(new StringBuffer().append("得到经验：")
+                    .append(missions[questIndex].expReward).toString(), 0, true);
+            // Quest experience goes in full to every party member, each addressed by the id in its
+            // party entry.
+            for (int i = 0; i < party.size(); i++) {
+                addSkillExp(((Slot) party.elementAt(i)).id, missions[questIndex].expReward);
+            }
+        }
+        if (missions[questIndex].itemRewards != null) {
+            // Item rewards are (item id, count) pairs. Equipment rewards are plain ids, granted
+            // one of each.
+            for (int i = 0; i < missions[questIndex].itemRewards.length / 2; i++) {
+                grantItem(missions[questIndex].itemRewards[i * 2], missions[questIndex].itemRewards[i * 2 + 1]);
+            }
+        }
+        if (missions[questIndex].equipRewards != null) {
+            for (int i = 0; i < missions[questIndex].equipRewards.length; i++) {
+                grantEquipment(missions[questIndex].equipRewards[i], 1);
+            }
+        }
+        // Required items are taken from the inventory for any quest kind that lists them, after
+        // the rewards have been granted.
+        if (missions[questIndex].requiredItems != null) {
+            for (int i = 0; i < missions[questIndex].requiredItems.length / 2; i++) {
+                inventory.removeItem(missions[questIndex].requiredItems[i * 2],
+                        missions[questIndex].requiredItems[i * 2 + 1]);
+            }
+        }
+        if (missions[questIndex].kind == 2) {
+            for (int i = 0; i < groupList.size(); i++) {
+                if (((Slot) groupList.elementAt(i)).id == questIndex) {
+                    groupList.removeElementAt(i);
+                }
+            }
+        }
+        for (int i = 0; i < acceptedTasks.size(); i++) {
+            if (((Slot) acceptedTasks.elementAt(i)).id == questIndex) {
+                acceptedTasks.removeElementAt(i);
+            }
+        }
+    }
+    boolean checkTaskRequirements(int questIndex) {
+        int varIndex = indexOfVar("ISMISSION");
+        // ISMISSION is reset first and always ends equal to the return value, so scripts can read
+        // the result of the last check.
+        setVar(varNames[varIndex], 0);
+        // A quest with no required items always counts as satisfied.
+        if (missions[questIndex].requiredItems == null) {
+            setVar(varNames[varIndex], 1);
+            return true;
+        }
+        // Kind 1 quests are checked against item counts in the inventory. The required items are
+        // stored as (item id, count) pairs.
+        if (missions[questIndex].kind == 1) {
+            for (int i = 0; i < missions[questIndex].requiredItems.length / 2; i++) {
+                if (inventory.itemCount(missions[questIndex].requiredItems[i * 2])
+                        < missions[questIndex].requiredItems[i * 2 + 1]) {
+                    setVar(varNames[varIndex], 0);
+                    return false;
+                }
+            }
+            setVar(varNames[varIndex], 1);
+            return true;
+        }
+        // Kind 2 quests are checked against the per-quest counters kept in groupList, not against
+        // the inventory.
+        if (missions[questIndex].kind == 2) {
+            Slot entry = new Slot();
+            for (int i = 0; i < groupList.size(); i++) {
+                if (((Slot) groupList.elementAt(i)).id == questIndex) {
+                    entry = (Slot) groupList.elementAt(i);
+                }
+            }
+            for (int i = 0; i < missions[questIndex].requiredItems.length / 2; i++) {
+                if (entry.counts[i] < missions[questIndex].requiredItems[i * 2 + 1]) {
+                    setVar(varNames[varIndex], 0);
+                    return false;
+                }
+            }
+            setVar(varNames[varIndex], 1);
+            return true;
+        }
+        // Kinds other than 1 and 2 with required items never pass.
+        return false;
+    }
+    void grantItem(int itemId, int count) {
+        // A non-positive count removes items: grantItem(id, -2) takes two. A zero count makes a
+        // removal call with 0.
+        if (count > 0) {
+            inventory.addItem(itemId, count);
+            showMessage(new StringBuffer().append("得到道具：")
+                    .append(equipTemplates[itemId].name).append("*").append(count).toString(), 0, true);
+            // After an item is gained, every accepted kind 1 quest that is now complete and lists
+            // this item announces completion. The announcement repeats on each later gain of such
+            // an item. Each check also rewrites the ISMISSION variable.
+            for (int i = 0; i < acceptedTasks.size(); i++) {
+                int questIndex = ((Slot) acceptedTasks.elementAt(i)).id;
+                if (missions[questIndex].requiredItems != null && missions[questIndex].kind == 1
+                        && checkTaskRequirements(questIndex)) {
+                    for (int j = 0; j < missions[questIndex].requiredItems.length / 2; j++) {
+                        if (itemId == missions[questIndex].requiredItems[j * 2]) {
+                            showMessage(new StringBuffer().append(missions[questIndex].name)
+                                    .append("-任务物品已集齐").toString(), 0, true);
+                        }
+                    }
+                }
+            }
+        } else {
+            inventory.removeItem(itemId, -count);
+        }
+    }
+    /**
+     * A non-positive count removes equipment, as grantItem does for items.
+     */
+    void grantEquipment(int equipId, int count) {
+        if (count > 0) {
+            inventory.addEquip(equipId, count);
+            // A grade above 0 prefixes the grade name. A count above 1 appends "^*" and the count.
+            if (itemTemplates[equipId].kind > 0) {
+                if (count == 1) {
+                    showMessage(new StringBuffer().append("得到装备：")
+                            .append(EquipData.prefixes[itemTemplates[equipId].kind])
+                            .append(itemTemplates[equipId].name).toString(), 0, true);
+                } else {
+                    showMessage(new StringBuffer().append("得到装备：")
+                            .append(EquipData.prefixes[itemTemplates[equipId].kind])
+                            .append(itemTemplates[equipId].name).append("^*").append(count).toString(), 0, true);
+                }
+            } else if (count == 1) {
+                showMessage(new StringBuffer().append("得到装备：")
+                        .append(itemTemplates[equipId].name).toString(), 0, true);
+            } else {
+                showMessage(new StringBuffer().append("得到装备：")
+                        .append(itemTemplates[equipId].name).append("^*")
+                        .append(count).toString(), 0, true);
+            }
+        } else {
+            inventory.removeEquip(equipId, -count);
+        }
+    }
+    /**
+     * Kinds 3 and 4 get no effect line. Kind 0 describes physical damage, kind 1 spell damage and
+     * kind 2 healing. If both amounts are 0, the effect line is left out.
+     */
+    static String describeSkill(int roleIndex, int goodsId) {
+        String s1 = new StringBuffer().append("<86f14b>").append(goodsTypes[goodsId].name).append("^").toString();
+        String s2;
+        if (goodsTypes[goodsId].isGroup == 0) {
+            s2 = new StringBuffer().append(s1).append("(单体)\n").toString();
+        } else {
+            s2 = new StringBuffer().append(s1).append("(群体)\n").toString();
+        }
+        // The mp cost shown is the value returned by passThrough for this role, not necessarily
+        // the stored cost.
+        String s3 = new StringBuffer().append(s2).append("<0cf9ff>消魔:")
+                .append(passThrough(roleIndex, goodsTypes[goodsId].mpCost))
+                .append("^\n").toString();
+        if (goodsTypes[goodsId].kind != 4 && goodsTypes[goodsId].kind != 3) {
+            if (goodsTypes[goodsId].kind == 0) {
+                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].flatAmount)
+                            .append("点伤害附加").append(goodsTypes[goodsId].percentAmount)
+                            .append("%物理攻击点伤害").toString();
+                } else if (goodsTypes[goodsId].flatAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].flatAmount)
+                            .append("点物理伤害").toString();
+                } else if (goodsTypes[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].percentAmount)
+                            .append("%物理攻击点伤害").toString();
+                }
+            } else if (goodsTypes[goodsId].kind == 1) {
+                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].flatAmount)
+                            .append("点伤害附加").append(goodsTypes[goodsId].percentAmount)
+                            .append("%法术攻击点伤害").toString();
+                } else if (goodsTypes[goodsId].flatAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].flatAmount)
+                            .append("点法术伤害").toString();
+                } else if (goodsTypes[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].percentAmount)
+                            .append("%法术攻击点伤害").toString();
+                }
+            } else if (goodsTypes[goodsId].kind == 2) {
+                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("回复").append(goodsTypes[goodsId].flatAmount)
+                            .append("点附加").append(goodsTypes[goodsId].percentAmount)
+                            .append("%法术攻击点生命值").toString();
+                } else if (goodsTypes[goodsId].flatAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("回复").append(goodsTypes[goodsId].flatAmount)
+                            .append("点生命值").toString();
+                } else if (goodsTypes[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("回复").append(goodsTypes[goodsId].percentAmount)
+                            .append("%法术攻击点生命值").toString();
+                }
+            }
+        }
+        return new StringBuffer().append(s3).append("\n<ffff00>描述：")
+                .append(goodsTypes[goodsId].description).toString();
+    }
+    /**
+     * Builds the same text as describeSkill, but with an experience line in place of the name
+     * line. The cost is always computed for role 0.
+     */
+    static String describeSkillProgress(int exp, int goodsId) {
+        String s1 = new StringBuffer().append("<0cf9ff>消魔:").append(passThrough(0, goodsTypes[goodsId].mpCost))
+                .append("^\n").toString();
+        String s2 = new StringBuffer().append(s1).append("<DF06F3>经验：").append(exp).append("/")
+                .append(goodsTypes[goodsId].maxExp).append("^\n").toString();
+        if (goodsTypes[goodsId].kind != 4 && goodsTypes[goodsId].kind != 3) {
+            if (goodsTypes[goodsId].kind == 0) {
+                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].flatAmount)
+                            .append("点伤害附加").append(goodsTypes[goodsId].percentAmount)
+                            .append("%物理攻击点伤害").toString();
+                } else if (goodsTypes[goodsId].flatAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].flatAmount)
+                            .append("点物理伤害").toString();
+                } else if (goodsTypes[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].percentAmount)
+                            .append("%物理攻击点伤害").toString();
+                }
+            } else if (goodsTypes[goodsId].kind == 1) {
+                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].flatAmount)
+                            .append("点伤害附加").append(goodsTypes[goodsId].percentAmount)
+                            .append("%法术攻击点伤害").toString();
+                } else if (goodsTypes[goodsId].flatAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].flatAmount)
+                            .append("点法术伤害").toString();
+                } else if (goodsTypes[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].percentAmount)
+                            .append("%法术攻击点伤害").toString();
+                }
+            } else if (goodsTypes[goodsId].kind == 2) {
+                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("回复").append(goodsTypes[goodsId].flatAmount)
+                            .append("点附加").append(goodsTypes[goodsId].percentAmount)
+                            .append("%法术攻击点生命值").toString();
+                } else if (goodsTypes[goodsId].flatAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("回复").append(goodsTypes[goodsId].flatAmount)
+                            .append("点生命值").toString();
+                } else if (goodsTypes[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("回复").append(goodsTypes[goodsId].percentAmount)
+                            .append("%法术攻击点生命值").toString();
+                }
+            }
+        }
+        return new StringBuffer().append(s2).append("\n<ffff00>描述：")
+                .append(goodsTypes[goodsId].description).toString();
+    }
+    public void showDialog(int type, int speaker, int portrait, String title, String text, int duration) {
+        battle.type = type;
+        battle.speaker = speaker;
+        battle.portrait = portrait;
+        battle.title = title;
+        battle.text = text;
+        battle.duration = duration;
+        // State 15 and mode 1 are set before the box is shown.
+        setState((byte) 15);
+        setMode(1);
+        battle.setVisible(true);
+    }
+    /**
+     * The move deltas are the negated target offsets. When copyPosition is set, the camera actor
+     * starts from the player's position before it becomes the active unit.
+     */
+    void setCameraTarget(int x, int y, int layer, boolean copyPosition) {
+        moveDx = -x;
+        moveDy = -y;
+        this.layer = layer;
+        if (copyPosition) {
+            cameraActor.x = player.x;
+            cameraActor.y = player.y;
+        }
+        activeUnit = cameraActor;
+        setState((byte) 16);
+        setMode(1);
+    }
+    // Shifts the player's trail by one step; each follower stands five steps behind the one before
+    void updateFollowers() {
+        // Rows shift from the back so each row takes its neighbour's old value before that
+        // neighbour is overwritten. Row 0 then receives the player's current x, y and direction.
+        for (int i = partyPositions.length - 1; i > 0; i--) {
+            partyPositions[i][0] = partyPositions[i - 1][0];
+            partyPositions[i][1] = partyPositions[i - 1][1];
+            partyPositions[i][2] = partyPositions[i - 1][2];
+        }
+        partyPositions[0][0] = player.x;
+        partyPositions[0][1] = player.y;
+        partyPositions[0][2] = player.direction;
+        for (int i = 0; i < followers.size(); i++) {
+            ((Actor) followers.elementAt(i)).x = partyPositions[(i + 1) * 5][0];
+            ((Actor) followers.elementAt(i)).y = partyPositions[(i + 1) * 5][1];
+            ((Actor) followers.elementAt(i)).direction = (byte) partyPositions[(i + 1) * 5][2];
+            ((Actor) followers.elementAt(i)).moved = true;
+        }
+    }
+    // Rebuilds the trail as a straight line behind the player's facing direction
+    void recordPositionHistory() {
+        // Row 0 is the player's position. Each later row moves player.speed further along one axis
+        // from the row before. Only that axis is written, so the other coordinate keeps whatever
+        // the row held before. An unknown direction leaves coordinates unchanged.
+        for (int i = 0; i < partyPositions.length; i++) {
+            if (i == 0) {
+                partyPositions[i][0] = player.x;
+                partyPositions[i][1] = player.y;
+                partyPositions[i][2] = player.direction;
+            } else {
+                switch (player.direction) {
+                    case 0:
+                        partyPositions[i][1] = partyPositions[i - 1][1] - player.speed;
+                        break;
+                    case 1:
+                        partyPositions[i][1] = partyPositions[i - 1][1] + player.speed;
+                        break;
+                    case 2:
+                        partyPositions[i][0] = partyPositions[i - 1][0] + player.speed;
+                        break;
+                    case 3:
+                        partyPositions[i][0] = partyPositions[i - 1][0] - player.speed;
+                        break;
+                    default:
+                        break;
+                }
+                partyPositions[i][2] = player.direction;
+            }
+        }
+    }
+
+/**
+ * FullCanvas is the Nokia UI canvas that covers the whole screen. Runnable gives this class a run
+ * method for a thread such as gameThread to execute.
+ */
+
+    /**
+     * Under MIDP constants, face 0 is FACE_SYSTEM, style 0 is STYLE_PLAIN and size 8 is
+     * SIZE_SMALL, so this is the small plain system font.
+     */
+    /**
+     * state and nextState both start at -1, while pendingState and lastState start at 0.
+     */
+    /**
+     * Seven entries, so a cursor over this list runs from 0 to 6, and their order fixes which
+     * index each label has.
+     */
+    String[] menuItems = {"开始游戏", "读取进度", "更多游戏", "游戏设定", "游戏帮助", "关于我们", "退出游戏"};
+    FaceView loadingBar;
+    /**
+     * Sixteen tips, so a valid index runs from 0 to 15.
+     */
+    static String[] tipTexts = {"不要错过任何一个宝箱，里面可能藏着绝世神器！", "怪物分物系和法系之分，物理攻击能对法系怪造成更多伤害。", "怪物分物系和法系之分，法术攻击能对物系怪造成更多伤害。", "传说中仙人飞升前最难通过的考验就是号称阵筓的迷宫，可是非常有难度的哟。", "角色的技能都是会成长的，别小看刚刚学会的一种技能，练到顶可是非常恐怖的。", "有一些装备能和主人心意相通，多多留意，不会让你失望的。", "打不过怪物怎么办？试试逃跑吧！", "各地商人出售的道具可是不一样的，甚至一个商人在不同时候也会卖不一样的东西。", "留意一些微不足道的细节，你可能会发现一些特别的秘密。", "别为走了弯路而懊恼，仔细看看可能就会有惊喜。", "注意那些会成长的装备，它不见得比那些终极装备差。", "终极武器总是出现在那些阵筓里，只是比较难以获得。", "随时存档，才不会有遗憾。", "纯阳阵筓里出现的神将可是天宫来的，他们的存在有着特殊的意义。", "中条阵筓的迷宫可能会让你感觉很晕，这往往是考校你记忆力的时候。", "听说太行阵筓中的障眼法很多，你可要做出准确的判断呀。"};
+    /**
+     * These vectors are static, so they are shared by every GameCanvas instance and keep their
+     * contents while the class stays loaded.
+     */
+    Vector followers = new Vector();
+    /**
+     * Eleven rows of three ints each, all zero until written.
+     */
+    /**
+     * Four slots, initially holding the indices 0 to 3 in order.
+     */
+    int listIndex2Unused = 0;
+    /**
+     * Java requires this final field to be assigned exactly once on every constructor path, and it
+     * cannot be reassigned afterwards.
+     */
+    int panelMargin;
+    String[] labelTexts;
+    String[] infoTexts;
+    String[] nameTexts;
+    String[] descTexts;
+    String[] optionTexts;
+    Image[] iconImages;
+    Dialog menuDialog;
+    Dialog itemDialog;
+    Dialog equipDialog;
+    Dialog skillDialog;
+    Dialog statusDialog;
+    Dialog saveDialog;
+    Dialog confirmDialog;
+    DialogBox textPanel;
+    Vector entryList;
+    String dialogTitle;
+    String dialogText;
+    int selectedOption;
+    String[] optionLabels;
+    int optionCount;
+    Dialog optionDialog;
+    Dialog subDialog;
+    String[] subOptions;
+    DialogBox tipPanel;
+    DialogBox hintPanel;
+    int scrollOffset;
+    int scrollMax;
+    int scrollStep;
+    int[] statValues;
+    int[] statBonuses;
+    int statIndex;
+    Dialog statDialog;
+    String statusText;
+    Dialog shopDialog;
+    Dialog tradeDialog;
+    int shopCursor;
+    int shopPage;
+    int[] shopPrices;
+    String[] shopNames;
+    DialogBox shopText;
+    int boxX;
+    int boxY;
+    int boxHeight;
+    /**
+     * Four rows of seven slot indices each. Every row is in ascending order and every value lies
+     * in 0..15.
+     */
+    static boolean unlocked = false;
+    static boolean unlockRequested = false;
+    String[] menuLabels;
+    String[] menuHints;
+    /**
+     * Eight entries. The first seven are identical text, and the last differs only in the fee it
+     * states, so an index into this array selects the message by position alone.
+     */
+    static final String[] purchaseMessages = {"用户收到短信后，请勿回复信息。尊敬的用户，点击下一步即同意向10600000发送短信以确认购买星辰精品单机游戏，费用为2元，不含通信费。客服电话:010-55501234。", "用户收到短信后，请勿回复信息。尊敬的用户，点击下一步即同意向10600000发送短信以确认购买星辰精品单机游戏，费用为2元，不含通信费。客服电话:010-55501234。", "用户收到短信后，请勿回复信息。尊敬的用户，点击下一步即同意向10600000发送短信以确认购买星辰精品单机游戏，费用为2元，不含通信费。客服电话:010-55501234。", "用户收到短信后，请勿回复信息。尊敬的用户，点击下一步即同意向10600000发送短信以确认购买星辰精品单机游戏，费用为2元，不含通信费。客服电话:010-55501234。", "用户收到短信后，请勿回复信息。尊敬的用户，点击下一步即同意向10600000发送短信以确认购买星辰精品单机游戏，费用为2元，不含通信费。客服电话:010-55501234。", "用户收到短信后，请勿回复信息。尊敬的用户，点击下一步即同意向10600000发送短信以确认购买星辰精品单机游戏，费用为2元，不含通信费。客服电话:010-55501234。", "用户收到短信后，请勿回复信息。尊敬的用户，点击下一步即同意向10600000发送短信以确认购买星辰精品单机游戏，费用为2元，不含通信费。客服电话:010-55501234。", "用户收到短信后，请勿回复信息。尊敬的用户，点击下一步即同意向10600000发送短信以确认购买星辰精品单机游戏，费用为4元，不含通信费。客服电话:010-55501234。"};
+
+
+
+
+
+     /**
+      * Only the head of dialogLines is laid out, so with head false this redisplays whatever
+      * message is already queued first. Layout assumes a 240x320 screen and picks one of three
+      * boxes, chosen by the measured text size.
+      */
+     public void showMessage(String msg, int row, boolean head) {
+          if (head) {
+               dialogLines.addElement(msg);
+          }
+          String s = (String)dialogLines.elementAt(0);
+          selectedRow = row;
+          dialogTimer = 0;
+          font.setColors(0, 0x653d03, 0x03141f);
+          font.wrapText(s, 240 - margin *2 );
+          int width = font.textWidth(s);
+          int height = font.getTextHeight();
+          // Case one is a single line narrower than the wrapped width, centred on both axes. For
+          // example, with margin 10 the width budget is 220, and text 100 wide gives popupX = (240
+          // - 100) / 2 = 70.
+          if(width < 240 - margin *2){
+               popupX = (240 - width) / 2;
+               popupY = (320 - font.lineHeight) / 2;
+               lastTick = width;
+               menuIndex = font.lineHeight;
+          }
+          else if(height < 320 - 2 * font.lineHeight){
+               popupX = (240 - (240 - margin *2)) / 2;
+               popupY = (320 -height) / 2;
+               lastTick = 240 - margin *2;
+               menuIndex = height;
+          }
+          else{
+               popupX = margin;
+               popupY = fadeDelay;
+               lastTick = 240 - margin *2;
+               menuIndex = 320 - fadeDelay * 2;
+               font.setColorsAndHeight(2,0xfff9b1, 0x03141f, menuIndex);
+          }
+          footerHint.x = 120;
+          // The hint sits 7 pixels below the bottom edge of the box, computed as popupY +
+          // menuIndex.
+          footerHint.y = popupY + menuIndex + 10 - 3;
+          setState((byte) 8); // 显示消息
+     }
+     //选单
+     public void showDialog(String[] options) {
+          chooseMenu = new Dialog();
+          chooseMenu.wrap = false;
+          // At most three options are visible at once, and longer lists scroll.
+          if(options.length < 4)
+               chooseMenu.show(options, options.length, 128, false);
+          else
+               chooseMenu.show(options, 3, 128, false);
+          setState((byte) 12);
+     }
+     /**
+      * This is a linear search on (section, index) that returns null when no entry matches.
+      */
+     public String getString(int a,int i){
+          for (int j = 0; j < localizedStrings.size(); j++) {
+               if(((LocalizedString) localizedStrings.elementAt(j)).x == a &&((LocalizedString) localizedStrings.elementAt(j)).y == i)
+                    return ((LocalizedString) localizedStrings.elementAt(j)).text;
+          }
+          return null;
+     }
+
+     /**
+      * Level 10 needs (2 + 100/64) * (10 + 150) = 3 * 160 = 480. The division is integer division,
+      * so the first factor steps up only every few levels. Level maxLevel needs 0, which stops
+      * further levelling.
+      */
+     public int expForLevel(int level) {
+          if (level == maxLevel) return 0;
+          return (2 + level * level / 64) * (10 + level * 15);
+     }
+
+     /**
+      * 根据角色id找到角色在队伍中的序号
+      */
+     public int indexOfRole(int roleID){
+          int k = -1;
+          for (int j = 0; j < heroes.length; j++) {
+               if(heroes[j].roleId == roleID) k = j;
+          }
+          if(k == -1){
+               System.out.println("队伍中没有:RoleID "+roleID);
+               return -1;
+          }
+          return k;
+     }
+     /**
+      * 加入或者删除队伍成员
+      * @param num 加入队伍的角色的编号
+      * @param b true加入 false删除
+      */
+     public void setPartyMember(int num,boolean b){
+          if(b){
+               Slot inventoryEntry = new Slot();
+               inventoryEntry.id = num;
+               // The party entry is added before the actor lookup, so it stays even when no actor
+               // with that name is found.
+               party.addElement(inventoryEntry);
+               Actor a = findActor(actorTemplates[num].name);
+               if(a == null){
+                    System.out.println("要加入队伍的角色不存在");
+                    return;
+               }
+               // Mode 4 is set on the actor before it joins followers.
+               a.type = 4;
+               followers.addElement(a);
+          }
+          else {
+               for (int i = 0; i < party.size(); i++) {
+                    if(((Slot)party.elementAt(i)).id == num) party.removeElementAt(i);
+               }
+          }
+     }
+
+     /**
+      * skills is kept sorted ascending with -1 filling the unused tail. Inserting shifts later
+      * entries right, and the last slot falls off.
+      */
+     public void learnSkill(int num,int skillNum,boolean n_word){//num是roleNum,skillNum是技能标号
+     int temp = indexOfRole(num);
+     for (int j = 0; j < heroes[temp].skills.length; j++) {
+          if(skillNum == heroes[temp].skills[j]){
+               System.out.println("这个技能已经学会");
+               return;
+          }
+          // The first slot that is larger or empty is where the new skill goes, which keeps the
+          // order. The new skill starts at level 0.
+          if(skillNum < heroes[temp].skills[j] || heroes[temp].skills[j] == -1){
+               for (int i = heroes[temp].skills.length-1; i > j; i--) {
+                    heroes[temp].skills[i] = heroes[temp].skills[i-1];
+                    heroes[temp].skillLevels[i] = heroes[temp].skillLevels[i-1];
+               }
+               heroes[temp].skills[j] = skillNum;
+               heroes[temp].skillLevels[j] = 0;
+               heroes[temp].skillCount++;
+               break;
+          }
+     }
+     if(n_word == true)
+     showMessage("<653d03>"+heroes[temp].name+"^的技能"+"《"+"<653d03>"+goodsTypes[skillNum].name+"》升级了",0, true);
+     }
+     /**
+      * Removal shifts later entries left and writes -1/0 into the last slot, so learned skills
+      * stay packed at the front.
+      */
+     public void forgetSkill(int num,int skillNum,boolean n_word){//num是roleNum,skillNum是技能标号
+          int temp = indexOfRole(num);
+          for (int j = 0; j < heroes[temp].skills.length; j++) {
+               if(heroes[temp].skills[j] == skillNum){
+                    heroes[temp].skills[j] = -1;
+                    heroes[temp].skillCount--;
+                    for (int i = j; i < heroes[temp].skills.length; i++) {
+                         if(i == heroes[temp].skills.length-1) {heroes[temp].skills[i] = -1;heroes[temp].skillLevels[i] = 0;}
+                         else {heroes[temp].skills[i] = heroes[temp].skills[i+1];heroes[temp].skillLevels[i] = heroes[temp].skillLevels[i+1];}
+                    }
+                    break;
+               }
+          }
+          if(n_word)
+          showMessage("<2beeb7>"+heroes[temp].name+"^ 遗忘了:"+"<e6582d>"+goodsTypes[skillNum].name,0, true);
+     }
+     public String[] getSkillNames(int num){
+          int index = indexOfRole(num);
+          // This relies on the first skillCount entries of skills being valid, which learnSkill
+          // and forgetSkill maintain by packing.
+          String [] str = new String[heroes[index].skillCount];
+          for (int i = 0; i < str.length; i++) {
+               str[i] = GameCanvas.goodsTypes[heroes[index].skills[i]].name;
+          }
+          return str;
+     }
+     public static int passThrough(int i, int a) {
+          return a;
+     }
+     /**
+      * Here roleNum indexes itemTemplates and is the item being equipped. num is the role id.
+      */
+     public boolean equipItem(int num,int roleNum) {
+          int temp = indexOfRole(num);
+          if(heroes[temp].level < GameCanvas.itemTemplates[roleNum].needLevel){
+               //角色等级不够
+               showMessage("角色等级不够", 0, true);
+               return false;
+          }
+          boolean s = false;
+          for (int i = 0; i < heroes[temp].equipTypes.length; i++) {
+               if (heroes[temp].equipTypes[i] != itemTemplates[roleNum].type) continue;
+               s = true;
+          }
+          if(s == false){
+               //角色不能装备这类物品
+               showMessage("该角色不能装备这件物品", 0, true);
+               return false;
+          }
+          // The current item in the slot is removed first, so its stats and any set bonus come off
+          // and it goes back to the inventory before the new item is taken out.
+          if(heroes[temp].equips[itemTemplates[roleNum].slot] !=-1) unequipSlot(num, itemTemplates[roleNum].slot,true);
+          inventory.removeEquip(roleNum, 1); //此时被装备的东西已经脱离了背包
+          // The item must be recorded in equips before canEquipSet runs, because the set check
+          // reads every slot, including this one.
+          heroes[temp].equips[itemTemplates[roleNum].slot] = roleNum;
+          heroes[temp].maxHp += itemTemplates[roleNum].maxHp;
+          heroes[temp].maxMp += itemTemplates[roleNum].maxMp;
+          heroes[temp].attack += itemTemplates[roleNum].attack;
+          heroes[temp].defense += itemTemplates[roleNum].defense;
+          heroes[temp].magicAttack += itemTemplates[roleNum].magicAttack;
+          heroes[temp].magicDefense += itemTemplates[roleNum].magicDefense;
+          heroes[temp].speed += itemTemplates[roleNum].speed;
+          heroes[temp].critical += itemTemplates[roleNum].critical;
+
+          boolean a = false;
+          // setId is 0 when the item belongs to no set. Otherwise setId indexes the itemTemplates
+          // entry that holds the set bonus and its part list.
+          if(itemTemplates[roleNum].setId != 0) a = canEquipSet(num,itemTemplates[roleNum].setId);
+          if(itemTemplates[roleNum].setId != 0 && a){
+               heroes[temp].maxHp = heroes[temp].maxHp+ itemTemplates[itemTemplates[roleNum].setId].maxHp;
+               heroes[temp].maxMp = heroes[temp].maxMp+ itemTemplates[itemTemplates[roleNum].setId].maxMp;
+               heroes[temp].attack = heroes[temp].attack+ itemTemplates[itemTemplates[roleNum].setId].attack;
+               heroes[temp].defense = heroes[temp].defense + itemTemplates[itemTemplates[roleNum].setId].defense;
+               heroes[temp].magicAttack = heroes[temp].magicAttack + itemTemplates[itemTemplates[roleNum].setId].magicAttack;
+               heroes[temp].magicDefense = heroes[temp].magicDefense + itemTemplates[itemTemplates[roleNum].setId].magicDefense;
+               heroes[temp].speed = heroes[temp].speed + itemTemplates[itemTemplates[roleNum].setId].speed;
+               heroes[temp].critical = heroes[temp].critical + itemTemplates[itemTemplates[roleNum].setId].critical;
+               // equips[4] records the active set entry, so unequipSlot knows which bonus to take
+               // back.
+               heroes[temp].equips[4] = itemTemplates[itemTemplates[roleNum].setId].id;
+               showMessage("套装：<8cde20>"+itemTemplates[itemTemplates[roleNum].setId].name+" ^已凑齐", 0, true);
+          }
+          return true;
+     }
+     public void unequipSlot(int num,int pos,boolean n_word) {
+          int temp = indexOfRole(num);
+          if(heroes[temp].equips[pos] == -1){
+               System.out.println("这个部位没有物品好卸下");
+               return;
+          }
+          heroes[temp].maxHp -= itemTemplates[heroes[temp].equips[pos]].maxHp;
+          heroes[temp].maxMp -= itemTemplates[heroes[temp].equips[pos]].maxMp;
+          heroes[temp].attack -= itemTemplates[heroes[temp].equips[pos]].attack;
+          heroes[temp].defense -= itemTemplates[heroes[temp].equips[pos]].defense;
+          heroes[temp].magicAttack -= itemTemplates[heroes[temp].equips[pos]].magicAttack;
+          heroes[temp].magicDefense -= itemTemplates[heroes[temp].equips[pos]].magicDefense;
+          heroes[temp].speed -= itemTemplates[heroes[temp].equips[pos]].speed;
+          heroes[temp].critical -= itemTemplates[heroes[temp].equips[pos]].critical;
+      //去掉套装效果
+          if(itemTemplates[heroes[temp].equips[pos]].setId!=0 && heroes[temp].equips[4] !=-1){
+                    heroes[temp].maxHp = heroes[temp].maxHp-itemTemplates[heroes[temp].equips[4]].maxHp;
+                    heroes[temp].maxMp = heroes[temp].maxMp -itemTemplates[heroes[temp].equips[4]].maxMp;
+                    heroes[temp].attack = heroes[temp].attack - itemTemplates[heroes[temp].equips[4]].attack;
+                    heroes[temp].defense = heroes[temp].defense - itemTemplates[heroes[temp].equips[4]].defense;
+                    heroes[temp].magicAttack = heroes[temp].magicAttack - itemTemplates[heroes[temp].equips[4]].magicAttack;
+                    heroes[temp].magicDefense = heroes[temp].magicDefense - itemTemplates[heroes[temp].equips[4]].magicDefense;
+                    heroes[temp].speed = heroes[temp].speed - itemTemplates[heroes[temp].equips[4]].speed;
+                    heroes[temp].critical = heroes[temp].critical - itemTemplates[heroes[temp].equips[4]].critical;
+                    if(n_word==true)
+                         showMessage("套装：<8cde20>"+itemTemplates[heroes[temp].equips[4]].name+" ^效果已取消", 0, true);
+                    heroes[temp].equips[4] = -1;
+          }
+          // The item id is read from equips[pos] here, so this must run before the slot is
+          // cleared.
+          inventory.addEquip(heroes[temp].equips[pos], 1);//先把卸下的东西放入物品栏
+          heroes[temp].equips[pos] = -1;
+          // Lowering maxHp or maxMp can leave the current value above it, so both are clamped.
+          if(heroes[temp].hp > heroes[temp].maxHp) heroes[temp].hp = heroes[temp].maxHp; //卸下后当前血量超过最大血量则降到最大血量
+          if(heroes[temp].mp > heroes[temp].maxMp) heroes[temp].mp = heroes[temp].maxMp;
+     }
+     /**
+      * The set is complete only when every listed part sits in its own slot. A set with an empty
+      * part list counts as complete.
+      */
+     boolean canEquipSet(int num, int setNum) {
+          int temp = indexOfRole(num);
+          for (int i = 0; i < itemTemplates[setNum].setParts.length; i++) {
+               if(heroes[temp].equips[itemTemplates[itemTemplates[setNum].setParts[i]].slot] != itemTemplates[setNum].setParts[i])
+                    return false;
+          }
+          return true;
+     }
+     String[] getEquipNames(int num) {
+          int temp = -1;
+          for (int i = 0; i < heroes.length; i++) {
+               if(heroes[i].roleId == num) temp = i;
+          }
+          if(temp == -1){
+               System.out.println("队伍中没有:RoleID "+num);
+               return null;
+          }
+          // There is one name per entry in mainMenuItems, with "未装备" shown for an empty slot. The
+          // result is null when the role is not among heroes.
+          String[] names = new String[mainMenuItems.length];
+          for (int i = 0; i < names.length; i++) {
+               if(heroes[temp].equips[i] == -1) names[i] = "未装备";
+               else names[i] = itemTemplates[heroes[temp].equips[i]].name;
+          }
+          return names;
+     }
+     String getEquipDescription(int equipNum) {
+          // The text is an empty string for -1 or an id past the end. Only nonzero stats are
+          // listed.
+          if(equipNum == -1 || equipNum > itemTemplates.length-1){
+               System.out.println("没有这个装备");
+               return "";
+          }
+          String desc = "";
+          desc += "需要等级:"+itemTemplates[equipNum].needLevel;
+          if(itemTemplates[equipNum].maxHp!=0) desc += "\n+"+itemTemplates[equipNum].maxHp+"生命";
+          if(itemTemplates[equipNum].maxMp !=0) desc += "\n+"+itemTemplates[equipNum].maxMp+"法力";
+          if(itemTemplates[equipNum].attack !=0) desc += "\n+"+itemTemplates[equipNum].attack+"攻击";
+          if(itemTemplates[equipNum].defense !=0) desc += "\n+"+itemTemplates[equipNum].defense+"防御";
+          if(itemTemplates[equipNum].magicAttack !=0) desc += "\n+"+itemTemplates[equipNum].magicAttack+"术攻";
+          if(itemTemplates[equipNum].magicDefense !=0) desc += "\n+"+itemTemplates[equipNum].magicDefense+"术防";
+          if(itemTemplates[equipNum].critical !=0) desc += "\n+"+itemTemplates[equipNum].critical+"暴击";
+          if(itemTemplates[equipNum].speed !=0) desc += "\n+"+itemTemplates[equipNum].speed+"速度";
+          // Text inside <rrggbb> ... ^ is drawn in that colour.
+          desc += "\n<0cf9ff>"+itemTemplates[equipNum].description+"^";
+          if(itemTemplates[equipNum].setId!=0){
+               desc += "\n<ffff00>套装："+itemTemplates[itemTemplates[equipNum].setId].name;
+               for (int i = 0; i < itemTemplates[itemTemplates[equipNum].setId].setPartNames.length; i++) {
+                    desc += "\n<B6B6B6>"+itemTemplates[itemTemplates[equipNum].setId].setPartNames[i]+"^";
+               }
+               desc += "\n<ffff00>套装效果：^";
+               desc += "\n"+itemTemplates[itemTemplates[equipNum].setId].setEffect;
+          }
+          return desc;
+     }
+
+     String getQuestDescription(int questNum) {
+          String desc = "";
+          desc += "<ffff00>"+missions[questNum].description+"^";
+          //任务目标
+          if(missions[questNum].requiredItems!=null){
+               if(missions[questNum].kind == 1){
+                    desc += "\n<00aeff>需要物品:^";
+                    // targets holds (id, required count) pairs. For type 1 the ids index
+                    // equipTemplates, and progress is the current inventory count.
+                    for (int i = 0; i < missions[questNum].requiredItems.length/2; i++) {
+                         desc += "\n"+equipTemplates[missions[questNum].requiredItems[i*2]].name+":"+inventory.itemCount(missions[questNum].requiredItems[i*2])+"/"+missions[questNum].requiredItems[i*2+1];
+                    }
+               }
+               else if(missions[questNum].kind == 2){
+                    desc += "\n<00aeff>杀死怪物:^";
+                    for (int i = 0; i < missions[questNum].requiredItems.length/2; i++) {
+                         int num = 0;
+                         // Kill progress comes from the groupList entry whose id is this quest
+                         // index, with counts[i] for the i-th pair. It shows 0 when no entry
+                         // exists.
+                         for (int j = 0; j < GameCanvas.groupList.size(); j++) {
+                              if(((Slot) GameCanvas.groupList.elementAt(j)).id == questNum){
+                                   num = ((Slot) GameCanvas.groupList.elementAt(j)).counts[i];
+                              }
+                         }
+                         desc += "\n"+GameCanvas.fightNpcs[missions[questNum].requiredItems[i*2]].name+":"+num+"/"+missions[questNum].requiredItems[i*2+1];
+                    }
+               }
+          }
+          // The heading appears only when money, exp and both reward lists are all present.
+          if(missions[questNum].goldReward!=0 && missions[questNum].expReward !=0 &&  missions[questNum].itemRewards != null && missions[questNum].equipRewards!=null)
+               desc += "\n<0cf9ff>任务奖励^";
+          //任务完成后的奖励
+          if(missions[questNum].goldReward!=0) desc += "\n<ffff00>金钱:^"+missions[questNum].goldReward;
+          if(missions[questNum].expReward!=0) desc += "\n<ffff00>经验:^"+missions[questNum].expReward;
+          if(missions[questNum].itemRewards!=null){
+               desc += "\n<ffff00>奖励道具:^";
+               // rewardItems holds (id, amount) pairs, while rewardEquips holds plain
+               // itemTemplates ids.
+               for (int i = 0; i < missions[questNum].itemRewards.length/2; i++) {
+                    desc += "\n"+equipTemplates[missions[questNum].itemRewards[i*2]].name+"*"+missions[questNum].itemRewards[i*2+1];
+               }
+          }
+          if(missions[questNum].equipRewards!=null){
+               desc += "\n<ffff00>奖励装备:^";
+               for (int i = 0; i < missions[questNum].equipRewards.length; i++) {
+                    desc += "\n"+EquipData.prefixes[itemTemplates[missions[questNum].equipRewards[i]].kind]+itemTemplates[missions[questNum].equipRewards[i]].name+"^";
+               }
+          }
+          return desc;
+     }
+
+     Vector getEquippableItems(int num,int equipType) { // 返回可以装备的物品
+          int temp = indexOfRole(num);
+          Vector EntryEquip = inventory.entriesOf(equipType);
+          for (int i = 0; i < EntryEquip.size(); i++) {
+               boolean s = false;
+               for (int j = 0; j < heroes[temp].equipTypes.length; j++) {
+                    if (heroes[temp].equipTypes[j] == itemTemplates[((Slot) EntryEquip.elementAt(i)).id].type) s = true;
+               }
+               if(s == false){
+                    // Entries of a type this role cannot wear are removed from the returned
+                    // vector. i steps back so the element that shifted into slot i is still
+                    // checked.
+                    EntryEquip.removeElementAt(i);
+                    i--;
+               }
+          }
+          return EntryEquip;
+     }
+
+     /**
+      * 计算使用物品后的生命和法力加成（固定值加百分比加成）
+      * @param roleID 角色id
+      * @param equip 物品id
+      * @return 0是加的生命  1是加的法力
+      */
+     public int[] computeItemBonus(int roleID, int equip) {
+          int temp = indexOfRole(roleID);
+          // The values are deltas to add, not new totals. For example, hpAdd 50 with hpPercent 10
+          // and maxHp 300 gives 50 + 30 = 80, and at hp 250 that is capped to 50.
+          int[] bonus = new int[2];
+          if(equipTemplates[equip].hpRestore != 0) bonus[0] = bonus[0] + equipTemplates[equip].hpRestore;
+          if(equipTemplates[equip].hpRestorePercent != 0) bonus[0] = bonus[0] + (equipTemplates[equip].hpRestorePercent * heroes[temp].maxHp) / 100;
+          if(equipTemplates[equip].mpRestore != 0) bonus[1] = bonus[1] +equipTemplates[equip].mpRestore;
+          if(equipTemplates[equip].mpRestorePercent != 0) bonus[1] = bonus[1] + (equipTemplates[equip].mpRestorePercent * heroes[temp].maxMp) / 100;
+          if(heroes[temp].hp + bonus[0] > heroes[temp].maxHp) bonus[0] = heroes[temp].maxHp-heroes[temp].hp;
+          // A negative bonus is limited so hp and mp stay at least 1.
+          if(heroes[temp].hp + bonus[0] < 1) bonus[0] = -heroes[temp].hp+1;
+          if(heroes[temp].mp + bonus[1] > heroes[temp].maxMp) bonus[1] = heroes[temp].maxMp-heroes[temp].mp;
+          if(heroes[temp].mp + bonus[1] < 1) bonus[1] = -heroes[temp].mp+1;
+          return bonus;
+     }
+
+	
+    // =================== 核心状态 ===================
+
+    // =================== 角色数据 ===================
+    
+
+    // =================== 系统数据 ===================
+
+
+
+
+
+
+
+	int directionInputDelay = 0;
+    
+
+
+    
+    
+
+
+    int visibleGroupCount;
+    int level;
+	int prevIndex;
+	int groupToken;
+
+    public void initDefaults() {
+        this.raiseSkillLevel(0, 39, false);
+        this.raiseSkillLevel(1, 39, false);
+        this.equipItem(0, 34);
+        this.equipItem(0, 35);
+        this.equipItem(0, 36);
+        this.equipItem(0, 37);
+        this.equipItem(1, 68);
+        this.equipItem(1, 69);
+        this.equipItem(1, 70);
+        this.equipItem(1, 71);
+        inventory.addEquip(3,  10);
+		inventory.addEquip(8,  10);
+		inventory.addEquip(12, 10);
+		inventory.addEquip(16, 10);
+    }
+
+	public void refreshView() {
+		initBattleUnits(); // 初始化战斗单位
+	}
+
+	/**
+	 * True loads the overlay image and false drops it.
+	 */
+	public void setOverlay(boolean disabled) {
+		if (disabled) {
+			hasOverlay = true;
+			this.overlayImage = GameUtil.loadImageFile("/yangguang.png");
+		} else {
+			hasOverlay = false;
+			this.overlayImage = null;
+		}
+	}
+	
+	public void loadSlotNames() {
+		try {
+			RecordStore rs = RecordStore.openRecordStore("XXJ01SMS", true);
+			// An empty store gets the default names written. saveSlotNames already shows the
+			// dialog, so this path returns before the show below.
+			if(rs.getNumRecords()<=0)
+			{
+				// 创建默认档案
+				saveSlotNames();
+				rs.closeRecordStore();
+				return;
+			}
+			
+			// 读取数据
+			byte[] data = rs.getRecord(1);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(bais);
+
+			/// 加载档案名
+			(slotNames)[0]=dis.readUTF();
+			(slotNames)[1]=dis.readUTF();
+			(slotNames)[2]=dis.readUTF();
+			
+			// 关闭流
+			dis.close();
+			dis=null;
+			bais=null;
+			rs.closeRecordStore();
+			rs=null;
+			
+			// 刷新
+			GameUtil.flush();
+		}catch(Exception e) {}
+		
+		// 显示对话框
+		dialog3.show(slotNames, slotNames.length, 128, false);
+		// This centers the dialog on a 240x320 screen. A 128-wide dialog gives x = (240-128)/2 =
+		// 56.
+		dialog3.setPosition((240-dialog3.width)/2, (320-dialog3.height)/2);
+	}
+	
+	public void saveSlotNames() {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(out);
+			
+			/// 保存档案名
+			dos.writeUTF((slotNames)[0]);
+			dos.writeUTF((slotNames)[1]);
+			dos.writeUTF((slotNames)[2]);
+			
+			// 写入记录
+			RecordStore rs = RecordStore.openRecordStore("XXJ01SMS", true);
+			byte[] data = out.toByteArray();
+			// The three names always occupy record 1. It is added on the first save and
+			// overwritten after that.
+			if(rs.getNumRecords()>0){
+				rs.setRecord(1, data, 0, data.length);
+			}
+			else {
+				rs.addRecord(data, 0, data.length);
+			}
+			
+			// 关闭流
+			rs.closeRecordStore();
+			out.close();
+			dos.close();
+			rs = null;
+			out = null;
+			dos = null;
+		}
+		catch(Exception e) {e.printStackTrace();}
+			
+		// 显示对话框
+		dialog3.show(slotNames, slotNames.length, 128, false);
+		dialog3.setPosition((240-dialog3.width)/2, (320-dialog3.height)/2);
+	}
+
+	// 探测存档
+	boolean hasSaveSlot(int slot) {
+		boolean result = false;
+		RecordStore rs = null;
+		try {
+			// Each slot has its own store, for example "XXJ01SMS0", separate from the name store
+			// "XXJ01SMS". Opening with create set to true makes an empty store when none exists
+			// yet.
+			rs = RecordStore.openRecordStore("XXJ01SMS" + slot, true);
+			result = rs.getNumRecords()>0;
+			
+			// close
+			rs.closeRecordStore();
+		}catch(Exception e) {}
+		return result;
+	}
+
+	// 保存存档
+	void saveGame(int slot) {
+		// 保存进度
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(out);
+			
+			/// 保存数据
+			dos.writeUTF(pendingMap);
+			dos.writeUTF(currentBgm);
+
+			dos.writeByte(levelIndex);
+			dos.writeInt(cameraX);
+			dos.writeInt(cameraY);
+			dos.writeInt(player.x);
+			dos.writeInt(player.y);
+			dos.writeByte(player.direction);
+			
+			// =============== 物品 START ======================
+			int count = pieceCounts.length;
+			dos.writeInt(count);
+			
+			for (int j = 0; j < count; j++) {
+				dos.writeInt(pieceCounts[j]);
+			}
+			// =============== 物品 END ======================
+			
+			// =============== 队员 START ======================
+			count = party.size();
+			dos.writeInt(count);
+			for(int j=0; j<count; j++){
+				dos.writeInt(((Slot)party.elementAt(j)).id);
+			}
+			for(int i=0; i<heroes.length; i++){
+				dos.writeInt(heroes[i].level);
+				dos.writeInt(heroes[i].exp);
+				dos.writeInt(heroes[i].hp);
+				dos.writeInt(heroes[i].mp);
+				dos.writeInt(heroes[i].maxHp);
+				dos.writeInt(heroes[i].maxMp);
+				dos.writeInt(heroes[i].attack);
+				dos.writeInt(heroes[i].defense);
+				dos.writeInt(heroes[i].speed);
+				dos.writeInt(heroes[i].magicDefense);
+				dos.writeInt(heroes[i].magicAttack);
+				dos.writeInt(heroes[i].critical);
+				dos.writeInt(heroes[i].weaponId);
+				dos.writeInt(heroes[i].armorId);
+				dos.writeInt(heroes[i].accessoryId);
+				for(int j=0; j<heroes[i].equips.length; j++){
+					dos.writeInt(heroes[i].equips[j]);
+				}
+				for(int j=0; j<heroes[i].skills.length; j++){
+					dos.writeInt(heroes[i].skills[j]);
+				}
+				for(int j=0; j<heroes[i].skillLevels.length; j++){
+					dos.writeShort(heroes[i].skillLevels[j]);
+				}
+			}
+			// =============== 队员 END ===========================
+			
+			// =============== 任务 START ===========================
+			int l = acceptedTasks.size();
+			dos.writeInt(l);
+			for(int j=0; j<l; j++){
+				dos.writeInt(((Slot)acceptedTasks.elementAt(j)).id);
+				dos.writeInt(((Slot)acceptedTasks.elementAt(j)).count);
+			}
+			// =============== 任务 END ===========================
+
+			// =============== 背包 START ===========================
+			dos.writeInt(inventory.money);
+			
+			// 消耗品
+			l = inventory.items.size();
+			dos.writeInt(l);
+			for(int j=0; j<l; j++){
+				dos.writeInt(((Slot)inventory.items.elementAt(j)).id);
+				dos.writeInt(((Slot)inventory.items.elementAt(j)).count);
+			}
+			
+			// 武器
+			l = inventory.equipment.size();
+			dos.writeInt(l);
+			for(int j=0; j<l; j++){
+				dos.writeInt(((Slot)inventory.equipment.elementAt(j)).id);
+				dos.writeInt(((Slot)inventory.equipment.elementAt(j)).count);
+			}
+			
+			// 装备
+			l = inventory.taskSlots.size();
+			dos.writeInt(l);
+			for(int j=0; j<l; j++){
+				dos.writeInt(((Slot)inventory.taskSlots.elementAt(j)).id);
+				dos.writeInt(((Slot)inventory.taskSlots.elementAt(j)).count);
+			}
+			// =============== 背包 END ===========================
+
+			// =============== 品质 Start ===========================
+			// 保存品质	
+			dos.writeInt(groupList.size());
+			// Each entry is written as id, then value count, then the values, which is the layout
+			// loadGame expects.
+			for(int j=0; j<groupList.size(); j++){
+				dos.writeInt(((Slot)groupList.elementAt(j)).id);
+				dos.writeInt(((Slot)groupList.elementAt(j)).counts.length);
+				for(int k=0; k<((Slot)groupList.elementAt(j)).counts.length; k++
+					){
+					dos.writeInt(((Slot)groupList.elementAt(j)).counts[k]
+					);
+				}
+			}
+			// =============== 品质 End ===========================
+			
+			/// 普通商城数据
+			dos.writeBoolean(doubleDropBought);
+			dos.writeBoolean(doubleExpBought);
+			
+			// 写入记录
+			RecordStore rs = RecordStore.openRecordStore("XXJ01SMS" + slot, true);
+			byte[] data = out.toByteArray();
+			// A new store's first added record gets id 1, so later saves overwrite that same
+			// record.
+			if(rs.getNumRecords()>0){
+				rs.setRecord(1, data, 0, data.length);
+			}
+			else {
+				rs.addRecord(data, 0, data.length);
+			}
+			
+			// 关闭流
+			rs.closeRecordStore();
+			out.close();
+			dos.close();
+			rs = null;
+			out = null;
+			dos = null;
+		}catch(Exception e){e.printStackTrace();}
+		
+		// 存档名
+		(slotNames)[slot] = currentBgm;
+	}
+
+	// 恢复游戏进度
+	void loadGame(int slot) {
+		// 存档标记
+		progressLoaded = true;
+		
+		// 加载进度
+		try {
+			RecordStore rs = RecordStore.openRecordStore("XXJ01SMS" + slot, true);
+			if(rs.getNumRecords()<=0)
+			{
+				System.out.println("没有进度可以读取!!");
+				rs.closeRecordStore();
+				return;
+			}
+			else {
+				// 清空剧情
+				scriptLines.removeAllElements();
+				GameUtil.flush();
+				
+				// 读取数据
+				byte[] data = rs.getRecord(1);
+				ByteArrayInputStream bais = new ByteArrayInputStream(data);
+				DataInputStream dis = new DataInputStream(bais);
+				
+				/// 读取数据
+				pendingMap = dis.readUTF();
+				currentBgm = dis.readUTF();
+				
+ 				levelIndex = dis.readByte();
+				// The player is rebuilt from its template, so levelIndex must be a valid index
+				// into actorTemplates.
+				player = new Actor(actorTemplates[levelIndex]);
+				player.moveTimer = 0;
+				activeUnit = player;
+			
+				cameraX = dis.readInt();
+				cameraY = dis.readInt();
+				player.x = dis.readInt();
+				player.y = dis.readInt();
+				player.direction = dis.readByte();
+				
+				// These keep the loaded camera and player position so they can be reapplied later.
+				restoreCellX = cameraX;
+				restoreCellY = cameraY;
+				restoreX = player.x;
+				restoreY = player.y;
+				restoreDir = player.direction;
+
+				// =============== 物品 START ======================
+				int count = dis.readInt();
+				
+				for (int j = 0; j < count; j++) {
+					// The saved count is used as is, so pieceCounts must already be allocated at
+					// least that long; a longer record throws and ends the load.
+					pieceCounts[j] = dis.readInt();
+				}
+				// =============== 物品 END ======================
+				
+				// =============== 队员 START ======================
+				count = dis.readInt();
+				party.removeAllElements();
+				for(int j=0; j<count; j++){
+					Slot task = new Slot();
+					// Only party ids are stored, so the other fields of these slots keep their
+					// defaults.
+					task.id = dis.readInt();
+					party.addElement(task);
+				}
+				// This read order mirrors saveGame field by field, including the second maxHp
+				// slot, so any change to either method must be made in both.
+				for(int i=0; i<heroes.length; i++){
+					heroes[i].level = dis.readInt();
+					heroes[i].exp = dis.readInt();
+					heroes[i].hp = dis.readInt();
+					heroes[i].mp = dis.readInt();
+					heroes[i].maxHp = dis.readInt();
+					heroes[i].maxMp = dis.readInt();
+					heroes[i].attack = dis.readInt();
+					heroes[i].defense = dis.readInt();
+					heroes[i].speed = dis.readInt();
+					heroes[i].magicDefense = dis.readInt();
+					heroes[i].magicAttack = dis.readInt();
+					heroes[i].critical = dis.readInt();
+					heroes[i].weaponId = dis.readInt();
+					heroes[i].armorId = dis.readInt();
+					heroes[i].accessoryId = dis.readInt();
+					for(int j=0; j<heroes[i].equips.length; j++){
+						heroes[i].equips[j] = dis.readInt();
+					}
+					for(int j=0; j<heroes[i].skills.length; j++){
+						heroes[i].skills[j] = dis.readInt();
+					}
+					for(int j=0; j<heroes[i].skillLevels.length; j++){
+						// Cooldowns are stored as 16-bit shorts, so only values in the short range
+						// survive a save and load.
+						heroes[i].skillLevels[j] = dis.readShort();
+					}
+				}
+				// =============== 队员 END ===========================
+				
+				// =============== 任务 START ===========================
+				int l = dis.readInt();
+				acceptedTasks.removeAllElements();
+				for(int j=0; j<l; j++){
+					Slot task = new Slot();
+					task.id = dis.readInt();
+					task.count = dis.readInt();
+					acceptedTasks.addElement(task);
+				}
+				// =============== 任务 END ===========================
+
+				// =============== 背包 START ===========================
+				inventory.money =dis.readInt();
+				
+				// 消耗品
+				l = dis.readInt();
+				inventory.items.removeAllElements();
+				for(int j=0; j<l; j++){
+					Slot task = new Slot();
+					task.id = dis.readInt();
+					task.count = dis.readInt();
+					inventory.items.addElement(task);
+				}
+				
+				// 武器
+				l = dis.readInt();
+				inventory.equipment.removeAllElements();
+				for(int j=0; j<l; j++){
+					Slot task = new Slot();
+					task.id = dis.readInt();
+					task.count = dis.readInt();
+					inventory.equipment.addElement(task);
+				}
+				
+				// 装备
+				l = dis.readInt();
+				inventory.taskSlots.removeAllElements();
+				for(int j=0; j<l; j++){
+					Slot task = new Slot();
+					task.id = dis.readInt();
+					task.count = dis.readInt();
+					inventory.taskSlots.addElement(task);
+				}
+				// =============== 背包 END ===========================
+				
+				// =============== 品质 START ===========================
+				l = dis.readInt();
+				// Each entry carries its own length prefix, so values of any length can be read
+				// back. Entries are appended to what groupList already holds.
+				for(int j=0; j<l; j++){
+					Slot task = new Slot();
+					task.id = dis.readInt();
+					int values_length = dis.readInt();
+					task.counts = new int[values_length];
+					for(int k=0; k<values_length; k++){
+						task.counts[k] = dis.readInt();
+					}
+					groupList.addElement(task);
+			   }
+				// =============== 品质 END ===========================
+			   
+			   // 普通商城数据
+				doubleDropBought = dis.readBoolean();
+				doubleExpBought = dis.readBoolean();
+				
+				// The script is loaded only after every field is read, so it sees the restored
+				// state.
+				loadScript(pendingMap);
+				
+				// close
+				dis.close();
+				dis=null;
+				bais=null;
+				rs.closeRecordStore();
+				rs=null;
+				
+				// 刷新
+				GameUtil.flush();
+			}
+		}catch(Exception e) {}
+	}
 }
