@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A selectable list of strings with DialogBox markup, showing a page of rows from top. The text
- * is outlined so it reads on the light frames and on its own dark background alike; the selected
- * row is drawn in highlightColor.
+ * A selectable list of strings with DialogBox markup, showing a page of rows from top. Rows are
+ * white on the list's own dark background, or brown when the caller's light frame shows through;
+ * the selected row is highlightColor, outlined, on either.
  */
 public class Dialog {
     int x;
@@ -102,7 +102,8 @@ public class Dialog {
         for (int r = 0; r < rows && top + r < itemCount; r++) {
             int i = top + r;
             int rowY = y + r * (rowHeight + rowGap);
-            int c = i == selected ? highlightColor : 0xFFFFFF;
+            int mode = i == selected || drawBackground ? 1 : 0;
+            int c = i == selected ? highlightColor : drawBackground ? 0xFFFFFF : 0x624003;
             if (i == selected && drawBackground) {
                 g.setColor(highlightColor);
                 g.drawRect(x, rowY, width - 1, rowHeight - 1);
@@ -115,11 +116,11 @@ public class Dialog {
                 g.fillTriangle(x + 2, cy - 3, x + 2, cy + 3, x + 5, cy);
             }
             if (items[i] != null) {
-                DialogBox.drawMarked(g, items[i], textX, rowY + textY, 1, c, 0x10222F);
+                DialogBox.drawMarked(g, items[i], textX, rowY + textY, mode, c, 0x10222F);
             }
             if (right != null && i < right.length && right[i] != null) {
-                DialogBox.drawMarked(g, right[i], x + width - pad - DialogBox.plainWidth(right[i]), rowY + textY, 1, c,
-                        0x10222F);
+                DialogBox.drawMarked(g, right[i], x + width - pad - DialogBox.plainWidth(right[i]), rowY + textY, mode,
+                        c, 0x10222F);
             }
         }
         if (showScrollbar && itemCount > rows && rows > 0) {

@@ -39,7 +39,6 @@ public class DialogBox {
     int boxWidth;
     // the width of the last wrap
     int wrapWidth;
-    int gap = 2;
 
     void setColors(int mode, int color, int color2) {
         setColorsAndHeight(mode, color, color2, 0);
@@ -54,10 +53,9 @@ public class DialogBox {
         scrollX = 0;
     }
 
-    // gap is the space between lines
+    // gap is the space between lines (2 until set)
     void setStyle(int mode, int color, int color2, int gap) {
         setColorsAndHeight(mode, color, color2, 0);
-        this.gap = gap;
         lineHeight = GameCanvas.smallFont.getHeight() + gap;
     }
 
