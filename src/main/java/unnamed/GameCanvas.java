@@ -4793,6 +4793,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         sprites.removeAllElements();
         pendingActors.removeAllElements();
+        followers.removeAllElements(); // followers are the map's actors too
 
         // The GameUtil cache is cleared and flushed after the actors have been released.
         GameUtil.cache.clear();
