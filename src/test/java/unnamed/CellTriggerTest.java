@@ -9,8 +9,8 @@ public class CellTriggerTest {
     // job 13: stepping onto the well runs its script (a flash and a message)
     @Test
     public void steppingOntoTheWellRunsItsScript() throws Exception {
-        GameCanvas c = village();
-        place(c, 124, 140);
+        GameCanvas c = Emulator.village();
+        Emulator.place(124, 140);
         assertEquals(1, walk(Emulator.DOWN, 168));
         assertEquals(11, (c.player.y + c.player.frameHeight / 2) / 16);
         assertEquals(8, GameCanvas.state);
@@ -21,8 +21,8 @@ public class CellTriggerTest {
     // once per entry: steps inside the cell do not run it again, leaving and coming back does
     @Test
     public void theTriggerFiresOncePerEntry() throws Exception {
-        GameCanvas c = village();
-        place(c, 124, 140);
+        GameCanvas c = Emulator.village();
+        Emulator.place(124, 140);
         assertEquals(1, walk(Emulator.DOWN, 168));
         waitFree();
         assertEquals("steps inside the cell", 0, walk(Emulator.DOWN, 176));
@@ -31,36 +31,7 @@ public class CellTriggerTest {
         waitFree();
     }
 
-    private static boolean started;
 
-    // a new game, its opening played through, the player free to walk
-    private static GameCanvas village() throws Exception {
-        GameCanvas c = Emulator.start();
-        if (!started) {
-            started = true;
-            Emulator.waitState(1, 5000);
-            Emulator.key(Emulator.RSK);
-            Emulator.waitState(2, 5000);
-            Emulator.key(Emulator.FIRE);
-            Emulator.waitState(7, 8000);
-            Emulator.key(Emulator.RSK);
-            for (int i = 0; i < 300 && !(GameCanvas.state == 5 && GameCanvas.mode == 2); i++) {
-                if (GameCanvas.state == 6) {
-                    Emulator.key(Emulator.FIRE);
-                }
-                Thread.sleep(50);
-            }
-        }
-        assertTrue(GameCanvas.state == 5 && GameCanvas.mode == 2);
-        return c;
-    }
-
-    // set-up only: puts the player on a spot, no key held
-    private static void place(GameCanvas c, int x, int y) throws Exception {
-        c.player.x = x;
-        c.player.y = y;
-        Thread.sleep(150);
-    }
 
     // holds key until the player's y passes target; counts the messages that opened meanwhile
     private static int walk(int key, int target) throws Exception {

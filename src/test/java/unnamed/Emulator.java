@@ -60,6 +60,51 @@ public class Emulator {
         return GameCanvas.state == s;
     }
 
+    /** From the music prompt (music off): 开始游戏, and the opening played until the player is free. */
+    static GameCanvas newGame() throws Exception {
+        start();
+        waitState(1, 5000);
+        key(RSK);
+        waitState(2, 5000);
+        key(FIRE);
+        playOn();
+        return canvas;
+    }
+
+    /** The game of this JVM, started with newGame on first use; the player is free to walk. */
+    static GameCanvas village() throws Exception {
+        if (canvas == null) {
+            newGame();
+        }
+        if (GameCanvas.state != 5 || GameCanvas.mode != 2) {
+            throw new IllegalStateException("not on the map: state " + GameCanvas.state);
+        }
+        return canvas;
+    }
+
+    /**
+     * OK through talks and messages, BACK past title cards, until the script asks a choice (state
+     * 12) or the player is free (state 5, mode 2).
+     */
+    static void playOn() throws Exception {
+        for (int i = 0; i < 400 && GameCanvas.state != 12 && !(GameCanvas.state == 5 && GameCanvas.mode == 2); i++) {
+            if (GameCanvas.state == 6 || GameCanvas.state == 8) {
+                key(FIRE);
+            } else if (GameCanvas.state == 7) {
+                key(RSK);
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /** Set-up only: puts the player on a spot, no key held. */
+    static void place(int x, int y) throws Exception {
+        canvas.player.x = x;
+        canvas.player.y = y;
+        Thread.sleep(150);
+    }
+
     /** The screen as the game paints it now. */
     static Image screen() {
         Image img = Image.createImage(240, 320);

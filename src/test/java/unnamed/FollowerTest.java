@@ -9,10 +9,7 @@ public class FollowerTest {
     // followers: a game started again from the title has 灵儿 alone behind the player, five steps back
     @Test
     public void aSecondGameHasOneFollowerFiveStepsBack() throws Exception {
-        GameCanvas c = Emulator.start();
-        Emulator.waitState(1, 5000);
-        Emulator.key(Emulator.RSK);
-        newGame();
+        GameCanvas c = Emulator.newGame();
         Emulator.key(Emulator.LSK);
         assertTrue("menu", Emulator.waitState(9, 2000));
         Emulator.key(Emulator.UP);
@@ -23,7 +20,9 @@ public class FollowerTest {
         Emulator.key(Emulator.FIRE);
         assertTrue("返回主菜单?", Emulator.waitState(23, 2000));
         Emulator.key(Emulator.LSK);
-        newGame();
+        assertTrue("title", Emulator.waitState(2, 5000));
+        Emulator.key(Emulator.FIRE);
+        Emulator.playOn();
         Emulator.hold(Emulator.DOWN, 800);
         Actor linger = c.findActor("灵儿");
         assertEquals(1, c.followers.size());
@@ -31,18 +30,4 @@ public class FollowerTest {
         assertEquals(c.player.y - 20, linger.y);
     }
 
-    // from the title: a new game with its opening played through
-    private static void newGame() throws Exception {
-        assertTrue("title", Emulator.waitState(2, 5000));
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitState(7, 8000);
-        Emulator.key(Emulator.RSK);
-        for (int i = 0; i < 300 && !(GameCanvas.state == 5 && GameCanvas.mode == 2); i++) {
-            if (GameCanvas.state == 6) {
-                Emulator.key(Emulator.FIRE);
-            }
-            Thread.sleep(50);
-        }
-        assertTrue(GameCanvas.state == 5 && GameCanvas.mode == 2);
-    }
 }

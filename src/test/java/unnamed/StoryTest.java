@@ -62,7 +62,7 @@ public class StoryTest {
             flashing |= c.flashing;
             raining |= c.animating && c.randomFlash;
             maxCameraY = Math.max(maxCameraY, GameCanvas.cameraY);
-            if (GameCanvas.state == 6) {
+            if (GameCanvas.state == 6 || GameCanvas.state == 8) {
                 if (lingerY == 0) {
                     lingerY = c.findActor("灵儿").y;
                 }

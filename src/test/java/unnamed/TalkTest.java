@@ -12,10 +12,10 @@ public class TalkTest {
     // job 11: OK beside the elder turns both to each other and opens his talk with his portrait
     @Test
     public void okBesideTheElderOpensHisTalk() throws Exception {
-        GameCanvas c = village();
+        GameCanvas c = Emulator.village();
         GameCanvas.setVar("ST", 1);
         Actor elder = c.findActor("村长");
-        place(c, 96, 120);
+        Emulator.place(96, 120);
         assertSame(elder, c.companion);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(6, 2000));
@@ -23,17 +23,17 @@ public class TalkTest {
         assertEquals(2, c.player.direction);
         assertEquals("村长", c.leaderName);
         assertNotNull("portrait", c.animation.frameData);
-        pageThrough();
+        Emulator.playOn();
         assertTrue("his question", Emulator.waitState(12, 2000));
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
-        pageThrough();
+        Emulator.playOn();
     }
 
     // job 14: the choice sets CHOICE and its script leads on; 以后再说 leaves the story where it was
     @Test
     public void theChoiceSetsChoiceAndLeadsOn() throws Exception {
-        GameCanvas c = village();
+        GameCanvas c = Emulator.village();
         GameCanvas.setVar("ST", 1);
         GameCanvas.setVar("CHOICE", 0);
         talk(c);
@@ -43,7 +43,7 @@ public class TalkTest {
         assertEquals(1, GameCanvas.getVar("CHOICE"));
         assertTrue("the answer", Emulator.waitState(6, 2000));
         assertTrue(text(c).indexOf("考虑") >= 0);
-        pageThrough();
+        Emulator.playOn();
         assertEquals(5, GameCanvas.state);
         assertEquals(2, GameCanvas.mode);
         assertEquals(1, GameCanvas.getVar("ST"));
@@ -52,8 +52,9 @@ public class TalkTest {
     // IF: a false condition skips to its own ENDIF marker, a true one runs its block
     @Test
     public void ifSkipsToItsEndifMarker() throws Exception {
-        GameCanvas c = village();
+        GameCanvas c = Emulator.village();
         GameCanvas.setVar("ST", 2);
+        c.acceptTask(1, true);
         assertFalse("no question once the task is taken", talk(c));
         assertTrue(text(c).indexOf("南边") >= 0);
         assertEquals(5, GameCanvas.state);
@@ -61,44 +62,17 @@ public class TalkTest {
         assertTrue("the question before it", talk(c));
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
-        pageThrough();
+        Emulator.playOn();
     }
 
-    private static boolean started;
 
-    // a new game, its opening played through, the player free to walk
-    private static GameCanvas village() throws Exception {
-        GameCanvas c = Emulator.start();
-        if (!started) {
-            started = true;
-            Emulator.waitState(1, 5000);
-            Emulator.key(Emulator.RSK);
-            Emulator.waitState(2, 5000);
-            Emulator.key(Emulator.FIRE);
-            Emulator.waitState(7, 8000);
-            Emulator.key(Emulator.RSK);
-            pageThrough();
-        }
-        assertTrue(GameCanvas.state == 5 && GameCanvas.mode == 2);
-        return c;
-    }
-
-    // OK through talks until the script waits for a choice or is done
-    private static void pageThrough() throws Exception {
-        for (int i = 0; i < 300 && GameCanvas.state != 12 && !(GameCanvas.state == 5 && GameCanvas.mode == 2); i++) {
-            if (GameCanvas.state == 6) {
-                Emulator.key(Emulator.FIRE);
-            }
-            Thread.sleep(50);
-        }
-    }
 
     // talks to the elder from beside him; true when it ends in his question
     private static boolean talk(GameCanvas c) throws Exception {
-        place(c, 96, 120);
+        Emulator.place(96, 120);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(6, 2000));
-        pageThrough();
+        Emulator.playOn();
         return GameCanvas.state == 12;
     }
 
@@ -109,12 +83,5 @@ public class TalkTest {
             sb.append(c.messageBox.lines[i]);
         }
         return sb.toString();
-    }
-
-    // set-up only: puts the player on a spot, no key held
-    private static void place(GameCanvas c, int x, int y) throws Exception {
-        c.player.x = x;
-        c.player.y = y;
-        Thread.sleep(150);
     }
 }

@@ -10,8 +10,8 @@ public class WalkTest {
     // job 10: arrows walk, the camera keeps the player in view and 灵儿 trails five steps behind
     @Test
     public void arrowsWalkWithTheCameraAndTheFollower() throws Exception {
-        GameCanvas c = village();
-        place(c, 176, 208);
+        GameCanvas c = Emulator.village();
+        Emulator.place(176, 208);
         walk(Emulator.DOWN, 2, 240);
         Actor player = c.player;
         Actor linger = c.findActor("灵儿");
@@ -28,8 +28,8 @@ public class WalkTest {
     // blocked tiles: walking into the pond stops the player at its shore
     @Test
     public void blockedTilesStopThePlayer() throws Exception {
-        GameCanvas c = village();
-        place(c, 176, 280);
+        GameCanvas c = Emulator.village();
+        Emulator.place(176, 280);
         Emulator.hold(Emulator.RIGHT, 1200);
         assertEquals(208, c.player.x);
         assertEquals(280, c.player.y);
@@ -39,15 +39,15 @@ public class WalkTest {
     // map edges: the border holds the player and the camera stops at the map's sides
     @Test
     public void mapEdgesHoldThePlayerAndTheCamera() throws Exception {
-        GameCanvas c = village();
-        place(c, 28, 120);
+        GameCanvas c = Emulator.village();
+        Emulator.place(28, 120);
         Emulator.hold(Emulator.LEFT, 600);
         Emulator.hold(Emulator.UP, 1200);
         assertEquals(16, c.player.x);
         assertEquals(32, c.player.y);
         assertEquals(0, GameCanvas.cameraX);
         assertEquals(0, GameCanvas.cameraY);
-        place(c, 340, 428);
+        Emulator.place(340, 428);
         Emulator.hold(Emulator.RIGHT, 600);
         Emulator.hold(Emulator.DOWN, 600);
         assertEquals(352, c.player.x);
@@ -59,7 +59,7 @@ public class WalkTest {
     // walkable-at: a point off the map is blocked even beside an open edge cell (-1 / 16 is 0)
     @Test
     public void nothingOffTheMapIsWalkable() throws Exception {
-        TextBox board = village().board;
+        TextBox board = Emulator.village().board;
         board.setCell(0, 8, true);
         board.setCell(8, 0, true);
         try {
@@ -78,36 +78,7 @@ public class WalkTest {
         }
     }
 
-    private static boolean started;
 
-    // a new game, its opening played through, the player free to walk
-    private static GameCanvas village() throws Exception {
-        GameCanvas c = Emulator.start();
-        if (!started) {
-            started = true;
-            Emulator.waitState(1, 5000);
-            Emulator.key(Emulator.RSK);
-            Emulator.waitState(2, 5000);
-            Emulator.key(Emulator.FIRE);
-            Emulator.waitState(7, 8000);
-            Emulator.key(Emulator.RSK);
-            for (int i = 0; i < 300 && !(GameCanvas.state == 5 && GameCanvas.mode == 2); i++) {
-                if (GameCanvas.state == 6) {
-                    Emulator.key(Emulator.FIRE);
-                }
-                Thread.sleep(50);
-            }
-        }
-        assertTrue(GameCanvas.state == 5 && GameCanvas.mode == 2);
-        return c;
-    }
-
-    // set-up only: puts the player on a spot, no key held
-    private static void place(GameCanvas c, int x, int y) throws Exception {
-        c.player.x = x;
-        c.player.y = y;
-        Thread.sleep(150);
-    }
 
     // holds key until the player's y (axis 2) or x (axis 1) reaches at least target
     private static void walk(int key, int axis, int target) throws Exception {
