@@ -7640,6 +7640,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				dos.writeInt(heroes[i].weaponId);
 				dos.writeInt(heroes[i].armorId);
 				dos.writeInt(heroes[i].accessoryId);
+				dos.writeInt(heroes[i].expToNext);
+				dos.writeInt(heroes[i].skillCount);
 				for(int j=0; j<heroes[i].equips.length; j++){
 					dos.writeInt(heroes[i].equips[j]);
 				}
@@ -7820,6 +7822,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					heroes[i].weaponId = dis.readInt();
 					heroes[i].armorId = dis.readInt();
 					heroes[i].accessoryId = dis.readInt();
+					heroes[i].expToNext = dis.readInt();
+					heroes[i].skillCount = dis.readInt();
 					for(int j=0; j<heroes[i].equips.length; j++){
 						heroes[i].equips[j] = dis.readInt();
 					}
@@ -7882,7 +7886,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// =============== 品质 START ===========================
 				l = dis.readInt();
 				// Each entry carries its own length prefix, so values of any length can be read
-				// back. Entries are appended to what groupList already holds.
+				// back.
+				groupList.removeAllElements();
 				for(int j=0; j<l; j++){
 					Slot task = new Slot();
 					task.id = dis.readInt();
