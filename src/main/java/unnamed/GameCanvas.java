@@ -7804,8 +7804,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					task.id = dis.readInt();
 					party.addElement(task);
 				}
-				// This read order mirrors saveGame field by field, including the second maxHp
-				// slot, so any change to either method must be made in both.
+				// This read order mirrors saveGame field by field, so any change to either method
+				// must be made in both.
 				for(int i=0; i<heroes.length; i++){
 					heroes[i].level = dis.readInt();
 					heroes[i].exp = dis.readInt();
@@ -7831,8 +7831,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						heroes[i].skills[j] = dis.readInt();
 					}
 					for(int j=0; j<heroes[i].skillLevels.length; j++){
-						// Cooldowns are stored as 16-bit shorts, so only values in the short range
-						// survive a save and load.
+						// Skill experience is stored as 16-bit shorts, so only values in the short
+						// range survive a save and load.
 						heroes[i].skillLevels[j] = dis.readShort();
 					}
 				}
