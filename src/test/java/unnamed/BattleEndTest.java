@@ -32,7 +32,6 @@ public class BattleEndTest {
     @Test
     public void defeatOffersReviveAndDecliningEndsTheGame() throws Exception {
         title();
-        canvas.player = new Actor(GameCanvas.actorTemplates[0]);
         Hero hero = fight("$4", 1, 0);
         assertTrue(Emulator.waitState(26, 3000));
         assertEquals(6, canvas.curStage);
@@ -108,12 +107,7 @@ public class BattleEndTest {
 
     private static void title() throws Exception {
         if (canvas == null) {
-            canvas = Emulator.start();
-            assertTrue(Emulator.waitState(1, 5000));
-            Emulator.key(Emulator.RSK);
-            assertTrue(Emulator.waitState(2, 5000));
-            canvas.font = new DialogBox();
-            canvas.footerHint = new FaceView();
+            canvas = Emulator.village();
         }
     }
 

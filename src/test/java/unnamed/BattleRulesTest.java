@@ -84,23 +84,18 @@ public class BattleRulesTest {
         assertEquals(2, GameCanvas.inventory.itemCount(0));
         assertEquals(0, GameCanvas.inventory.itemCount(1));
         assertEquals(2, ((Slot) GameCanvas.groupList.elementAt(0)).counts[0]);
-        // the messages (gold, exp, level-up, drops) go back to the title when read
+        // the messages (gold, exp, level-up, drops) go back to the map when read
         assertEquals(8, GameCanvas.state);
         for (int i = 0; i < 10 && GameCanvas.state == 8; i++) {
             Emulator.key(Emulator.FIRE);
         }
-        assertEquals(2, GameCanvas.state);
+        assertEquals(5, GameCanvas.state);
     }
 
     // a new Battle against the enemy rows, with fresh heroes, bag and quests
     private static Battle fight(int[] roles, int[] enemies) throws Exception {
         if (canvas == null) {
-            canvas = Emulator.start();
-            assertTrue(Emulator.waitState(1, 5000));
-            Emulator.key(Emulator.RSK);
-            assertTrue(Emulator.waitState(2, 5000));
-            canvas.font = new DialogBox();
-            canvas.footerHint = new FaceView();
+            canvas = Emulator.village();
         }
         canvas.initBattleUnits();
         GameCanvas.party.removeAllElements();
