@@ -1,10 +1,18 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import com.dobetter.client.GameMidlet;
@@ -110,5 +118,55 @@ public class Emulator {
         Image img = Image.createImage(240, 320);
         display.paint(img.getGraphics());
         return img;
+    }
+
+    /**
+     * The handset closes the game and starts it again; the record stores stay. The JVM keeps the
+     * classes, so the quit flag the loop ended on is put back first.
+     */
+    static GameCanvas restart() throws Exception {
+        GameMidlet old = GameMidlet.instance;
+        GameCanvas.quitRequested = true;
+        canvas.gameThread.join(3000);
+        assertFalse(canvas.gameThread.isAlive());
+        GameCanvas.quitRequested = false;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        for (int i = 0; i < 200 && (GameMidlet.instance == old
+                || !(Display.getDisplay(GameMidlet.instance).getCurrent() instanceof GameCanvas)); i++) {
+            Thread.sleep(50);
+        }
+        canvas = (GameCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
+        display = MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
+        return canvas;
+    }
+
+    /** The text of the purchase confirm page. */
+    static String page() {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < GameCanvas.paymentScroller.lines.length; i++) {
+            sb.append(GameCanvas.paymentScroller.lines[i]);
+        }
+        return sb.toString();
+    }
+
+    /** Record 1 of the purchase store, read as the canvas reads it: lockInput, canSkip, canSkipLast. */
+    static boolean[] purchaseRecord() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("XXJ01SMSJuqing", true);
+        try {
+            if (rs.getNumRecords() == 0) {
+                return null;
+            }
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            return new boolean[] {in.readBoolean(), in.readBoolean(), in.readBoolean()};
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    static void assertFlags(boolean lockInput, boolean canSkip, boolean canSkipLast) throws Exception {
+        boolean[] r = purchaseRecord();
+        assertEquals(lockInput, r[0]);
+        assertEquals(canSkip, r[1]);
+        assertEquals(canSkipLast, r[2]);
     }
 }

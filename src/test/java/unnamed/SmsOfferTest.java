@@ -5,20 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Display;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
-
-import com.dobetter.client.GameMidlet;
 
 /**
  * Job 27: the 秘籍 offers by SMS in the running MIDlet. The billing stand-in answers unpaid; only
@@ -38,8 +29,8 @@ public class SmsOfferTest {
             offer(i);
             assertTrue(Emulator.waitState(26, 1000));
             assertEquals(i, canvas.curStage);
-            assertTrue(page().startsWith("用户收到短信后"));
-            assertTrue("first page", page().indexOf("再次") < 0);
+            assertTrue(Emulator.page().startsWith("用户收到短信后"));
+            assertTrue("first page", Emulator.page().indexOf("再次") < 0);
             Emulator.key(Emulator.DOWN);
             Emulator.key(Emulator.UP);
             assertEquals(26, GameCanvas.state);
@@ -56,7 +47,7 @@ public class SmsOfferTest {
         assertFalse(canvas.canSkip);
         assertFalse(GameCanvas.doubleDropBought);
         assertFalse(GameCanvas.doubleExpBought);
-        assertNull("nothing written", record());
+        assertNull("nothing written", Emulator.purchaseRecord());
     }
 
     // paid: each offer through both pages and the sending screen to its reward; then offers 0 and
@@ -110,16 +101,16 @@ public class SmsOfferTest {
         assertTrue(Emulator.waitState(28, 5000));
         Emulator.key(Emulator.RSK);
         assertTrue(Emulator.waitState(25, 1000));
-        assertFlags(false, true, false);
+        Emulator.assertFlags(false, true, false);
 
-        restart();
+        canvas = Emulator.restart();
         assertTrue(canvas.canSkip);
         assertFalse(canvas.canSkipLast);
         assertFalse(canvas.lockInput);
         Emulator.newGame();
         offer(3);
         assertTrue(Emulator.waitState(28, 1000));
-        assertTrue("second page", page().indexOf("再次点击下一步") >= 0);
+        assertTrue("second page", Emulator.page().indexOf("再次点击下一步") >= 0);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(8, 1000));
         assertEquals("发送失败", canvas.dialogLines.elementAt(0));
@@ -134,7 +125,7 @@ public class SmsOfferTest {
         }
         assertEquals(1, GameCanvas.inventory.equipmentCount(69));
         assertFalse(canvas.canSkip);
-        assertFlags(false, false, false);
+        Emulator.assertFlags(false, false, false);
     }
 
     // from the map: RSK opens the offer list at its top, DOWN i times, OK
@@ -154,14 +145,14 @@ public class SmsOfferTest {
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(27, 1000));
         assertTrue(canvas.canSkip);
-        assertFlags(false, true, false);
+        Emulator.assertFlags(false, true, false);
         assertTrue(Emulator.waitState(28, 5000));
         assertEquals(i, canvas.curStage);
-        assertTrue("second page", page().indexOf("再次点击下一步") >= 0);
+        assertTrue("second page", Emulator.page().indexOf("再次点击下一步") >= 0);
         Emulator.key(Emulator.FIRE);
         Vector shown = messages();
         assertFalse(canvas.canSkip);
-        assertFlags(false, false, false);
+        Emulator.assertFlags(false, false, false);
         return shown;
     }
 
@@ -175,53 +166,5 @@ public class SmsOfferTest {
         }
         assertTrue(Emulator.waitState(5, 1000));
         return shown;
-    }
-
-    // the text of the confirm page
-    private static String page() {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < GameCanvas.paymentScroller.lines.length; i++) {
-            sb.append(GameCanvas.paymentScroller.lines[i]);
-        }
-        return sb.toString();
-    }
-
-    // record 1 of the purchase store, read as the canvas reads it: lockInput, canSkip, canSkipLast
-    private static boolean[] record() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("XXJ01SMSJuqing", true);
-        try {
-            if (rs.getNumRecords() == 0) {
-                return null;
-            }
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-            return new boolean[] {in.readBoolean(), in.readBoolean(), in.readBoolean()};
-        } finally {
-            rs.closeRecordStore();
-        }
-    }
-
-    private static void assertFlags(boolean lockInput, boolean canSkip, boolean canSkipLast) throws Exception {
-        boolean[] r = record();
-        assertEquals(lockInput, r[0]);
-        assertEquals(canSkip, r[1]);
-        assertEquals(canSkipLast, r[2]);
-    }
-
-    // the handset closes the game and starts it again; the record stores stay. The JVM keeps the
-    // classes, so the quit flag the loop ended on is put back first.
-    private static void restart() throws Exception {
-        GameMidlet old = GameMidlet.instance;
-        GameCanvas.quitRequested = true;
-        canvas.gameThread.join(3000);
-        assertFalse(canvas.gameThread.isAlive());
-        GameCanvas.quitRequested = false;
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        for (int i = 0; i < 200 && (GameMidlet.instance == old
-                || !(Display.getDisplay(GameMidlet.instance).getCurrent() instanceof GameCanvas)); i++) {
-            Thread.sleep(50);
-        }
-        canvas = (GameCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
-        Emulator.canvas = canvas;
-        Emulator.display = MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
     }
 }
