@@ -3779,8 +3779,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       GameUtil.drawBar(g, barIcons, 7, heroes[Id].exp, heroes[Id].expToNext, panelX + 97, panelY + 66 + 80);
 	   
 	       GameUtil.drawRegion(g, barBg, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 80);
-	       // The EXP fill has the same scaling; maxExp must be non-zero.
-	       GameUtil.drawRegion(g, barBg, 0, 10, (65 * heroes[Id].exp) / heroes[Id].expToNext, 5, 0, panelX + 70, panelY + 74 + 80);
+	       // The EXP fill has the same scaling; expToNext is 0 at the level cap.
+	       GameUtil.drawRegion(g, barBg, 0, 10, (65 * heroes[Id].exp) / Math.max(1, heroes[Id].expToNext), 5, 0, panelX + 70, panelY + 74 + 80);
 	   }
 	   
 	public void drawPopups(Graphics g)
@@ -4382,7 +4382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }else{
                                 title=new StringBuffer().append(title).append("（群体）\n").toString();
                             }
-                            showDetail(title,0x86f14b,GoodsType.iconNames[goodsTypes[heroes[heroId].skills[infoMenu.selected]].iconIndex],describeSkillProgress(0,goodsTypes[heroes[heroId].skills[infoMenu.selected]].id));
+                            showDetail(title,0x86f14b,GoodsType.iconNames[goodsTypes[heroes[heroId].skills[infoMenu.selected]].iconIndex],describeSkillProgress(heroes[heroId].skillLevels[infoMenu.selected],goodsTypes[heroes[heroId].skills[infoMenu.selected]].id));
                         }
                     }else if(ActionManager.isBackPressed()){
 
@@ -6404,7 +6404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Experience is zeroed here, so any overflow must be re-added by the caller, as
             // addSkillExp does.
             heroes[heroIndex].exp = 0;
-            heroes[heroIndex].expToNext = expForLevel(heroes[heroIndex].level + 1);
+            heroes[heroIndex].expToNext = expForLevel(heroes[heroIndex].level);
             // Row 0 of each table holds the level, row 1 the new equipment id
             if (skillType == 0) {
                 int equipped = 0;
@@ -6602,9 +6602,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 grantEquipment(missions[questIndex].equipRewards[i], 1);
             }
         }
-        // Required items are taken from the inventory for any quest kind that lists them, after
-        // the rewards have been granted.
-        if (missions[questIndex].requiredItems != null) {
+        // A kind 1 quest's required items are taken from the inventory after the rewards have
+        // been granted; a kind 2 quest lists enemies there.
+        if (missions[questIndex].requiredItems != null && missions[questIndex].kind == 1) {
             for (int i = 0; i < missions[questIndex].requiredItems.length / 2; i++) {
                 inventory.removeItem(missions[questIndex].requiredItems[i * 2],
                         missions[questIndex].requiredItems[i * 2 + 1]);
