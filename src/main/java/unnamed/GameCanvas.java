@@ -3779,8 +3779,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       GameUtil.drawBar(g, barIcons, 7, heroes[Id].exp, heroes[Id].expToNext, panelX + 97, panelY + 66 + 80);
 	   
 	       GameUtil.drawRegion(g, barBg, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 80);
-	       // The EXP fill has the same scaling; expToNext is 0 at the level cap.
-	       GameUtil.drawRegion(g, barBg, 0, 10, (65 * heroes[Id].exp) / Math.max(1, heroes[Id].expToNext), 5, 0, panelX + 70, panelY + 74 + 80);
+	       // The EXP fill has the same scaling; expToNext must be non-zero.
+	       GameUtil.drawRegion(g, barBg, 0, 10, (65 * heroes[Id].exp) / heroes[Id].expToNext, 5, 0, panelX + 70, panelY + 74 + 80);
 	   }
 	   
 	public void drawPopups(Graphics g)

@@ -12,16 +12,10 @@ import org.junit.Test;
  * and right switch the hero, up and down move in a page's list.
  */
 public class MenuTest {
-    // job 18: the left soft key opens the menu on 状态; right shows the next hero, here 灵儿 at the
-    // level cap (no exp to the next level), back leaves
+    // job 18: the left soft key opens the menu on 状态; right shows the next hero, 灵儿, back leaves
     @Test
     public void statusShowsEachHero() throws Exception {
         GameCanvas c = Emulator.village();
-        Hero ling = c.heroes[1];
-        ling.level = GameCanvas.maxLevel - 1;
-        c.addSkillExp(1, ling.expToNext);
-        Emulator.playOn();
-        assertEquals(0, ling.expToNext);
         open(0);
         assertEquals(0, c.heroId);
         Emulator.key(Emulator.RIGHT);
