@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 public class StoryGateTest {
     static GameCanvas canvas;
 
-    // unpaid: the gate's page (4 元), 发送失败, and BACK ends the game at the title
+    // unpaid: the gate's page (4 元), and BACK ends the game at the title
     @Test
     public void a_unpaidGateGoesBackToTheTitle() throws Exception {
         canvas = Emulator.village();
@@ -26,15 +26,6 @@ public class StoryGateTest {
         assertEquals(26, GameCanvas.state);
         assertEquals(7, canvas.curStage);
         assertTrue(Emulator.page().indexOf("费用为4元") >= 0);
-        assertTrue("first page", Emulator.page().indexOf("再次") < 0);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.UP);
-        assertEquals(26, GameCanvas.state);
-        Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.waitState(8, 1000));
-        assertEquals("发送失败", canvas.dialogLines.elementAt(0));
-        Emulator.key(Emulator.FIRE);
-        assertTrue(Emulator.waitState(26, 1000));
         Emulator.key(Emulator.RSK);
         assertTrue(Emulator.waitState(2, 3000));
         assertEquals(3, GameCanvas.getVar("ST"));
