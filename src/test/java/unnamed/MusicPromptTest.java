@@ -8,11 +8,16 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the logo, then the music prompt, answered with the left soft key (music on). */
+/**
+ * Jobs 1 and 2: the MIDlet started at 240x320 shows the logo, then the music prompt, answered with
+ * the left soft key (music on).
+ */
 public class MusicPromptTest {
     @Test
     public void logoThenPromptThenTitleWithMusicOn() throws Exception {
         GameCanvas canvas = Emulator.start();
+        assertEquals(240, canvas.getWidth());
+        assertEquals(320, canvas.getHeight());
         // the logo screen is white around the centred logo
         assertTrue("logo", Emulator.waitState(0, 2000));
         Image logo = Emulator.screen();
