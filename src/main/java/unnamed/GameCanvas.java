@@ -4268,7 +4268,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // 0 shows the bare name, and other types get
                                             // EquipData.prefixes[typeIndex] before the name and
                                             // "^" after it.
-                                            if((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).needLevel>heroes[heroId].level){
+                                            if((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).needLevel>heroes[indexOfRole(heroId)].level){
                                                 opts[idx]=new StringBuffer().append("<5c5c5c>").append((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).name).append("^").toString();
                                             }else if((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).kind==0){
                                                 opts[idx]=(itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).name;
@@ -4374,15 +4374,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // An items entry of -1 is an empty skill slot, and confirm does nothing
                         // there. The entry's templateId indexes goodsTypes again for the name and
                         // group flag, while the icon comes from the entry itself.
-                        if(heroes[heroId].skills[infoMenu.selected]!=-1){
-                            int sid=goodsTypes[heroes[heroId].skills[infoMenu.selected]].id;
+                        if(heroes[indexOfRole(heroId)].skills[infoMenu.selected]!=-1){
+                            int sid=goodsTypes[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].id;
                             String title=(goodsTypes[sid]).name;
                             if((goodsTypes[sid]).isGroup==0){
                                 title=new StringBuffer().append(title).append("（单体）\n").toString();
                             }else{
                                 title=new StringBuffer().append(title).append("（群体）\n").toString();
                             }
-                            showDetail(title,0x86f14b,GoodsType.iconNames[goodsTypes[heroes[heroId].skills[infoMenu.selected]].iconIndex],describeSkillProgress(heroes[heroId].skillLevels[infoMenu.selected],goodsTypes[heroes[heroId].skills[infoMenu.selected]].id));
+                            showDetail(title,0x86f14b,GoodsType.iconNames[goodsTypes[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].iconIndex],describeSkillProgress(heroes[indexOfRole(heroId)].skillLevels[infoMenu.selected],goodsTypes[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].id));
                         }
                     }else if(ActionManager.isBackPressed()){
 
@@ -4502,7 +4502,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     String[]names=new String[party.size()];
                                     for(int idx=0;idx<names.length;idx++){
-                                        names[idx]=heroes[((Slot)party.elementAt(idx)).id].name;
+                                        names[idx]=heroes[indexOfRole(((Slot)party.elementAt(idx)).id)].name;
                                     }
                                     emptyMenu.show(names,3,150,true);
                                     emptyMenu.highlightColor=0xfbe985;
@@ -6144,7 +6144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void removeActor(String name) {
         for (int i = 0; i < sprites.size(); i++) {
             if (((Actor) sprites.elementAt(i)).name.equals(name)) {
-                sprites.removeElementAt(i);
+                sprites.removeElementAt(i--);
             }
         }
     }
@@ -6506,7 +6506,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int heroIndex = indexOfRole(skillType);
         // The count is the gap between target and the current level. A target at or below the
         // current level gives zero or a negative count, so nothing happens.
-        raiseSkillLevel(heroIndex, target - heroes[heroIndex].level, false);
+        raiseSkillLevel(skillType, target - heroes[heroIndex].level, false);
     }
     public void addSkillExp(int skillType, int amount) {
         int heroIndex = indexOfRole(skillType);
@@ -7124,8 +7124,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           else {
                for (int i = 0; i < party.size(); i++) {
-                    if(((Slot)party.elementAt(i)).id == num) party.removeElementAt(i);
+                    if(((Slot)party.elementAt(i)).id == num) party.removeElementAt(i--);
                }
+               followers.removeElement(findActor(actorTemplates[num].name));
           }
      }
 
@@ -7370,8 +7371,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                }
           }
-          // The heading appears only when money, exp and both reward lists are all present.
-          if(missions[questNum].goldReward!=0 && missions[questNum].expReward !=0 &&  missions[questNum].itemRewards != null && missions[questNum].equipRewards!=null)
+          // The heading appears when there is any reward: money, exp or either reward list.
+          if(missions[questNum].goldReward!=0 || missions[questNum].expReward !=0 ||  missions[questNum].itemRewards != null || missions[questNum].equipRewards!=null)
                desc += "\n<0cf9ff>任务奖励^";
           //任务完成后的奖励
           if(missions[questNum].goldReward!=0) desc += "\n<ffff00>金钱:^"+missions[questNum].goldReward;

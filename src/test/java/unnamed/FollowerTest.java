@@ -28,6 +28,10 @@ public class FollowerTest {
         assertEquals(1, c.followers.size());
         assertTrue(c.followers.contains(linger));
         assertEquals(c.player.y - 20, linger.y);
+        // the script's party command takes her out again: she no longer trails the player
+        c.runCommand("\0251,false");
+        assertEquals(1, GameCanvas.party.size());
+        assertEquals(0, c.followers.size());
     }
 
 }
