@@ -51,7 +51,7 @@ public class Actor extends FaceView {
     FaceView bottomSprite;
 
     Actor(RoleDef template) {
-        load(template.spriteName, template.faceName, null);
+        load(template.spriteName, template.animName, null);
         name = template.name;
         type = template.kind;
         if (frameData != null) {

@@ -269,7 +269,7 @@ public class Battle {
      * Kinds 3 and 4 only cost. The use trains the skill.
      */
     String useSkill(int a, int skillId, int t) {
-        GoodsType s = GameCanvas.goodsTypes[skillId];
+        GoodsType s = GameCanvas.skillData[skillId];
         Hero h = units[a];
         h.mp -= GameCanvas.passThrough(h.roleId, s.mpCost);
         StringBuffer sb = new StringBuffer().append(h.name).append("使用").append(s.name);
@@ -311,7 +311,7 @@ public class Battle {
             }
         }
         GameCanvas.inventory.removeItem(itemId, 1);
-        return new StringBuffer().append(units[a].name).append("使用").append(GameCanvas.equipTemplates[itemId].name)
+        return new StringBuffer().append(units[a].name).append("使用").append(GameCanvas.itemData[itemId].name)
                 .toString();
     }
 
@@ -357,10 +357,10 @@ public class Battle {
             return;
         }
         int id = GameCanvas.parseInt(s.trim());
-        if (GameCanvas.effectTypes == null || id < 0 || id >= GameCanvas.effectTypes.length) {
+        if (GameCanvas.dropChances == null || id < 0 || id >= GameCanvas.dropChances.length) {
             return;
         }
-        EffectType e = GameCanvas.effectTypes[id];
+        EffectType e = GameCanvas.dropChances[id];
         int n = 0;
         for (int i = 0; i < e.itemIds.length && i < e.rates.length && n < e.limit; i++) {
             if (GameUtil.random(0, 100) < e.rates[i]) {
@@ -543,7 +543,7 @@ public class Battle {
     }
 
     void pickSkill(int id) {
-        GoodsType s = GameCanvas.goodsTypes[id];
+        GoodsType s = GameCanvas.skillData[id];
         if (units[actor].mp < GameCanvas.passThrough(units[actor].roleId, s.mpCost)) {
             line = "法力不足";
             return;
@@ -560,7 +560,7 @@ public class Battle {
     void pickItem(int id) {
         pending = 2;
         pendingId = id;
-        if (GameCanvas.equipTemplates[id].targetType != 0) {
+        if (GameCanvas.itemData[id].targetType != 0) {
             act(-1);
         } else {
             chooseTarget(true);
@@ -681,11 +681,11 @@ public class Battle {
             String name;
             String right;
             if (phase == SKILLS) {
-                GoodsType s = GameCanvas.goodsTypes[listIds[k]];
+                GoodsType s = GameCanvas.skillData[listIds[k]];
                 name = s.name;
                 right = String.valueOf(GameCanvas.passThrough(units[actor].roleId, s.mpCost));
             } else {
-                name = GameCanvas.equipTemplates[listIds[k]].name;
+                name = GameCanvas.itemData[listIds[k]].name;
                 right = "*" + GameCanvas.inventory.itemCount(listIds[k]);
             }
             if (k == listCursor) {

@@ -12,7 +12,7 @@ public class EquipData {
     /**
      * Colour of an item's name in the detail view, by kind.
      */
-    static int[] typeNames = {0xffffff, 0x00ff00, 0x00aeff, 0xdf06f3, 0xffff00};
+    static int[] nameColors = {0xffffff, 0x00ff00, 0x00aeff, 0xdf06f3, 0xffff00};
 
     /**
      * The line under the name in the detail view, by slot.

@@ -470,7 +470,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
  * throughout.
  */
 
-    public static EquipData[] itemTemplates;
+    public static EquipData[] equipData;
     Image background;
     Image bgImage;
     Image[] buttonImages;
@@ -679,22 +679,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// With an empty item list the price box is drawn empty, because itemIds[selectedIndex]
 			// would be out of bounds.
 			if (this.itemIds.length != 0) {
-				// Tier 0 prices come from itemTemplates and any other tier from equipTemplates.
+				// Tier 0 prices come from equipData and any other tier from itemData.
 				// The scroller is rebuilt only when the selected price differs from the one it
 				// already holds, so it is not reset every frame.
 				if (this.itemTier == 0) {
-					if (this.priceScroller.currentId != GameCanvas.itemTemplates[this.itemIds[this.itemMenu.selected]].description) {
+					if (this.priceScroller.currentId != GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description) {
 						this.priceScroller.setColors(0, 16777215, 201759);
-						this.priceScroller.wrapText(GameCanvas.itemTemplates[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
+						this.priceScroller.wrapText(GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
 						if (this.priceScroller.getTextHeight() >= 40) {
 							this.priceScroller.setColorsAndHeight(0, 16777215, 201759, 40);
 						}
 					}
 				}
 				else {
-					if (this.priceScroller.currentId != GameCanvas.equipTemplates[this.itemIds[this.itemMenu.selected]].description) {
+					if (this.priceScroller.currentId != GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description) {
 						this.priceScroller.setColors(0, 16777215, 201759);
-						this.priceScroller.wrapText(GameCanvas.equipTemplates[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
+						this.priceScroller.wrapText(GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
 						if (this.priceScroller.getTextHeight() >= 40) {
 							this.priceScroller.setColorsAndHeight(0, 16777215, 201759, 40);
 						}
@@ -1411,8 +1411,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 1:
                                 value = itemIds[itemMenu.selected];
-                                showDetail(itemTemplates[value].name, EquipData.typeNames[itemTemplates[value].kind],
-                                        EquipData.categoryNames[itemTemplates[value].slot],
+                                showDetail(equipData[value].name, EquipData.nameColors[equipData[value].kind],
+                                        EquipData.categoryNames[equipData[value].slot],
                                         getEquipDescription(value));
                                 break;
                             case 2:
@@ -2155,13 +2155,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	void initBattleUnits(){
 		// Each entry of partyIndices must be a valid index into fightNpcs, and each type must
-		// index into effects. Inventory and groupList are rebuilt as empty.
+		// index into levelUpData. Inventory and groupList are rebuilt as empty.
 		heroes=new Hero[this.partyIndices.length];
 		for (int i = 0; i < heroes.length; i++) {
 			heroes[i]=new Hero();
 			heroes[i].roleId=fightNpcs[partyIndices[i]].id;
 			heroes[i].name=fightNpcs[partyIndices[i]].name;
-			heroes[i].growthId=fightNpcs[partyIndices[i]].type;
+			heroes[i].growthId=fightNpcs[partyIndices[i]].growthId;
 			heroes[i].level=1;
 			heroes[i].exp=fightNpcs[partyIndices[i]].exp;
 			heroes[i].hp=fightNpcs[partyIndices[i]].hp;
@@ -2184,7 +2184,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			heroes[i].portrait=fightNpcs[partyIndices[i]].skills;
 			heroes[i].icon=fightNpcs[partyIndices[i]].ai;
 			heroes[i].title=fightNpcs[partyIndices[i]].weapon;
-			heroes[i].expTable=effects[heroes[i].growthId].expSteps;
+			heroes[i].expTable=levelUpData[heroes[i].growthId].expSteps;
 
 			heroes[i].expToNext=expForLevel(heroes[i].level);//当前的升级所需经验
 			
@@ -2220,7 +2220,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				actorTemplates[i].id=in.readShort();
 				actorTemplates[i].name=in.readUTF();
 				actorTemplates[i].spriteName=in.readUTF();
-				actorTemplates[i].faceName=in.readUTF();
+				actorTemplates[i].animName=in.readUTF();
 				actorTemplates[i].gender=in.readByte();
 				actorTemplates[i].description=in.readUTF();
 				actorTemplates[i].kind=in.readByte();				
@@ -2249,7 +2249,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				fightNpcs[i]=new MonsterDef();
 				fightNpcs[i].id=in.readShort();
 				fightNpcs[i].name=in.readUTF();
-				fightNpcs[i].type=in.readShort();
+				fightNpcs[i].growthId=in.readShort();
 				fightNpcs[i].weapon=in.readUTF();
 				// The literal text "null" in the file means no weapon.
 				if(fightNpcs[i].weapon.equals("null")) fightNpcs[i].weapon=null;
@@ -2286,26 +2286,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		DataInputStream in = null;
 		try {
 			in = new DataInputStream(getClass().getResourceAsStream("/lvup.tbd"));
-			effects = new NpcType[in.readInt()];
-			for (int i = 0; i < effects.length; i++) {
-				effects[i]=new NpcType();
-				effects[i].id=in.readShort();
+			levelUpData = new NpcType[in.readInt()];
+			for (int i = 0; i < levelUpData.length; i++) {
+				levelUpData[i]=new NpcType();
+				levelUpData[i].id=in.readShort();
 				// The name is read and dropped so the stream stays aligned.
 				in.readUTF();
-				effects[i].hpGrowth=in.readShort();
-				effects[i].mpGrowth=in.readShort();
-				effects[i].attackGrowth=in.readShort();
-				effects[i].defenseGrowth=in.readShort();
-				effects[i].magicGrowth=in.readShort();
-				effects[i].spiritGrowth=in.readShort();
-				effects[i].speedGrowth=in.readShort();
-				effects[i].luckGrowth=in.readShort();
+				levelUpData[i].hpGrowth=in.readShort();
+				levelUpData[i].mpGrowth=in.readShort();
+				levelUpData[i].attackGrowth=in.readShort();
+				levelUpData[i].defenseGrowth=in.readShort();
+				levelUpData[i].magicGrowth=in.readShort();
+				levelUpData[i].spiritGrowth=in.readShort();
+				levelUpData[i].speedGrowth=in.readShort();
+				levelUpData[i].luckGrowth=in.readShort();
 				// The exp steps are a comma-separated list of numbers. A non-number entry throws
 				// and stops loading the rest of the table.
 				String[] elData = GameUtil.split(in.readUTF(), ',');
-				effects[i].expSteps=new int[elData.length];
+				levelUpData[i].expSteps=new int[elData.length];
 				for (int j = 0; j < elData.length; j++) {
-					effects[i].expSteps[j]=parseInt(elData[j]);
+					levelUpData[i].expSteps[j]=parseInt(elData[j]);
 				}
 			}
 		} catch (Exception e) {
@@ -2327,23 +2327,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		DataInputStream in = null;
 		try {
 			in = new DataInputStream(getClass().getResourceAsStream("/skill.tbd"));
-			goodsTypes = new GoodsType[in.readInt()];
-			for (int i = 0; i < goodsTypes.length; i++) {
-				goodsTypes[i]=new GoodsType();
-				goodsTypes[i].id=in.readShort();
-				goodsTypes[i].name=in.readUTF();
-				goodsTypes[i].mpCost=in.readShort();
-				goodsTypes[i].isGroup=in.readShort();
-				goodsTypes[i].flatAmount=in.readShort();
-				goodsTypes[i].kind=in.readShort();
-				goodsTypes[i].percentAmount=in.readShort();
-				goodsTypes[i].icon=in.readUTF();
-				goodsTypes[i].description=in.readUTF();
-				goodsTypes[i].effect=in.readUTF();
-				goodsTypes[i].target=in.readUTF();
-				goodsTypes[i].maxExp=in.readShort();
-				goodsTypes[i].skillId=in.readShort();
-				goodsTypes[i].iconIndex=in.readShort();
+			skillData = new GoodsType[in.readInt()];
+			for (int i = 0; i < skillData.length; i++) {
+				skillData[i]=new GoodsType();
+				skillData[i].id=in.readShort();
+				skillData[i].name=in.readUTF();
+				skillData[i].mpCost=in.readShort();
+				skillData[i].isGroup=in.readShort();
+				skillData[i].flatAmount=in.readShort();
+				skillData[i].kind=in.readShort();
+				skillData[i].percentAmount=in.readShort();
+				skillData[i].icon=in.readUTF();
+				skillData[i].description=in.readUTF();
+				skillData[i].effect=in.readUTF();
+				skillData[i].target=in.readUTF();
+				skillData[i].maxExp=in.readShort();
+				skillData[i].nextSkillId=in.readShort();
+				skillData[i].rank=in.readShort();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2363,56 +2363,56 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		DataInputStream in = null;
 		try {
 			in = new DataInputStream(getClass().getResourceAsStream("/equip.tbd"));
-			itemTemplates=new EquipData[in.readInt()];
-			for (int i = 0; i < itemTemplates.length; i++) {
-				itemTemplates[i] = new EquipData();
-				itemTemplates[i].id=in.readShort();
-				itemTemplates[i].name=in.readUTF();
-				itemTemplates[i].price=in.readShort();
-				itemTemplates[i].kind=in.readShort();				
-				itemTemplates[i].slot=in.readShort();
-				itemTemplates[i].needLevel=in.readShort();
-				itemTemplates[i].type=in.readShort();				
-				itemTemplates[i].maxHp=in.readShort();
-				itemTemplates[i].maxMp=in.readShort();				
-				itemTemplates[i].attack=in.readShort();
-				itemTemplates[i].defense=in.readShort();				
-				itemTemplates[i].magicAttack=in.readShort();
-				itemTemplates[i].magicDefense=in.readShort();					
-				itemTemplates[i].speed=in.readShort();					
-				itemTemplates[i].critical=in.readShort();
-				itemTemplates[i].setId=in.readInt();
-				itemTemplates[i].description=in.readUTF();
+			equipData=new EquipData[in.readInt()];
+			for (int i = 0; i < equipData.length; i++) {
+				equipData[i] = new EquipData();
+				equipData[i].id=in.readShort();
+				equipData[i].name=in.readUTF();
+				equipData[i].price=in.readShort();
+				equipData[i].kind=in.readShort();				
+				equipData[i].slot=in.readShort();
+				equipData[i].needLevel=in.readShort();
+				equipData[i].type=in.readShort();				
+				equipData[i].maxHp=in.readShort();
+				equipData[i].maxMp=in.readShort();				
+				equipData[i].attack=in.readShort();
+				equipData[i].defense=in.readShort();				
+				equipData[i].magicAttack=in.readShort();
+				equipData[i].magicDefense=in.readShort();					
+				equipData[i].speed=in.readShort();					
+				equipData[i].critical=in.readShort();
+				equipData[i].setId=in.readInt();
+				equipData[i].description=in.readUTF();
 			}
 			//所有装备读取完毕后，再计算套装的名称与描述，因为套装要引用其他装备的名称
-			for (int i = 0; i < itemTemplates.length; i++) {
-				if(itemTemplates[i].kind==4){
-					String[] setIds = GameUtil.split(itemTemplates[i].description,',');
-					itemTemplates[i].setParts=new int[setIds.length];
-					itemTemplates[i].setPartNames=new String[setIds.length];
+			for (int i = 0; i < equipData.length; i++) {
+				if(equipData[i].kind==4){
+					String[] setIds = GameUtil.split(equipData[i].description,',');
+					equipData[i].setParts=new int[setIds.length];
+					equipData[i].setPartNames=new String[setIds.length];
 					for (int j = 0; j < setIds.length; j++) {
-						itemTemplates[i].setParts[j]=parseInt(setIds[j]);
-						itemTemplates[i].setPartNames[j]=itemTemplates[itemTemplates[i].setParts[j]].name;
+						equipData[i].setParts[j]=parseInt(setIds[j]);
+						equipData[i].setPartNames[j]=equipData[equipData[i].setParts[j]].name;
 					}					
 					// Only kind 4 items get a built description. Each nonzero bonus adds one line,
 					// so hpBonus 30 gives "+30" followed by its label and a newline.
-					itemTemplates[i].setEffect="";
-					if(itemTemplates[i].maxHp!=0)
-						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].maxHp).append("\u751f\u547d\n").toString();
-					if(itemTemplates[i].maxMp!=0)
-						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].maxMp).append("\u6cd5\u529b\n").toString();
-					if(itemTemplates[i].attack!=0)
-						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].attack).append("\u653b\u51fb\n").toString();
-					if(itemTemplates[i].defense!=0)
-						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].defense).append("\u9632\u5fa1\n").toString();
-					if(itemTemplates[i].magicAttack!=0)
-						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].magicAttack).append("\u672f\u653b\n").toString();
-					if(itemTemplates[i].magicDefense!=0)
-						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].magicDefense).append("\u672f\u9632\n").toString();
-					if(itemTemplates[i].speed!=0)
-						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].speed).append("\u901f\u5ea6\n").toString();
-					if(itemTemplates[i].critical!=0)
-						itemTemplates[i].setEffect=new StringBuffer().append(itemTemplates[i].setEffect).append("+").append(itemTemplates[i].critical).append("\u66b4\u51fb\n").toString();
+					equipData[i].setEffect="";
+					if(equipData[i].maxHp!=0)
+						equipData[i].setEffect=new StringBuffer().append(equipData[i].setEffect).append("+").append(equipData[i].maxHp).append("\u751f\u547d\n").toString();
+					if(equipData[i].maxMp!=0)
+						equipData[i].setEffect=new StringBuffer().append(equipData[i].setEffect).append("+").append(equipData[i].maxMp).append("\u6cd5\u529b\n").toString();
+					if(equipData[i].attack!=0)
+						equipData[i].setEffect=new StringBuffer().append(equipData[i].setEffect).append("+").append(equipData[i].attack).append("\u653b\u51fb\n").toString();
+					if(equipData[i].defense!=0)
+						equipData[i].setEffect=new StringBuffer().append(equipData[i].setEffect).append("+").append(equipData[i].defense).append("\u9632\u5fa1\n").toString();
+					if(equipData[i].magicAttack!=0)
+						equipData[i].setEffect=new StringBuffer().append(equipData[i].setEffect).append("+").append(equipData[i].magicAttack).append("\u672f\u653b\n").toString();
+					if(equipData[i].magicDefense!=0)
+						equipData[i].setEffect=new StringBuffer().append(equipData[i].setEffect).append("+").append(equipData[i].magicDefense).append("\u672f\u9632\n").toString();
+					if(equipData[i].speed!=0)
+						equipData[i].setEffect=new StringBuffer().append(equipData[i].setEffect).append("+").append(equipData[i].speed).append("\u901f\u5ea6\n").toString();
+					if(equipData[i].critical!=0)
+						equipData[i].setEffect=new StringBuffer().append(equipData[i].setEffect).append("+").append(equipData[i].critical).append("\u66b4\u51fb\n").toString();
 				}
 			}
 			
@@ -2429,9 +2429,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     public static RoleDef[] actorTemplates;
-    public static EquipTemplate[] equipTemplates;
+    public static EquipTemplate[] itemData;
     public static QuestDef[] missions;
-    public static EffectType[] effectTypes;
+    public static EffectType[] dropChances;
     String bgmName;
     Hud hud;
     int animTick = 0;
@@ -2454,44 +2454,44 @@ public class GameCanvas extends FullCanvas implements Runnable {
         DataInputStream stream = null;
         try {
             stream = new DataInputStream(getClass().getResourceAsStream("/item.tbd"));
-            equipTemplates = new EquipTemplate[stream.readInt()];
-            for (int i = 0; i < equipTemplates.length; i++) {
-                equipTemplates[i] = new EquipTemplate();
-                equipTemplates[i].id = stream.readShort();
-                equipTemplates[i].name = stream.readUTF();
-                equipTemplates[i].kind = stream.readShort();
-                equipTemplates[i].targetType = stream.readShort();
-                equipTemplates[i].hpRestore = stream.readShort();
-                equipTemplates[i].hpRestorePercent = stream.readShort();
-                equipTemplates[i].mpRestore = stream.readShort();
-                equipTemplates[i].mpRestorePercent = stream.readShort();
-                equipTemplates[i].price = stream.readInt();
+            itemData = new EquipTemplate[stream.readInt()];
+            for (int i = 0; i < itemData.length; i++) {
+                itemData[i] = new EquipTemplate();
+                itemData[i].id = stream.readShort();
+                itemData[i].name = stream.readUTF();
+                itemData[i].kind = stream.readShort();
+                itemData[i].targetType = stream.readShort();
+                itemData[i].hpRestore = stream.readShort();
+                itemData[i].hpRestorePercent = stream.readShort();
+                itemData[i].mpRestore = stream.readShort();
+                itemData[i].mpRestorePercent = stream.readShort();
+                itemData[i].price = stream.readInt();
                 String plusText = stream.readUTF();
                 // Only kind 0 gets a generated text: a single or group target marker, then one
                 // line for each non-zero restore value. Other kinds start from an empty string.
-                if(equipTemplates[i].kind == 0){//可使用的物品：生成回复效果说明
-                    if(equipTemplates[i].targetType == 0){
-                        equipTemplates[i].description = "(单体)";
+                if(itemData[i].kind == 0){//可使用的物品：生成回复效果说明
+                    if(itemData[i].targetType == 0){
+                        itemData[i].description = "(单体)";
                     }else{
-                        equipTemplates[i].description = "(群体)";
+                        itemData[i].description = "(群体)";
                     }
-                    if(equipTemplates[i].hpRestore!=0){
-                        equipTemplates[i].description += "回复"+equipTemplates[i].hpRestore+"点生命\n";
+                    if(itemData[i].hpRestore!=0){
+                        itemData[i].description += "回复"+itemData[i].hpRestore+"点生命\n";
                     }
-                    if(equipTemplates[i].hpRestorePercent!=0){
-                        equipTemplates[i].description += "回复"+equipTemplates[i].hpRestorePercent+"%生命\n";
+                    if(itemData[i].hpRestorePercent!=0){
+                        itemData[i].description += "回复"+itemData[i].hpRestorePercent+"%生命\n";
                     }
-                    if(equipTemplates[i].mpRestore!=0){
-                        equipTemplates[i].description += "回复"+equipTemplates[i].mpRestore+"点法力\n";
+                    if(itemData[i].mpRestore!=0){
+                        itemData[i].description += "回复"+itemData[i].mpRestore+"点法力\n";
                     }
-                    if(equipTemplates[i].mpRestorePercent!=0){
-                        equipTemplates[i].description += "回复"+equipTemplates[i].mpRestorePercent+"%法力\n";
+                    if(itemData[i].mpRestorePercent!=0){
+                        itemData[i].description += "回复"+itemData[i].mpRestorePercent+"%法力\n";
                     }
                 }else {
-                    equipTemplates[i].description = "";
+                    itemData[i].description = "";
                 }
                 // plusText is always appended inside the same wrapper, whatever the kind.
-                equipTemplates[i].description += "<00AEFF>"+plusText+"^";
+                itemData[i].description += "<00AEFF>"+plusText+"^";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2573,24 +2573,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         DataInputStream inputStream = null;
         try {
             inputStream = new DataInputStream(getClass().getResourceAsStream("/getchance.tbd"));
-            effectTypes = new EffectType[inputStream.readInt()];
-            for (int i=0;i<effectTypes.length;i++){
-                effectTypes[i] = new EffectType();
-                effectTypes[i].id = inputStream.readShort();
-                effectTypes[i].kind = inputStream.readShort();
+            dropChances = new EffectType[inputStream.readInt()];
+            for (int i=0;i<dropChances.length;i++){
+                dropChances[i] = new EffectType();
+                dropChances[i].id = inputStream.readShort();
+                dropChances[i].kind = inputStream.readShort();
                 // These lists have no "null" marker and are always split and parsed.
                 String[] abilities1 = GameUtil.split(inputStream.readUTF(),',');
-                effectTypes[i].itemIds = new int[abilities1.length];
+                dropChances[i].itemIds = new int[abilities1.length];
                 for(int j=0;j<abilities1.length;j++){
-                    effectTypes[i].itemIds[j] = parseInt(abilities1[j]);
+                    dropChances[i].itemIds[j] = parseInt(abilities1[j]);
                 }
                 String nums = inputStream.readUTF();
                 String[] abilities2 = GameUtil.split(nums,',');
-                effectTypes[i].rates = new int[abilities2.length];
+                dropChances[i].rates = new int[abilities2.length];
                 for(int j=0;j<abilities2.length;j++){
-                    effectTypes[i].rates[j] = parseInt(abilities2[j]);
+                    dropChances[i].rates[j] = parseInt(abilities2[j]);
                 }
-                effectTypes[i].limit =inputStream.readShort();
+                dropChances[i].limit =inputStream.readShort();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3191,7 +3191,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     /**
      * Opens the buy list (state 13). ids must be non-empty, since the first entry's description is
-     * shown at once. Tier 0 reads itemTemplates and any other tier reads equipTemplates.
+     * shown at once. Tier 0 reads equipData and any other tier reads itemData.
      */
     void openTradeMenu(int tier, int[] ids) {
         if(itemMenu != null) {
@@ -3220,13 +3220,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         itemNames = new String[ids.length];
         if(itemTier == 0) {
             for (int i = 0; i < ids.length; i++) {
-                labels[i] = itemTemplates[ids[i]].name;
-                itemPrices[i] = itemTemplates[ids[i]].price;
+                labels[i] = equipData[ids[i]].name;
+                itemPrices[i] = equipData[ids[i]].price;
                 // itemNames holds each price as text for display. itemPrices holds the number.
-                itemNames[i] = itemTemplates[ids[i]].price + "";
+                itemNames[i] = equipData[ids[i]].price + "";
             }
             priceScroller.setColors(0, 0xffffff, 0x03141F);
-            priceScroller.wrapText(itemTemplates[itemIds[0]].description, boxWidth);
+            priceScroller.wrapText(equipData[itemIds[0]].description, boxWidth);
             // Descriptions of 40 pixels or taller are clamped to 40 pixels. Shorter ones keep
             // their wrapped height.
             if (priceScroller.getTextHeight() >= 40) {
@@ -3234,12 +3234,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             for (int i = 0; i < ids.length; i++) {
-                labels[i] = equipTemplates[ids[i]].name;
-                itemPrices[i] = equipTemplates[ids[i]].price;
-                itemNames[i] = equipTemplates[ids[i]].price + "";
+                labels[i] = itemData[ids[i]].name;
+                itemPrices[i] = itemData[ids[i]].price;
+                itemNames[i] = itemData[ids[i]].price + "";
             }
             priceScroller.setColors(0, 0xffffff, 0x03141F);
-            priceScroller.wrapText(equipTemplates[itemIds[0]].description, boxWidth);
+            priceScroller.wrapText(itemData[itemIds[0]].description, boxWidth);
             if (priceScroller.getTextHeight() >= 40) {
                 priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
             }
@@ -3283,26 +3283,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(ids.length != 0) {
             if(itemTier == 0) {
                 for (int i = 0; i < ids.length; i++) {
-                    labels[i] = itemTemplates[ids[i]].name;
+                    labels[i] = equipData[ids[i]].name;
                     // Integer division rounds down. Price 99 sells for 19, and any price below 5
                     // sells for 0.
-                    itemPrices[i] = itemTemplates[ids[i]].price * 20 / 100;
-                    itemNames[i] = itemTemplates[ids[i]].price * 20 / 100 + "";
+                    itemPrices[i] = equipData[ids[i]].price * 20 / 100;
+                    itemNames[i] = equipData[ids[i]].price * 20 / 100 + "";
                 }
                 priceScroller.setColors(0, 0xffffff, 0x03141F);
-                priceScroller.wrapText(itemTemplates[itemIds[0]].description, boxWidth);
+                priceScroller.wrapText(equipData[itemIds[0]].description, boxWidth);
                 if (priceScroller.getTextHeight() >= 40) {
                     priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
                 }
             } else {
                 for (int i = 0; i < ids.length; i++) {
-                    labels[i] = equipTemplates[ids[i]].name;
-                    itemPrices[i] = equipTemplates[ids[i]].price * 20 / 100;
-                    itemNames[i] = equipTemplates[ids[i]].price * 20
+                    labels[i] = itemData[ids[i]].name;
+                    itemPrices[i] = itemData[ids[i]].price * 20 / 100;
+                    itemNames[i] = itemData[ids[i]].price * 20
                             / 100 + "";
                 }
                 priceScroller.setColors(0, 0xffffff, 0x03141F);
-                priceScroller.wrapText(equipTemplates[itemIds[0]].description, boxWidth);
+                priceScroller.wrapText(itemData[itemIds[0]].description, boxWidth);
                 if (priceScroller.getTextHeight() >= 40) {
                     priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
                 }
@@ -3902,9 +3902,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	   if (backMenu.itemCount != 0) {
 	    		   // The label is rebuilt only when the selected entry's text id changes. Setting
 	    		   // it up every frame would restart it each frame.
-	    		   if (buyLabel.currentId != GameCanvas.itemTemplates[((Slot)(inventory.equipment.elementAt(backMenu.selected))).id].description) {
+	    		   if (buyLabel.currentId != GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(backMenu.selected))).id].description) {
 	    			   buyLabel.setColors(0, 6438915, 201759);
-	    			   buyLabel.wrapText(GameCanvas.itemTemplates[((Slot)(inventory.equipment.elementAt(backMenu.selected))).id].description, 120);
+	    			   buyLabel.wrapText(GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(backMenu.selected))).id].description, 120);
 	    			   // Text 47 px or wider gets the width-limited setup instead.
 	    			   if (buyLabel.getTextHeight() >= 47) {
 	    				   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
@@ -3916,9 +3916,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       else if (lastIndex == 1 && bagState == 0)
 	       {
 	    	   if (backMenu.itemCount != 0) {
-	    		   if (buyLabel.currentId != GameCanvas.equipTemplates[((Slot)(inventory.items.elementAt(backMenu.selected))).id].description) {
+	    		   if (buyLabel.currentId != GameCanvas.itemData[((Slot)(inventory.items.elementAt(backMenu.selected))).id].description) {
 	    			   buyLabel.setColors(0, 6438915, 201759);
-	    			   buyLabel.wrapText(GameCanvas.equipTemplates[((Slot)(inventory.items.elementAt(backMenu.selected))).id].description, 120);
+	    			   buyLabel.wrapText(GameCanvas.itemData[((Slot)(inventory.items.elementAt(backMenu.selected))).id].description, 120);
 	    			   if (buyLabel.getTextHeight() >= 47) {
 	    				   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
 	    			   }
@@ -3927,9 +3927,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	   }
 	       }
 	       else if (lastIndex == 2 && backMenu.itemCount != 0) {
-	    	   if (buyLabel.currentId != GameCanvas.equipTemplates[((Slot)(inventory.taskSlots.elementAt(backMenu.selected))).id].description) {
+	    	   if (buyLabel.currentId != GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(backMenu.selected))).id].description) {
 	    		   buyLabel.setColors(0, 6438915, 201759);
-	    		   buyLabel.wrapText(GameCanvas.equipTemplates[((Slot)(inventory.taskSlots.elementAt(backMenu.selected))).id].description, 120);
+	    		   buyLabel.wrapText(GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(backMenu.selected))).id].description, 120);
 	    		   if (buyLabel.getTextHeight() >= 47) {
 	    			   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
 	    		   }
@@ -4007,7 +4007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                	   bagCounts = new String[inventory.equipment.size()];
 	                       for(int k = 0; k < t_items.length; k++)
 	                       {
-	                    	   t_items[k] = GameCanvas.itemTemplates[((Slot)(inventory.equipment.elementAt(k))).id].name;
+	                    	   t_items[k] = GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(k))).id].name;
 	                    	   // Appending "" turns the count into a String for the count column.
 	                    	   bagCounts[k] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(k))).count).append("").toString();
 	                       }
@@ -4021,7 +4021,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       bagCounts = new String[inventory.items.size()];
 	                       for(int i3 = 0; i3 < t_items.length; i3++)
 	                       {
-	                    	   t_items[i3] = GameCanvas.equipTemplates[((Slot)(inventory.items.elementAt(i3))).id].name;
+	                    	   t_items[i3] = GameCanvas.itemData[((Slot)(inventory.items.elementAt(i3))).id].name;
 	                    	   bagCounts[i3] = new StringBuffer().append(((Slot)(inventory.items.elementAt(i3))).count).append("").toString();
 	                       }
 	                   
@@ -4034,7 +4034,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       bagCounts = new String[inventory.taskSlots.size()];
 	                       for(int i4 = 0; i4 < t_items.length; i4++)
 	                       {
-	                    	   t_items[i4] = GameCanvas.equipTemplates[((Slot)(inventory.taskSlots.elementAt(i4))).id].name;
+	                    	   t_items[i4] = GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(i4))).id].name;
 	                    	   bagCounts[i4] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i4))).count).append("").toString();
 	                       }
 	                   
@@ -4080,7 +4080,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       bagCounts = new String[inventory.equipment.size()];
 	                       for(int k1 = 0; k1 < t_items.length; k1++)
 	                       {
-	                    	   t_items[k1] = GameCanvas.itemTemplates[((Slot)(inventory.equipment.elementAt(k1))).id].name;
+	                    	   t_items[k1] = GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(k1))).id].name;
 	                    	   bagCounts[k1] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(k1))).count).append("").toString();
 	                       }
 	                   
@@ -4093,7 +4093,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       bagCounts = new String[inventory.items.size()];
 	                       for(int l1 = 0; l1 < t_items.length; l1++)
 	                       {
-	                    	   t_items[l1] = GameCanvas.equipTemplates[((Slot)(inventory.items.elementAt(l1))).id].name;
+	                    	   t_items[l1] = GameCanvas.itemData[((Slot)(inventory.items.elementAt(l1))).id].name;
 	                    	   bagCounts[l1] = new StringBuffer().append(((Slot)(inventory.items.elementAt(l1))).count).append("").toString();
 	                       }
 	                   
@@ -4106,7 +4106,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                       bagCounts = new String[inventory.taskSlots.size()];
 	                       for(int i2 = 0; i2 < t_items.length; i2++)
 	                       {
-	                    	   t_items[i2] = GameCanvas.equipTemplates[((Slot)(inventory.taskSlots.elementAt(i2))).id].name;
+	                    	   t_items[i2] = GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(i2))).id].name;
 	                    	   bagCounts[i2] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i2))).count).append("").toString();
 	                       }
 	                   
@@ -4268,12 +4268,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // 0 shows the bare name, and other types get
                                             // EquipData.prefixes[typeIndex] before the name and
                                             // "^" after it.
-                                            if((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).needLevel>heroes[indexOfRole(heroId)].level){
-                                                opts[idx]=new StringBuffer().append("<5c5c5c>").append((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).name).append("^").toString();
-                                            }else if((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).kind==0){
-                                                opts[idx]=(itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).name;
+                                            if((equipData[((Slot)candidateEquips.elementAt(idx)).id]).needLevel>heroes[indexOfRole(heroId)].level){
+                                                opts[idx]=new StringBuffer().append("<5c5c5c>").append((equipData[((Slot)candidateEquips.elementAt(idx)).id]).name).append("^").toString();
+                                            }else if((equipData[((Slot)candidateEquips.elementAt(idx)).id]).kind==0){
+                                                opts[idx]=(equipData[((Slot)candidateEquips.elementAt(idx)).id]).name;
                                             }else{
-                                                opts[idx]=new StringBuffer().append(EquipData.prefixes[(itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).kind]).append((itemTemplates[((Slot)candidateEquips.elementAt(idx)).id]).name).append("^").toString();
+                                                opts[idx]=new StringBuffer().append(EquipData.prefixes[(equipData[((Slot)candidateEquips.elementAt(idx)).id]).kind]).append((equipData[((Slot)candidateEquips.elementAt(idx)).id]).name).append("^").toString();
                                             }
                                         }
 
@@ -4302,7 +4302,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             break;
                                         }
                                         int tplId=heroes[idx].equips[chatBox.selected];
-                                        showDetail((itemTemplates[tplId]).name,EquipData.typeNames[(itemTemplates[tplId]).kind],EquipData.categoryNames[(itemTemplates[tplId]).slot],getEquipDescription(tplId));
+                                        showDetail((equipData[tplId]).name,EquipData.nameColors[(equipData[tplId]).kind],EquipData.categoryNames[(equipData[tplId]).slot],getEquipDescription(tplId));
                                     }
                                     break;
                                 case 3:
@@ -4338,7 +4338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 1://查看装备
                                     {
                                         int tplId=((Slot)candidateEquips.elementAt(equipList.selected)).id;
-                                        showDetail((itemTemplates[tplId]).name,EquipData.typeNames[(itemTemplates[tplId]).kind],EquipData.categoryNames[(itemTemplates[tplId]).slot],getEquipDescription(tplId));
+                                        showDetail((equipData[tplId]).name,EquipData.nameColors[(equipData[tplId]).kind],EquipData.categoryNames[(equipData[tplId]).slot],getEquipDescription(tplId));
                                     }
                                     break;
                                 case 2://关闭
@@ -4372,17 +4372,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }else if(ActionManager.isSelectPressed()){
 
                         // An items entry of -1 is an empty skill slot, and confirm does nothing
-                        // there. The entry's templateId indexes goodsTypes again for the name and
+                        // there. The entry's templateId indexes skillData again for the name and
                         // group flag, while the icon comes from the entry itself.
                         if(heroes[indexOfRole(heroId)].skills[infoMenu.selected]!=-1){
-                            int sid=goodsTypes[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].id;
-                            String title=(goodsTypes[sid]).name;
-                            if((goodsTypes[sid]).isGroup==0){
+                            int sid=skillData[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].id;
+                            String title=(skillData[sid]).name;
+                            if((skillData[sid]).isGroup==0){
                                 title=new StringBuffer().append(title).append("（单体）\n").toString();
                             }else{
                                 title=new StringBuffer().append(title).append("（群体）\n").toString();
                             }
-                            showDetail(title,0x86f14b,GoodsType.iconNames[goodsTypes[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].iconIndex],describeSkillProgress(heroes[indexOfRole(heroId)].skillLevels[infoMenu.selected],goodsTypes[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].id));
+                            showDetail(title,0x86f14b,GoodsType.rankNames[skillData[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].rank],describeSkillProgress(heroes[indexOfRole(heroId)].skillLevels[infoMenu.selected],skillData[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].id));
                         }
                     }else if(ActionManager.isBackPressed()){
 
@@ -4398,8 +4398,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if(ActionManager.isUp()){
                             // Each tab change rebuilds the shown names and bagCounts from that
                             // tab's slot vector, so bagCounts stays index-aligned with the list.
-                            // Tab 0 reads itemSlots through itemTemplates, tab 1 equipSlots
-                            // through equipTemplates, and tab 2 skillSlots through equipTemplates.
+                            // Tab 0 reads itemSlots through equipData, tab 1 equipSlots
+                            // through itemData, and tab 2 skillSlots through itemData.
                             lastIndex--;
                             if(lastIndex<0)
                                 lastIndex=tabNames.length-1;
@@ -4408,7 +4408,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 bagCounts=null;
                                 bagCounts=new String[inventory.equipment.size()];
                                 for(int idx=0;idx<itemNames.length;idx++){
-                                    itemNames[idx]=(itemTemplates[((Slot)inventory.equipment.elementAt(idx)).id]).name;
+                                    itemNames[idx]=(equipData[((Slot)inventory.equipment.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
                                 }
                                 backMenu.show(itemNames,2,125,false);
@@ -4417,7 +4417,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 bagCounts=null;
                                 bagCounts=new String[inventory.items.size()];
                                 for(int idx=0;idx<eqNames.length;idx++){
-                                    eqNames[idx]=(equipTemplates[((Slot)inventory.items.elementAt(idx)).id]).name;
+                                    eqNames[idx]=(itemData[((Slot)inventory.items.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.items.elementAt(idx)).count)).append("").toString();
                                 }
                                 backMenu.show(eqNames,2,125,false);
@@ -4426,7 +4426,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 bagCounts=null;
                                 bagCounts=new String[inventory.taskSlots.size()];
                                 for(int idx=0;idx<skillNames.length;idx++){
-                                    skillNames[idx]=(equipTemplates[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
+                                    skillNames[idx]=(itemData[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.taskSlots.elementAt(idx)).count)).append("").toString();
                                 }
 
@@ -4442,7 +4442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 bagCounts=null;
                                 bagCounts=new String[inventory.equipment.size()];
                                 for(int idx=0;idx<itemNames.length;idx++){
-                                    itemNames[idx]=(itemTemplates[((Slot)inventory.equipment.elementAt(idx)).id]).name;
+                                    itemNames[idx]=(equipData[((Slot)inventory.equipment.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
                                 }
                                 backMenu.show(itemNames,2,125,false);
@@ -4451,7 +4451,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 bagCounts=null;
                                 bagCounts=new String[inventory.items.size()];
                                 for(int idx=0;idx<eqNames.length;idx++){
-                                    eqNames[idx]=(equipTemplates[((Slot)inventory.items.elementAt(idx)).id]).name;
+                                    eqNames[idx]=(itemData[((Slot)inventory.items.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.items.elementAt(idx)).count)).append("").toString();
                                 }
                                 backMenu.show(eqNames,2,125,false);
@@ -4460,7 +4460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 bagCounts=null;
                                 bagCounts=new String[inventory.taskSlots.size()];
                                 for(int idx=0;idx<skillNames.length;idx++){
-                                    skillNames[idx]=(equipTemplates[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
+                                    skillNames[idx]=(itemData[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.taskSlots.elementAt(idx)).count)).append("").toString();
                                 }
                                 backMenu.show(skillNames,2,125,false);
@@ -4470,18 +4470,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 0:
                                     {
                                         int tplId=((Slot)inventory.equipment.elementAt(backMenu.selected)).id;
-                                        showDetail((itemTemplates[tplId]).name,EquipData.typeNames[(itemTemplates[tplId]).kind],EquipData.categoryNames[(itemTemplates[tplId]).slot],getEquipDescription(tplId));
+                                        showDetail((equipData[tplId]).name,EquipData.nameColors[(equipData[tplId]).kind],EquipData.categoryNames[(equipData[tplId]).slot],getEquipDescription(tplId));
                                     }
                                     break;
                                 case 1:
-                                    if((equipTemplates[((Slot)inventory.items.elementAt(backMenu.selected)).id]).kind==1){
+                                    if((itemData[((Slot)inventory.items.elementAt(backMenu.selected)).id]).kind==1){
                                         showMessage("<ff0000>只能在战斗中使用^",0,true);
                                         break;
                                     }
                                     // For a multi-target item the bonuses are worked out for every
                                     // party member. deltaHp and deltaMp are indexed in party
                                     // order, and animFlag 1 marks the all-party case.
-                                    if((equipTemplates[((Slot)inventory.items.elementAt(backMenu.selected)).id]).targetType==1){
+                                    if((itemData[((Slot)inventory.items.elementAt(backMenu.selected)).id]).targetType==1){
                                         deltaHp=null;
                                         deltaMp=null;
                                         deltaHp=new int[party.size()];
@@ -4640,7 +4640,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     bagCounts=null;
                     bagCounts=new String[inventory.equipment.size()];
                     for(int idx=0;idx<names.length;idx++){
-                        names[idx]=(itemTemplates[((Slot)inventory.equipment.elementAt(idx)).id]).name;
+                        names[idx]=(equipData[((Slot)inventory.equipment.elementAt(idx)).id]).name;
                         bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
                     }
                     backMenu.show(names,2,125,false);
@@ -5477,8 +5477,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final int[][] slotLayouts = {{0, 1, 4, 7, 8, 11, 14}, {2, 3, 4, 9, 10, 11, 15}, {1, 2, 4, 8, 9, 11, 14},
             {2, 3, 5, 9, 10, 12, 15}};
     public static MonsterDef[] fightNpcs;
-    public static NpcType[] effects;
-    public static GoodsType[] goodsTypes;
+    public static NpcType[] levelUpData;
+    public static GoodsType[] skillData;
     static int frameCount = 0;
     static String pendingMap;
     int frameIndex = 0;
@@ -6390,17 +6390,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 System.out.println("已经达到最高等级");
                 return;
             }
-            heroes[heroIndex].maxHp += effects[heroes[heroIndex].growthId].hpGrowth;
+            heroes[heroIndex].maxHp += levelUpData[heroes[heroIndex].growthId].hpGrowth;
             // Every level-up refills hp and mp to the new maxima.
             heroes[heroIndex].hp = heroes[heroIndex].maxHp;
-            heroes[heroIndex].maxMp += effects[heroes[heroIndex].growthId].mpGrowth;
+            heroes[heroIndex].maxMp += levelUpData[heroes[heroIndex].growthId].mpGrowth;
             heroes[heroIndex].mp = heroes[heroIndex].maxMp;
-            heroes[heroIndex].attack += effects[heroes[heroIndex].growthId].attackGrowth;
-            heroes[heroIndex].defense += effects[heroes[heroIndex].growthId].defenseGrowth;
-            heroes[heroIndex].magicAttack += effects[heroes[heroIndex].growthId].magicGrowth;
-            heroes[heroIndex].magicDefense += effects[heroes[heroIndex].growthId].spiritGrowth;
-            heroes[heroIndex].speed += effects[heroes[heroIndex].growthId].speedGrowth;
-            heroes[heroIndex].critical += effects[heroes[heroIndex].growthId].luckGrowth;
+            heroes[heroIndex].attack += levelUpData[heroes[heroIndex].growthId].attackGrowth;
+            heroes[heroIndex].defense += levelUpData[heroes[heroIndex].growthId].defenseGrowth;
+            heroes[heroIndex].magicAttack += levelUpData[heroes[heroIndex].growthId].magicGrowth;
+            heroes[heroIndex].magicDefense += levelUpData[heroes[heroIndex].growthId].spiritGrowth;
+            heroes[heroIndex].speed += levelUpData[heroes[heroIndex].growthId].speedGrowth;
+            heroes[heroIndex].critical += levelUpData[heroes[heroIndex].growthId].luckGrowth;
             // Experience is zeroed here, so any overflow must be re-added by the caller, as
             // addSkillExp does.
             heroes[heroIndex].exp = 0;
@@ -6530,8 +6530,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
     public void trackSkillUse(int skillType, int goodsId) {
-        // A skillId of -1 marks a skill with no upgrade, so no experience is tracked for it.
-        if (goodsTypes[goodsId].skillId == -1) {
+        // A nextSkillId of -1 marks a skill with no upgrade, so no experience is tracked for it.
+        if (skillData[goodsId].nextSkillId == -1) {
             return;
         }
         int heroIndex = indexOfRole(skillType);
@@ -6541,11 +6541,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // its tenth use, when experience reaches 30 (greater than maxExp - 1).
                 heroes[heroIndex].skillLevels[step] += 3;
                 // A fully trained skill is replaced by the skill it upgrades into
-                if (heroes[heroIndex].skillLevels[step] > goodsTypes[heroes[heroIndex].skills[step]].maxExp - 1) {
+                if (heroes[heroIndex].skillLevels[step] > skillData[heroes[heroIndex].skills[step]].maxExp - 1) {
                     // The trained skill's id is kept before learnSkill runs, so forgetSkill
                     // removes that skill rather than the newly learned one.
                     int learned = heroes[heroIndex].skills[step];
-                    learnSkill(heroIndex, goodsTypes[heroes[heroIndex].skills[step]].skillId, true);
+                    learnSkill(heroIndex, skillData[heroes[heroIndex].skills[step]].nextSkillId, true);
                     forgetSkill(heroIndex, learned, false);
                 }
             }
@@ -6673,7 +6673,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (count > 0) {
             inventory.addItem(itemId, count);
             showMessage(new StringBuffer().append("得到道具：")
-                    .append(equipTemplates[itemId].name).append("*").append(count).toString(), 0, true);
+                    .append(itemData[itemId].name).append("*").append(count).toString(), 0, true);
             // After an item is gained, every accepted kind 1 quest that is now complete and lists
             // this item announces completion. The announcement repeats on each later gain of such
             // an item. Each check also rewrites the ISMISSION variable.
@@ -6700,22 +6700,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (count > 0) {
             inventory.addEquip(equipId, count);
             // A grade above 0 prefixes the grade name. A count above 1 appends "^*" and the count.
-            if (itemTemplates[equipId].kind > 0) {
+            if (equipData[equipId].kind > 0) {
                 if (count == 1) {
                     showMessage(new StringBuffer().append("得到装备：")
-                            .append(EquipData.prefixes[itemTemplates[equipId].kind])
-                            .append(itemTemplates[equipId].name).toString(), 0, true);
+                            .append(EquipData.prefixes[equipData[equipId].kind])
+                            .append(equipData[equipId].name).toString(), 0, true);
                 } else {
                     showMessage(new StringBuffer().append("得到装备：")
-                            .append(EquipData.prefixes[itemTemplates[equipId].kind])
-                            .append(itemTemplates[equipId].name).append("^*").append(count).toString(), 0, true);
+                            .append(EquipData.prefixes[equipData[equipId].kind])
+                            .append(equipData[equipId].name).append("^*").append(count).toString(), 0, true);
                 }
             } else if (count == 1) {
                 showMessage(new StringBuffer().append("得到装备：")
-                        .append(itemTemplates[equipId].name).toString(), 0, true);
+                        .append(equipData[equipId].name).toString(), 0, true);
             } else {
                 showMessage(new StringBuffer().append("得到装备：")
-                        .append(itemTemplates[equipId].name).append("^*")
+                        .append(equipData[equipId].name).append("^*")
                         .append(count).toString(), 0, true);
             }
         } else {
@@ -6727,9 +6727,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * kind 2 healing. If both amounts are 0, the effect line is left out.
      */
     static String describeSkill(int roleIndex, int goodsId) {
-        String s1 = new StringBuffer().append("<86f14b>").append(goodsTypes[goodsId].name).append("^").toString();
+        String s1 = new StringBuffer().append("<86f14b>").append(skillData[goodsId].name).append("^").toString();
         String s2;
-        if (goodsTypes[goodsId].isGroup == 0) {
+        if (skillData[goodsId].isGroup == 0) {
             s2 = new StringBuffer().append(s1).append("(单体)\n").toString();
         } else {
             s2 = new StringBuffer().append(s1).append("(群体)\n").toString();
@@ -6737,100 +6737,100 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The mp cost shown is the value returned by passThrough for this role, not necessarily
         // the stored cost.
         String s3 = new StringBuffer().append(s2).append("<0cf9ff>消魔:")
-                .append(passThrough(roleIndex, goodsTypes[goodsId].mpCost))
+                .append(passThrough(roleIndex, skillData[goodsId].mpCost))
                 .append("^\n").toString();
-        if (goodsTypes[goodsId].kind != 4 && goodsTypes[goodsId].kind != 3) {
-            if (goodsTypes[goodsId].kind == 0) {
-                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].flatAmount)
-                            .append("点伤害附加").append(goodsTypes[goodsId].percentAmount)
+        if (skillData[goodsId].kind != 4 && skillData[goodsId].kind != 3) {
+            if (skillData[goodsId].kind == 0) {
+                if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].flatAmount)
+                            .append("点伤害附加").append(skillData[goodsId].percentAmount)
                             .append("%物理攻击点伤害").toString();
-                } else if (goodsTypes[goodsId].flatAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].flatAmount)
+                } else if (skillData[goodsId].flatAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点物理伤害").toString();
-                } else if (goodsTypes[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].percentAmount)
+                } else if (skillData[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].percentAmount)
                             .append("%物理攻击点伤害").toString();
                 }
-            } else if (goodsTypes[goodsId].kind == 1) {
-                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].flatAmount)
-                            .append("点伤害附加").append(goodsTypes[goodsId].percentAmount)
+            } else if (skillData[goodsId].kind == 1) {
+                if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].flatAmount)
+                            .append("点伤害附加").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点伤害").toString();
-                } else if (goodsTypes[goodsId].flatAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].flatAmount)
+                } else if (skillData[goodsId].flatAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点法术伤害").toString();
-                } else if (goodsTypes[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(goodsTypes[goodsId].percentAmount)
+                } else if (skillData[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点伤害").toString();
                 }
-            } else if (goodsTypes[goodsId].kind == 2) {
-                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("回复").append(goodsTypes[goodsId].flatAmount)
-                            .append("点附加").append(goodsTypes[goodsId].percentAmount)
+            } else if (skillData[goodsId].kind == 2) {
+                if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("回复").append(skillData[goodsId].flatAmount)
+                            .append("点附加").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点生命值").toString();
-                } else if (goodsTypes[goodsId].flatAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("回复").append(goodsTypes[goodsId].flatAmount)
+                } else if (skillData[goodsId].flatAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("回复").append(skillData[goodsId].flatAmount)
                             .append("点生命值").toString();
-                } else if (goodsTypes[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("回复").append(goodsTypes[goodsId].percentAmount)
+                } else if (skillData[goodsId].percentAmount != 0) {
+                    s3 = new StringBuffer().append(s3).append("回复").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点生命值").toString();
                 }
             }
         }
         return new StringBuffer().append(s3).append("\n<ffff00>描述：")
-                .append(goodsTypes[goodsId].description).toString();
+                .append(skillData[goodsId].description).toString();
     }
     /**
      * Builds the same text as describeSkill, but with an experience line in place of the name
      * line. The cost is always computed for role 0.
      */
     static String describeSkillProgress(int exp, int goodsId) {
-        String s1 = new StringBuffer().append("<0cf9ff>消魔:").append(passThrough(0, goodsTypes[goodsId].mpCost))
+        String s1 = new StringBuffer().append("<0cf9ff>消魔:").append(passThrough(0, skillData[goodsId].mpCost))
                 .append("^\n").toString();
         String s2 = new StringBuffer().append(s1).append("<DF06F3>经验：").append(exp).append("/")
-                .append(goodsTypes[goodsId].maxExp).append("^\n").toString();
-        if (goodsTypes[goodsId].kind != 4 && goodsTypes[goodsId].kind != 3) {
-            if (goodsTypes[goodsId].kind == 0) {
-                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].flatAmount)
-                            .append("点伤害附加").append(goodsTypes[goodsId].percentAmount)
+                .append(skillData[goodsId].maxExp).append("^\n").toString();
+        if (skillData[goodsId].kind != 4 && skillData[goodsId].kind != 3) {
+            if (skillData[goodsId].kind == 0) {
+                if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].flatAmount)
+                            .append("点伤害附加").append(skillData[goodsId].percentAmount)
                             .append("%物理攻击点伤害").toString();
-                } else if (goodsTypes[goodsId].flatAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].flatAmount)
+                } else if (skillData[goodsId].flatAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点物理伤害").toString();
-                } else if (goodsTypes[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].percentAmount)
+                } else if (skillData[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].percentAmount)
                             .append("%物理攻击点伤害").toString();
                 }
-            } else if (goodsTypes[goodsId].kind == 1) {
-                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].flatAmount)
-                            .append("点伤害附加").append(goodsTypes[goodsId].percentAmount)
+            } else if (skillData[goodsId].kind == 1) {
+                if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].flatAmount)
+                            .append("点伤害附加").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点伤害").toString();
-                } else if (goodsTypes[goodsId].flatAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].flatAmount)
+                } else if (skillData[goodsId].flatAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点法术伤害").toString();
-                } else if (goodsTypes[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(goodsTypes[goodsId].percentAmount)
+                } else if (skillData[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点伤害").toString();
                 }
-            } else if (goodsTypes[goodsId].kind == 2) {
-                if (goodsTypes[goodsId].flatAmount != 0 && goodsTypes[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("回复").append(goodsTypes[goodsId].flatAmount)
-                            .append("点附加").append(goodsTypes[goodsId].percentAmount)
+            } else if (skillData[goodsId].kind == 2) {
+                if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("回复").append(skillData[goodsId].flatAmount)
+                            .append("点附加").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点生命值").toString();
-                } else if (goodsTypes[goodsId].flatAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("回复").append(goodsTypes[goodsId].flatAmount)
+                } else if (skillData[goodsId].flatAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("回复").append(skillData[goodsId].flatAmount)
                             .append("点生命值").toString();
-                } else if (goodsTypes[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("回复").append(goodsTypes[goodsId].percentAmount)
+                } else if (skillData[goodsId].percentAmount != 0) {
+                    s2 = new StringBuffer().append(s2).append("回复").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点生命值").toString();
                 }
             }
         }
         return new StringBuffer().append(s2).append("\n<ffff00>描述：")
-                .append(goodsTypes[goodsId].description).toString();
+                .append(skillData[goodsId].description).toString();
     }
     public void showDialog(int type, int speaker, int portrait, String title, String text, int duration) {
         battle.type = type;
@@ -7155,7 +7155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
      }
      if(n_word == true)
-     showMessage("<653d03>"+heroes[temp].name+"^的技能"+"《"+"<653d03>"+goodsTypes[skillNum].name+"》升级了",0, true);
+     showMessage("<653d03>"+heroes[temp].name+"^的技能"+"《"+"<653d03>"+skillData[skillNum].name+"》升级了",0, true);
      }
      /**
       * Removal shifts later entries left and writes -1/0 into the last slot, so learned skills
@@ -7175,7 +7175,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
           }
           if(n_word)
-          showMessage("<2beeb7>"+heroes[temp].name+"^ 遗忘了:"+"<e6582d>"+goodsTypes[skillNum].name,0, true);
+          showMessage("<2beeb7>"+heroes[temp].name+"^ 遗忘了:"+"<e6582d>"+skillData[skillNum].name,0, true);
      }
      public String[] getSkillNames(int num){
           int index = indexOfRole(num);
@@ -7183,7 +7183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           // and forgetSkill maintain by packing.
           String [] str = new String[heroes[index].skillCount];
           for (int i = 0; i < str.length; i++) {
-               str[i] = GameCanvas.goodsTypes[heroes[index].skills[i]].name;
+               str[i] = GameCanvas.skillData[heroes[index].skills[i]].name;
           }
           return str;
      }
@@ -7191,18 +7191,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return a;
      }
      /**
-      * Here roleNum indexes itemTemplates and is the item being equipped. num is the role id.
+      * Here roleNum indexes equipData and is the item being equipped. num is the role id.
       */
      public boolean equipItem(int num,int roleNum) {
           int temp = indexOfRole(num);
-          if(heroes[temp].level < GameCanvas.itemTemplates[roleNum].needLevel){
+          if(heroes[temp].level < GameCanvas.equipData[roleNum].needLevel){
                //角色等级不够
                showMessage("角色等级不够", 0, true);
                return false;
           }
           boolean s = false;
           for (int i = 0; i < heroes[temp].equipTypes.length; i++) {
-               if (heroes[temp].equipTypes[i] != itemTemplates[roleNum].type) continue;
+               if (heroes[temp].equipTypes[i] != equipData[roleNum].type) continue;
                s = true;
           }
           if(s == false){
@@ -7212,37 +7212,37 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           // The current item in the slot is removed first, so its stats and any set bonus come off
           // and it goes back to the inventory before the new item is taken out.
-          if(heroes[temp].equips[itemTemplates[roleNum].slot] !=-1) unequipSlot(num, itemTemplates[roleNum].slot,true);
+          if(heroes[temp].equips[equipData[roleNum].slot] !=-1) unequipSlot(num, equipData[roleNum].slot,true);
           inventory.removeEquip(roleNum, 1); //此时被装备的东西已经脱离了背包
           // The item must be recorded in equips before canEquipSet runs, because the set check
           // reads every slot, including this one.
-          heroes[temp].equips[itemTemplates[roleNum].slot] = roleNum;
-          heroes[temp].maxHp += itemTemplates[roleNum].maxHp;
-          heroes[temp].maxMp += itemTemplates[roleNum].maxMp;
-          heroes[temp].attack += itemTemplates[roleNum].attack;
-          heroes[temp].defense += itemTemplates[roleNum].defense;
-          heroes[temp].magicAttack += itemTemplates[roleNum].magicAttack;
-          heroes[temp].magicDefense += itemTemplates[roleNum].magicDefense;
-          heroes[temp].speed += itemTemplates[roleNum].speed;
-          heroes[temp].critical += itemTemplates[roleNum].critical;
+          heroes[temp].equips[equipData[roleNum].slot] = roleNum;
+          heroes[temp].maxHp += equipData[roleNum].maxHp;
+          heroes[temp].maxMp += equipData[roleNum].maxMp;
+          heroes[temp].attack += equipData[roleNum].attack;
+          heroes[temp].defense += equipData[roleNum].defense;
+          heroes[temp].magicAttack += equipData[roleNum].magicAttack;
+          heroes[temp].magicDefense += equipData[roleNum].magicDefense;
+          heroes[temp].speed += equipData[roleNum].speed;
+          heroes[temp].critical += equipData[roleNum].critical;
 
           boolean a = false;
-          // setId is 0 when the item belongs to no set. Otherwise setId indexes the itemTemplates
+          // setId is 0 when the item belongs to no set. Otherwise setId indexes the equipData
           // entry that holds the set bonus and its part list.
-          if(itemTemplates[roleNum].setId != 0) a = canEquipSet(num,itemTemplates[roleNum].setId);
-          if(itemTemplates[roleNum].setId != 0 && a){
-               heroes[temp].maxHp = heroes[temp].maxHp+ itemTemplates[itemTemplates[roleNum].setId].maxHp;
-               heroes[temp].maxMp = heroes[temp].maxMp+ itemTemplates[itemTemplates[roleNum].setId].maxMp;
-               heroes[temp].attack = heroes[temp].attack+ itemTemplates[itemTemplates[roleNum].setId].attack;
-               heroes[temp].defense = heroes[temp].defense + itemTemplates[itemTemplates[roleNum].setId].defense;
-               heroes[temp].magicAttack = heroes[temp].magicAttack + itemTemplates[itemTemplates[roleNum].setId].magicAttack;
-               heroes[temp].magicDefense = heroes[temp].magicDefense + itemTemplates[itemTemplates[roleNum].setId].magicDefense;
-               heroes[temp].speed = heroes[temp].speed + itemTemplates[itemTemplates[roleNum].setId].speed;
-               heroes[temp].critical = heroes[temp].critical + itemTemplates[itemTemplates[roleNum].setId].critical;
+          if(equipData[roleNum].setId != 0) a = canEquipSet(num,equipData[roleNum].setId);
+          if(equipData[roleNum].setId != 0 && a){
+               heroes[temp].maxHp = heroes[temp].maxHp+ equipData[equipData[roleNum].setId].maxHp;
+               heroes[temp].maxMp = heroes[temp].maxMp+ equipData[equipData[roleNum].setId].maxMp;
+               heroes[temp].attack = heroes[temp].attack+ equipData[equipData[roleNum].setId].attack;
+               heroes[temp].defense = heroes[temp].defense + equipData[equipData[roleNum].setId].defense;
+               heroes[temp].magicAttack = heroes[temp].magicAttack + equipData[equipData[roleNum].setId].magicAttack;
+               heroes[temp].magicDefense = heroes[temp].magicDefense + equipData[equipData[roleNum].setId].magicDefense;
+               heroes[temp].speed = heroes[temp].speed + equipData[equipData[roleNum].setId].speed;
+               heroes[temp].critical = heroes[temp].critical + equipData[equipData[roleNum].setId].critical;
                // equips[4] records the active set entry, so unequipSlot knows which bonus to take
                // back.
-               heroes[temp].equips[4] = itemTemplates[itemTemplates[roleNum].setId].id;
-               showMessage("套装：<8cde20>"+itemTemplates[itemTemplates[roleNum].setId].name+" ^已凑齐", 0, true);
+               heroes[temp].equips[4] = equipData[equipData[roleNum].setId].id;
+               showMessage("套装：<8cde20>"+equipData[equipData[roleNum].setId].name+" ^已凑齐", 0, true);
           }
           return true;
      }
@@ -7252,26 +7252,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                System.out.println("这个部位没有物品好卸下");
                return;
           }
-          heroes[temp].maxHp -= itemTemplates[heroes[temp].equips[pos]].maxHp;
-          heroes[temp].maxMp -= itemTemplates[heroes[temp].equips[pos]].maxMp;
-          heroes[temp].attack -= itemTemplates[heroes[temp].equips[pos]].attack;
-          heroes[temp].defense -= itemTemplates[heroes[temp].equips[pos]].defense;
-          heroes[temp].magicAttack -= itemTemplates[heroes[temp].equips[pos]].magicAttack;
-          heroes[temp].magicDefense -= itemTemplates[heroes[temp].equips[pos]].magicDefense;
-          heroes[temp].speed -= itemTemplates[heroes[temp].equips[pos]].speed;
-          heroes[temp].critical -= itemTemplates[heroes[temp].equips[pos]].critical;
+          heroes[temp].maxHp -= equipData[heroes[temp].equips[pos]].maxHp;
+          heroes[temp].maxMp -= equipData[heroes[temp].equips[pos]].maxMp;
+          heroes[temp].attack -= equipData[heroes[temp].equips[pos]].attack;
+          heroes[temp].defense -= equipData[heroes[temp].equips[pos]].defense;
+          heroes[temp].magicAttack -= equipData[heroes[temp].equips[pos]].magicAttack;
+          heroes[temp].magicDefense -= equipData[heroes[temp].equips[pos]].magicDefense;
+          heroes[temp].speed -= equipData[heroes[temp].equips[pos]].speed;
+          heroes[temp].critical -= equipData[heroes[temp].equips[pos]].critical;
       //去掉套装效果
-          if(itemTemplates[heroes[temp].equips[pos]].setId!=0 && heroes[temp].equips[4] !=-1){
-                    heroes[temp].maxHp = heroes[temp].maxHp-itemTemplates[heroes[temp].equips[4]].maxHp;
-                    heroes[temp].maxMp = heroes[temp].maxMp -itemTemplates[heroes[temp].equips[4]].maxMp;
-                    heroes[temp].attack = heroes[temp].attack - itemTemplates[heroes[temp].equips[4]].attack;
-                    heroes[temp].defense = heroes[temp].defense - itemTemplates[heroes[temp].equips[4]].defense;
-                    heroes[temp].magicAttack = heroes[temp].magicAttack - itemTemplates[heroes[temp].equips[4]].magicAttack;
-                    heroes[temp].magicDefense = heroes[temp].magicDefense - itemTemplates[heroes[temp].equips[4]].magicDefense;
-                    heroes[temp].speed = heroes[temp].speed - itemTemplates[heroes[temp].equips[4]].speed;
-                    heroes[temp].critical = heroes[temp].critical - itemTemplates[heroes[temp].equips[4]].critical;
+          if(equipData[heroes[temp].equips[pos]].setId!=0 && heroes[temp].equips[4] !=-1){
+                    heroes[temp].maxHp = heroes[temp].maxHp-equipData[heroes[temp].equips[4]].maxHp;
+                    heroes[temp].maxMp = heroes[temp].maxMp -equipData[heroes[temp].equips[4]].maxMp;
+                    heroes[temp].attack = heroes[temp].attack - equipData[heroes[temp].equips[4]].attack;
+                    heroes[temp].defense = heroes[temp].defense - equipData[heroes[temp].equips[4]].defense;
+                    heroes[temp].magicAttack = heroes[temp].magicAttack - equipData[heroes[temp].equips[4]].magicAttack;
+                    heroes[temp].magicDefense = heroes[temp].magicDefense - equipData[heroes[temp].equips[4]].magicDefense;
+                    heroes[temp].speed = heroes[temp].speed - equipData[heroes[temp].equips[4]].speed;
+                    heroes[temp].critical = heroes[temp].critical - equipData[heroes[temp].equips[4]].critical;
                     if(n_word==true)
-                         showMessage("套装：<8cde20>"+itemTemplates[heroes[temp].equips[4]].name+" ^效果已取消", 0, true);
+                         showMessage("套装：<8cde20>"+equipData[heroes[temp].equips[4]].name+" ^效果已取消", 0, true);
                     heroes[temp].equips[4] = -1;
           }
           // The item id is read from equips[pos] here, so this must run before the slot is
@@ -7288,8 +7288,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
       */
      boolean canEquipSet(int num, int setNum) {
           int temp = indexOfRole(num);
-          for (int i = 0; i < itemTemplates[setNum].setParts.length; i++) {
-               if(heroes[temp].equips[itemTemplates[itemTemplates[setNum].setParts[i]].slot] != itemTemplates[setNum].setParts[i])
+          for (int i = 0; i < equipData[setNum].setParts.length; i++) {
+               if(heroes[temp].equips[equipData[equipData[setNum].setParts[i]].slot] != equipData[setNum].setParts[i])
                     return false;
           }
           return true;
@@ -7308,36 +7308,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
           String[] names = new String[mainMenuItems.length];
           for (int i = 0; i < names.length; i++) {
                if(heroes[temp].equips[i] == -1) names[i] = "未装备";
-               else names[i] = itemTemplates[heroes[temp].equips[i]].name;
+               else names[i] = equipData[heroes[temp].equips[i]].name;
           }
           return names;
      }
      String getEquipDescription(int equipNum) {
           // The text is an empty string for -1 or an id past the end. Only nonzero stats are
           // listed.
-          if(equipNum == -1 || equipNum > itemTemplates.length-1){
+          if(equipNum == -1 || equipNum > equipData.length-1){
                System.out.println("没有这个装备");
                return "";
           }
           String desc = "";
-          desc += "需要等级:"+itemTemplates[equipNum].needLevel;
-          if(itemTemplates[equipNum].maxHp!=0) desc += "\n+"+itemTemplates[equipNum].maxHp+"生命";
-          if(itemTemplates[equipNum].maxMp !=0) desc += "\n+"+itemTemplates[equipNum].maxMp+"法力";
-          if(itemTemplates[equipNum].attack !=0) desc += "\n+"+itemTemplates[equipNum].attack+"攻击";
-          if(itemTemplates[equipNum].defense !=0) desc += "\n+"+itemTemplates[equipNum].defense+"防御";
-          if(itemTemplates[equipNum].magicAttack !=0) desc += "\n+"+itemTemplates[equipNum].magicAttack+"术攻";
-          if(itemTemplates[equipNum].magicDefense !=0) desc += "\n+"+itemTemplates[equipNum].magicDefense+"术防";
-          if(itemTemplates[equipNum].critical !=0) desc += "\n+"+itemTemplates[equipNum].critical+"暴击";
-          if(itemTemplates[equipNum].speed !=0) desc += "\n+"+itemTemplates[equipNum].speed+"速度";
+          desc += "需要等级:"+equipData[equipNum].needLevel;
+          if(equipData[equipNum].maxHp!=0) desc += "\n+"+equipData[equipNum].maxHp+"生命";
+          if(equipData[equipNum].maxMp !=0) desc += "\n+"+equipData[equipNum].maxMp+"法力";
+          if(equipData[equipNum].attack !=0) desc += "\n+"+equipData[equipNum].attack+"攻击";
+          if(equipData[equipNum].defense !=0) desc += "\n+"+equipData[equipNum].defense+"防御";
+          if(equipData[equipNum].magicAttack !=0) desc += "\n+"+equipData[equipNum].magicAttack+"术攻";
+          if(equipData[equipNum].magicDefense !=0) desc += "\n+"+equipData[equipNum].magicDefense+"术防";
+          if(equipData[equipNum].critical !=0) desc += "\n+"+equipData[equipNum].critical+"暴击";
+          if(equipData[equipNum].speed !=0) desc += "\n+"+equipData[equipNum].speed+"速度";
           // Text inside <rrggbb> ... ^ is drawn in that colour.
-          desc += "\n<0cf9ff>"+itemTemplates[equipNum].description+"^";
-          if(itemTemplates[equipNum].setId!=0){
-               desc += "\n<ffff00>套装："+itemTemplates[itemTemplates[equipNum].setId].name;
-               for (int i = 0; i < itemTemplates[itemTemplates[equipNum].setId].setPartNames.length; i++) {
-                    desc += "\n<B6B6B6>"+itemTemplates[itemTemplates[equipNum].setId].setPartNames[i]+"^";
+          desc += "\n<0cf9ff>"+equipData[equipNum].description+"^";
+          if(equipData[equipNum].setId!=0){
+               desc += "\n<ffff00>套装："+equipData[equipData[equipNum].setId].name;
+               for (int i = 0; i < equipData[equipData[equipNum].setId].setPartNames.length; i++) {
+                    desc += "\n<B6B6B6>"+equipData[equipData[equipNum].setId].setPartNames[i]+"^";
                }
                desc += "\n<ffff00>套装效果：^";
-               desc += "\n"+itemTemplates[itemTemplates[equipNum].setId].setEffect;
+               desc += "\n"+equipData[equipData[equipNum].setId].setEffect;
           }
           return desc;
      }
@@ -7350,9 +7350,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                if(missions[questNum].kind == 1){
                     desc += "\n<00aeff>需要物品:^";
                     // targets holds (id, required count) pairs. For type 1 the ids index
-                    // equipTemplates, and progress is the current inventory count.
+                    // itemData, and progress is the current inventory count.
                     for (int i = 0; i < missions[questNum].requiredItems.length/2; i++) {
-                         desc += "\n"+equipTemplates[missions[questNum].requiredItems[i*2]].name+":"+inventory.itemCount(missions[questNum].requiredItems[i*2])+"/"+missions[questNum].requiredItems[i*2+1];
+                         desc += "\n"+itemData[missions[questNum].requiredItems[i*2]].name+":"+inventory.itemCount(missions[questNum].requiredItems[i*2])+"/"+missions[questNum].requiredItems[i*2+1];
                     }
                }
                else if(missions[questNum].kind == 2){
@@ -7380,15 +7380,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if(missions[questNum].itemRewards!=null){
                desc += "\n<ffff00>奖励道具:^";
                // rewardItems holds (id, amount) pairs, while rewardEquips holds plain
-               // itemTemplates ids.
+               // equipData ids.
                for (int i = 0; i < missions[questNum].itemRewards.length/2; i++) {
-                    desc += "\n"+equipTemplates[missions[questNum].itemRewards[i*2]].name+"*"+missions[questNum].itemRewards[i*2+1];
+                    desc += "\n"+itemData[missions[questNum].itemRewards[i*2]].name+"*"+missions[questNum].itemRewards[i*2+1];
                }
           }
           if(missions[questNum].equipRewards!=null){
                desc += "\n<ffff00>奖励装备:^";
                for (int i = 0; i < missions[questNum].equipRewards.length; i++) {
-                    desc += "\n"+EquipData.prefixes[itemTemplates[missions[questNum].equipRewards[i]].kind]+itemTemplates[missions[questNum].equipRewards[i]].name+"^";
+                    desc += "\n"+EquipData.prefixes[equipData[missions[questNum].equipRewards[i]].kind]+equipData[missions[questNum].equipRewards[i]].name+"^";
                }
           }
           return desc;
@@ -7400,7 +7400,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           for (int i = 0; i < EntryEquip.size(); i++) {
                boolean s = false;
                for (int j = 0; j < heroes[temp].equipTypes.length; j++) {
-                    if (heroes[temp].equipTypes[j] == itemTemplates[((Slot) EntryEquip.elementAt(i)).id].type) s = true;
+                    if (heroes[temp].equipTypes[j] == equipData[((Slot) EntryEquip.elementAt(i)).id].type) s = true;
                }
                if(s == false){
                     // Entries of a type this role cannot wear are removed from the returned
@@ -7424,10 +7424,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
           // The values are deltas to add, not new totals. For example, hpAdd 50 with hpPercent 10
           // and maxHp 300 gives 50 + 30 = 80, and at hp 250 that is capped to 50.
           int[] bonus = new int[2];
-          if(equipTemplates[equip].hpRestore != 0) bonus[0] = bonus[0] + equipTemplates[equip].hpRestore;
-          if(equipTemplates[equip].hpRestorePercent != 0) bonus[0] = bonus[0] + (equipTemplates[equip].hpRestorePercent * heroes[temp].maxHp) / 100;
-          if(equipTemplates[equip].mpRestore != 0) bonus[1] = bonus[1] +equipTemplates[equip].mpRestore;
-          if(equipTemplates[equip].mpRestorePercent != 0) bonus[1] = bonus[1] + (equipTemplates[equip].mpRestorePercent * heroes[temp].maxMp) / 100;
+          if(itemData[equip].hpRestore != 0) bonus[0] = bonus[0] + itemData[equip].hpRestore;
+          if(itemData[equip].hpRestorePercent != 0) bonus[0] = bonus[0] + (itemData[equip].hpRestorePercent * heroes[temp].maxHp) / 100;
+          if(itemData[equip].mpRestore != 0) bonus[1] = bonus[1] +itemData[equip].mpRestore;
+          if(itemData[equip].mpRestorePercent != 0) bonus[1] = bonus[1] + (itemData[equip].mpRestorePercent * heroes[temp].maxMp) / 100;
           if(heroes[temp].hp + bonus[0] > heroes[temp].maxHp) bonus[0] = heroes[temp].maxHp-heroes[temp].hp;
           // A negative bonus is limited so hp and mp stay at least 1.
           if(heroes[temp].hp + bonus[0] < 1) bonus[0] = -heroes[temp].hp+1;

@@ -5,9 +5,9 @@ package unnamed;
  */
 public class GoodsType {
     /**
-     * Rank labels shown under a skill's name in its detail view, picked by iconIndex.
+     * Rank labels shown under a skill's name in its detail view, picked by rank.
      */
-    static String[] iconNames = {"初级技能", "中级技能", "高级技能", "绝技"};
+    static String[] rankNames = {"初级技能", "中级技能", "高级技能", "绝技"};
 
     int id;
     String name;
@@ -23,8 +23,8 @@ public class GoodsType {
     String description;
     String effect;
     String target;
-    // skill experience needed before it upgrades into skillId (-1: it does not upgrade)
+    // skill experience needed before it upgrades into nextSkillId (-1: it does not upgrade)
     int maxExp;
-    int skillId;
-    int iconIndex;
+    int nextSkillId;
+    int rank;
 }

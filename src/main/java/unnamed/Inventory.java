@@ -7,11 +7,11 @@ import java.util.Vector;
  */
 public class Inventory {
     int money;
-    // itemTemplates ids
+    // equipData ids
     Vector equipment = new Vector();
-    // equipTemplates ids of kinds 0 and 1
+    // itemData ids of kinds 0 and 1
     Vector items = new Vector();
-    // equipTemplates ids of kind 2
+    // itemData ids of kind 2
     Vector taskSlots = new Vector();
 
     void addEquip(int id, int n) {
@@ -23,7 +23,7 @@ public class Inventory {
     }
 
     void addItem(int id, int n) {
-        add(GameCanvas.equipTemplates[id].kind == 2 ? taskSlots : items, id, n);
+        add(GameCanvas.itemData[id].kind == 2 ? taskSlots : items, id, n);
     }
 
     void removeItem(int id, int n) {
@@ -47,7 +47,7 @@ public class Inventory {
         Vector v = new Vector();
         for (int i = 0; i < equipment.size(); i++) {
             Slot s = (Slot) equipment.elementAt(i);
-            if (GameCanvas.itemTemplates[s.id].slot == slot) {
+            if (GameCanvas.equipData[s.id].slot == slot) {
                 v.addElement(s);
             }
         }

@@ -8,7 +8,7 @@ public class MonsterDef {
     int id;
     String name;
     // row of /lvup.tbd a hero grows by
-    int type;
+    int growthId;
     String weapon;
     int exp;
     int hp;

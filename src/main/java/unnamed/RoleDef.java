@@ -7,9 +7,9 @@ package unnamed;
 public class RoleDef {
     int id;
     String name;
-    // /action/<spriteName>.p holds the image, /action/<faceName>.an its actions
+    // /action/<spriteName>.p holds the image, /action/<animName>.an its actions
     String spriteName;
-    String faceName;
+    String animName;
     int gender;
     String description;
     // 0 player, 1 talkable NPC, 2 monster, 3 and 6 ground layer, 4 follower, 5 top layer

@@ -67,14 +67,14 @@ public class BattleRulesTest {
     public void victoryPaysGoldExpDropsAndKillCounts() throws Exception {
         Battle b = fight(new int[] {0, 1}, new int[] {4, 4});
         canvas.acceptTask(1, false);
-        int[] rates = GameCanvas.effectTypes[0].rates;
-        GameCanvas.effectTypes[0].rates = new int[] {100, 100};
+        int[] rates = GameCanvas.dropChances[0].rates;
+        GameCanvas.dropChances[0].rates = new int[] {100, 100};
         GameCanvas.doubleDropBought = true;
         int money = GameCanvas.inventory.money;
         b.units[1].hp = 0;
         b.rewards();
         GameCanvas.doubleDropBought = false;
-        GameCanvas.effectTypes[0].rates = rates;
+        GameCanvas.dropChances[0].rates = rates;
         assertEquals(money + 2 * 20 * 2, GameCanvas.inventory.money);
         // 60 exp: level 2 (50 needed) with 10 over; the fallen 灵儿 gets none
         assertEquals(2, b.units[0].level);
