@@ -39,11 +39,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     static DialogBox helpPanel;
     static DialogBox aboutScroller;
-    static int choiceIndex = 0;
+    static int scrollDirection = 0;
 
     static boolean keyPending = false;
 
-    static boolean scene0Requested;
+    static boolean upHeld;
 
     static boolean downHeld;
 
@@ -57,15 +57,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public static Image cornerImage;
 
-    public static Image buttonImage;
+    public static Image panelCorner;
 
-    public static Image backgroundImage;
+    public static Image largeFrame;
 
-    public static Image cursorImage;
+    public static Image panelEdgeTile;
 
-    public static Image buttonImage2;
+    public static Image smallFrame;
 
-    public static Image frameImage;
+    public static Image loadingImage;
 
     final int limit = 50;
 
@@ -79,19 +79,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Vector dialogLines;
 
 
-    int selectedRow;
+    int messageDuration;
 
     int popupX;
 
     int popupY;
 
-    int lastTick;
+    int popupWidth;
 
-    int menuIndex;
+    int popupHeight;
 
     int margin;
 
-    int fadeDelay;
+    int verticalMargin;
 
     int fadeTotal;
 
@@ -103,11 +103,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     boolean blackScreen;
 
-    int dragStartX;
+    int lineGrowFrames;
 
-    int dragStartY;
+    int textRevealFrames;
 
-    int gapLow;
+    int holdFrames;
 
     int fadeSteps;
 
@@ -139,19 +139,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     String[] tabLabels;
 
-    String[] mainMenuItems;
+    String[] equipSlotNames;
 
     String[] equipActionItems;
 
     String[] noEquipItems;
 
-    String[] menuItems2;
+    String[] systemMenuItems;
 
     int popupMode;
 
     int detailWidth;
 
-    int bottomY;
+    int detailHeight;
 
     int detailX;
 
@@ -159,7 +159,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     String[] tabNames;
 
-    int lastIndex;
+    int bagTab;
 
     int bagState;
 
@@ -167,7 +167,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     int divisor;
 
-    int animFlag;
+    int itemTargetType;
 
     int boxWidth;
 
@@ -225,21 +225,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public int scriptIndex;
 
-    public int scriptSpeed;
+    public int scriptDelay;
 
     static Vector scriptLines = new Vector();
 
-    static int scriptCount;
+    static int varCount;
 
     static String[] varNames;
 
-    static int[] pieceCounts;
+    static int[] varValues;
 
     Vector localizedStrings;
 
-    String selectedActor;
+    String longestMoveActor;
 
-    int selectedIndex;
+    int longestMoveSteps;
 
     static int scriptLength = 1;
 
@@ -261,9 +261,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public static String[] slotNames = {"没有存档", "没有存档", "没有存档"};
 
-    public static Dialog dialog3;
+    public static Dialog slotMenu;
 
-    public static boolean hasSave = false;
+    public static boolean saving = false;
 
     public GameCanvas() {
         toX = 0;
@@ -272,21 +272,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         shanheight = 0;
         dialogLines = new Vector();
         dialogTimer = 0;
-        selectedRow = 0;
+        messageDuration = 0;
         popupX = 0;
         popupY = 0;
-        lastTick = 0;
-        menuIndex = 0;
+        popupWidth = 0;
+        popupHeight = 0;
         margin = 20;
-        fadeDelay = 20;
+        verticalMargin = 20;
         fadeTotal = 30;
         fadeCounter = 0;
         titleLine = "";
         subtitleLine = "";
         blackScreen = false;
-        dragStartX = 20;
-        dragStartY = smallFont.getHeight();
-        gapLow = 30;
+        lineGrowFrames = 20;
+        textRevealFrames = smallFont.getHeight();
+        holdFrames = 30;
         fadeSteps = 30;
         lineWidth = 160;
         lineX = 40;
@@ -300,23 +300,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         panelHeight = 208;
         panelLimit = 160;
         tabLabels = new String[]{"状态", "装备", "技能", "物品", "任务", "系统"};
-        mainMenuItems = new String[]{"武器", "衣服", "鞋子", "饰品"};
+        equipSlotNames = new String[]{"武器", "衣服", "鞋子", "饰品"};
         equipActionItems = new String[]{"更换装备", "卸下装备", "详细信息", "返回"};
         noEquipItems = new String[]{"更换装备", "<B6B6B6>卸下装备^", "<B6B6B6>详细信息^", "返回"};
-        menuItems2 = new String[]{"储存记录", "读取记录", "设置", "帮助", "返回主菜单"};
+        systemMenuItems = new String[]{"储存记录", "读取记录", "设置", "帮助", "返回主菜单"};
         popupMode = 0;
         detailWidth = 176;
-        bottomY = 208;
+        detailHeight = 208;
         // Centres the detail panel on a 240x320 screen: (240 - 176) / 2 = 32 and (320 - 208) / 2 =
         // 56.
         detailX = (240 - detailWidth) / 2;
-        detailY = (320 - bottomY) / 2;
+        detailY = (320 - detailHeight) / 2;
         tabNames = new String[]{"装备", "道具", "任务物品"};
-        lastIndex = 0;
+        bagTab = 0;
         bagState = 0;
         countdown = 0;
         divisor = 1;
-        animFlag = 0;
+        itemTargetType = 0;
         boxWidth = 200;
         quantityMode = 0;
         quantity = 0;
@@ -337,9 +337,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         canSkipLast = false;
         lastCell = null;
 
-        scriptSpeed = 0;
+        scriptDelay = 0;
         localizedStrings = new Vector();
-        selectedIndex = 0;
+        longestMoveSteps = 0;
 
         // The loop thread starts here, before panelX, panelY, battleView, the dialogs and the
         // frame images below are assigned, so its first update() and refresh() calls can see them
@@ -352,17 +352,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         battleView = new BattleView();
         battleView.loadData("/zz.bin");
-        dialog3 = new Dialog();
-        dialog3.visible = false;
+        slotMenu = new Dialog();
+        slotMenu.visible = false;
 
         helpPanel = new DialogBox();
         aboutScroller = new DialogBox();
-        backgroundImage = GameUtil.loadImage("kuang_4", 1, null);
-        buttonImage2 = GameUtil.loadImage("kuang_6", 1, null);
+        largeFrame = GameUtil.loadImage("kuang_4", 1, null);
+        smallFrame = GameUtil.loadImage("kuang_6", 1, null);
         borderTile = GameUtil.loadImage("kuang_1", 1, null);
         cornerImage = GameUtil.loadImage("kuang_2", 1, null);
-        buttonImage = GameUtil.loadImage("kuang_3", 1, null);
-        cursorImage = GameUtil.loadImage("kuang_5", 1, null);
+        panelCorner = GameUtil.loadImage("kuang_3", 1, null);
+        panelEdgeTile = GameUtil.loadImage("kuang_5", 1, null);
 
         detailDialog = new Dialog();
         detailDialog.show(shopItems, 4, 120, false);
@@ -429,7 +429,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // releasedKey.
                 switch (ActionManager.keySlot(releasedKey)) {
                     case 0:
-                        GameCanvas.scene0Requested = false;
+                        GameCanvas.upHeld = false;
                         break;
                     case 1:
                         GameCanvas.downHeld = false;
@@ -471,21 +471,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
  */
 
     public static EquipData[] equipData;
-    Image background;
-    Image bgImage;
-    Image[] buttonImages;
-    int pendingCount;
+    Image exitConfirmImage;
+    Image moreGamesImage;
+    Image[] logoImages;
+    int logoTick;
     Dialog musicMenu;
-    public static Image bgImage2;
-    public static Image buttonIcon;
+    public static Image tabIcons;
+    public static Image pageTitles;
     Dialog chooseMenu;
     Dialog itemMenu;
     Dialog actionMenu;
     int itemTier;
     int[] itemIds;
     int[] itemPrices;
-    String[] itemNames;
-    DialogBox priceScroller;
+    String[] priceLabels;
+    DialogBox descriptionBox;
     
     
     // Draws the screen that belongs to the current state.
@@ -498,9 +498,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(16777215);
 			gr.fillRect(0, 0, 240, 320);
-			// One image is shown per 20 counts, so pendingCount 45 shows image 2. pendingCount
-			// must stay below 20 * buttonImages.length or the lookup goes out of bounds.
-			gr.drawImage(this.buttonImages[this.pendingCount / 20], (240 - this.buttonImages[this.pendingCount / 20].getWidth()) / 2, (320 - this.buttonImages[this.pendingCount / 20].getHeight()) / 2, 0);
+			// One image is shown per 20 counts, so logoTick 45 shows image 2. logoTick
+			// must stay below 20 * logoImages.length or the lookup goes out of bounds.
+			gr.drawImage(this.logoImages[this.logoTick / 20], (240 - this.logoImages[this.logoTick / 20].getWidth()) / 2, (320 - this.logoImages[this.logoTick / 20].getHeight()) / 2, 0);
 			break;
 		}
 		case 2: {
@@ -517,31 +517,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 11: {
-			// States 11 and 17 are overlays that repaint the screen named by nextState (2 or 9)
-			// underneath. Any other nextState leaves the area behind the dialog unpainted.
-			if (GameCanvas.nextState == 2) {
+			// States 11 and 17 are overlays that repaint the screen named by previousState (2 or 9)
+			// underneath. Any other previousState leaves the area behind the dialog unpainted.
+			if (GameCanvas.previousState == 2) {
 				this.paintTitle(gr);
 			}
-			else if (GameCanvas.nextState == 9) {
+			else if (GameCanvas.previousState == 9) {
 				this.drawScene(gr);
 				this.paintMenuPage(gr);
 			}
 			// The frame is placed from the menu's stored x and y, while the menu itself is drawn
 			// centred. The two line up only when x and y hold that centred position.
-			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, this.musicMenu.x - 10, this.musicMenu.y - 10, this.musicMenu.width + 20, this.musicMenu.height + 20);
+			GameUtil.drawFramed(gr, GameCanvas.largeFrame, 10, 10, 16777188, this.musicMenu.x - 10, this.musicMenu.y - 10, this.musicMenu.width + 20, this.musicMenu.height + 20);
 			this.musicMenu.draw(gr, (240 - this.musicMenu.width) / 2, (320 - this.musicMenu.height) / 2);
 			break;
 		}
 		case 17: {
-			if (GameCanvas.nextState == 2) {
+			if (GameCanvas.previousState == 2) {
 				this.paintTitle(gr);
 			}
-			else if (GameCanvas.nextState == 9) {
+			else if (GameCanvas.previousState == 9) {
 				this.drawScene(gr);
 				this.paintMenuPage(gr);
 			}
-			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, GameCanvas.dialog3.x - 10, GameCanvas.dialog3.y - 10, GameCanvas.dialog3.width + 20, GameCanvas.dialog3.height + 20);
-			GameCanvas.dialog3.draw(gr, (240 - GameCanvas.dialog3.width) / 2, (320 - GameCanvas.dialog3.height) / 2);
+			GameUtil.drawFramed(gr, GameCanvas.largeFrame, 10, 10, 16777188, GameCanvas.slotMenu.x - 10, GameCanvas.slotMenu.y - 10, GameCanvas.slotMenu.width + 20, GameCanvas.slotMenu.height + 20);
+			GameCanvas.slotMenu.draw(gr, (240 - GameCanvas.slotMenu.width) / 2, (320 - GameCanvas.slotMenu.height) / 2);
 			break;
 		}
 		case 12: {
@@ -587,7 +587,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 6: {
-			if (GameCanvas.nextState == 5) {
+			if (GameCanvas.previousState == 5) {
 				// When returning to state 5, the actors are drawn in their facing before the
 				// scene. When returning to 15, the battle view is the backdrop.
 				for (int i = 0; i < GameCanvas.sprites.size(); ++i) {
@@ -602,14 +602,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				this.drawScene(gr);
 			}
-			else if (GameCanvas.nextState == 15) {
+			else if (GameCanvas.previousState == 15) {
 				this.battle.draw(gr);
 			}
 			this.paintPopup(gr, 0, 245, 70);
 			break;
 		}
 		case 8: {
-			if (GameCanvas.nextState == 5) {
+			if (GameCanvas.previousState == 5) {
 				for (int i = 0; i < GameCanvas.sprites.size(); ++i) {
 					Actor actor = (Actor)GameCanvas.sprites.elementAt(i);
 					if (actor.mirrored) {
@@ -622,7 +622,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				this.drawScene(gr);
 			}
-			else if (GameCanvas.nextState == 15) {
+			else if (GameCanvas.previousState == 15) {
 				this.battle.draw(gr);
 			}
 			this.paintInfoPopup(gr);
@@ -667,7 +667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// placed 15 px below it.
 			gr.setClip((240 - this.itemMenu.width) / 2 - 5, (320 - this.itemMenu.height) / 2 - 5 - 50, this.itemMenu.width + 12, this.itemMenu.height + 12);
 			GameUtil.drawBox(gr, (240 - this.itemMenu.width) / 2 - 5, (320 - this.itemMenu.height) / 2 - 5 - 50, this.itemMenu.width + 10, this.itemMenu.height + 10, 16506512, 1057327, false);
-			this.itemMenu.drawItems(gr, (240 - this.itemMenu.width) / 2, (320 - this.itemMenu.height) / 2 - 50, 15, this.itemNames);
+			this.itemMenu.drawItems(gr, (240 - this.itemMenu.width) / 2, (320 - this.itemMenu.height) / 2 - 50, 15, this.priceLabels);
 			final int n = (240 - this.boxWidth) / 2;
 			gr.setClip(n - 1 - 5, this.itemMenu.y + this.itemMenu.height + 15 - 1, this.boxWidth + 2 + 10, 52);
 			gr.setColor(5915970);
@@ -676,31 +676,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gr.drawRect(n - 5, this.itemMenu.y + this.itemMenu.height + 15, this.boxWidth + 10, 50);
 			gr.setColor(0);
 			gr.drawRect(n + 1 - 5, this.itemMenu.y + this.itemMenu.height + 15 + 1, this.boxWidth - 2 + 10, 48);
-			// With an empty item list the price box is drawn empty, because itemIds[selectedIndex]
+			// With an empty item list the price box is drawn empty, because itemIds[itemMenu.selected]
 			// would be out of bounds.
 			if (this.itemIds.length != 0) {
 				// Tier 0 prices come from equipData and any other tier from itemData.
-				// The scroller is rebuilt only when the selected price differs from the one it
+				// The box is rebuilt only when the selected description differs from the one it
 				// already holds, so it is not reset every frame.
 				if (this.itemTier == 0) {
-					if (this.priceScroller.currentId != GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description) {
-						this.priceScroller.setColors(0, 16777215, 201759);
-						this.priceScroller.wrapText(GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
-						if (this.priceScroller.getTextHeight() >= 40) {
-							this.priceScroller.setColorsAndHeight(0, 16777215, 201759, 40);
+					if (this.descriptionBox.currentId != GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description) {
+						this.descriptionBox.setColors(0, 16777215, 201759);
+						this.descriptionBox.wrapText(GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
+						if (this.descriptionBox.getTextHeight() >= 40) {
+							this.descriptionBox.setColorsAndHeight(0, 16777215, 201759, 40);
 						}
 					}
 				}
 				else {
-					if (this.priceScroller.currentId != GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description) {
-						this.priceScroller.setColors(0, 16777215, 201759);
-						this.priceScroller.wrapText(GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
-						if (this.priceScroller.getTextHeight() >= 40) {
-							this.priceScroller.setColorsAndHeight(0, 16777215, 201759, 40);
+					if (this.descriptionBox.currentId != GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description) {
+						this.descriptionBox.setColors(0, 16777215, 201759);
+						this.descriptionBox.wrapText(GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
+						if (this.descriptionBox.getTextHeight() >= 40) {
+							this.descriptionBox.setColorsAndHeight(0, 16777215, 201759, 40);
 						}
 					}
 				}
-				this.priceScroller.draw(gr, n + 5, this.itemMenu.y + this.itemMenu.height + 15 + 5);
+				this.descriptionBox.draw(gr, n + 5, this.itemMenu.y + this.itemMenu.height + 15 + 5);
 			}
 			// The gold box is anchored to the menu's bottom-right corner, 85 px wide and one font
 			// height tall.
@@ -734,7 +734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				++this.blinkTick;
 				GameUtil.drawText(gr, "\u603b\u4ef7", 66, 106 + (GameCanvas.smallFont.getHeight() + 10), 16777215, 0);
-				// The total is quantity times itemPrices[selectedIndex], so itemPrices must run
+				// The total is quantity times itemPrices[itemMenu.selected], so itemPrices must run
 				// parallel to the menu entries. For example, 3 at 150 each shows 450.
 				GameUtil.drawText(gr, new StringBuffer().append(this.quantity * this.itemPrices[this.itemMenu.selected]).append("").toString(), 126, 106 + (GameCanvas.smallFont.getHeight() + 10), 16777215, 0);
 				break;
@@ -760,7 +760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 18: {
-			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, 0, 0, 240, 320);
+			GameUtil.drawFramed(gr, GameCanvas.largeFrame, 10, 10, 16777188, 0, 0, 240, 320);
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
 			gr.drawString("\u6e38\u620f\u5e2e\u52a9", (240 - GameCanvas.smallFont.stringWidth("\u6e38\u620f\u5e2e\u52a9")) / 2, 0 + 3, 0);
@@ -769,12 +769,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// shift is applied after drawing, so it shows on the next frame.
 			GameCanvas.helpPanel.scrollX -= GameCanvas.helpPanel.scrollSpeed;
 			GameCanvas.helpPanel.draw(gr, 10, GameCanvas.smallFont.getHeight());
-			if (GameCanvas.choiceIndex == 1) {
+			if (GameCanvas.scrollDirection == 1) {
 				if (GameCanvas.helpPanel.scrollX > 40) {
 					GameCanvas.helpPanel.scrollX -= 40;
 				}
 			}
-			else if (GameCanvas.choiceIndex == 2) {
+			else if (GameCanvas.scrollDirection == 2) {
 				GameCanvas.helpPanel.scrollX += 40;
 			}
 			gr.setClip(0, 0, 240, 320);
@@ -797,19 +797,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 19: {
-			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, 0, 0, 240, 320);
+			GameUtil.drawFramed(gr, GameCanvas.largeFrame, 10, 10, 16777188, 0, 0, 240, 320);
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
 			gr.drawString("\u5173\u4e8e\u6211\u4eec", (240 - GameCanvas.smallFont.stringWidth("\u5173\u4e8e\u6211\u4eec")) / 2, 0 + 3, 0);
 			gr.setClip(0, 0, 240, 320);
 			GameCanvas.aboutScroller.scrollX -= GameCanvas.aboutScroller.scrollSpeed;
 			GameCanvas.aboutScroller.draw(gr, 10, GameCanvas.smallFont.getHeight());
-			if (GameCanvas.choiceIndex == 1) {
+			if (GameCanvas.scrollDirection == 1) {
 				if (GameCanvas.aboutScroller.scrollX > 40) {
 					GameCanvas.aboutScroller.scrollX -= 40;
 				}
 			}
-			else if (GameCanvas.choiceIndex == 2) {
+			else if (GameCanvas.scrollDirection == 2) {
 				GameCanvas.aboutScroller.scrollX += 40;
 			}
 			gr.setClip(0, 0, 240, 320);
@@ -831,14 +831,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(0);
 			gr.fillRect(0, 0, 240, 320);
-			GameUtil.drawImage(gr, this.background, 0, 0, 0);
+			GameUtil.drawImage(gr, this.exitConfirmImage, 0, 0, 0);
 			break;
 		}
 		case 22: {
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(0);
 			gr.fillRect(0, 0, 240, 320);
-			GameUtil.drawImage(gr, this.bgImage, 0, 0, 0);
+			GameUtil.drawImage(gr, this.moreGamesImage, 0, 0, 0);
 			break;
 		}
 		case 23: {
@@ -864,7 +864,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		case 25: {
 			this.drawScene(gr);
 			gr.setClip(0, 0, 240, 320);
-			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, this.detailDialog.x - 10, this.detailDialog.y - 10, this.detailDialog.width + 20, this.detailDialog.height + 20);
+			GameUtil.drawFramed(gr, GameCanvas.largeFrame, 10, 10, 16777188, this.detailDialog.x - 10, this.detailDialog.y - 10, this.detailDialog.width + 20, this.detailDialog.height + 20);
 			this.detailDialog.draw(gr, (240 - this.detailDialog.width) / 2, (320 - this.detailDialog.height) / 2);
 			if (ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
@@ -878,18 +878,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 26: {
-			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, 0, 0, 240, 320);
+			GameUtil.drawFramed(gr, GameCanvas.largeFrame, 10, 10, 16777188, 0, 0, 240, 320);
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
 			gr.drawString("\u8ba1\u8d39\u9875\u9762\u63d0\u793a", (240 - GameCanvas.smallFont.stringWidth("\u8ba1\u8d39\u9875\u9762\u63d0\u793a")) / 2, 0 + 3, 0);
 			GameCanvas.paymentScroller.scrollX -= GameCanvas.paymentScroller.scrollSpeed;
 			GameCanvas.paymentScroller.draw(gr, 0 + 10, GameCanvas.smallFont.getHeight() + 5);
-			if (GameCanvas.choiceIndex == 1) {
+			if (GameCanvas.scrollDirection == 1) {
 				if (GameCanvas.paymentScroller.scrollX > 40) {
 					GameCanvas.paymentScroller.scrollX -= 40;
 				}
 			}
-			else if (GameCanvas.choiceIndex == 2) {
+			else if (GameCanvas.scrollDirection == 2) {
 				GameCanvas.paymentScroller.scrollX += 40;
 			}
 			gr.setClip(0, 0, 240, 320);
@@ -941,18 +941,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 28: {
-			GameUtil.drawFramed(gr, GameCanvas.backgroundImage, 10, 10, 16777188, 0, 0, 240, 320);
+			GameUtil.drawFramed(gr, GameCanvas.largeFrame, 10, 10, 16777188, 0, 0, 240, 320);
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
 			gr.drawString("\u8ba1\u8d39\u9875\u9762\u63d0\u793a", (240 - GameCanvas.smallFont.stringWidth("\u8ba1\u8d39\u9875\u9762\u63d0\u793a")) / 2, 0 + 3, 0);
 			GameCanvas.paymentScroller.scrollX -= GameCanvas.paymentScroller.scrollSpeed;
 			GameCanvas.paymentScroller.draw(gr, 0 + 10, GameCanvas.smallFont.getHeight() + 5);
-			if (GameCanvas.choiceIndex == 1) {
+			if (GameCanvas.scrollDirection == 1) {
 				if (GameCanvas.paymentScroller.scrollX > 40) {
 					GameCanvas.paymentScroller.scrollX -= 40;
 				}
 			}
-			else if (GameCanvas.choiceIndex == 2) {
+			else if (GameCanvas.scrollDirection == 2) {
 				GameCanvas.paymentScroller.scrollX += 40;
 			}
 			gr.setClip(0, 0, 240, 320);
@@ -990,22 +990,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     static {
         GameCanvas.frameInterval = 50;
-        GameCanvas.isRunning = true;
+        GameCanvas.firstRun = true;
         // 0, 0, 8 are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
-        // state and nextState start at -1, which matches no case, so until a state is set paint
+        // state and previousState start at -1, which matches no case, so until a state is set paint
         // only resets the clip and colour.
         GameCanvas.state = -1;
-        GameCanvas.nextState = -1;
-        GameCanvas.pendingState = 0;
+        GameCanvas.previousState = -1;
+        GameCanvas.pausedPreviousState = 0;
         GameCanvas.lastState = 0;
-        GameCanvas.choiceIndex = 0;
+        GameCanvas.scrollDirection = 0;
         GameCanvas.sprites = new Vector();
         GameCanvas.mode = 0;
     }
 
 /**
  * Full-screen canvas whose input is dispatched on the byte state. Overlay states return to
- * nextState when they close.
+ * previousState when they close.
  */
 
     static int frameDelay = 50;
@@ -1013,21 +1013,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * -1 means no state has been set yet.
      */
     public static byte state = -1;
-    public static byte nextState = -1;
+    public static byte previousState = -1;
     public static byte savedState = 0;
     public static byte savedNextState = 0;
     int counter = 0;
     static boolean stateFlag = false;
     int elapsed;
     // 音乐开关
-    public boolean confirmed = false;
+    public boolean musicOn = false;
     int animFrame = 0;
     Image image;
     int menuCursor = 0;
     Actor player;
     static Inventory inventory;
     FaceView overlayAnimation;
-    int listIndex2 = 0;
+    int pageTopLine = 0;
     Actor companion;
     DialogBox messageBox;
     String actionName;
@@ -1061,28 +1061,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // 方向键
                     if (ActionManager.isUpPressed()) {
                         // Each direction clears the other three flags, so at most one of
-                        // scene0Requested, downHeld, leftHeld and rightHeld is true at a time.
+                        // upHeld, downHeld, leftHeld and rightHeld is true at a time.
                         rightHeld = false;
                         leftHeld = false;
                         downHeld = false;
                         player.setDirection(0);
-                        scene0Requested = true;
+                        upHeld = true;
                     } else if (ActionManager.isDownPressed()) {
                         rightHeld = false;
                         leftHeld = false;
-                        scene0Requested = false;
+                        upHeld = false;
                         player.setDirection(1);
                         downHeld = true;
                     } else if (ActionManager.isLeftPressed()) {
                         rightHeld = false;
                         downHeld = false;
-                        scene0Requested = false;
+                        upHeld = false;
                         player.setDirection(2);
                         leftHeld = true;
                     } else if (ActionManager.isRightPressed()) {
                         leftHeld = false;
                         downHeld = false;
-                        scene0Requested = false;
+                        upHeld = false;
                         player.setDirection(3);
                         rightHeld = true;
                     } else if (ActionManager.isFirePressed()) {
@@ -1113,13 +1113,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (ActionManager.isSelectPressed()) {
                     // Message paging works two lines at a time. waitFlag 1 means the current page
                     // is still being typed, and select completes it by raising lineLimit to
-                    // listIndex2 + 2. Example with 5 lines: listIndex2 goes 0, 2, 4, and at 4 (not
+                    // pageTopLine + 2. Example with 5 lines: pageTopLine goes 0, 2, 4, and at 4 (not
                     // below 3) the box closes.
                     if (messageBox.waitFlag == 1) {
                         messageBox.waitFlag = 0;
-                        messageBox.currentLine = listIndex2 + 2;
-                    } else if (listIndex2 < messageBox.lines.length - 2) {
-                        listIndex2 += 2;
+                        messageBox.currentLine = pageTopLine + 2;
+                    } else if (pageTopLine < messageBox.lines.length - 2) {
+                        pageTopLine += 2;
                         messageBox.waitFlag = 1;
                         messageBox.charIndex = 0;
                         messageBox.frame = 0;
@@ -1129,7 +1129,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (mode != 2) {
                             setMode(0);
                         }
-                        setState(nextState);
+                        setState(previousState);
                         if (actionName != null) {
                             // The cached "/action/<name>.p" and ".an" entries are dropped before
                             // the sprite is released and gc is requested, so the action's data can
@@ -1143,7 +1143,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 new StringBuffer()
                                         .append("/action/").append(actionName)
                                         .append(".an").toString());
-                        animation.release();
+                        portraitSprite.release();
                         companionVisible = false;
                         System.gc();
                     }
@@ -1151,24 +1151,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 18:
                 if (ActionManager.isUpPressed()) {
-                    choiceIndex = 1;
+                    scrollDirection = 1;
                 } else if (ActionManager.isDownPressed()) {
-                    choiceIndex = 2;
+                    scrollDirection = 2;
                 }
                 if (ActionManager.isBackPressed()) {
-                    setState(nextState);
+                    setState(previousState);
                 }
                 break;
 
             case 1:
                 // Keys 16 and 4 and the right soft key start with music off; the left soft key
-                // starts with it on. confirmed is the music switch.
+                // starts with it on. musicOn is the music switch.
                 if (ActionManager.isKeyPressed(16, true) || ActionManager.isRightSoftKeyPressed()
                         || ActionManager.isKeyPressed(4, true)) {
-                    confirmed = false;
+                    musicOn = false;
                     enterTitle();
                 } else if (ActionManager.isLeftSoftKeyPressed()) {
-                    confirmed = true;
+                    musicOn = true;
                     enterTitle();
                 }
                 break;
@@ -1256,7 +1256,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 1:
                             // 读取存档
                             loadSlotNames();
-                            hasSave = false;
+                            saving = false;
                             setState((byte) 17);
                             break;
                         default:
@@ -1267,7 +1267,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 7:
 
                 if (ActionManager.isBackPressed()) {
-                    setState(nextState);
+                    setState(previousState);
                 }
                 break;
             case 8:
@@ -1281,7 +1281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 (String) dialogLines
                                         .elementAt(0), 0, false);
                     } else {
-                        setState(nextState);
+                        setState(previousState);
                     }
                 }
                 break;
@@ -1289,10 +1289,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 if (ActionManager.isBackPressed()) {
                     // Leaving this screen restarts the background track only if music is on.
-                    if (confirmed) {
+                    if (musicOn) {
                         playMusic(bgmId);
                     }
-                    setState(nextState);
+                    setState(previousState);
                 }
                 break;
             case 15:
@@ -1309,28 +1309,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 17:
-                dialog3.update();
+                slotMenu.update();
                 if (ActionManager.isSelectPressed()) {
-                    // hasSave true means the slot menu is saving. The slot names are saved right
+                    // saving true means the slot menu is saving. The slot names are saved right
                     // after the game so the list matches the data. Loading only proceeds when the
                     // chosen slot holds a save; an empty slot just logs and keeps the menu open.
-                    if (hasSave) {
-                        saveGame(dialog3.selected);
+                    if (saving) {
+                        saveGame(slotMenu.selected);
                         saveSlotNames();
-                        setState(nextState);
+                        setState(previousState);
                         showMessage("\u4fdd\u5b58\u6210\u529f", 0, true);
 
                     } else {
-                        if (hasSaveSlot(dialog3.selected)) {
+                        if (hasSaveSlot(slotMenu.selected)) {
                             releaseImages();
-                            startGame(true, dialog3.selected);
+                            startGame(true, slotMenu.selected);
                         } else {
                             System.out.println("没有存档");
                         }
 
                     }
                 } else if (ActionManager.isBackPressed()) {
-                    setState(nextState);
+                    setState(previousState);
                 }
 
                 break;
@@ -1343,15 +1343,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // down only happens when the content is taller than the area below the three
                 // header lines.
                 if (ActionManager.isDownHeld()
-                        && detailText.getTextHeight() > bottomY - smallFont.getHeight() * 3 - 15) {
+                        && detailText.getTextHeight() > detailHeight - smallFont.getHeight() * 3 - 15) {
                     detailText.scrollX += 40;
-                    // Clamp example: with contentHeight 400, bottomY 300 and a font height of 15,
+                    // Clamp example: with contentHeight 400, detailHeight 300 and a font height of 15,
                     // the visible span is 300 - (5 + 45 + 5 + 15) = 230, so scrollY stops at (400
                     // - 230) * 10 = 1700.
                     if (detailText.scrollX > detailText.getTextHeight() * 10
-                            - (bottomY - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10) {
+                            - (detailHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10) {
                         detailText.scrollX = detailText.getTextHeight() * 10
-                                - (bottomY - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10;
+                                - (detailHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10;
                     }
                 } else if (ActionManager.isUpHeld()) {
                     detailText.scrollX -= 40;
@@ -1359,24 +1359,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         detailText.scrollX = 0;
                     }
                 } else if (ActionManager.isSelectPressed() || ActionManager.isBackPressed()) {
-                    setState(nextState);
+                    setState(previousState);
                 } else if (ActionManager.isHotkeyPressed()) {
                 }
                 break;
             case 11:
                 musicMenu.update();
                 if (ActionManager.isSelectPressed()) {
-                    // Both choices play track 1; only the confirmed flag differs between them.
+                    // Both choices play track 1; only the musicOn flag differs between them.
                     if (musicMenu.selected == 0) {
-                        confirmed = true;
+                        musicOn = true;
                         playMusic(1);
                     } else {
-                        confirmed = false;
+                        musicOn = false;
                         playMusic(1);
                     }
-                    setState(nextState);
+                    setState(previousState);
                 } else if (ActionManager.isBackPressed()) {
-                    setState(nextState);
+                    setState(previousState);
                 }
                 break;
             case 14:
@@ -1515,12 +1515,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 19:
                 if (ActionManager.isUpPressed()) {
-                    choiceIndex = 1;
+                    scrollDirection = 1;
                 } else if (ActionManager.isDownPressed()) {
-                    choiceIndex = 2;
+                    scrollDirection = 2;
                 }
                 if (ActionManager.isBackPressed()) {
-                    setState(nextState);
+                    setState(previousState);
                 }
                 break;
             case 23:
@@ -1590,9 +1590,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 26:
                 if (ActionManager.isUpPressed()) {
-                    choiceIndex = 1;
+                    scrollDirection = 1;
                 } else if (ActionManager.isDownPressed()) {
-                    choiceIndex = 2;
+                    scrollDirection = 2;
                 } else if (ActionManager.isBackPressed()) {
                     // Backing out of a confirm screen depends on the offer. curStage 6 returns to the
                     // battle and deactivates it, curStage 7 resets the game, and the rest return to the
@@ -1658,9 +1658,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 28:
                 if (ActionManager.isUpPressed()) {
-                    choiceIndex = 1;
+                    scrollDirection = 1;
                 } else if (ActionManager.isDownPressed()) {
-                    choiceIndex = 2;
+                    scrollDirection = 2;
                 } else if (ActionManager.isBackPressed()) {
                     if (curStage == 6) {
                         setState((byte) 15);
@@ -1791,7 +1791,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 	int loadStage=0;
-	Image background2;
+	Image titleMenuBar;
 
 	static Vector groupList=new Vector();
 
@@ -1803,7 +1803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int dialogTimer;//等待对话框消失的计数器
 	int scrollCounter;
 	int gold;
-	boolean isDragging;
+	boolean shaking;
 	boolean animating;
 	Animator animator;
 
@@ -1813,13 +1813,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     	
     	switch(state){
 			case 0:
-				pendingCount++;
+				logoTick++;
 				// The time shown grows with the number of images. With 3 images that is 60 ticks,
-				// about 3 s at 50 ms. buttonImages is cleared, so it must be set again before
+				// about 3 s at 50 ms. logoImages is cleared, so it must be set again before
 				// state 0 is entered another time.
-				if(pendingCount>=buttonImages.length*20){
-					this.buttonImages=null;
-					pendingCount=0;
+				if(logoTick>=logoImages.length*20){
+					this.logoImages=null;
+					logoTick=0;
 					GameUtil.clearScreen();
 					setState((byte) 1);
 				}
@@ -1829,7 +1829,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// This uses ==, so fadeCounter must start below fadeTotal or the fade never
 				// moves on.
 				if(fadeCounter==fadeTotal)
-					setState(nextState);
+					setState(previousState);
 				break;
 			case 4:
 				runScriptStep();
@@ -1851,12 +1851,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (!toFollow.equals(player) && toFollow.type == 1 && toFollow.frameData != null && GameUtil.overlaps(this.player.x,this.player.y,this.player.width,this.player.height, toFollow.x - 20,toFollow.y - 20,toFollow.width + 40,toFollow.height + 40)) {
 							companion = toFollow;//保存随行对象
 							companionVisible=true;
-							companionSprite.action=3;
+							emoteSprite.action=3;
 							// This centres the marker over the companion, 6 px left of centre and
-							// 2 px above its top. companionSprite must be non-null whenever mode
+							// 2 px above its top. emoteSprite must be non-null whenever mode
 							// is 2.
-							companionSprite.x=companion.x+companion.width/2-6;
-							companionSprite.y=companion.top-2;
+							emoteSprite.x=companion.x+companion.width/2-6;
+							emoteSprite.y=companion.top-2;
 						}
 					}
 					if(companion==null)//找不到需要随行的角色
@@ -1907,9 +1907,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								tmp.active = false;
 								tmp.pause = 0;
 
-								if (tmp.name.equals(this.selectedActor)) {
-									this.selectedActor = null;
-									this.selectedIndex = 0;
+								if (tmp.name.equals(this.longestMoveActor)) {
+									this.longestMoveActor = null;
+									this.longestMoveSteps = 0;
 									this.setMode(0);//距离完成，退出选择模式
 								}
 								
@@ -1929,7 +1929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								tmp.curDir=(byte) tmp.baseDir;
 								tmp.direction = (byte) tmp.baseDir;
 								tmp.pause=0;
-								if (tmp.name.equals(this.selectedActor)) {
+								if (tmp.name.equals(this.longestMoveActor)) {
 									this.setMode(0);//距离完成，退出选择模式
 								}
 								
@@ -2067,45 +2067,45 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						setState((byte) 5);
 						break;
 					}
-					// The camera actor moves opposite to the sign of moveDx and moveDy, one layer
-					// per tick. The last step still moves a full layer, so with moveDx=25 and
-					// layer=10 it moves 10, 10, 10 for 30 in all. layer must be positive or the
+					// The camera actor moves opposite to the sign of moveDx and moveDy, one cameraStep
+					// per tick. The last step still moves a full cameraStep, so with moveDx=25 and
+					// cameraStep=10 it moves 10, 10, 10 for 30 in all. cameraStep must be positive or the
 					// pan never reaches zero.
 					if(moveDx>0){
-						if(moveDx>=layer){
-							moveDx-=layer;
-							this.cameraActor.x-=layer;
+						if(moveDx>=cameraStep){
+							moveDx-=cameraStep;
+							this.cameraActor.x-=cameraStep;
 						}else{
-							this.cameraActor.x-=layer;
+							this.cameraActor.x-=cameraStep;
 							moveDx=0;
 						}
 					}					
 					if(moveDx<0){
-						if(moveDx<=-layer){
-							moveDx+=layer;
-							this.cameraActor.x+=layer;
+						if(moveDx<=-cameraStep){
+							moveDx+=cameraStep;
+							this.cameraActor.x+=cameraStep;
 						}else{
-							this.cameraActor.x+=layer;
+							this.cameraActor.x+=cameraStep;
 							moveDx=0;
 						}
 					}
 					
 					if(moveDy>0){
-						if(moveDy>=layer){
-							moveDy-=layer;
-							this.cameraActor.y-=layer;
+						if(moveDy>=cameraStep){
+							moveDy-=cameraStep;
+							this.cameraActor.y-=cameraStep;
 						}else{
-							this.cameraActor.y-=layer;
+							this.cameraActor.y-=cameraStep;
 							moveDy=0;
 						}
 					}
 										
 					if(moveDy<0){
-						if(moveDy<=-layer){
-							moveDy+=layer;
-							this.cameraActor.y+=layer;
+						if(moveDy<=-cameraStep){
+							moveDy+=cameraStep;
+							this.cameraActor.y+=cameraStep;
 						}else{
-							this.cameraActor.y+=layer;
+							this.cameraActor.y+=cameraStep;
 							moveDy=0;
 						}
 					}
@@ -2113,14 +2113,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			case 8:
 				dialogTimer+=frameInterval;
-				// selectedRow is the display time in ms. A value of 0 or less keeps the dialog on
+				// messageDuration is the display time in ms. A value of 0 or less keeps the dialog on
 				// screen until something else changes the state.
-				if(selectedRow>0 && dialogTimer>=selectedRow){
+				if(messageDuration>0 && dialogTimer>=messageDuration){
 					dialogLines.removeElementAt(0);
 					if(dialogLines.size()>0) 
 						showMessage((String)dialogLines.elementAt(0),0,false);
 					else
-						setState(nextState);
+						setState(previousState);
 				}
 				break;
 			case 15:
@@ -2130,18 +2130,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 24:
 				// State 24 waits until the canvas reports 360x360.
 				if(getWidth()==360 && getHeight()==360)
-					setState(nextState);
+					setState(previousState);
 				break;
 			default:
 				break;						
     	}
 
-		// board must be non-null while isDragging is set.
-		if(isDragging){
+		// board must be non-null while shaking is set.
+		if(shaking){
 			if (board.countdown>0)
 				board.countdown --;
 			else
-				isDragging=false;
+				shaking=false;
 		}
 		if(animating)
 		{
@@ -2435,17 +2435,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
     String bgmName;
     Hud hud;
     int animTick = 0;
-    Image progressSprite;
+    Image menuWordsImage;
     static Vector sprites = new Vector();
     static Vector pendingActors = new Vector();
     static Vector acceptedTasks = new Vector();
-    static byte levelIndex = 0;
+    static byte playerRoleId = 0;
     static Vector party = new Vector();
     Actor cameraActor;
     FaceView footerHint;//玩家底部操作提示
-    FaceView animation;
-    FaceView companionSprite;
-    boolean autoPlay;
+    FaceView portraitSprite;
+    FaceView emoteSprite;
+    boolean hideMap;
     boolean flashing;
     int flashCount;
 
@@ -2607,16 +2607,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     protected void hideNotify() {
-        // This guard keeps a repeated hide from reassigning pendingState while already in state 20,
+        // This guard keeps a repeated hide from reassigning pausedPreviousState while already in state 20,
         // and it skips states 26 and above entirely.
         if (state != 20 && state < 26) {
-            pendingState = nextState;
+            pausedPreviousState = previousState;
             setState((byte)20);
-            // While confirmed is set, the open dialog is closed and dropped when the canvas is
+            // While musicOn is set, the music player is closed and dropped when the canvas is
             // hidden.
-            if(confirmed){
-                dialog.close();
-                dialog = null;
+            if(musicOn){
+                musicPlayer.close();
+                musicPlayer = null;
             }
         }
     }
@@ -2632,7 +2632,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void keyReleased(int keyCode){
         // A release resets the choice index and remembers the key for later handling.
-        choiceIndex = 0;
+        scrollDirection = 0;
         keyPending = true;
         this.releasedKey = keyCode;
     }
@@ -2908,11 +2908,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     void loadLogos() {
-        pendingCount = 0;
+        logoTick = 0;
         try {
-            buttonImages = new Image[1];
-            for(int i=0;i<buttonImages.length;i++){
-                buttonImages[i] = Image.createImage("/logo"+(i+1)+".png");
+            logoImages = new Image[1];
+            for(int i=0;i<logoImages.length;i++){
+                logoImages[i] = Image.createImage("/logo"+(i+1)+".png");
             }
         }catch (IOException e){
             e.printStackTrace();
@@ -2923,9 +2923,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // 首次进入时加载全部数据表，然后载入封面资源并进入标题画面
     void enterTitle() {
-        // isRunning is static, so the data tables, inventory, Battle and Animator are built once
+        // firstRun is static, so the data tables, inventory, Battle and Animator are built once
         // per run. A later return to the title reloads only the cover images and menu.
-        if (isRunning) {
+        if (firstRun) {
             loadScripts();
             loadNpcData();
             loadSkillData();
@@ -2939,13 +2939,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             initBattleUnits();
             battle = new Battle(this);
             animator = new Animator();
-            isRunning = false;
+            firstRun = false;
         }
         coverImage = GameUtil.loadImage("cover", 1, null);
-        cloudImage = GameUtil.loadImage("chibang", 1, null);
-        cloudImage2 = GameUtil.loadImage("yun", 1, null);
-        background2 = GameUtil.loadImage("aa", 1, null);
-        progressSprite = GameUtil.loadImage("word", 1, null);
+        wingImage = GameUtil.loadImage("chibang", 1, null);
+        cloudImage = GameUtil.loadImage("yun", 1, null);
+        titleMenuBar = GameUtil.loadImage("aa", 1, null);
+        menuWordsImage = GameUtil.loadImage("word", 1, null);
         hud = new Hud();
         bgmName = "Start";
         menuCursor = 0;
@@ -2956,28 +2956,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     void releaseImages() {
         // These are the images loaded in enterTitle, released together with the drawing cache.
-        coverImage = cloudImage = progressSprite = cloudImage2 =  background2 = null;
+        coverImage = wingImage = menuWordsImage = cloudImage =  titleMenuBar = null;
         GameUtil.clearCache();
     }
 
     void startGame(boolean fromSave, int slot) {
         setState((byte) 4);
         resetSprites();
-        font = new DialogBox();
-        font.setColors(1, 4664355, 14062417);
+        popupText = new DialogBox();
+        popupText.setColors(1, 4664355, 14062417);
         messageBox = new DialogBox();
         messageBox.setStyle(1, 4664355, 14062417, 3);
-        infoPanel = new DialogBox();
+        titleCardText = new DialogBox();
         companionVisible = false;
-        companionSprite = new FaceView();
-        companionSprite.load("npc_bq", "npc_bq", null);
-        animation = new FaceView();
+        emoteSprite = new FaceView();
+        emoteSprite.load("npc_bq", "npc_bq", null);
+        portraitSprite = new FaceView();
         footerHint = new FaceView();
         footerHint.load("keypress", "keypress", null);
         party.removeAllElements();
         detailText = new DialogBox();
-        isDragging = false;
-        autoPlay = false;
+        shaking = false;
+        hideMap = false;
         flashing = false;
         animating = false;
         flashCount = 0;
@@ -2987,21 +2987,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         doubleExpBought = false;
         // Both paths index actorTemplates, so enterTitle must have loaded the tables before a game
         // starts.
-        cameraActor = new Actor(actorTemplates[levelIndex]);
+        cameraActor = new Actor(actorTemplates[playerRoleId]);
         if (!fromSave) {
-            player = new Actor(actorTemplates[levelIndex]);
+            player = new Actor(actorTemplates[playerRoleId]);
             player.type = 0;
-            setPartyMember(levelIndex, true);
-            // pieceCounts is static and not allocated here, so it must already exist before a new
+            setPartyMember(playerRoleId, true);
+            // varValues is static and not allocated here, so it must already exist before a new
             // game starts.
-            for (int i = 0; i < pieceCounts.length; i++) {
-                pieceCounts[i] = 0;
+            for (int i = 0; i < varValues.length; i++) {
+                varValues[i] = 0;
             }
             initBattleUnits();
             // A new game clears counts, progress and accepted tasks; a loaded game leaves
             // restoring them to loadGame.
             acceptedTasks.removeAllElements();
-            activeUnit = player;
+            cameraTarget = player;
             loadScript("/start.s");
         } else {
             loadGame(slot);
@@ -3016,55 +3016,54 @@ public class GameCanvas extends FullCanvas implements Runnable {
         alpha = 255;
         if (subtitleLine == null) {
             // The caption's length is the sum of these four fields, and a subtitle counts
-            // dragStartY twice. For example, 10, 20, 5 and 10 give 45 frames, or 65 with a
+            // textRevealFrames twice. For example, 10, 20, 5 and 10 give 45 frames, or 65 with a
             // subtitle.
-            fadeTotal = dragStartX + dragStartY + gapLow + fadeSteps;
+            fadeTotal = lineGrowFrames + textRevealFrames + holdFrames + fadeSteps;
         } else {
-            fadeTotal = dragStartX + dragStartY * 2 + gapLow + fadeSteps;
+            fadeTotal = lineGrowFrames + textRevealFrames * 2 + holdFrames + fadeSteps;
             this.subtitleLine = subtitleLine;
         }
         setState((byte) 3);
     }
 
     /**
-     * Despite its name, this holds the state that was current before the last change, not an
-     * upcoming one.
+     * The previous state recorded when the canvas was hidden; leaving the pause state 20 restores it.
      */
-    public static byte pendingState = 0;
+    public static byte pausedPreviousState = 0;
     public static byte lastState = 0;
     Image coverImage;
+    Image wingImage;
     Image cloudImage;
-    Image cloudImage2;
-    DialogBox dialog2;
+    DialogBox tipBox;
     static int cameraX = 0;
     static int cameraY = 0;
-    String leaderName;
-    boolean hideBar = false;
-    DialogBox infoPanel;
-    Image splashImage;
-    int skipX;
-    int skipY;
-    DialogBox font;
-    Image attrIcons;
-    Image barIcons;
-    Image barBg;
+    String speakerName;
+    boolean portraitOnRight = false;
+    DialogBox titleCardText;
+    Image titleCardImage;
+    int titleCardX;
+    int titleCardY;
+    DialogBox popupText;
+    Image levelDigits;
+    Image statDigits;
+    Image barImage;
     Image[] headImages;
     Image arrowImage;
-    Dialog infoMenu;
-    Dialog chatBox;
-    Dialog actionList;
+    Dialog skillMenu;
+    Dialog equipSlotMenu;
+    Dialog equipActionMenu;
     Dialog equipList;
     Dialog detailMenu;
     Dialog questList;
-    Dialog buyMenu;
-    DialogBox hintLabel;
+    Dialog systemMenu;
+    DialogBox skillHint;
     String detailName;
     String detailDesc;
     int detailColor;
-    Dialog backMenu;
-    Dialog emptyMenu;
-    DialogBox buyLabel;
-    DialogBox questBar;
+    Dialog bagList;
+    Dialog memberMenu;
+    DialogBox bagItemText;
+    DialogBox questText;
     
     void initScreen() {
         currentPage = 0;
@@ -3072,35 +3071,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
         inSubMenu = false;
         
         
-        bgImage2 = GameUtil.loadImage("gamemenu_top", 1, null);
-        buttonIcon = GameUtil.loadImage("gamemenu_word", 1, null);
+        tabIcons = GameUtil.loadImage("gamemenu_top", 1, null);
+        pageTitles = GameUtil.loadImage("gamemenu_word", 1, null);
 
         headImages = new Image[3];
         for(int i = 0; i < headImages.length; i++) {
             headImages[i] = GameUtil.loadImage("head0" + (i + 1), 1, null);
         }
         arrowImage = GameUtil.loadImage("ui01", 1, null);
-        attrIcons = GameUtil.loadImage("number00", 1, null);
-        barIcons = GameUtil.loadImage("number01", 1, null);
-        barBg = GameUtil.loadImage("tiaotiao", 1, null);
+        levelDigits = GameUtil.loadImage("number00", 1, null);
+        statDigits = GameUtil.loadImage("number01", 1, null);
+        barImage = GameUtil.loadImage("tiaotiao", 1, null);
 
-        infoMenu = new Dialog();
-        infoMenu.drawBackground = false;
-        infoMenu.showScrollbar = false;
+        skillMenu = new Dialog();
+        skillMenu.drawBackground = false;
+        skillMenu.showScrollbar = false;
         
-        hintLabel = new DialogBox();
-        hintLabel.setColorsAndSize(0, 0x624003, 0x03141F, 130, 15);
-        hintLabel.wrapText("点击确定键查看技能详细信息。", 0);
+        skillHint = new DialogBox();
+        skillHint.setColorsAndSize(0, 0x624003, 0x03141F, 130, 15);
+        skillHint.wrapText("点击确定键查看技能详细信息。", 0);
         popupMode = 0;
         
-        chatBox = new Dialog();
-        chatBox.showCursor = true;
-        chatBox.showScrollbar = false;
-        chatBox.drawBackground = false;
+        equipSlotMenu = new Dialog();
+        equipSlotMenu.showCursor = true;
+        equipSlotMenu.showScrollbar = false;
+        equipSlotMenu.drawBackground = false;
         
-        actionList = new Dialog();
-        actionList.drawBackground = false;
-        actionList.showScrollbar = false;
+        equipActionMenu = new Dialog();
+        equipActionMenu.drawBackground = false;
+        equipActionMenu.showScrollbar = false;
         
         equipList = new Dialog();
         equipList.drawBackground = true;
@@ -3110,58 +3109,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
         String[] labels = { "装备", "详细信息", "返回" };
         detailMenu.show(labels, labels.length, 120, false);
         
-        backMenu = new Dialog();
-        backMenu.drawBackground = false;
-        backMenu.showCursor = true;
-        backMenu.showScrollbar = false;
-        lastIndex = 0;
+        bagList = new Dialog();
+        bagList.drawBackground = false;
+        bagList.showCursor = true;
+        bagList.showScrollbar = false;
+        bagTab = 0;
         
-        buyLabel = new DialogBox();
+        bagItemText = new DialogBox();
         bagState = 0;
         
-        emptyMenu = new Dialog();
+        memberMenu = new Dialog();
         
         questList = new Dialog();
         questList.drawBackground = false;
         questList.showScrollbar = false;
-        questBar = new DialogBox();
+        questText = new DialogBox();
       
-        buyMenu = new Dialog();
-        buyMenu.show(menuItems2, 4, 110, false);
-        buyMenu.drawBackground = false;
-        buyMenu.showScrollbar = false;
-        buyMenu.rowGap = 6;
+        systemMenu = new Dialog();
+        systemMenu.show(systemMenuItems, 4, 110, false);
+        systemMenu.drawBackground = false;
+        systemMenu.showScrollbar = false;
+        systemMenu.rowGap = 6;
         // The menu screen always opens in state 9.
         setState((byte)9);
     }
     
     void releaseScreen() {
-        bgImage2 = null;
-        buttonIcon = null;
+        tabIcons = null;
+        pageTitles = null;
         headImages = null;
         arrowImage = null;
-        attrIcons = null;
-        barIcons = null;
-        barBg = null;
+        levelDigits = null;
+        statDigits = null;
+        barImage = null;
         
-        infoMenu = null;
-        hintLabel = null;
+        skillMenu = null;
+        skillHint = null;
         
-        chatBox = null;
+        equipSlotMenu = null;
         
-        actionList = null;
+        equipActionMenu = null;
         equipList = null;
         detailMenu = null;
         
-        backMenu = null;
+        bagList = null;
         
-       buyLabel = null;
+       bagItemText = null;
        
-        emptyMenu = null;
+        memberMenu = null;
        
-        questBar = null;
+        questText = null;
         
-       buyMenu = null;
+       systemMenu = null;
        
         questList = null;
         
@@ -3172,14 +3171,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     /**
      * Opens the detail view (state 10). The text area height leaves room for the title, name and
-     * description lines plus margins. With bottomY 200 and a 14-pixel font, that is 200 - 5 - 42 -
+     * description lines plus margins. With detailHeight 200 and a 14-pixel font, that is 200 - 5 - 42 -
      * 5 - 5 = 143.
      */
     void showDetail(String name, int color, String desc, String text) {
         detailName = name;
         detailColor = color;
         detailDesc = desc;
-        detailText.setColorsAndHeight(0, 0xffffff, 0x03141F, bottomY - 5 - smallFont.getHeight() * 3 - 5 - 5);
+        detailText.setColorsAndHeight(0, 0xffffff, 0x03141F, detailHeight - 5 - smallFont.getHeight() * 3 - 5 - 5);
         // Width excludes the 12-pixel column on the right used by the scroll arrows in
         // paintDetail.
         detailText.wrapText(text, detailWidth - 12);
@@ -3206,42 +3205,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(itemPrices != null) {
             itemPrices = null;
         }
-        if(itemNames != null) {
-            itemNames = null;
+        if(priceLabels != null) {
+            priceLabels = null;
         }
-        if(priceScroller != null) {
-            priceScroller = null;
+        if(descriptionBox != null) {
+            descriptionBox = null;
         }
         if(actionMenu != null) {
             actionMenu = null;
         }
-        priceScroller = new DialogBox();
+        descriptionBox = new DialogBox();
         itemPrices = new int[ids.length];
-        itemNames = new String[ids.length];
+        priceLabels = new String[ids.length];
         if(itemTier == 0) {
             for (int i = 0; i < ids.length; i++) {
                 labels[i] = equipData[ids[i]].name;
                 itemPrices[i] = equipData[ids[i]].price;
-                // itemNames holds each price as text for display. itemPrices holds the number.
-                itemNames[i] = equipData[ids[i]].price + "";
+                // priceLabels holds each price as text for display. itemPrices holds the number.
+                priceLabels[i] = equipData[ids[i]].price + "";
             }
-            priceScroller.setColors(0, 0xffffff, 0x03141F);
-            priceScroller.wrapText(equipData[itemIds[0]].description, boxWidth);
+            descriptionBox.setColors(0, 0xffffff, 0x03141F);
+            descriptionBox.wrapText(equipData[itemIds[0]].description, boxWidth);
             // Descriptions of 40 pixels or taller are clamped to 40 pixels. Shorter ones keep
             // their wrapped height.
-            if (priceScroller.getTextHeight() >= 40) {
-                priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
+            if (descriptionBox.getTextHeight() >= 40) {
+                descriptionBox.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
             }
         } else {
             for (int i = 0; i < ids.length; i++) {
                 labels[i] = itemData[ids[i]].name;
                 itemPrices[i] = itemData[ids[i]].price;
-                itemNames[i] = itemData[ids[i]].price + "";
+                priceLabels[i] = itemData[ids[i]].price + "";
             }
-            priceScroller.setColors(0, 0xffffff, 0x03141F);
-            priceScroller.wrapText(itemData[itemIds[0]].description, boxWidth);
-            if (priceScroller.getTextHeight() >= 40) {
-                priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
+            descriptionBox.setColors(0, 0xffffff, 0x03141F);
+            descriptionBox.wrapText(itemData[itemIds[0]].description, boxWidth);
+            if (descriptionBox.getTextHeight() >= 40) {
+                descriptionBox.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
             }
         }
         // The list shows 4 rows at a time.
@@ -3266,18 +3265,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(itemPrices != null) {
             itemPrices = null;
         }
-        if(itemNames != null) {
-            itemNames = null;
+        if(priceLabels != null) {
+            priceLabels = null;
         }
-        if(priceScroller != null) {
-            priceScroller = null;
+        if(descriptionBox != null) {
+            descriptionBox = null;
         }
         if(actionMenu != null) {
             actionMenu = null;
         }
-        priceScroller = new DialogBox();
+        descriptionBox = new DialogBox();
         itemPrices = new int[ids.length];
-        itemNames = new String[ids.length];
+        priceLabels = new String[ids.length];
         // An empty list still opens, with no description wrapped, because the first entry is read
         // only when one exists.
         if(ids.length != 0) {
@@ -3287,24 +3286,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Integer division rounds down. Price 99 sells for 19, and any price below 5
                     // sells for 0.
                     itemPrices[i] = equipData[ids[i]].price * 20 / 100;
-                    itemNames[i] = equipData[ids[i]].price * 20 / 100 + "";
+                    priceLabels[i] = equipData[ids[i]].price * 20 / 100 + "";
                 }
-                priceScroller.setColors(0, 0xffffff, 0x03141F);
-                priceScroller.wrapText(equipData[itemIds[0]].description, boxWidth);
-                if (priceScroller.getTextHeight() >= 40) {
-                    priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
+                descriptionBox.setColors(0, 0xffffff, 0x03141F);
+                descriptionBox.wrapText(equipData[itemIds[0]].description, boxWidth);
+                if (descriptionBox.getTextHeight() >= 40) {
+                    descriptionBox.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
                 }
             } else {
                 for (int i = 0; i < ids.length; i++) {
                     labels[i] = itemData[ids[i]].name;
                     itemPrices[i] = itemData[ids[i]].price * 20 / 100;
-                    itemNames[i] = itemData[ids[i]].price * 20
+                    priceLabels[i] = itemData[ids[i]].price * 20
                             / 100 + "";
                 }
-                priceScroller.setColors(0, 0xffffff, 0x03141F);
-                priceScroller.wrapText(itemData[itemIds[0]].description, boxWidth);
-                if (priceScroller.getTextHeight() >= 40) {
-                    priceScroller.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
+                descriptionBox.setColors(0, 0xffffff, 0x03141F);
+                descriptionBox.wrapText(itemData[itemIds[0]].description, boxWidth);
+                if (descriptionBox.getTextHeight() >= 40) {
+                    descriptionBox.setColorsAndHeight(0, 0xffffff, 0x03141F, 40);
                 }
             }
         }
@@ -3338,46 +3337,46 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Previous state is recorded only on a real change, so setting the same state twice keeps
         // the older predecessor.
         if(state != state_) {
-            nextState = state;
+            previousState = state;
         }
         state = state_;
         if (state_ == 4) {
-            if(frameImage == null) {
-                frameImage = GameUtil.loadImage("loading_1", 1, null);
+            if(loadingImage == null) {
+                loadingImage = GameUtil.loadImage("loading_1", 1, null);
             }
             if(loadingBar == null) {
                 loadingBar = new Actor(actorTemplates[35]);
                 loadingBar.setAction(1);
             }
-            if(dialog2 == null) {
-                dialog2 = new DialogBox();
+            if(tipBox == null) {
+                tipBox = new DialogBox();
             }
-            dialog2.setColors(2, 0xFEFFD3, 0x8A6109);
-            dialog2.lines = dialog2.wrapText(tipTexts[GameUtil.random(0, tipTexts.length)], 180);
+            tipBox.setColors(2, 0xFEFFD3, 0x8A6109);
+            tipBox.lines = tipBox.wrapText(tipTexts[GameUtil.random(0, tipTexts.length)], 180);
         }
-        if(nextState == 4) {
-            frameImage = null;
+        if(previousState == 4) {
+            loadingImage = null;
             loadingBar = null;
         }
-        // Leaving 20 or 24 records pendingState or lastState as the predecessor instead, so going
+        // Leaving 20 or 24 records pausedPreviousState or lastState as the predecessor instead, so going
         // back skips those states.
-        if(nextState == 20) {
-            nextState = pendingState;
+        if(previousState == 20) {
+            previousState = pausedPreviousState;
         }
-        if (state_ == 21 && background == null) {
-            background = GameUtil.loadImageFile("/logo/exit1.png");
+        if (state_ == 21 && exitConfirmImage == null) {
+            exitConfirmImage = GameUtil.loadImageFile("/logo/exit1.png");
         }
-        if (nextState == 21) {
-            background = null;
+        if (previousState == 21) {
+            exitConfirmImage = null;
         }
-        if (state_ == 22 && bgImage == null) {
-            bgImage = GameUtil.loadImageFile("/logo/exit2.png");
+        if (state_ == 22 && moreGamesImage == null) {
+            moreGamesImage = GameUtil.loadImageFile("/logo/exit2.png");
         }
-        if (nextState == 22) {
-            bgImage = null;
+        if (previousState == 22) {
+            moreGamesImage = null;
         }
-        if(nextState == 24) {
-            nextState = lastState;
+        if(previousState == 24) {
+            previousState = lastState;
         }
         // Stage 7 is gated by canSkipLast and every other stage by canSkip. When the flag is set,
         // the screen goes straight to 28. The recursive call runs after state is already 26, so 26
@@ -3470,32 +3469,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     
     void paintPopup(Graphics g, int x, int y, int height) {
-        if(leaderName != null) {
-            // Without hideBar the name box sits at the right edge and the portrait at the left.
-            // With hideBar the name moves to the left and the portrait is drawn mirrored at the
+        if(speakerName != null) {
+            // Without portraitOnRight the name box sits at the right edge and the portrait at the left.
+            // With portraitOnRight the name moves to the left and the portrait is drawn mirrored at the
             // right.
-            if(!hideBar) {
-                GameUtil.drawFramed(g, buttonImage2, 5, 5, 0xFFFFE4, x + 240 - (smallFont.stringWidth(leaderName) + 10) - 5 - 5, y - 30 + 4, smallFont.stringWidth(leaderName) + 10, 30);
-                g.setClip(x + 240 - (smallFont.stringWidth(leaderName) + 10) - 5 - 5, y - 30 + 4, smallFont.stringWidth(leaderName) + 10, 30);
-                GameUtil.drawText(g, leaderName, x + 240 - (smallFont.stringWidth(leaderName) + 10) - 5 + 5 - 5, y - smallFont.getHeight() - 5 + 4, 0x472C23, 0xD69351);
+            if(!portraitOnRight) {
+                GameUtil.drawFramed(g, smallFrame, 5, 5, 0xFFFFE4, x + 240 - (smallFont.stringWidth(speakerName) + 10) - 5 - 5, y - 30 + 4, smallFont.stringWidth(speakerName) + 10, 30);
+                g.setClip(x + 240 - (smallFont.stringWidth(speakerName) + 10) - 5 - 5, y - 30 + 4, smallFont.stringWidth(speakerName) + 10, 30);
+                GameUtil.drawText(g, speakerName, x + 240 - (smallFont.stringWidth(speakerName) + 10) - 5 + 5 - 5, y - smallFont.getHeight() - 5 + 4, 0x472C23, 0xD69351);
             } else {
-                GameUtil.drawFramed(g, buttonImage2, 5, 5, 0xFFFFE4, x + 5 + 5, y - 30 + 4, smallFont.stringWidth(leaderName) + 10, 30);
-                g.setClip(x + 5 + 5, y - 30 + 4, smallFont.stringWidth(leaderName) + 10, 30);
-                GameUtil.drawText(g, leaderName, x + 5 + 5 + 5, y - smallFont.getHeight() - 5 + 4, 0x472C23, 0xD69351);
+                GameUtil.drawFramed(g, smallFrame, 5, 5, 0xFFFFE4, x + 5 + 5, y - 30 + 4, smallFont.stringWidth(speakerName) + 10, 30);
+                g.setClip(x + 5 + 5, y - 30 + 4, smallFont.stringWidth(speakerName) + 10, 30);
+                GameUtil.drawText(g, speakerName, x + 5 + 5 + 5, y - smallFont.getHeight() - 5 + 4, 0x472C23, 0xD69351);
             }
         }
 
-        if(animation.frameData != null) {
-            if(!hideBar) {
-                animation.x = x + animation.width / 2;
-                animation.y = y;
-                animation.draw(g, false);
-                animation.update();
+        if(portraitSprite.frameData != null) {
+            if(!portraitOnRight) {
+                portraitSprite.x = x + portraitSprite.width / 2;
+                portraitSprite.y = y;
+                portraitSprite.draw(g, false);
+                portraitSprite.update();
             } else {
-                animation.x = x + 240 - animation.width / 2;
-                animation.y = y;
-                animation.draw(g, true);
-                animation.update();
+                portraitSprite.x = x + 240 - portraitSprite.width / 2;
+                portraitSprite.y = y;
+                portraitSprite.draw(g, true);
+                portraitSprite.update();
             }
         }
         
@@ -3521,11 +3520,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int textY = y + 5 + 10;
         g.setClip(textX, textY, 240, height);
         g.setColor(0xffffff);
-        messageBox.paintLines(g, textX, textY, listIndex2, 2); 
-        if (messageBox.currentLine == listIndex2 + 2
+        messageBox.paintLines(g, textX, textY, pageTopLine, 2); 
+        if (messageBox.currentLine == pageTopLine + 2
                 || messageBox.currentLine > messageBox.lines.length - 1) {
             messageBox.charIndex = 0;
-            messageBox.currentLine = listIndex2 + 2;
+            messageBox.currentLine = pageTopLine + 2;
         }
         
         footerHint.x = x + 240 - 20;
@@ -3539,12 +3538,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         
-        if(splashImage != null) {
-            GameUtil.drawImage(g, splashImage, (240 - splashImage.getWidth()) / 2, 10, 0);
+        if(titleCardImage != null) {
+            GameUtil.drawImage(g, titleCardImage, (240 - titleCardImage.getWidth()) / 2, 10, 0);
         }
         
-        // Panel sits at skipX, skipY over a black full-screen background.
-        infoPanel.draw(g, skipX, skipY);
+        // Panel sits at titleCardX, titleCardY over a black full-screen background.
+        titleCardText.draw(g, titleCardX, titleCardY);
         
         // Clip is reset to the full screen before drawing the skip label in the bottom-right
         // corner. Otherwise any clip left by the panel could cut it off.
@@ -3555,16 +3554,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     void paintInfoPopup(Graphics g) {
 
-        // lastTick and menuIndex serve as the popup's content width and height. The frame adds 10
+        // popupWidth and popupHeight serve as the popup's content width and height. The frame adds 10
         // pixels on every side.
-        GameUtil.drawFramed(g, buttonImage2, 5, 5, 0xFFFFE4, 
-                popupX - 10, popupY - 10, lastTick + 20, menuIndex + 20);
-        font.draw(g, popupX, popupY);
+        GameUtil.drawFramed(g, smallFrame, 5, 5, 0xFFFFE4, 
+                popupX - 10, popupY - 10, popupWidth + 20, popupHeight + 20);
+        popupText.draw(g, popupX, popupY);
        
         // The hint arrow is shown only while row 0 is selected.
-        if(selectedRow == 0) {
+        if(messageDuration == 0) {
             footerHint.x = 122;
-            footerHint.y = popupY + menuIndex + 15;
+            footerHint.y = popupY + popupHeight + 15;
             footerHint.draw(g, false);
             footerHint.update();
         }
@@ -3581,30 +3580,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // The cloud strip starts one tile left of the screen and uses enough tiles to cover 240
         // pixels plus one. Shifting it by animTick up to a full tile width then never leaves a
         // gap. With 60-pixel tiles, 6 tiles start at x = -60 + animTick.
-        for(int i = 0; i < 240 / cloudImage2.getWidth() + 2; i++) {
-            GameUtil.drawImage(g, cloudImage2, i * cloudImage2.getWidth() + (-cloudImage2.getWidth() + animTick), 256, 0);
+        for(int i = 0; i < 240 / cloudImage.getWidth() + 2; i++) {
+            GameUtil.drawImage(g, cloudImage, i * cloudImage.getWidth() + (-cloudImage.getWidth() + animTick), 256, 0);
         }
         
-        GameUtil.drawImage(g, background2, 0, 300, 0);
+        GameUtil.drawImage(g, titleMenuBar, 0, 300, 0);
     
         // animTick % 5 moves the two small images 0 to 4 pixels in opposite directions.
-        GameUtil.drawImage(g, cloudImage, 70 + animTick % 5, 302, 2);
-        GameUtil.drawImage(g, cloudImage, 160 - animTick % 5, 302, 0);
+        GameUtil.drawImage(g, wingImage, 70 + animTick % 5, 302, 2);
+        GameUtil.drawImage(g, wingImage, 160 - animTick % 5, 302, 0);
         
-        // progressSprite holds one 15-pixel row per menuCursor value, drawn centred.
-        GameUtil.drawRegion(g, progressSprite, 0, menuCursor * 15, 62, 15, 0, 240 / 2 - 62 / 2, 302);
+        // menuWordsImage holds one 15-pixel row per menuCursor value, drawn centred.
+        GameUtil.drawRegion(g, menuWordsImage, 0, menuCursor * 15, 62, 15, 0, 240 / 2 - 62 / 2, 302);
         
         animTick++;
         // Wrapping at one tile width makes the scrolling strip repeat seamlessly.
-        if(animTick > cloudImage2.getWidth()) {
+        if(animTick > cloudImage.getWidth()) {
             animTick = 0;
         }
     }
     
     void paintDetail(Graphics g) {
-        g.setClip(detailX, detailY, detailWidth, bottomY);
+        g.setClip(detailX, detailY, detailWidth, detailHeight);
         g.setColor(0x5A4542);
-        GameUtil.drawBox(g, detailX, detailY, detailWidth, bottomY, 0x5A4542, 0xffffff, true);
+        GameUtil.drawBox(g, detailX, detailY, detailWidth, detailHeight, 0x5A4542, 0xffffff, true);
         g.setColor(0xFFFFFF);
         g.drawString("详细信息", detailX + (detailWidth - smallFont.stringWidth("详细信息")) / 2, detailY + 5, 0);
         g.setColor(detailColor);
@@ -3615,11 +3614,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Scroll arrows
         g.setColor(0xFFBB18);
         g.fillTriangle(detailX + detailWidth - 12 + 4, detailY + 5 + 2, detailX + detailWidth - 12 - 1, detailY + 5 + 10, detailX + detailWidth - 12 + 9, detailY + 5 + 10);
-        g.fillTriangle(detailX + detailWidth - 12 - 1, detailY + bottomY - 5 - 10, detailX + detailWidth - 12 + 9, detailY + bottomY - 5 - 10, detailX + detailWidth - 12 + 4, detailY + bottomY - 5 - 4);
+        g.fillTriangle(detailX + detailWidth - 12 - 1, detailY + detailHeight - 5 - 10, detailX + detailWidth - 12 + 9, detailY + detailHeight - 5 - 10, detailX + detailWidth - 12 + 4, detailY + detailHeight - 5 - 4);
         detailText.draw(g, detailX + 5, detailY + 5 + smallFont.getHeight() * 3 + 5);
         
         footerHint.x = detailX + detailWidth / 2;
-        footerHint.y = detailY + bottomY + 3;
+        footerHint.y = detailY + detailHeight + 3;
         footerHint.draw(g, false);
         footerHint.update();
     }
@@ -3660,29 +3659,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0xFFFFE4);
         g.fillRect(panelX + 10, panelY + 25, 155, 160);
         for(int i = 0; i < 20; i++) {
-            GameUtil.drawRegion(g, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 0, panelX + 13 - 10, panelY + 22 + i * cursorImage.getHeight());
-            GameUtil.drawRegion(g, cursorImage, 0, 0, cursorImage.getWidth(), cursorImage.getHeight(), 2, panelX + 149 + 10, panelY + 22 + i * cursorImage.getHeight());
+            GameUtil.drawRegion(g, panelEdgeTile, 0, 0, panelEdgeTile.getWidth(), panelEdgeTile.getHeight(), 0, panelX + 13 - 10, panelY + 22 + i * panelEdgeTile.getHeight());
+            GameUtil.drawRegion(g, panelEdgeTile, 0, 0, panelEdgeTile.getWidth(), panelEdgeTile.getHeight(), 2, panelX + 149 + 10, panelY + 22 + i * panelEdgeTile.getHeight());
         } 
         
-        GameUtil.drawRegion(g, buttonImage, 0, 0, 98, 27, 0, panelX - 10, panelY);
-        GameUtil.drawRegion(g, buttonImage, 0, 0, 98, 27, 2, panelX + 88, panelY);
-        GameUtil.drawRegion(g, buttonImage, 0, 0, 98, 27, 3, panelX + 88, panelY + panelHeight - 27);
-        GameUtil.drawRegion(g, buttonImage, 0, 0, 98, 27, 1, panelX - 10, panelY + panelHeight - 27);
+        GameUtil.drawRegion(g, panelCorner, 0, 0, 98, 27, 0, panelX - 10, panelY);
+        GameUtil.drawRegion(g, panelCorner, 0, 0, 98, 27, 2, panelX + 88, panelY);
+        GameUtil.drawRegion(g, panelCorner, 0, 0, 98, 27, 3, panelX + 88, panelY + panelHeight - 27);
+        GameUtil.drawRegion(g, panelCorner, 0, 0, 98, 27, 1, panelX - 10, panelY + panelHeight - 27);
         // Page tabs: the active one is raised while a sub-menu is open
         for(int i = 0; i < tabLabels.length; i++) {
-            // bgImage2 holds one 17-pixel column per tab, active art in row 0 and inactive in row
+            // tabIcons holds one 17-pixel column per tab, active art in row 0 and inactive in row
             // 17. The active tab is lifted 3 pixels while a sub-menu is open.
             if(inSubMenu && currentPage == i) {
-                GameUtil.drawRegion(g, bgImage2, 0 + 17 * i, 0, 17, 17, 0, panelX + 32 + i * 19, panelY + 163 - 3);
+                GameUtil.drawRegion(g, tabIcons, 0 + 17 * i, 0, 17, 17, 0, panelX + 32 + i * 19, panelY + 163 - 3);
             } else if(!inSubMenu && currentPage == i) {
-                GameUtil.drawRegion(g, bgImage2, 0 + 17 * i, 0, 17, 17, 0, panelX + 32 + i * 19, panelY + 163);
+                GameUtil.drawRegion(g, tabIcons, 0 + 17 * i, 0, 17, 17, 0, panelX + 32 + i * 19, panelY + 163);
             } else {
-                GameUtil.drawRegion(g, bgImage2, 0 + 17 * i, 17, 17, 17, 0, panelX + 32 + i * 19, panelY + 163);
+                GameUtil.drawRegion(g, tabIcons, 0 + 17 * i, 17, 17, 17, 0, panelX + 32 + i * 19, panelY + 163);
             }
         }
         
-        // buttonIcon holds one 15-pixel row per page title.
-        GameUtil.drawRegion(g, buttonIcon, 0, currentPage * 15, 30, 15, 0, panelX + 73, panelY + 6);
+        // pageTitles holds one 15-pixel row per page title.
+        GameUtil.drawRegion(g, pageTitles, 0, currentPage * 15, 30, 15, 0, panelX + 73, panelY + 6);
     }
 
 /**
@@ -3718,7 +3717,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       battleView.setColors(-2175865, -10536174);
 	       battleView.setText(heroes[Id].name);
 	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
-	       GameUtil.drawNumber(g, attrIcons, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
 	       // Re-applies the panel clip so the stat boxes are clipped to the panel whatever clip
 	       // the name and number calls left behind.
 	       g.setClip(panelX, panelY, panelWidth, panelHeight);
@@ -3737,50 +3736,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       battleView.setColor(-10142461);
 	       battleView.setLabel("\u751F\u547D");
 	       battleView.drawLabel(g, "\u751F\u547D", panelX + 25, panelY + 66);//生命
-	       GameUtil.drawBar(g, barIcons, 7, heroes[Id].hp, heroes[Id].maxHp, panelX + 97, panelY + 66);
+	       GameUtil.drawBar(g, statDigits, 7, heroes[Id].hp, heroes[Id].maxHp, panelX + 97, panelY + 66);
 	   
 	       // The 65 px track (source row 15) is drawn first so the fill below overlays it. Both
 	       // are 5 px tall.
-	       GameUtil.drawRegion(g, barBg, 0, 15, 65, 5, 0, panelX + 70, panelY + 75);
+	       GameUtil.drawRegion(g, barImage, 0, 15, 65, 5, 0, panelX + 70, panelY + 75);
 	       // Multiplying before dividing keeps precision: hp 30 of maxHp 120 gives 65*30/120 = 16
 	       // px. A maxHp of 0 would throw ArithmeticException.
-	       GameUtil.drawRegion(g, barBg, 0, 0, (65 * heroes[Id].hp) / heroes[Id].maxHp, 5, 0, panelX + 70, panelY + 75);
+	       GameUtil.drawRegion(g, barImage, 0, 0, (65 * heroes[Id].hp) / heroes[Id].maxHp, 5, 0, panelX + 70, panelY + 75);
 	   
 	       battleView.setLabel("\u6CD5\u529B");
 	       battleView.drawLabel(g, "\u6CD5\u529B", panelX + 25, panelY + 66 + 16);//法力
-	       GameUtil.drawBar(g, barIcons, 7, heroes[Id].mp, heroes[Id].maxMp, panelX + 97, panelY + 66 + 16);
-	       GameUtil.drawRegion(g, barBg, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 16);
-	       // The MP fill uses source row 5 of barBg. HP uses row 0 and EXP uses row 10.
-	       GameUtil.drawRegion(g, barBg, 0, 5, (65 * heroes[Id].mp) / heroes[Id].maxMp, 5, 0, panelX + 70, panelY + 74 + 16);
+	       GameUtil.drawBar(g, statDigits, 7, heroes[Id].mp, heroes[Id].maxMp, panelX + 97, panelY + 66 + 16);
+	       GameUtil.drawRegion(g, barImage, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 16);
+	       // The MP fill uses source row 5 of barImage. HP uses row 0 and EXP uses row 10.
+	       GameUtil.drawRegion(g, barImage, 0, 5, (65 * heroes[Id].mp) / heroes[Id].maxMp, 5, 0, panelX + 70, panelY + 74 + 16);
 	       
 	       battleView.setLabel("\u653B\u51FB");
 	       battleView.drawLabel(g, "\u653B\u51FB", panelX + 25, panelY + 66 + 32);//攻击
-	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].attack, panelX + 58, panelY + 66 + 35);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].attack, panelX + 58, panelY + 66 + 35);
 	       battleView.setLabel("\u9632\u5FA1");
 	       battleView.drawLabel(g, "\u9632\u5FA1", panelX + 94, panelY + 66 + 32);//防御
-	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].defense, panelX + 127, panelY + 66 + 35);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].defense, panelX + 127, panelY + 66 + 35);
 	       
 	       battleView.setLabel("\u672F\u653B");
 	       battleView.drawLabel(g, "\u672F\u653B", panelX + 25, panelY + 66 + 48);//术攻
-	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].magicAttack, panelX + 58, panelY + 66 + 51);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].magicAttack, panelX + 58, panelY + 66 + 51);
 	       battleView.setLabel("\u672F\u9632");
 	       battleView.drawLabel(g, "\u672F\u9632", panelX + 94, panelY + 66 + 48);//术防
-	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].magicDefense, panelX + 127, panelY + 66 + 51);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].magicDefense, panelX + 127, panelY + 66 + 51);
 	       
 	       battleView.setLabel("\u66B4\u51FB");
 	       battleView.drawLabel(g, "\u66B4\u51FB", panelX + 25, panelY + 66 + 64);//暴击
-	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].critical, panelX + 58, panelY + 66 + 66);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].critical, panelX + 58, panelY + 66 + 66);
 	       battleView.setLabel("\u901F\u5EA6");
 	       battleView.drawLabel(g, "\u901F\u5EA6", panelX + 94, panelY + 66 + 64);//速度
-	       GameUtil.drawNumber(g, barIcons, 7, 1, heroes[Id].speed, panelX + 127, panelY + 66 + 66);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].speed, panelX + 127, panelY + 66 + 66);
 	       
 	       battleView.setLabel("\u7ECF\u9A8C");
 	       battleView.drawLabel(g, "\u7ECF\u9A8C", panelX + 25, panelY + 66 + 80);//经验
-	       GameUtil.drawBar(g, barIcons, 7, heroes[Id].exp, heroes[Id].expToNext, panelX + 97, panelY + 66 + 80);
+	       GameUtil.drawBar(g, statDigits, 7, heroes[Id].exp, heroes[Id].expToNext, panelX + 97, panelY + 66 + 80);
 	   
-	       GameUtil.drawRegion(g, barBg, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 80);
+	       GameUtil.drawRegion(g, barImage, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 80);
 	       // The EXP fill has the same scaling; expToNext must be non-zero.
-	       GameUtil.drawRegion(g, barBg, 0, 10, (65 * heroes[Id].exp) / heroes[Id].expToNext, 5, 0, panelX + 70, panelY + 74 + 80);
+	       GameUtil.drawRegion(g, barImage, 0, 10, (65 * heroes[Id].exp) / heroes[Id].expToNext, 5, 0, panelX + 70, panelY + 74 + 80);
 	   }
 	   
 	public void drawPopups(Graphics g)
@@ -3798,11 +3797,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       battleView.setColors(-2175865, -10536174);
 	       battleView.setText(heroes[Id].name);
 	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
-	       GameUtil.drawNumber(g, attrIcons, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
 
-	       chatBox.setRowHeight(16);
-	       chatBox.setPosition(20 + panelX, 61 + panelY);
-	       chatBox.drawLines(g, 5, getEquipNames(heroId));
+	       equipSlotMenu.setRowHeight(16);
+	       equipSlotMenu.setPosition(20 + panelX, 61 + panelY);
+	       equipSlotMenu.drawLines(g, 5, getEquipNames(heroId));
 		  
 	       // popupMode 1 shows the action list. Modes 2 and 3 show the equipment list, and mode 3
 	       // also stacks the detail menu over it, so the draw order matters.
@@ -3811,9 +3810,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	   // Centers on 240x320. The border box starts 5 px before the content and is 10 px
 	    	   // wider; the clip is 2 px wider still, so the right and bottom border edges are not
 	    	   // cut.
-	    	   g.setClip((240 - actionList.width) / 2 - 5, (320 - actionList.height) / 2 - 5, actionList.width + 12, actionList.height + 12);
-	    	   GameUtil.drawBox(g, (240 - actionList.width) / 2 - 5, (320 - actionList.height) / 2 - 5, actionList.width + 10, actionList.height + 10, 16506512, 1057327, false);
-	           actionList.draw(g, (240 - actionList.width) / 2, (320 - actionList.height) / 2);
+	    	   g.setClip((240 - equipActionMenu.width) / 2 - 5, (320 - equipActionMenu.height) / 2 - 5, equipActionMenu.width + 12, equipActionMenu.height + 12);
+	    	   GameUtil.drawBox(g, (240 - equipActionMenu.width) / 2 - 5, (320 - equipActionMenu.height) / 2 - 5, equipActionMenu.width + 10, equipActionMenu.height + 10, 16506512, 1057327, false);
+	           equipActionMenu.draw(g, (240 - equipActionMenu.width) / 2, (320 - equipActionMenu.height) / 2);
 	       }
 	       else if (popupMode == 2 || popupMode == 3)
 	       {
@@ -3845,22 +3844,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       battleView.setColors(-2175865, -10536174);
 	       battleView.setText(heroes[Id].name);
 	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
-	       GameUtil.drawNumber(g, attrIcons, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
 
-	       GameUtil.drawFramed(g, backgroundImage, 10, 10, 0xFFFFE4, panelX + 20, panelY + 65, 137, 60);
-	       infoMenu.setRowHeight(16);
-	       infoMenu.draw(g, panelX + 25, panelY + 70);
+	       GameUtil.drawFramed(g, largeFrame, 10, 10, 0xFFFFE4, panelX + 20, panelY + 65, 137, 60);
+	       skillMenu.setRowHeight(16);
+	       skillMenu.draw(g, panelX + 25, panelY + 70);
 	       
 	       g.setClip(panelX, panelY, panelWidth, panelHeight);
 	       GameUtil.drawBox(g, panelX + 20, panelY +  130, 137, 25, 15716744, 10444039, true);
-	       hintLabel.draw(g, panelX + 25, panelY + 134);
+	       skillHint.draw(g, panelX + 25, panelY + 134);
 	   }
 	   
 	public void drawItemMenu(Graphics g)
 	   {
-	       GameUtil.drawFramed(g, backgroundImage, 10, 10, 0xFFFFE4, panelX + 20, panelY + 49, 137, 108);
+	       GameUtil.drawFramed(g, largeFrame, 10, 10, 0xFFFFE4, panelX + 20, panelY + 49, 137, 108);
 	       
-	       // Tab captions, in the order that lastIndex 0, 1 and 2 selects.
+	       // Tab captions, in the order that bagTab 0, 1 and 2 selects.
 	       String items[] = new String[3];
 	       items[0] = "\u88C5\u5907";//装备
 	       items[1] = "\u9053\u5177";//道具
@@ -3873,115 +3872,115 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	           // Each tab is its caption width plus 8 px padding. x advances by that plus a 6 px
 	           // gap, so the tabs sit side by side.
 	           int l = battleView.labelWidth(items[i]) + 8;
-	           GameUtil.drawFramed(g, buttonImage2, 5, 5, 0xFFFFE4, panelX + 23 + x, panelY + 30, l, 20);
+	           GameUtil.drawFramed(g, smallFrame, 5, 5, 0xFFFFE4, panelX + 23 + x, panelY + 30, l, 20);
 	           battleView.setColor(-9416638);
 	           
 	           battleView.setLabel(items[i]);
 	           battleView.drawLabel(g, items[i], 5 + (panelX + 23 + x), 3 + (panelY + 30));
 	       
 	           // Only the selected tab gets the inset highlight box and the two-color caption.
-	           if (lastIndex == i) {
+	           if (bagTab == i) {
 	    	   g.setClip(panelX, panelY, panelWidth, panelHeight);
 	    	   GameUtil.drawBox(g, 3 + (panelX + 23 + x), panelY + 33, l - 6, 14, 4920322, -1, false);
 	    	   battleView.setColors(-2175865, -10536174);
-	    	   battleView.setText(items[lastIndex]);
-	    	   battleView.drawText(g, items[lastIndex], 5 + (panelX + 23 + x), 5 + (panelY + 30));
+	    	   battleView.setText(items[bagTab]);
+	    	   battleView.drawText(g, items[bagTab], 5 + (panelX + 23 + x), 5 + (panelY + 30));
 	           }
 	           x += l + 6;
 	       }
 	       
-	       backMenu.setRowHeight(16);
-	       backMenu.drawItems(g, panelX + 26, 53 + panelY, 15, bagCounts);
+	       bagList.setRowHeight(16);
+	       bagList.drawItems(g, panelX + 26, 53 + panelY, 15, bagCounts);
 	       
 	       g.setClip(0, 0, 240, 320);
 	       GameUtil.drawBox(g, panelX + 25, panelY + 103, 128, 50, 15716744, 10444039, true);
-	       if (lastIndex == 0)
+	       if (bagTab == 0)
 	       {
-	    	   // Guards the elementAt below. backMenu.selected indexes the slot vector of the
+	    	   // Guards the elementAt below. bagList.selected indexes the slot vector of the
 	    	   // active tab, so the list and that vector must have the same length.
-	    	   if (backMenu.itemCount != 0) {
+	    	   if (bagList.itemCount != 0) {
 	    		   // The label is rebuilt only when the selected entry's text id changes. Setting
 	    		   // it up every frame would restart it each frame.
-	    		   if (buyLabel.currentId != GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(backMenu.selected))).id].description) {
-	    			   buyLabel.setColors(0, 6438915, 201759);
-	    			   buyLabel.wrapText(GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(backMenu.selected))).id].description, 120);
+	    		   if (bagItemText.currentId != GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(bagList.selected))).id].description) {
+	    			   bagItemText.setColors(0, 6438915, 201759);
+	    			   bagItemText.wrapText(GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(bagList.selected))).id].description, 120);
 	    			   // Text 47 px or wider gets the width-limited setup instead.
-	    			   if (buyLabel.getTextHeight() >= 47) {
-	    				   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
+	    			   if (bagItemText.getTextHeight() >= 47) {
+	    				   bagItemText.setColorsAndHeight(0, 6438915, 201759, 47);
 	    			   }
 	    		   }
-	    		   buyLabel.draw(g, panelX + 30, panelY + 105);
+	    		   bagItemText.draw(g, panelX + 30, panelY + 105);
 	    	   }
 	       }
-	       else if (lastIndex == 1 && bagState == 0)
+	       else if (bagTab == 1 && bagState == 0)
 	       {
-	    	   if (backMenu.itemCount != 0) {
-	    		   if (buyLabel.currentId != GameCanvas.itemData[((Slot)(inventory.items.elementAt(backMenu.selected))).id].description) {
-	    			   buyLabel.setColors(0, 6438915, 201759);
-	    			   buyLabel.wrapText(GameCanvas.itemData[((Slot)(inventory.items.elementAt(backMenu.selected))).id].description, 120);
-	    			   if (buyLabel.getTextHeight() >= 47) {
-	    				   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
+	    	   if (bagList.itemCount != 0) {
+	    		   if (bagItemText.currentId != GameCanvas.itemData[((Slot)(inventory.items.elementAt(bagList.selected))).id].description) {
+	    			   bagItemText.setColors(0, 6438915, 201759);
+	    			   bagItemText.wrapText(GameCanvas.itemData[((Slot)(inventory.items.elementAt(bagList.selected))).id].description, 120);
+	    			   if (bagItemText.getTextHeight() >= 47) {
+	    				   bagItemText.setColorsAndHeight(0, 6438915, 201759, 47);
 	    			   }
 	    		   }
-	    		   buyLabel.draw(g, panelX + 30, panelY + 105);
+	    		   bagItemText.draw(g, panelX + 30, panelY + 105);
 	    	   }
 	       }
-	       else if (lastIndex == 2 && backMenu.itemCount != 0) {
-	    	   if (buyLabel.currentId != GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(backMenu.selected))).id].description) {
-	    		   buyLabel.setColors(0, 6438915, 201759);
-	    		   buyLabel.wrapText(GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(backMenu.selected))).id].description, 120);
-	    		   if (buyLabel.getTextHeight() >= 47) {
-	    			   buyLabel.setColorsAndHeight(0, 6438915, 201759, 47);
+	       else if (bagTab == 2 && bagList.itemCount != 0) {
+	    	   if (bagItemText.currentId != GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(bagList.selected))).id].description) {
+	    		   bagItemText.setColors(0, 6438915, 201759);
+	    		   bagItemText.wrapText(GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(bagList.selected))).id].description, 120);
+	    		   if (bagItemText.getTextHeight() >= 47) {
+	    			   bagItemText.setColorsAndHeight(0, 6438915, 201759, 47);
 	    		   }
 	    	   }
-	    	   buyLabel.draw(g, panelX + 30, panelY + 105);
+	    	   bagItemText.draw(g, panelX + 30, panelY + 105);
 	       }
 	       
 	       if (bagState == 1)
 	       {
 	    	   // The clip starts 1 px before the border box and extends 50 px below the menu for
 	    	   // the HP/MP readout under it.
-	    	   g.setClip((240 - emptyMenu.width) / 2 - 5 - 1, (320 - emptyMenu.height) / 2 - 5 - 1, emptyMenu.width + 10 + 2, emptyMenu.height + 10 + 2 + 50);
-	    	   GameUtil.drawBox(g, (240 - emptyMenu.width) / 2 - 5, (320 - emptyMenu.height) / 2 - 5, emptyMenu.width + 10, emptyMenu.height + 10 + 50, 16506512, 1057327, false);
-	           emptyMenu.draw(g, (240 - emptyMenu.width) / 2, (320 - emptyMenu.height) / 2);
-	           g.setClip((240 - emptyMenu.width) / 2 - 5 - 1, (320 - emptyMenu.height) / 2 - 5 - 1, emptyMenu.width + 10 + 2, emptyMenu.height + 10 + 2 + 50);
+	    	   g.setClip((240 - memberMenu.width) / 2 - 5 - 1, (320 - memberMenu.height) / 2 - 5 - 1, memberMenu.width + 10 + 2, memberMenu.height + 10 + 2 + 50);
+	    	   GameUtil.drawBox(g, (240 - memberMenu.width) / 2 - 5, (320 - memberMenu.height) / 2 - 5, memberMenu.width + 10, memberMenu.height + 10 + 50, 16506512, 1057327, false);
+	           memberMenu.draw(g, (240 - memberMenu.width) / 2, (320 - memberMenu.height) / 2);
+	           g.setClip((240 - memberMenu.width) / 2 - 5 - 1, (320 - memberMenu.height) / 2 - 5 - 1, memberMenu.width + 10 + 2, memberMenu.height + 10 + 2 + 50);
 
 	           g.setClip(0, 0, 240, 320);
-	           // emptyMenu.selected picks the party member whose HP/MP is previewed, so it must
+	           // memberMenu.selected picks the party member whose HP/MP is previewed, so it must
 	           // index party.
-	           int Id = indexOfRole(((Slot)party.elementAt(emptyMenu.selected)).id);
+	           int Id = indexOfRole(((Slot)party.elementAt(memberMenu.selected)).id);
 	           // The frame is 85 px wide and the fill is inset 1 px on each side, giving 83 px of
 	           // fill.
-	           GameUtil.drawBox(g, (240 - emptyMenu.width) / 2 + 15 + 40, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10, 85, 10, 8276794, 665915, true);
+	           GameUtil.drawBox(g, (240 - memberMenu.width) / 2 + 15 + 40, (320 - memberMenu.height) / 2 + memberMenu.height + 10, 85, 10, 8276794, 665915, true);
 	           // The percentage is scaled to 83 px: hp 50 of maxHp 200 gives 25% and 25*83/100 =
 	           // 20 px. A maxHp of 0 would throw ArithmeticException.
-	           drawPanel(g, (240 - emptyMenu.width) / 2 + 15 + 40 + 1, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 1, (heroes[Id].hp * 100 / heroes[Id].maxHp) * 83 / 100, 8, 15095853, 16757042, 15942436);
+	           drawPanel(g, (240 - memberMenu.width) / 2 + 15 + 40 + 1, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 1, (heroes[Id].hp * 100 / heroes[Id].maxHp) * 83 / 100, 8, 15095853, 16757042, 15942436);
 
-	           GameUtil.drawBox(g, (240 - emptyMenu.width) / 2 + 15 + 40, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 20, 85, 10, 8276794, 665915, true);
-	           drawPanel(g, (240 - emptyMenu.width) / 2 + 15 + 40 + 1, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 20 + 1, (heroes[Id].mp * 100 / heroes[Id].maxMp) * 83 / 100, 8, 2944947, 12713979, 54940);
+	           GameUtil.drawBox(g, (240 - memberMenu.width) / 2 + 15 + 40, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 20, 85, 10, 8276794, 665915, true);
+	           drawPanel(g, (240 - memberMenu.width) / 2 + 15 + 40 + 1, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 20 + 1, (heroes[Id].mp * 100 / heroes[Id].maxMp) * 83 / 100, 8, 2944947, 12713979, 54940);
 
-	           GameUtil.drawBar(g, barIcons, 5, heroes[Id].hp, heroes[Id].maxHp, (240 - emptyMenu.width) / 2 + 15 + 80, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 2);
+	           GameUtil.drawBar(g, statDigits, 5, heroes[Id].hp, heroes[Id].maxHp, (240 - memberMenu.width) / 2 + 15 + 80, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 2);
 
-	           GameUtil.drawBar(g, barIcons, 5, heroes[Id].mp, heroes[Id].maxMp, (240 - emptyMenu.width) / 2 + 15 + 80, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 2 + 20);
+	           GameUtil.drawBar(g, statDigits, 5, heroes[Id].mp, heroes[Id].maxMp, (240 - memberMenu.width) / 2 + 15 + 80, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 2 + 20);
 	           
 	           battleView.setColors(-7545312, -16111301);
 	           battleView.setText("\u751F\u547D\uFF1A");//生命：
-	           battleView.drawText(g, "\u751F\u547D\uFF1A", (240 - emptyMenu.width) / 2 + 15, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10);
+	           battleView.drawText(g, "\u751F\u547D\uFF1A", (240 - memberMenu.width) / 2 + 15, (320 - memberMenu.height) / 2 + memberMenu.height + 10);
 
 	           battleView.setColors(-16253697, -16111301);
 	           battleView.setText("\u6CD5\u529B\uFF1A");//法力：
-	           battleView.drawText(g, "\u6CD5\u529B\uFF1A", (240 - emptyMenu.width) / 2 + 15, (320 - emptyMenu.height) / 2 + emptyMenu.height + 10 + 20);
+	           battleView.drawText(g, "\u6CD5\u529B\uFF1A", (240 - memberMenu.width) / 2 + 15, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 20);
 	       }
 	       else if (bagState == 2)
 	       {
 	           // apply the pending HP/MP change, then rebuild the current bag list
 	           divisor = 1;
 	           countdown--;
-	           // animFlag 0 applies deltaHp[0] and deltaMp[0] to the single member chosen in
-	           // emptyMenu. Otherwise every party member i gets deltaHp[i] and deltaMp[i].
-	           if(animFlag == 0)
+	           // itemTargetType 0 applies deltaHp[0] and deltaMp[0] to the single member chosen in
+	           // memberMenu. Otherwise every party member i gets deltaHp[i] and deltaMp[i].
+	           if(itemTargetType == 0)
 	           {
-	               int Id = indexOfRole(((Slot)party.elementAt(emptyMenu.selected)).id);	
+	               int Id = indexOfRole(((Slot)party.elementAt(memberMenu.selected)).id);	
 	               if (countdown > 0)
 	               {
 	            	   heroes[Id].hp += deltaHp[0] / divisor;
@@ -3997,7 +3996,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	               }
 	               else if (countdown == -divisor)
 	               {
-	                   if(lastIndex == 0)
+	                   if(bagTab == 0)
 	                   {
 	                       // t_items and bagCounts are parallel arrays of the same length, one
 	                       // entry per slot in tab order.
@@ -4012,9 +4011,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    	   bagCounts[k] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(k))).count).append("").toString();
 	                       }
 	                   
-	                       backMenu.show(t_items, 2, 125, false);
+	                       bagList.show(t_items, 2, 125, false);
 	                   }
-	                   else if(lastIndex == 1)
+	                   else if(bagTab == 1)
 	                   {
 	                       String t_items[] = new String[inventory.items.size()];
 	                       bagCounts = null;
@@ -4025,9 +4024,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    	   bagCounts[i3] = new StringBuffer().append(((Slot)(inventory.items.elementAt(i3))).count).append("").toString();
 	                       }
 	                   
-	                       backMenu.show(t_items, 2, 125, false);
+	                       bagList.show(t_items, 2, 125, false);
 	                   }
-	                   else if(lastIndex == 2)
+	                   else if(bagTab == 2)
 	                   {
 	                       String t_items[] = new String[inventory.taskSlots.size()];
 	                       bagCounts = null;
@@ -4038,7 +4037,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    	   bagCounts[i4] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i4))).count).append("").toString();
 	                       }
 	                   
-	                       backMenu.show(t_items, 2, 125, false);
+	                       bagList.show(t_items, 2, 125, false);
 	                   }
 	                   // Returning to 0 closes the popup and re-enables the item description.
 	                   bagState = 0;
@@ -4073,7 +4072,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	               }
 	               else if(countdown == -divisor)
 	               {
-	                   if(lastIndex == 0)
+	                   if(bagTab == 0)
 	                   {
 	                       String t_items[] = new String[inventory.equipment.size()];
 	                       bagCounts = null;
@@ -4084,9 +4083,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    	   bagCounts[k1] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(k1))).count).append("").toString();
 	                       }
 	                   
-	                       backMenu.show(t_items, 2, 125, false);
+	                       bagList.show(t_items, 2, 125, false);
 	                   }
-	                   else if(lastIndex == 1)
+	                   else if(bagTab == 1)
 	                   {
 	                       String t_items[] = new String[inventory.items.size()];
 	                       bagCounts = null;
@@ -4097,9 +4096,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    	   bagCounts[l1] = new StringBuffer().append(((Slot)(inventory.items.elementAt(l1))).count).append("").toString();
 	                       }
 	                   
-	                       backMenu.show(t_items, 2, 125, false);
+	                       bagList.show(t_items, 2, 125, false);
 	                   }
-	                   else if(lastIndex == 2)
+	                   else if(bagTab == 2)
 	                   {
 	                       String t_items[] = new String[inventory.taskSlots.size()];
 	                       bagCounts = null;
@@ -4110,7 +4109,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	                    	   bagCounts[i2] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i2))).count).append("").toString();
 	                       }
 	                   
-	                       backMenu.show(t_items, 2, 125, false);
+	                       bagList.show(t_items, 2, 125, false);
 	                   }
 	                   // Returning to 0 closes the party popup after the list is rebuilt.
 	                   bagState = 0;
@@ -4121,7 +4120,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	   
 	public void drawSkillList(Graphics g)
 	   {
-	       GameUtil.drawFramed(g, backgroundImage, 10, 10, 0xFFFFE4, panelX + 20, panelY + 30, 137, 128);     
+	       GameUtil.drawFramed(g, largeFrame, 10, 10, 0xFFFFE4, panelX + 20, panelY + 30, 137, 128);     
 	       questList.setRowHeight(16);
 	       questList.draw(g, 33 + panelX, 38 + panelY);
 
@@ -4132,28 +4131,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       if (acceptedTasks.size() != 0) {
 	    	   // Rebuilt only when the selected task's text id changes. Descriptions 45 px or
 	    	   // wider get the width-limited setup.
-	    	   if (questBar.currentId != GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description) {
-	    		   questBar.setColors(0, 6438915, 201759);
-	    		   questBar.wrapText(GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description, 120);
-	    		   if (questBar.getTextHeight() >= 45) {
-	    			   questBar.setColorsAndHeight(0, 6438915, 201759, 45);
+	    	   if (questText.currentId != GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description) {
+	    		   questText.setColors(0, 6438915, 201759);
+	    		   questText.wrapText(GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description, 120);
+	    		   if (questText.getTextHeight() >= 45) {
+	    			   questText.setColorsAndHeight(0, 6438915, 201759, 45);
 	    		   }
 	    	   }
-	    	   questBar.draw(g, panelX + 29, panelY + 100);
+	    	   questText.draw(g, panelX + 29, panelY + 100);
 	       }
 	   }
 
 	public void drawHelp(Graphics g) {
 	       g.setClip(0, 0, 240, 320);
-	       GameUtil.drawFramed(g, backgroundImage, 10, 10, 0xFFFFE4, 25 + panelX, 30 + panelY, 127, 128);
-	       buyMenu.setRowHeight(16);
-	       buyMenu.draw(g, 33 + panelX, 36 + panelY);
+	       GameUtil.drawFramed(g, largeFrame, 10, 10, 0xFFFFE4, 25 + panelX, 30 + panelY, 127, 128);
+	       systemMenu.setRowHeight(16);
+	       systemMenu.draw(g, 33 + panelX, 36 + panelY);
 	   }
 
 
 
 
-    public GameMenu dialog;
+    public GameMenu musicPlayer;
 
 
 
@@ -4221,7 +4220,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // list of candidate equipment and 3 the confirm menu for one candidate. Cancel
                     // steps back one mode at a time: 3 to 2, 2 to 1, 1 to 0.
                     if(popupMode==0){
-                        chatBox.update();
+                        equipSlotMenu.update();
                         if(ActionManager.isUp()){
                             listIndex--;
                             if(listIndex<0)
@@ -4237,24 +4236,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The full action list is shown first and replaced when the slot is
                             // empty. The break below leaves the page switch, so the second show
                             // call never overwrites the no-equipment list.
-                            actionList.show(equipActionItems,equipActionItems.length,150,false);
+                            equipActionMenu.show(equipActionItems,equipActionItems.length,150,false);
                             {
                                 int idx=indexOfRole(heroId);
                                 // An equips entry of -1 marks an empty slot on that hero.
-                                if(heroes[idx].equips[chatBox.selected]==-1){
-                                    actionList.show(noEquipItems,noEquipItems.length,150,false);
+                                if(heroes[idx].equips[equipSlotMenu.selected]==-1){
+                                    equipActionMenu.show(noEquipItems,noEquipItems.length,150,false);
                                     break;
                                 }
                             }
-                            actionList.show(equipActionItems,equipActionItems.length,150,false);
+                            equipActionMenu.show(equipActionItems,equipActionItems.length,150,false);
                         }
                     }else if(popupMode==1){
-                        actionList.update();
+                        equipActionMenu.update();
                         if(ActionManager.isSelectPressed()){
-                            switch(actionList.selected){
+                            switch(equipActionMenu.selected){
                                 case 0:
                                     {
-                                        candidateEquips=getEquippableItems(heroId,chatBox.selected);
+                                        candidateEquips=getEquippableItems(heroId,equipSlotMenu.selected);
                                         // With nothing to swap in, a message is shown and
                                         // popupMode stays 1.
                                         if(candidateEquips.size()==0){
@@ -4286,22 +4285,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         int idx=indexOfRole(heroId);
                                         // Unequip and detail on an empty slot only print to the
                                         // console and leave popupMode at 1.
-                                        if(heroes[idx].equips[chatBox.selected]==-1){
+                                        if(heroes[idx].equips[equipSlotMenu.selected]==-1){
                                             System.out.println("没有装备装备 无详细信息");
                                             break;
                                         }
-                                        unequipSlot(heroId,chatBox.selected,true);
+                                        unequipSlot(heroId,equipSlotMenu.selected,true);
                                         popupMode=0;
                                     }
                                     break;
                                 case 2:
                                     {
                                         int idx=indexOfRole(heroId);
-                                        if(heroes[idx].equips[chatBox.selected]==-1){
+                                        if(heroes[idx].equips[equipSlotMenu.selected]==-1){
                                             System.out.println("没有装备装备 无详细信息");
                                             break;
                                         }
-                                        int tplId=heroes[idx].equips[chatBox.selected];
+                                        int tplId=heroes[idx].equips[equipSlotMenu.selected];
                                         showDetail((equipData[tplId]).name,EquipData.nameColors[(equipData[tplId]).kind],EquipData.categoryNames[(equipData[tplId]).slot],getEquipDescription(tplId));
                                     }
                                     break;
@@ -4354,7 +4353,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    infoMenu.update();
+                    skillMenu.update();
                     if(ActionManager.isUp()){
                         listIndex--;
                         if(listIndex<0)
@@ -4362,27 +4361,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Moving to another hero rebuilds the skill list for that hero, two rows
                         // tall and 125 wide.
                         heroId=((Slot)party.elementAt(listIndex)).id;
-                        infoMenu.show(getSkillNames(heroId),2,125,false);
+                        skillMenu.show(getSkillNames(heroId),2,125,false);
                     }else if(ActionManager.isDown()){
                         listIndex++;
                         if(listIndex>party.size()-1)
                             listIndex=0;
                         heroId=((Slot)party.elementAt(listIndex)).id;
-                        infoMenu.show(getSkillNames(heroId),2,125,false);
+                        skillMenu.show(getSkillNames(heroId),2,125,false);
                     }else if(ActionManager.isSelectPressed()){
 
                         // An items entry of -1 is an empty skill slot, and confirm does nothing
                         // there. The entry's templateId indexes skillData again for the name and
                         // group flag, while the icon comes from the entry itself.
-                        if(heroes[indexOfRole(heroId)].skills[infoMenu.selected]!=-1){
-                            int sid=skillData[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].id;
+                        if(heroes[indexOfRole(heroId)].skills[skillMenu.selected]!=-1){
+                            int sid=skillData[heroes[indexOfRole(heroId)].skills[skillMenu.selected]].id;
                             String title=(skillData[sid]).name;
                             if((skillData[sid]).isGroup==0){
                                 title=new StringBuffer().append(title).append("（单体）\n").toString();
                             }else{
                                 title=new StringBuffer().append(title).append("（群体）\n").toString();
                             }
-                            showDetail(title,0x86f14b,GoodsType.rankNames[skillData[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].rank],describeSkillProgress(heroes[indexOfRole(heroId)].skillLevels[infoMenu.selected],skillData[heroes[indexOfRole(heroId)].skills[infoMenu.selected]].id));
+                            showDetail(title,0x86f14b,GoodsType.rankNames[skillData[heroes[indexOfRole(heroId)].skills[skillMenu.selected]].rank],describeSkillProgress(heroes[indexOfRole(heroId)].skillLevels[skillMenu.selected],skillData[heroes[indexOfRole(heroId)].skills[skillMenu.selected]].id));
                         }
                     }else if(ActionManager.isBackPressed()){
 
@@ -4394,106 +4393,106 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // single-target item. 2 is set once an item has been used, and this method
                     // takes no input while bagState is 2.
                     if(bagState==0){
-                        backMenu.update();
+                        bagList.update();
                         if(ActionManager.isUp()){
                             // Each tab change rebuilds the shown names and bagCounts from that
                             // tab's slot vector, so bagCounts stays index-aligned with the list.
                             // Tab 0 reads itemSlots through equipData, tab 1 equipSlots
                             // through itemData, and tab 2 skillSlots through itemData.
-                            lastIndex--;
-                            if(lastIndex<0)
-                                lastIndex=tabNames.length-1;
-                            if(lastIndex==0){
-                                String[]itemNames=new String[inventory.equipment.size()];
+                            bagTab--;
+                            if(bagTab<0)
+                                bagTab=tabNames.length-1;
+                            if(bagTab==0){
+                                String[]equipNames=new String[inventory.equipment.size()];
                                 bagCounts=null;
                                 bagCounts=new String[inventory.equipment.size()];
-                                for(int idx=0;idx<itemNames.length;idx++){
-                                    itemNames[idx]=(equipData[((Slot)inventory.equipment.elementAt(idx)).id]).name;
+                                for(int idx=0;idx<equipNames.length;idx++){
+                                    equipNames[idx]=(equipData[((Slot)inventory.equipment.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
                                 }
-                                backMenu.show(itemNames,2,125,false);
-                            }else if(lastIndex==1){
-                                String[]eqNames=new String[inventory.items.size()];
+                                bagList.show(equipNames,2,125,false);
+                            }else if(bagTab==1){
+                                String[]itemNames=new String[inventory.items.size()];
                                 bagCounts=null;
                                 bagCounts=new String[inventory.items.size()];
-                                for(int idx=0;idx<eqNames.length;idx++){
-                                    eqNames[idx]=(itemData[((Slot)inventory.items.elementAt(idx)).id]).name;
+                                for(int idx=0;idx<itemNames.length;idx++){
+                                    itemNames[idx]=(itemData[((Slot)inventory.items.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.items.elementAt(idx)).count)).append("").toString();
                                 }
-                                backMenu.show(eqNames,2,125,false);
-                            }else if(lastIndex==2){
-                                String[]skillNames=new String[inventory.taskSlots.size()];
+                                bagList.show(itemNames,2,125,false);
+                            }else if(bagTab==2){
+                                String[]taskItemNames=new String[inventory.taskSlots.size()];
                                 bagCounts=null;
                                 bagCounts=new String[inventory.taskSlots.size()];
-                                for(int idx=0;idx<skillNames.length;idx++){
-                                    skillNames[idx]=(itemData[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
+                                for(int idx=0;idx<taskItemNames.length;idx++){
+                                    taskItemNames[idx]=(itemData[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.taskSlots.elementAt(idx)).count)).append("").toString();
                                 }
 
-                                backMenu.show(skillNames,2,125,false);
+                                bagList.show(taskItemNames,2,125,false);
 
                             }
                         }else if(ActionManager.isDown()){
-                            lastIndex++;
-                            if(lastIndex>tabNames.length-1)
-                                lastIndex=0;
-                            if(lastIndex==0){
-                                String[]itemNames=new String[inventory.equipment.size()];
+                            bagTab++;
+                            if(bagTab>tabNames.length-1)
+                                bagTab=0;
+                            if(bagTab==0){
+                                String[]equipNames=new String[inventory.equipment.size()];
                                 bagCounts=null;
                                 bagCounts=new String[inventory.equipment.size()];
-                                for(int idx=0;idx<itemNames.length;idx++){
-                                    itemNames[idx]=(equipData[((Slot)inventory.equipment.elementAt(idx)).id]).name;
+                                for(int idx=0;idx<equipNames.length;idx++){
+                                    equipNames[idx]=(equipData[((Slot)inventory.equipment.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
                                 }
-                                backMenu.show(itemNames,2,125,false);
-                            }else if(lastIndex==1){
-                                String[]eqNames=new String[inventory.items.size()];
+                                bagList.show(equipNames,2,125,false);
+                            }else if(bagTab==1){
+                                String[]itemNames=new String[inventory.items.size()];
                                 bagCounts=null;
                                 bagCounts=new String[inventory.items.size()];
-                                for(int idx=0;idx<eqNames.length;idx++){
-                                    eqNames[idx]=(itemData[((Slot)inventory.items.elementAt(idx)).id]).name;
+                                for(int idx=0;idx<itemNames.length;idx++){
+                                    itemNames[idx]=(itemData[((Slot)inventory.items.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.items.elementAt(idx)).count)).append("").toString();
                                 }
-                                backMenu.show(eqNames,2,125,false);
-                            }else if(lastIndex==2){
-                                String[]skillNames=new String[inventory.taskSlots.size()];
+                                bagList.show(itemNames,2,125,false);
+                            }else if(bagTab==2){
+                                String[]taskItemNames=new String[inventory.taskSlots.size()];
                                 bagCounts=null;
                                 bagCounts=new String[inventory.taskSlots.size()];
-                                for(int idx=0;idx<skillNames.length;idx++){
-                                    skillNames[idx]=(itemData[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
+                                for(int idx=0;idx<taskItemNames.length;idx++){
+                                    taskItemNames[idx]=(itemData[((Slot)inventory.taskSlots.elementAt(idx)).id]).name;
                                     bagCounts[idx]=new StringBuffer().append((((Slot)inventory.taskSlots.elementAt(idx)).count)).append("").toString();
                                 }
-                                backMenu.show(skillNames,2,125,false);
+                                bagList.show(taskItemNames,2,125,false);
                             }
-                        }else if(ActionManager.isSelectPressed()&&backMenu.itemCount!=0){
-                            switch(lastIndex){
+                        }else if(ActionManager.isSelectPressed()&&bagList.itemCount!=0){
+                            switch(bagTab){
                                 case 0:
                                     {
-                                        int tplId=((Slot)inventory.equipment.elementAt(backMenu.selected)).id;
+                                        int tplId=((Slot)inventory.equipment.elementAt(bagList.selected)).id;
                                         showDetail((equipData[tplId]).name,EquipData.nameColors[(equipData[tplId]).kind],EquipData.categoryNames[(equipData[tplId]).slot],getEquipDescription(tplId));
                                     }
                                     break;
                                 case 1:
-                                    if((itemData[((Slot)inventory.items.elementAt(backMenu.selected)).id]).kind==1){
+                                    if((itemData[((Slot)inventory.items.elementAt(bagList.selected)).id]).kind==1){
                                         showMessage("<ff0000>只能在战斗中使用^",0,true);
                                         break;
                                     }
                                     // For a multi-target item the bonuses are worked out for every
                                     // party member. deltaHp and deltaMp are indexed in party
-                                    // order, and animFlag 1 marks the all-party case.
-                                    if((itemData[((Slot)inventory.items.elementAt(backMenu.selected)).id]).targetType==1){
+                                    // order, and itemTargetType 1 marks the all-party case.
+                                    if((itemData[((Slot)inventory.items.elementAt(bagList.selected)).id]).targetType==1){
                                         deltaHp=null;
                                         deltaMp=null;
                                         deltaHp=new int[party.size()];
                                         deltaMp=new int[party.size()];
-                                        int itemId=((Slot)inventory.items.elementAt(backMenu.selected)).id;
+                                        int itemId=((Slot)inventory.items.elementAt(bagList.selected)).id;
                                         for(int idx=0;idx<party.size();idx++){
                                             int[]delta=computeItemBonus(((Slot)party.elementAt(idx)).id,itemId);
                                             deltaHp[idx]=delta[0];
                                             deltaMp[idx]=delta[1];
                                         }
                                         countdown=divisor;
-                                        animFlag=1;
+                                        itemTargetType=1;
                                         bagState=2;
                                         // The item is consumed when its use begins, before the
                                         // effect countdown runs.
@@ -4504,9 +4503,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     for(int idx=0;idx<names.length;idx++){
                                         names[idx]=heroes[indexOfRole(((Slot)party.elementAt(idx)).id)].name;
                                     }
-                                    emptyMenu.show(names,3,150,true);
-                                    emptyMenu.highlightColor=0xfbe985;
-                                    emptyMenu.bgColor=0x012f3e;
+                                    memberMenu.show(names,3,150,true);
+                                    memberMenu.highlightColor=0xfbe985;
+                                    memberMenu.bgColor=0x012f3e;
                                     bagState=1;
                                     break;
                                 default:
@@ -4515,13 +4514,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             inSubMenu=false;
                         }
                     }else if(bagState==1){
-                        emptyMenu.update();
+                        memberMenu.update();
                         if(ActionManager.isSelectPressed()){
 
-                            // backMenu.selected still names the item chosen in bagState 0, because
-                            // backMenu is not updated while bagState is 1.
-                            int chosen=((Slot)party.elementAt(emptyMenu.selected)).id;
-                            int itemId=((Slot)inventory.items.elementAt(backMenu.selected)).id;
+                            // bagList.selected still names the item chosen in bagState 0, because
+                            // bagList is not updated while bagState is 1.
+                            int chosen=((Slot)party.elementAt(memberMenu.selected)).id;
+                            int itemId=((Slot)inventory.items.elementAt(bagList.selected)).id;
                             deltaHp=null;
                             deltaMp=null;
                             deltaHp=new int[1];
@@ -4529,10 +4528,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             int[]delta=computeItemBonus(chosen,itemId);
                             deltaHp[0]=delta[0];
                             deltaMp[0]=delta[1];
-                            // The countdown restarts from divisor, and animFlag 0 marks a
+                            // The countdown restarts from divisor, and itemTargetType 0 marks a
                             // single-target use, so deltaHp and deltaMp each hold one entry.
                             countdown=divisor;
-                            animFlag=0;
+                            itemTargetType=0;
                             bagState=2;
                             inventory.removeItem(itemId,1);
 
@@ -4564,21 +4563,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 5:
-                    buyMenu.update();
+                    systemMenu.update();
                     if(ActionManager.isSelectPressed()){
 
-                        switch(buyMenu.selected){
+                        switch(systemMenu.selected){
                             case 0:
-                                // Both save and load list the slots first. hasSave tells state 17
+                                // Both save and load list the slots first. saving tells state 17
                                 // which of the two was chosen: true for option 0, false for option
                                 // 1.
                                 loadSlotNames();
-                                hasSave=true;
+                                saving=true;
                                 setState((byte)17);
                                 break;
                             case 1:
                                 loadSlotNames();
-                                hasSave=false;
+                                saving=false;
                                 setState((byte)17);
                                 break;
                             case 2:
@@ -4628,14 +4627,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch(currentPage){
             case 1:
                 popupMode=0;
-                chatBox.show(mainMenuItems,4,130,false);
+                equipSlotMenu.show(equipSlotNames,4,130,false);
                 break;
             case 2:
-                infoMenu.show(getSkillNames(heroId),2,125,false);
+                skillMenu.show(getSkillNames(heroId),2,125,false);
                 break;
             case 3:
                 {
-                    lastIndex=0;
+                    bagTab=0;
                     String[]names=new String[inventory.equipment.size()];
                     bagCounts=null;
                     bagCounts=new String[inventory.equipment.size()];
@@ -4643,7 +4642,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         names[idx]=(equipData[((Slot)inventory.equipment.elementAt(idx)).id]).name;
                         bagCounts[idx]=new StringBuffer().append((((Slot)inventory.equipment.elementAt(idx)).count)).append("").toString();
                     }
-                    backMenu.show(names,2,125,false);
+                    bagList.show(names,2,125,false);
                 }
                 break;
             case 4:
@@ -4655,15 +4654,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     questList.show(taskNames,2,110,false);
                     if(acceptedTasks.size()!=0){
-                        questBar.setColors(0,0x624003,0x03141f);
+                        questText.setColors(0,0x624003,0x03141f);
                         // The quest bar shows the first accepted task's description, wrapped at
                         // width 120.
-                        questBar.wrapText((missions[((Slot)acceptedTasks.elementAt(0)).id]).description,120);
+                        questText.wrapText((missions[((Slot)acceptedTasks.elementAt(0)).id]).description,120);
                         // Text shorter than 45 pixels fits without a background, so the break
                         // skips drawing it.
-                        if(questBar.getTextHeight()<45)
+                        if(questText.getTextHeight()<45)
                             break;
-                        questBar.setColorsAndHeight(0,0x624003,0x03141f,45);
+                        questText.setColorsAndHeight(0,0x624003,0x03141f,45);
                     }
                 }
                 break;
@@ -4694,11 +4693,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Only one move is applied per call, with priority scene0Requested, then right, then left,
+     * Only one move is applied per call, with priority upHeld, then right, then left,
      * then down.
      */
     void applyPendingScene(){
-        if(scene0Requested){
+        if(upHeld){
             moveSelected(0);
         }else if(rightHeld){
             moveSelected(3);
@@ -4711,15 +4710,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * bgmId is stored before the confirmed check, so the track number is kept even while music is
+     * bgmId is stored before the musicOn check, so the track number is kept even while music is
      * off. With music on, any playing track is stopped before the new one starts.
      */
     public void playMusic(int trackIndex){
         bgmId=trackIndex;
-        if(confirmed){
-            if(dialog!=null){
-                dialog.stop();
-                dialog=null;
+        if(musicOn){
+            if(musicPlayer!=null){
+                musicPlayer.stop();
+                musicPlayer=null;
             }
             String midName=null;
             switch(bgmId){
@@ -4734,12 +4733,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Track 2, for example, loads "/music/fight.mid".
-            dialog=new GameMenu(new StringBuffer().append("/music/").append(midName).append(".mid").toString(),-1);
-            dialog.start();
+            musicPlayer=new GameMenu(new StringBuffer().append("/music/").append(midName).append(".mid").toString(),-1);
+            musicPlayer.start();
         }else{
-            if(dialog!=null){
-                dialog.stop();
-                dialog=null;
+            if(musicPlayer!=null){
+                musicPlayer.stop();
+                musicPlayer=null;
             }
         }
     }
@@ -4747,12 +4746,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Only the counters are cleared; varNames keeps the names loaded from the script table.
      */
     void clearScriptFlags(){
-        for(int idx=0;idx<pieceCounts.length;idx++){
-            pieceCounts[idx]=0;
+        for(int idx=0;idx<varValues.length;idx++){
+            varValues[idx]=0;
         }
     }
     /**
-     * script.tbd holds an int count followed by that many UTF strings. pieceCounts gets the same
+     * script.tbd holds an int count followed by that many UTF strings. varValues gets the same
      * length, with every entry at zero. On a read error the stack trace is printed, whatever was
      * read stays in place, and the stream is closed in finally.
      */
@@ -4761,10 +4760,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try{
             dis=new DataInputStream(getClass().getResourceAsStream("/script.tbd"));
 
-            scriptCount=dis.readInt();
-            varNames=new String[scriptCount];
-            pieceCounts=new int[scriptCount];
-            for(int idx=0;idx<scriptCount;idx++){
+            varCount=dis.readInt();
+            varNames=new String[varCount];
+            varValues=new int[varCount];
+            for(int idx=0;idx<varCount;idx++){
                 varNames[idx]=dis.readUTF();
             }
         }catch(Exception ex){
@@ -4801,7 +4800,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-  static boolean isRunning = true;
+  static boolean firstRun = true;
 
 
 
@@ -4818,12 +4817,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
 
-  Actor activeUnit;
+  Actor cameraTarget;
 
 
 
 
-  static String currentBgm;
+  static String areaName;
 
   boolean fading = false;
 
@@ -4833,7 +4832,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   int fadeLevel = 0;
 
-  boolean fadeStop = false;
+  boolean letterbox = false;
 
 
 
@@ -4887,8 +4886,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             - smallFont.stringWidth("\u8bfb\u53d6\u4e2d"
                 + (scriptProgress * 100 / scriptLength) + "%"), 300,
         16711635, 9068809);
-    GameUtil.drawImage(g, frameImage, 10, 10, 0);
-    dialog2.draw(g, 30, 120);
+    GameUtil.drawImage(g, loadingImage, 10, 10, 0);
+    tipBox.draw(g, 30, 120);
     loadingBar.draw(g, 200, 298, false);
     loadingBar.update();
   }
@@ -4915,31 +4914,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
       alpha -= 255 / fadeSteps;
       g.setColor(alpha, alpha, alpha);
     }
-    if (fadeCounter < dragStartX)
+    if (fadeCounter < lineGrowFrames)
     {
-      // The line grows over dragStartX frames, e.g. width 200 over 20 frames is 50 px at frame 5.
+      // The line grows over lineGrowFrames frames, e.g. width 200 over 20 frames is 50 px at frame 5.
       g.drawLine(lineX, lineY, lineX + lineWidth * fadeCounter
-          / dragStartX, lineY);
+          / lineGrowFrames, lineY);
     }
     else
     {
       g.drawLine(lineX, lineY, lineX + lineWidth, lineY);
     }
-    if (fadeCounter > dragStartX)
+    if (fadeCounter > lineGrowFrames)
     {
-      if (fadeCounter < dragStartX + dragStartY)
+      if (fadeCounter < lineGrowFrames + textRevealFrames)
       {
         // The clip height grows one pixel per frame while the text slides up, so the title is
-        // revealed over dragStartY frames.
+        // revealed over textRevealFrames frames.
         g.setClip(
             (240 - smallFont.stringWidth(titleLine)) / 2,
             lineY - smallFont.getHeight()
-                + (dragStartY - (fadeCounter - dragStartX)),
-            smallFont.stringWidth(titleLine), fadeCounter - dragStartX);
+                + (textRevealFrames - (fadeCounter - lineGrowFrames)),
+            smallFont.stringWidth(titleLine), fadeCounter - lineGrowFrames);
         g.drawString(titleLine,
             (240 - smallFont.stringWidth(titleLine)) / 2,
             lineY - smallFont.getHeight()
-                + (dragStartY - (fadeCounter - dragStartX)),
+                + (textRevealFrames - (fadeCounter - lineGrowFrames)),
             0);
       }
       else
@@ -4950,18 +4949,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             0);
       }
     }
-    if (fadeCounter > dragStartX + dragStartY)
+    if (fadeCounter > lineGrowFrames + textRevealFrames)
     {
-      if (fadeCounter < dragStartX + dragStartY + dragStartY)
+      if (fadeCounter < lineGrowFrames + textRevealFrames + textRevealFrames)
       {
         g.setClip(
             (240 - smallFont.stringWidth(subtitleLine)) / 2,
             lineY,
-            smallFont.stringWidth(subtitleLine), fadeCounter - dragStartX
-                - dragStartY);
+            smallFont.stringWidth(subtitleLine), fadeCounter - lineGrowFrames
+                - textRevealFrames);
         g.drawString(subtitleLine,
             (240 - smallFont.stringWidth(subtitleLine)) / 2,
-            lineY - (dragStartY - (fadeCounter - dragStartX - dragStartY)),
+            lineY - (textRevealFrames - (fadeCounter - lineGrowFrames - textRevealFrames)),
             0);
       }
       else
@@ -4993,26 +4992,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
       g.fillRect(0, 0, 240, 320);
       return;
     }
-    if (board != null && !autoPlay)
+    if (board != null && !hideMap)
     {
       board.drawBackLayer(g, 0, 0);
     }
     paintSprites(g);
-    if (board != null && !autoPlay)
+    if (board != null && !hideMap)
     {
       board.drawFrontLayer(g, 0, 0);
     }
     if (companion != null && companionVisible)
     {
-      companionSprite.draw(g, companionSprite.x - cameraX,
-          companionSprite.y - cameraY, false);
-      companionSprite.update();
+      emoteSprite.draw(g, emoteSprite.x - cameraX,
+          emoteSprite.y - cameraY, false);
+      emoteSprite.update();
     }
-    if (currentBgm != null)
+    if (areaName != null)
     {
       g.setClip(0, 0, 240, 320);
-      GameUtil.drawText(g, currentBgm,
-          240 - smallFont.stringWidth(currentBgm), 2,
+      GameUtil.drawText(g, areaName,
+          240 - smallFont.stringWidth(areaName), 2,
           16777215, 0);
     }
     if (animating)
@@ -5054,7 +5053,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       {
         if (!fadeOut)
         {
-          fadeStop = false;
+          letterbox = false;
         }
         setMode(0);
         fading = false;
@@ -5062,7 +5061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
     // Letterbox bars 50 px high at the top and bottom, cleared only when a wipe with fadeOut false
     // finishes.
-    if (fadeStop)
+    if (letterbox)
     {
       g.fillRect(0, 0, 240, 50);
       g.fillRect(0, 270, 240, 50);
@@ -5093,8 +5092,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
   {
     // Puts the active unit at the screen centre (120, 160), then clamps so the view stays inside
     // the board.
-    int cameraX2 = activeUnit.x - 120;
-    int cameraY2 = activeUnit.y - 160;
+    int cameraX2 = cameraTarget.x - 120;
+    int cameraY2 = cameraTarget.y - 160;
     if (cameraX2 < 0)
     {
       cameraX2 = 0;
@@ -5130,7 +5129,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   {
     mode = 1;
     scriptIndex = 0;
-    scriptSpeed = 0;
+    scriptDelay = 0;
     String name = fileName;
     if (name == null)
       return false;
@@ -5189,11 +5188,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
   {
     if (mode == 0)
     {
-      // scriptSpeed is a frame delay: while it is positive no command runs, otherwise one command
+      // scriptDelay is a frame delay: while it is positive no command runs, otherwise one command
       // runs per call.
-      if (scriptSpeed > 0)
+      if (scriptDelay > 0)
       {
-        scriptSpeed--;
+        scriptDelay--;
         return;
       }
       if (scriptIndex < scriptLines.size())
@@ -5309,7 +5308,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
   static final int indexOfVar(String str) {
-    for (int i = 0; i < scriptCount; i++)
+    for (int i = 0; i < varCount; i++)
     {
       try
       {
@@ -5330,12 +5329,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
   static int getVar(String str) {
-    for (int i = 0; i < scriptCount; i++)
+    for (int i = 0; i < varCount; i++)
     {
       if (varNames[i].toLowerCase().compareTo(
           str.toLowerCase()) != 0)
         continue;
-      return pieceCounts[i];
+      return varValues[i];
     }
     // An unknown name reads as 0.
     return 0;
@@ -5359,7 +5358,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   static void setVar(String name, int value) {
     // The name must already exist; otherwise indexOfVar returns -1 and the store throws.
-    pieceCounts[indexOfVar(name)] = value;
+    varValues[indexOfVar(name)] = value;
   }
 
 
@@ -5482,8 +5481,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static int frameCount = 0;
     static String pendingMap;
     int frameIndex = 0;
-    int restoreCellX;
-    int restoreCellY;
+    int restoreCameraX;
+    int restoreCameraY;
     int restoreX;
     int restoreY;
     byte restoreDir;
@@ -5601,8 +5600,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case '\006':
                 // Cleared so that the block below tracks only its own longest move or animation.
-                this.selectedActor = null;
-                this.selectedIndex = 0;
+                this.longestMoveActor = null;
+                this.longestMoveSteps = 0;
                 // Runs every line up to the '\007' line at once. scriptIndex is left on the last
                 // line run, so stepping resumes at the '\007' line.
                 for (int i = this.scriptIndex + 1; i < scriptLines.size() &&
@@ -5699,7 +5698,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case '4':
-                this.autoPlay = getBoolArg(cmd, 1);
+                this.hideMap = getBoolArg(cmd, 1);
                 break;
 
             case '6':
@@ -5714,20 +5713,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 actor = findActor(getArg(cmd, 1));
                 actor.playAnimation(getIntArg(cmd, 2), getIntArg(cmd, 3), getIntArg(cmd, 4));
                 int h = actor.frameData[actor.animIndex].length * getIntArg(cmd, 3);
-                if (this.selectedIndex < h) {
-                    this.selectedActor = actor.name;
-                    this.selectedIndex = actor.stepLimit;
+                if (this.longestMoveSteps < h) {
+                    this.longestMoveActor = actor.name;
+                    this.longestMoveSteps = actor.stepLimit;
                 }
                 setMode(1);
                 break;
 
             case '7':
-                this.activeUnit = this.player;
+                this.cameraTarget = this.player;
                 updateCamera();
                 break;
 
             case 'A':
-                this.activeUnit = findActor(getArg(cmd, 1));
+                this.cameraTarget = findActor(getArg(cmd, 1));
                 updateCamera();
                 break;
 
@@ -5735,7 +5734,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case '8':
                 this.cameraActor.x = getIntArg(cmd, 1);
                 this.cameraActor.y = getIntArg(cmd, 2);
-                this.activeUnit = this.cameraActor;
+                this.cameraTarget = this.cameraActor;
                 break;
 
             case '?':
@@ -5858,12 +5857,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case '.':
-                this.scriptSpeed = getIntArg(cmd, 1);
+                this.scriptDelay = getIntArg(cmd, 1);
                 break;
 
             case '\004':
                 setState((byte) 4);
-                currentBgm = getArg(cmd, 1);
+                areaName = getArg(cmd, 1);
                 refresh();
                 break;
 
@@ -6011,10 +6010,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (progressLoaded) {
 
             progressLoaded = false;
-            cameraX = restoreCellX;
+            cameraX = restoreCameraX;
 
 
-            cameraY = restoreCellY;
+            cameraY = restoreCameraY;
 
 
             this.player.x = restoreX;
@@ -6118,9 +6117,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         this.hideDialog = false;
 
-        this.isDragging = false;
+        this.shaking = false;
 
-        this.autoPlay = false;
+        this.hideMap = false;
 
         this.flashing = false;
 
@@ -6136,9 +6135,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         this.fading = false;
 
-        this.fadeStop = false;
+        this.letterbox = false;
 
-        this.activeUnit = this.player;
+        this.cameraTarget = this.player;
     }
 
     void removeActor(String name) {
@@ -6160,9 +6159,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         actor.active = true;
         actor.passThrough = passThrough;
         // remember the actor with the longest move
-        if (this.selectedIndex < actor.stepLimit) {
-            this.selectedActor = actor.name;
-            this.selectedIndex = actor.stepLimit;
+        if (this.longestMoveSteps < actor.stepLimit) {
+            this.longestMoveActor = actor.name;
+            this.longestMoveSteps = actor.stepLimit;
         }
         setMode(1);
     }
@@ -6204,8 +6203,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         actor.step = 0;
     }
 
-    void startTalk(String title, String str1, String str2, int imageSrc, boolean hideBar, int sprite) {
-        this.listIndex2 = 0;
+    void startTalk(String title, String str1, String str2, int imageSrc, boolean portraitOnRight, int sprite) {
+        this.pageTopLine = 0;
 
         // Dialog text is wrapped to 206 pixels and scrolling restarts from the top.
         this.messageBox.wrapText(str1, 206);
@@ -6213,7 +6212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.messageBox.currentLine = 0;
         this.messageBox.charIndex = 0;
         this.messageBox.frame = 0;
-        this.hideBar = hideBar;
+        this.portraitOnRight = portraitOnRight;
         if (str2 == null) {
 
             this.actionName = null;
@@ -6221,18 +6220,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             this.actionName = str2;
 
-            this.animation.load(str2, str2, null);
+            this.portraitSprite.load(str2, str2, null);
 
-            this.animation.setAction(imageSrc);
+            this.portraitSprite.setAction(imageSrc);
         }
         setState((byte) 6);
         setMode(1);
         if (title != null) {
             // The title "主角" shows the player's name in place of the literal text.
             if (title.equals("主角")) {
-                this.leaderName = this.player.name;
+                this.speakerName = this.player.name;
             } else {
-                this.leaderName = title;
+                this.speakerName = title;
             }
             Actor speaker = findActor(title);
             // The portrait sprite above the speaker is only updated when the speaker is on the
@@ -6244,18 +6243,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.companionVisible = true;
 
-                    this.companionSprite.action = (byte) sprite;
+                    this.emoteSprite.action = (byte) sprite;
 
-                    this.companionSprite.frame = 0;
+                    this.emoteSprite.frame = 0;
 
-                    this.companionSprite.x = speaker.x;
+                    this.emoteSprite.x = speaker.x;
 
-                    this.companionSprite.y = speaker.top;
+                    this.emoteSprite.y = speaker.top;
                 }
             }
 
         } else {
-            this.leaderName = null;
+            this.speakerName = null;
         }
     }
 
@@ -6267,7 +6266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Every fade starts from level 240.
         this.fadeLevel = 240;
 
-        this.fadeStop = param2;
+        this.letterbox = param2;
 
         this.blackout = false;
 
@@ -6318,47 +6317,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 
         if (imageName != null) {
-            this.splashImage = GameUtil.loadImage(imageName, 1, null);
+            this.titleCardImage = GameUtil.loadImage(imageName, 1, null);
         }
-        this.infoPanel.setStyle(1, 16776960, 201759, 3);
-        this.infoPanel.lines = this.infoPanel.wrapText(text, 220);
-        int textW = this.infoPanel.textWidth(text);
-        int textH = this.infoPanel.getTextHeight();
+        this.titleCardText.setStyle(1, 16776960, 201759, 3);
+        this.titleCardText.lines = this.titleCardText.wrapText(text, 220);
+        int textW = this.titleCardText.textWidth(text);
+        int textH = this.titleCardText.getTextHeight();
         if (imageName == null) {
             if (textW < 220) {
-                // Short text is centred. For example, textW 100 gives skipX 70.
-                this.skipX = (240 - textW) / 2;
-                this.skipY = (320 - textH) / 2 - 10;
+                // Short text is centred. For example, textW 100 gives titleCardX 70.
+                this.titleCardX = (240 - textW) / 2;
+                this.titleCardY = (320 - textH) / 2 - 10;
             } else {
-                this.skipX = 10;
+                this.titleCardX = 10;
                 // Text taller than 290 pixels starts at the top and becomes scrollable within 290
                 // pixels.
                 if (textH > 290) {
-                    this.skipY = 10;
-                    this.infoPanel.setColorsAndHeight(0, 16776960, 201759, 290);
+                    this.titleCardY = 10;
+                    this.titleCardText.setColorsAndHeight(0, 16776960, 201759, 290);
                 } else {
-                    this.skipY = (320 - textH) / 2 - 10;
-                    this.infoPanel.setStyle(1, 16776960, 201759, 3);
+                    this.titleCardY = (320 - textH) / 2 - 10;
+                    this.titleCardText.setStyle(1, 16776960, 201759, 3);
                 }
             }
         } else if (textW < 220) {
-            this.skipX = (240 - textW) / 2;
+            this.titleCardX = (240 - textW) / 2;
             // The text starts 10 pixels below the image, which itself sits 10 pixels from the top.
-            // An 80-pixel image gives skipY 100.
-            this.skipY = 10 + this.splashImage.getHeight() + 10;
+            // An 80-pixel image gives titleCardY 100.
+            this.titleCardY = 10 + this.titleCardImage.getHeight() + 10;
         } else {
-            this.skipX = 10;
+            this.titleCardX = 10;
             // The scroll area shrinks by the image height. An 80-pixel image leaves 210 pixels.
-            if (textH > 290 - this.splashImage.getHeight()) {
-                this.skipY = 10 + this.splashImage.getHeight() + 10;
-                this.infoPanel.setColorsAndHeight(0, 16776960, 16777215, 290 - this.splashImage.getHeight());
+            if (textH > 290 - this.titleCardImage.getHeight()) {
+                this.titleCardY = 10 + this.titleCardImage.getHeight() + 10;
+                this.titleCardText.setColorsAndHeight(0, 16776960, 16777215, 290 - this.titleCardImage.getHeight());
             } else {
-                this.skipY = 10 + this.splashImage.getHeight() + 10;
-                this.infoPanel.setColors(0, 16776960, 16777215);
+                this.titleCardY = 10 + this.titleCardImage.getHeight() + 10;
+                this.titleCardText.setColors(0, 16776960, 16777215);
             }
         }
         // Text is wrapped again after the style change above.
-        this.infoPanel.lines = this.infoPanel.wrapText(text, 220);
+        this.titleCardText.lines = this.titleCardText.wrapText(text, 220);
     }
 
 // Hero leveling, skill experience, quest rewards, item and equipment grants,
@@ -6370,7 +6369,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Per-quest item counters, for kind 2 quests only.
      */
-    int layer;
+    int cameraStep;
     /**
      * Eleven trail rows, each holding x, y and direction. updateFollowers reads rows 5 and 10.
      */
@@ -6848,15 +6847,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * The move deltas are the negated target offsets. When copyPosition is set, the camera actor
      * starts from the player's position before it becomes the active unit.
      */
-    void setCameraTarget(int x, int y, int layer, boolean copyPosition) {
+    void setCameraTarget(int x, int y, int cameraStep, boolean copyPosition) {
         moveDx = -x;
         moveDy = -y;
-        this.layer = layer;
+        this.cameraStep = cameraStep;
         if (copyPosition) {
             cameraActor.x = player.x;
             cameraActor.y = player.y;
         }
-        activeUnit = cameraActor;
+        cameraTarget = cameraActor;
         setState((byte) 16);
         setMode(1);
     }
@@ -6921,7 +6920,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * SIZE_SMALL, so this is the small plain system font.
      */
     /**
-     * state and nextState both start at -1, while pendingState and lastState start at 0.
+     * state and previousState both start at -1, while pausedPreviousState and lastState start at 0.
      */
     /**
      * Seven entries, so a cursor over this list runs from 0 to 6, and their order fixes which
@@ -7021,38 +7020,38 @@ public class GameCanvas extends FullCanvas implements Runnable {
                dialogLines.addElement(msg);
           }
           String s = (String)dialogLines.elementAt(0);
-          selectedRow = row;
+          messageDuration = row;
           dialogTimer = 0;
-          font.setColors(0, 0x653d03, 0x03141f);
-          font.wrapText(s, 240 - margin *2 );
-          int width = font.textWidth(s);
-          int height = font.getTextHeight();
+          popupText.setColors(0, 0x653d03, 0x03141f);
+          popupText.wrapText(s, 240 - margin *2 );
+          int width = popupText.textWidth(s);
+          int height = popupText.getTextHeight();
           // Case one is a single line narrower than the wrapped width, centred on both axes. For
           // example, with margin 10 the width budget is 220, and text 100 wide gives popupX = (240
           // - 100) / 2 = 70.
           if(width < 240 - margin *2){
                popupX = (240 - width) / 2;
-               popupY = (320 - font.lineHeight) / 2;
-               lastTick = width;
-               menuIndex = font.lineHeight;
+               popupY = (320 - popupText.lineHeight) / 2;
+               popupWidth = width;
+               popupHeight = popupText.lineHeight;
           }
-          else if(height < 320 - 2 * font.lineHeight){
+          else if(height < 320 - 2 * popupText.lineHeight){
                popupX = (240 - (240 - margin *2)) / 2;
                popupY = (320 -height) / 2;
-               lastTick = 240 - margin *2;
-               menuIndex = height;
+               popupWidth = 240 - margin *2;
+               popupHeight = height;
           }
           else{
                popupX = margin;
-               popupY = fadeDelay;
-               lastTick = 240 - margin *2;
-               menuIndex = 320 - fadeDelay * 2;
-               font.setColorsAndHeight(2,0xfff9b1, 0x03141f, menuIndex);
+               popupY = verticalMargin;
+               popupWidth = 240 - margin *2;
+               popupHeight = 320 - verticalMargin * 2;
+               popupText.setColorsAndHeight(2,0xfff9b1, 0x03141f, popupHeight);
           }
           footerHint.x = 120;
           // The hint sits 7 pixels below the bottom edge of the box, computed as popupY +
-          // menuIndex.
-          footerHint.y = popupY + menuIndex + 10 - 3;
+          // popupHeight.
+          footerHint.y = popupY + popupHeight + 10 - 3;
           setState((byte) 8); // 显示消息
      }
      //选单
@@ -7303,9 +7302,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                System.out.println("队伍中没有:RoleID "+num);
                return null;
           }
-          // There is one name per entry in mainMenuItems, with "未装备" shown for an empty slot. The
+          // There is one name per entry in equipSlotNames, with "未装备" shown for an empty slot. The
           // result is null when the role is not among heroes.
-          String[] names = new String[mainMenuItems.length];
+          String[] names = new String[equipSlotNames.length];
           for (int i = 0; i < names.length; i++) {
                if(heroes[temp].equips[i] == -1) names[i] = "未装备";
                else names[i] = equipData[heroes[temp].equips[i]].name;
@@ -7532,10 +7531,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}catch(Exception e) {}
 		
 		// 显示对话框
-		dialog3.show(slotNames, slotNames.length, 128, false);
+		slotMenu.show(slotNames, slotNames.length, 128, false);
 		// This centers the dialog on a 240x320 screen. A 128-wide dialog gives x = (240-128)/2 =
 		// 56.
-		dialog3.setPosition((240-dialog3.width)/2, (320-dialog3.height)/2);
+		slotMenu.setPosition((240-slotMenu.width)/2, (320-slotMenu.height)/2);
 	}
 	
 	public void saveSlotNames() {
@@ -7571,8 +7570,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		catch(Exception e) {e.printStackTrace();}
 			
 		// 显示对话框
-		dialog3.show(slotNames, slotNames.length, 128, false);
-		dialog3.setPosition((240-dialog3.width)/2, (320-dialog3.height)/2);
+		slotMenu.show(slotNames, slotNames.length, 128, false);
+		slotMenu.setPosition((240-slotMenu.width)/2, (320-slotMenu.height)/2);
 	}
 
 	// 探测存档
@@ -7601,9 +7600,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			
 			/// 保存数据
 			dos.writeUTF(pendingMap);
-			dos.writeUTF(currentBgm);
+			dos.writeUTF(areaName);
 
-			dos.writeByte(levelIndex);
+			dos.writeByte(playerRoleId);
 			dos.writeInt(cameraX);
 			dos.writeInt(cameraY);
 			dos.writeInt(player.x);
@@ -7611,11 +7610,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			dos.writeByte(player.direction);
 			
 			// =============== 物品 START ======================
-			int count = pieceCounts.length;
+			int count = varValues.length;
 			dos.writeInt(count);
 			
 			for (int j = 0; j < count; j++) {
-				dos.writeInt(pieceCounts[j]);
+				dos.writeInt(varValues[j]);
 			}
 			// =============== 物品 END ======================
 			
@@ -7734,7 +7733,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}catch(Exception e){e.printStackTrace();}
 		
 		// 存档名
-		(slotNames)[slot] = currentBgm;
+		(slotNames)[slot] = areaName;
 	}
 
 	// 恢复游戏进度
@@ -7763,14 +7762,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				
 				/// 读取数据
 				pendingMap = dis.readUTF();
-				currentBgm = dis.readUTF();
+				areaName = dis.readUTF();
 				
- 				levelIndex = dis.readByte();
-				// The player is rebuilt from its template, so levelIndex must be a valid index
+ 				playerRoleId = dis.readByte();
+				// The player is rebuilt from its template, so playerRoleId must be a valid index
 				// into actorTemplates.
-				player = new Actor(actorTemplates[levelIndex]);
+				player = new Actor(actorTemplates[playerRoleId]);
 				player.moveTimer = 0;
-				activeUnit = player;
+				cameraTarget = player;
 			
 				cameraX = dis.readInt();
 				cameraY = dis.readInt();
@@ -7779,8 +7778,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				player.direction = dis.readByte();
 				
 				// These keep the loaded camera and player position so they can be reapplied later.
-				restoreCellX = cameraX;
-				restoreCellY = cameraY;
+				restoreCameraX = cameraX;
+				restoreCameraY = cameraY;
 				restoreX = player.x;
 				restoreY = player.y;
 				restoreDir = player.direction;
@@ -7789,9 +7788,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				int count = dis.readInt();
 				
 				for (int j = 0; j < count; j++) {
-					// The saved count is used as is, so pieceCounts must already be allocated at
+					// The saved count is used as is, so varValues must already be allocated at
 					// least that long; a longer record throws and ends the load.
-					pieceCounts[j] = dis.readInt();
+					varValues[j] = dis.readInt();
 				}
 				// =============== 物品 END ======================
 				

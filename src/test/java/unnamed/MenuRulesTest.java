@@ -170,7 +170,7 @@ public class MenuRulesTest {
             assertTrue(Emulator.waitState(1, 5000));
             Emulator.key(Emulator.RSK);
             assertTrue(Emulator.waitState(2, 5000));
-            canvas.font = new DialogBox();
+            canvas.popupText = new DialogBox();
             canvas.footerHint = new FaceView();
         }
         canvas.initBattleUnits();

@@ -74,7 +74,7 @@ public class MenuTest {
         GameCanvas c = Emulator.village();
         c.heroes[0].skillLevels[0] = 9;
         open(2);
-        assertEquals(1, c.infoMenu.itemCount);
+        assertEquals(1, c.skillMenu.itemCount);
         Emulator.key(Emulator.FIRE);
         assertEquals(10, GameCanvas.state);
         assertEquals("斩击（单体）\n", c.detailName);
@@ -82,7 +82,7 @@ public class MenuTest {
         Emulator.key(Emulator.FIRE);
         // 灵儿: 回春 and 烈火
         Emulator.key(Emulator.RIGHT);
-        assertEquals(2, c.infoMenu.itemCount);
+        assertEquals(2, c.skillMenu.itemCount);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         assertEquals("烈火（群体）\n", c.detailName);
@@ -100,7 +100,7 @@ public class MenuTest {
         hero.hp = 30;
         open(3);
         Emulator.key(Emulator.RIGHT);
-        assertEquals(1, c.lastIndex);
+        assertEquals(1, c.bagTab);
         Emulator.key(Emulator.FIRE);
         assertEquals(1, c.bagState);
         Emulator.key(Emulator.FIRE);

@@ -29,8 +29,8 @@ public class MusicPromptTest {
 
         Emulator.key(Emulator.LSK);
         assertTrue("title", Emulator.waitState(2, 3000));
-        assertTrue("music on", canvas.confirmed);
-        assertNotNull("the title track plays", canvas.dialog);
+        assertTrue("music on", canvas.musicOn);
+        assertNotNull("the title track plays", canvas.musicPlayer);
         assertEquals(0, canvas.menuCursor);
     }
 

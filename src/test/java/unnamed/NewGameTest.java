@@ -16,10 +16,10 @@ public class NewGameTest {
         assertTrue(Emulator.waitState(2, 5000));
         Emulator.key(Emulator.FIRE);
         assertTrue("loading screen", Emulator.waitState(4, 2000));
-        assertTrue("a tip", canvas.dialog2.lines.length > 0);
+        assertTrue("a tip", canvas.tipBox.lines.length > 0);
         assertNotNull("the loading animation", canvas.loadingBar.frameData);
         assertTrue("the map", Emulator.waitState(5, 5000));
-        assertEquals("新手村", canvas.currentBgm);
+        assertEquals("新手村", canvas.areaName);
         assertEquals(384, canvas.board.width);
         assertEquals(480, canvas.board.height);
         assertTrue(GameCanvas.sprites.contains(canvas.player));

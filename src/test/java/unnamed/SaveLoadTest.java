@@ -36,7 +36,7 @@ public class SaveLoadTest {
         Emulator.place(150, 200);
 
         system(0);
-        assertEquals("没有存档", GameCanvas.dialog3.items[0]);
+        assertEquals("没有存档", GameCanvas.slotMenu.items[0]);
         saved = dump();
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(8, 1000));
@@ -45,8 +45,8 @@ public class SaveLoadTest {
         assertTrue(Emulator.waitState(9, 1000));
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(17, 1000));
-        assertEquals("新手村", GameCanvas.dialog3.items[0]);
-        assertEquals("没有存档", GameCanvas.dialog3.items[1]);
+        assertEquals("新手村", GameCanvas.slotMenu.items[0]);
+        assertEquals("没有存档", GameCanvas.slotMenu.items[1]);
         Emulator.key(Emulator.RSK);
         Emulator.key(Emulator.RSK);
         Emulator.key(Emulator.RSK);
@@ -99,7 +99,7 @@ public class SaveLoadTest {
         Emulator.key(Emulator.FIRE);
         Thread.sleep(300);
         assertEquals("an empty slot loads nothing", 17, GameCanvas.state);
-        assertEquals(2, GameCanvas.nextState);
+        assertEquals(2, GameCanvas.previousState);
 
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.FIRE);
@@ -141,10 +141,10 @@ public class SaveLoadTest {
         assertTrue(Emulator.waitState(9, 1000));
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.FIRE);
-        for (int i = 0; i < 5 && canvas.buyMenu.selected != row; i++) {
+        for (int i = 0; i < 5 && canvas.systemMenu.selected != row; i++) {
             Emulator.key(Emulator.DOWN);
         }
-        assertEquals(row, canvas.buyMenu.selected);
+        assertEquals(row, canvas.systemMenu.selected);
         Emulator.key(Emulator.FIRE);
         if (row < 2) {
             assertTrue(Emulator.waitState(17, 1000));
@@ -154,8 +154,8 @@ public class SaveLoadTest {
     // moves the player and sets every saved value apart from what it was, from seed on
     private static void change(int seed) throws Exception {
         Emulator.place(200, 260);
-        for (int i = 0; i < GameCanvas.pieceCounts.length; i++) {
-            GameCanvas.pieceCounts[i] = seed + i;
+        for (int i = 0; i < GameCanvas.varValues.length; i++) {
+            GameCanvas.varValues[i] = seed + i;
         }
         for (int i = 0; i < canvas.heroes.length; i++) {
             Hero h = canvas.heroes[i];
@@ -206,12 +206,12 @@ public class SaveLoadTest {
     // what a save holds, and the followers the map script puts back
     private static String dump() {
         StringBuffer sb = new StringBuffer();
-        sb.append(GameCanvas.pendingMap).append(' ').append(GameCanvas.currentBgm);
+        sb.append(GameCanvas.pendingMap).append(' ').append(GameCanvas.areaName);
         sb.append(" at ").append(canvas.player.x).append(',').append(canvas.player.y).append(',')
                 .append(canvas.player.direction).append(" camera ").append(GameCanvas.cameraX).append(',')
                 .append(GameCanvas.cameraY).append("\nvars");
-        for (int i = 0; i < GameCanvas.pieceCounts.length; i++) {
-            sb.append(' ').append(GameCanvas.varNames[i]).append('=').append(GameCanvas.pieceCounts[i]);
+        for (int i = 0; i < GameCanvas.varValues.length; i++) {
+            sb.append(' ').append(GameCanvas.varNames[i]).append('=').append(GameCanvas.varValues[i]);
         }
         sb.append("\nparty");
         for (int i = 0; i < GameCanvas.party.size(); i++) {

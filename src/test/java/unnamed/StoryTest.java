@@ -41,7 +41,7 @@ public class StoryTest {
         assertTrue("rain", raining);
         assertFalse("and it stops", c.animating);
         assertTrue("sunlight", c.hasOverlay);
-        assertSame("the camera is back on the player", c.player, c.activeUnit);
+        assertSame("the camera is back on the player", c.player, c.cameraTarget);
         assertEquals(0, GameCanvas.cameraY);
         assertEquals(2, GameCanvas.getVar("ST"));
     }

@@ -21,8 +21,8 @@ public class TalkTest {
         assertTrue(Emulator.waitState(6, 2000));
         assertEquals(3, elder.direction);
         assertEquals(2, c.player.direction);
-        assertEquals("村长", c.leaderName);
-        assertNotNull("portrait", c.animation.frameData);
+        assertEquals("村长", c.speakerName);
+        assertNotNull("portrait", c.portraitSprite.frameData);
         Emulator.playOn();
         assertTrue("his question", Emulator.waitState(12, 2000));
         Emulator.key(Emulator.DOWN);

@@ -40,8 +40,8 @@ public class TitleMenuTest {
     @Test
     public void a_promptRightSoftKeyGivesTitleWithMusicOff() throws Exception {
         title();
-        assertFalse(canvas.confirmed);
-        assertNull(canvas.dialog);
+        assertFalse(canvas.musicOn);
+        assertNull(canvas.musicPlayer);
     }
 
     @Test
@@ -72,8 +72,8 @@ public class TitleMenuTest {
         assertEquals(0, canvas.musicMenu.selected);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(2, 1000));
-        assertTrue("打开音乐", canvas.confirmed);
-        assertNotNull(canvas.dialog);
+        assertTrue("打开音乐", canvas.musicOn);
+        assertNotNull(canvas.musicPlayer);
 
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(11, 1000));
@@ -81,15 +81,15 @@ public class TitleMenuTest {
         assertEquals(1, canvas.musicMenu.selected);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(2, 1000));
-        assertFalse("关闭音乐", canvas.confirmed);
-        assertNull(canvas.dialog);
+        assertFalse("关闭音乐", canvas.musicOn);
+        assertNull(canvas.musicPlayer);
 
         // BACK leaves the setting alone
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(11, 1000));
         Emulator.key(Emulator.RSK);
         assertTrue(Emulator.waitState(2, 1000));
-        assertFalse(canvas.confirmed);
+        assertFalse(canvas.musicOn);
     }
 
     @Test
@@ -145,14 +145,14 @@ public class TitleMenuTest {
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(2, 1000));
-        assertTrue(canvas.confirmed);
+        assertTrue(canvas.musicOn);
         canvas.hideNotify();
         assertEquals(20, GameCanvas.state);
-        assertNull(canvas.dialog);
+        assertNull(canvas.musicPlayer);
         canvas.hideNotify();
         Emulator.key(Emulator.RSK);
         assertTrue(Emulator.waitState(2, 1000));
-        assertNotNull(canvas.dialog);
+        assertNotNull(canvas.musicPlayer);
 
         // from help: resume goes back to help, whose BACK still leads to the title
         moveTo(4);
