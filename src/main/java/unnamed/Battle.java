@@ -337,7 +337,7 @@ public class Battle {
             canvas.showMessage("得到经验：" + exp, 0, true);
             for (int i = 0; i < partyCount; i++) {
                 if (units[i].hp > 0) {
-                    canvas.addSkillExp(units[i].roleId, exp);
+                    canvas.addExp(units[i].roleId, exp);
                 }
             }
         }

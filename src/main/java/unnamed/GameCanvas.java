@@ -235,7 +235,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     static int[] varValues;
 
-    Vector localizedStrings;
+    Vector cellScripts;
 
     String longestMoveActor;
 
@@ -338,7 +338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         lastCell = null;
 
         scriptDelay = 0;
-        localizedStrings = new Vector();
+        cellScripts = new Vector();
         longestMoveSteps = 0;
 
         // The loop thread starts here, before panelX, panelY, battleView, the dialogs and the
@@ -508,7 +508,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			break;
 		}
 		case 3: {
-			this.drawTextLines(gr);
+			this.drawCaption(gr);
 			break;
 		}
 		case 9: {
@@ -605,7 +605,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else if (GameCanvas.previousState == 15) {
 				this.battle.draw(gr);
 			}
-			this.paintPopup(gr, 0, 245, 70);
+			this.paintTalkBox(gr, 0, 245, 70);
 			break;
 		}
 		case 8: {
@@ -625,11 +625,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else if (GameCanvas.previousState == 15) {
 				this.battle.draw(gr);
 			}
-			this.paintInfoPopup(gr);
+			this.paintMessage(gr);
 			break;
 		}
 		case 7: {
-			this.paintSkip(gr);
+			this.paintTitleCard(gr);
 			break;
 		}
 		case 4: {
@@ -1028,10 +1028,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static Inventory inventory;
     FaceView overlayAnimation;
     int pageTopLine = 0;
-    Actor companion;
+    Actor talkTarget;
     DialogBox messageBox;
     String actionName;
-    boolean companionVisible;
+    boolean emoteVisible;
     int timer;
     int offsetX;
     int offsetY;
@@ -1086,17 +1086,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.setDirection(3);
                         rightHeld = true;
                     } else if (ActionManager.isFirePressed()) {
-                        // Fire only acts when a companion is present. Both actors turn to face
-                        // each other before the companion's talk state starts.
-                        if (companion != null) {
+                        // Fire only acts when a talk target is present. Both actors turn to face
+                        // each other before the talk target's talk state starts.
+                        if (talkTarget != null) {
                             // 对话：双方互相转向
-                            value = companion.dirTo(player.x,
+                            value = talkTarget.dirTo(player.x,
                                     player.y);
-                            companion.setDirection(value);
-                            value = player.dirTo(companion.x,
-                                    companion.y);
+                            talkTarget.setDirection(value);
+                            value = player.dirTo(talkTarget.x,
+                                    talkTarget.y);
                             player.setDirection(value);
-                            loadScript(companion.caption);
+                            loadScript(talkTarget.caption);
                         }
                     } else if (ActionManager.isLeftSoftKeyPressed()) {
                         System.out.println("按下了左软件");
@@ -1144,7 +1144,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         .append("/action/").append(actionName)
                                         .append(".an").toString());
                         portraitSprite.release();
-                        companionVisible = false;
+                        emoteVisible = false;
                         System.gc();
                     }
                 }
@@ -1197,7 +1197,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if (ActionManager.isSelectPressed()) {
                     switch (menuCursor) {
                         case 0:
-                            releaseImages();
+                            releaseTitleImages();
                             startGame(false, 0);
                             break;
                         case 3:
@@ -1322,7 +1322,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     } else {
                         if (hasSaveSlot(slotMenu.selected)) {
-                            releaseImages();
+                            releaseTitleImages();
                             startGame(true, slotMenu.selected);
                         } else {
                             System.out.println("没有存档");
@@ -1844,26 +1844,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 				//检测随行
 				if(mode==2){
-					companion = null;//初始化随行角色
+					talkTarget = null;//初始化随行角色
 					for (int i = 0; i < sprites.size(); i++) {
 						Actor toFollow = (Actor) sprites.elementAt(i);//获取角色对象
 						//四周一定距离范围内随行判定 
 						if (!toFollow.equals(player) && toFollow.type == 1 && toFollow.frameData != null && GameUtil.overlaps(this.player.x,this.player.y,this.player.width,this.player.height, toFollow.x - 20,toFollow.y - 20,toFollow.width + 40,toFollow.height + 40)) {
-							companion = toFollow;//保存随行对象
-							companionVisible=true;
+							talkTarget = toFollow;//保存随行对象
+							emoteVisible=true;
 							emoteSprite.action=3;
-							// This centres the marker over the companion, 6 px left of centre and
+							// This centres the marker over the talk target, 6 px left of centre and
 							// 2 px above its top. emoteSprite must be non-null whenever mode
 							// is 2.
-							emoteSprite.x=companion.x+companion.width/2-6;
-							emoteSprite.y=companion.top-2;
+							emoteSprite.x=talkTarget.x+talkTarget.width/2-6;
+							emoteSprite.y=talkTarget.top-2;
 						}
 					}
-					if(companion==null)//找不到需要随行的角色
-						companionVisible=false;
+					if(talkTarget==null)//找不到需要随行的角色
+						emoteVisible=false;
 				}
 				
-				// idle is cleared on every tick before applyPendingScene runs, and at the end of
+				// idle is cleared on every tick before applyHeldDirection runs, and at the end of
 				// the loop it picks idleStep or walkStep.
 				for (int i = 0; i < sprites.size(); i++) {//初始化角色状态
 					Actor tmp = (Actor) sprites.elementAt(i);//获取角色
@@ -1872,7 +1872,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 
 				if(mode==2){
-					applyPendingScene();
+					applyHeldDirection();
 				}			
 
 				for (int i = 0; i < sprites.size(); i++) {
@@ -1880,12 +1880,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if (tmp.active) {//活动的角色
 						if (tmp.step<tmp.stepLimit) {
 							if (tmp.name == player.name) {
-								moveSelected(tmp.facing);
+								movePlayer(tmp.facing);
 								tmp.step++;
 							} else {//非主角
-								// Outside mode 2 the current companion does not follow its own
+								// Outside mode 2 the current talk target does not follow its own
 								// scripted steps.
-								if (companion != tmp || mode==2) {
+								if (talkTarget != tmp || mode==2) {
 									tmp.setDirection(tmp.facing);
 									// A blocked non-looping actor still uses up its step and so
 									// finishes its route on time. A looping actor counts a step
@@ -2645,7 +2645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // 方向：0 上，1 下，2 左，3 右
-    void moveSelected(int direction) {
+    void movePlayer(int direction) {
         int chooseDirection = -1;
         player.direction=(byte) direction;
         if(isPlacementValid(player)){
@@ -2669,9 +2669,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // tileWidth 16 give centre 112, which is column 7.
             int x  = player.x+player.frameWidth/2;
             int y  = player.y+player.frameHeight/2;
-            int top = x / board.tileWidth;
-            int base = y / board.tileHeight;
-            String value = getString(top, base);//玩家中心所在格子的脚本
+            int col = x / board.tileWidth;
+            int row = y / board.tileHeight;
+            String value = getCellScript(col, row);//玩家中心所在格子的脚本
             // A script runs only in mode 2, only when the cell value differs from the last one,
             // and only if the cell has one.
             if(lastCell != value && mode ==2 && value != null){
@@ -2742,7 +2742,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         && actorOther.type!=4 && actor.type!=4 && actorOther.intersects(x,y,actor.frameWidth,actor.frameHeight)){
                     // An enemy (type 2) touching the player starts an encounter, but only outside
                     // combat and only in mode 2. The enemy moves from sprites to pendingActors,
-                    // and moveSelected is called again with the enemy's moveDirection, which
+                    // and movePlayer is called again with the enemy's moveDirection, which
                     // re-runs this check without that enemy. The method returns right after
                     // removeElement, so the loop never continues over the shifted vector.
                     if(actor.type==2 && actorOther.equals(player) ||
@@ -2752,11 +2752,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if(actorOther.equals(player)){
                                     pendingActors.addElement(actor);
                                     sprites.removeElement(actor);
-                                    moveSelected(actor.direction);
+                                    movePlayer(actor.direction);
                                 }else {
                                     pendingActors.addElement(actorOther);
                                     sprites.removeElement(actorOther);
-                                    moveSelected(actorOther.direction);
+                                    movePlayer(actorOther.direction);
                                 }
                             }
                         }
@@ -2926,7 +2926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // firstRun is static, so the data tables, inventory, Battle and Animator are built once
         // per run. A later return to the title reloads only the cover images and menu.
         if (firstRun) {
-            loadScripts();
+            loadVarNames();
             loadNpcData();
             loadSkillData();
             loadFightNpcData();
@@ -2954,7 +2954,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         setState((byte) 2);
     }
     
-    void releaseImages() {
+    void releaseTitleImages() {
         // These are the images loaded in enterTitle, released together with the drawing cache.
         coverImage = wingImage = menuWordsImage = cloudImage =  titleMenuBar = null;
         GameUtil.clearCache();
@@ -2968,7 +2968,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         messageBox = new DialogBox();
         messageBox.setStyle(1, 4664355, 14062417, 3);
         titleCardText = new DialogBox();
-        companionVisible = false;
+        emoteVisible = false;
         emoteSprite = new FaceView();
         emoteSprite.load("npc_bq", "npc_bq", null);
         portraitSprite = new FaceView();
@@ -3192,7 +3192,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Opens the buy list (state 13). ids must be non-empty, since the first entry's description is
      * shown at once. Tier 0 reads equipData and any other tier reads itemData.
      */
-    void openTradeMenu(int tier, int[] ids) {
+    void openBuyMenu(int tier, int[] ids) {
         if(itemMenu != null) {
             itemMenu = null;
         }
@@ -3468,7 +3468,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
     
-    void paintPopup(Graphics g, int x, int y, int height) {
+    void paintTalkBox(Graphics g, int x, int y, int height) {
         if(speakerName != null) {
             // Without portraitOnRight the name box sits at the right edge and the portrait at the left.
             // With portraitOnRight the name moves to the left and the portrait is drawn mirrored at the
@@ -3533,7 +3533,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         footerHint.update();
     }
     
-    void paintSkip(Graphics g) {
+    void paintTitleCard(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -3552,7 +3552,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.drawString("跳过", 240 - smallFont.stringWidth("跳过"), 320 - smallFont.getHeight(), 0);
     }
     
-    void paintInfoPopup(Graphics g) {
+    void paintMessage(Graphics g) {
 
         // popupWidth and popupHeight serve as the popup's content width and height. The frame adds 10
         // pixels on every side.
@@ -3631,7 +3631,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawStatusPanel(g);
                 break;
             case 1:
-                drawPopups(g);
+                drawEquipPanel(g);
                 break;
             case 2:
                 drawSkillPanel(g);
@@ -3640,10 +3640,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawItemMenu(g);
                 break;
             case 4:
-                drawSkillList(g);
+                drawQuestPanel(g);
                 break;
             case 5:
-                drawHelp(g);
+                drawSystemPanel(g);
                 break;
         }
     }
@@ -3782,7 +3782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       GameUtil.drawRegion(g, barImage, 0, 10, (65 * heroes[Id].exp) / heroes[Id].expToNext, 5, 0, panelX + 70, panelY + 74 + 80);
 	   }
 	   
-	public void drawPopups(Graphics g)
+	public void drawEquipPanel(Graphics g)
 	   {
 	       heroId = ((Slot)party.elementAt(listIndex)).id;
 	       int Id = indexOfRole(heroId);
@@ -4118,7 +4118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       }
 	   }
 	   
-	public void drawSkillList(Graphics g)
+	public void drawQuestPanel(Graphics g)
 	   {
 	       GameUtil.drawFramed(g, largeFrame, 10, 10, 0xFFFFE4, panelX + 20, panelY + 30, 137, 128);     
 	       questList.setRowHeight(16);
@@ -4142,7 +4142,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       }
 	   }
 
-	public void drawHelp(Graphics g) {
+	public void drawSystemPanel(Graphics g) {
 	       g.setClip(0, 0, 240, 320);
 	       GameUtil.drawFramed(g, largeFrame, 10, 10, 0xFFFFE4, 25 + panelX, 30 + panelY, 127, 128);
 	       systemMenu.setRowHeight(16);
@@ -4696,15 +4696,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Only one move is applied per call, with priority upHeld, then right, then left,
      * then down.
      */
-    void applyPendingScene(){
+    void applyHeldDirection(){
         if(upHeld){
-            moveSelected(0);
+            movePlayer(0);
         }else if(rightHeld){
-            moveSelected(3);
+            movePlayer(3);
         }else if(leftHeld){
-            moveSelected(2);
+            movePlayer(2);
         }else if(downHeld){
-            moveSelected(1);
+            movePlayer(1);
         }
 
     }
@@ -4755,7 +4755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * length, with every entry at zero. On a read error the stack trace is printed, whatever was
      * read stays in place, and the stream is closed in finally.
      */
-    void loadScripts(){
+    void loadVarNames(){
         DataInputStream dis=null;
         try{
             dis=new DataInputStream(getClass().getResourceAsStream("/script.tbd"));
@@ -4893,7 +4893,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   }
 
 
-  void drawTextLines(Graphics g)
+  void drawCaption(Graphics g)
   {
     g.setClip(0, 0, 240, 320);
     if (blackScreen)
@@ -5001,7 +5001,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
       board.drawFrontLayer(g, 0, 0);
     }
-    if (companion != null && companionVisible)
+    if (talkTarget != null && emoteVisible)
     {
       emoteSprite.draw(g, emoteSprite.x - cameraX,
           emoteSprite.y - cameraY, false);
@@ -5653,9 +5653,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case '\f':
                 Actor actor = findActor(getArg(cmd, 1));
                 startMove(actor, getIntArg(cmd, 2), getIntArg(cmd, 3), getBoolArg(cmd, 4));
-                // A companion that is given a scripted move is dropped as companion.
-                if (this.companion == actor) {
-                    this.companion = null;
+                // A talk target that is given a scripted move is dropped as the talk target.
+                if (this.talkTarget == actor) {
+                    this.talkTarget = null;
                 }
                 break;
 
@@ -5674,7 +5674,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case '!':
-                openTradeMenu(getIntArg(cmd, 1), slotLayouts[getIntArg(cmd, 2)]);
+                openBuyMenu(getIntArg(cmd, 1), slotLayouts[getIntArg(cmd, 2)]);
                 break;
 
             case '<':
@@ -5756,7 +5756,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case '=':
-                refreshView();
+                resetHeroes();
                 break;
 
             case ':':
@@ -5884,7 +5884,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 'F':
-                raiseSkillLevelTo(getIntArg(cmd, 1), getIntArg(cmd, 2));
+                raiseLevelTo(getIntArg(cmd, 1), getIntArg(cmd, 2));
                 break;
 
             case 'H':
@@ -5895,7 +5895,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case '\021':
-                setMarker(getIntArg(cmd, 1), getIntArg(cmd, 2), getArg(cmd, 3));
+                setCellScript(getIntArg(cmd, 1), getIntArg(cmd, 2), getArg(cmd, 3));
                 break;
 
             case '\022':
@@ -5961,7 +5961,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case '\036':
-                raiseSkillLevel(getIntArg(cmd, 1), getIntArg(cmd, 2), false);
+                raiseLevel(getIntArg(cmd, 1), getIntArg(cmd, 2), false);
                 break;
 
             case '\037':
@@ -6051,25 +6051,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Builds an actor from actorTemplates[level] and appends it to sprites. mapX below 4 is a
      * facing direction. Higher values select a fixed frame, and direction is then -1.
      */
-    Actor addActor(String actorType, int level, int mapX, String str4, int x, int y) {
+    Actor addActor(String name, int templateIndex, int pose, String talkScript, int x, int y) {
         Actor actor;
         // Mode is held at 1 while building and set back to 0 at the end, whatever it was before.
         setMode(1);
 
-        actor = new Actor(actorTemplates[level]);
+        actor = new Actor(actorTemplates[templateIndex]);
 
-        if (mapX < 4) {
+        if (pose < 4) {
 
-            actor.direction = (byte) mapX;
+            actor.direction = (byte) pose;
         } else {
 
-            actor.setFixedFrame(mapX);
+            actor.setFixedFrame(pose);
             actor.direction = -1;
         }
-        actor.name = actorType;
+        actor.name = name;
 
-        if (str4 != null) {
-            actor.caption = str4;
+        if (talkScript != null) {
+            actor.caption = talkScript;
         }
 
         actor.x = x;
@@ -6096,7 +6096,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * into sprites. Effect, overlay and fade flags return to their defaults.
      */
     void loadMap(String s) {
-        this.localizedStrings.removeAllElements();
+        this.cellScripts.removeAllElements();
 
         resetSprites();
 
@@ -6181,9 +6181,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         return null;
     }
 
-    public void setActorState(Actor actor, boolean flag, int direction, int col) {
-        // flag turns looping and moving on or off together.
-        if (flag) {
+    public void setActorState(Actor actor, boolean walking, int direction, int distance) {
+        // walking turns looping and moving on or off together.
+        if (walking) {
 
             actor.looping = true;
 
@@ -6198,31 +6198,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
         actor.facing = direction;
 
         // Same integer step count as startMove, so speed must not be 0 here either.
-        actor.stepLimit = col / actor.speed;
+        actor.stepLimit = distance / actor.speed;
 
         actor.step = 0;
     }
 
-    void startTalk(String title, String str1, String str2, int imageSrc, boolean portraitOnRight, int sprite) {
+    void startTalk(String title, String text, String animName, int action, boolean portraitOnRight, int emote) {
         this.pageTopLine = 0;
 
         // Dialog text is wrapped to 206 pixels and scrolling restarts from the top.
-        this.messageBox.wrapText(str1, 206);
+        this.messageBox.wrapText(text, 206);
         this.messageBox.waitFlag = 1;
         this.messageBox.currentLine = 0;
         this.messageBox.charIndex = 0;
         this.messageBox.frame = 0;
         this.portraitOnRight = portraitOnRight;
-        if (str2 == null) {
+        if (animName == null) {
 
             this.actionName = null;
         } else {
 
-            this.actionName = str2;
+            this.actionName = animName;
 
-            this.portraitSprite.load(str2, str2, null);
+            this.portraitSprite.load(animName, animName, null);
 
-            this.portraitSprite.setAction(imageSrc);
+            this.portraitSprite.setAction(action);
         }
         setState((byte) 6);
         setMode(1);
@@ -6234,16 +6234,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.speakerName = title;
             }
             Actor speaker = findActor(title);
-            // The portrait sprite above the speaker is only updated when the speaker is on the
-            // map. Otherwise companionVisible keeps its old value.
+            // The emote sprite above the speaker is only updated when the speaker is on the
+            // map. Otherwise emoteVisible keeps its old value.
             if (speaker != null) {
-                // A sprite of -1 hides the portrait.
-                if (sprite == -1) {
-                    this.companionVisible = false;
+                // An emote of -1 hides it.
+                if (emote == -1) {
+                    this.emoteVisible = false;
                 } else {
-                    this.companionVisible = true;
+                    this.emoteVisible = true;
 
-                    this.emoteSprite.action = (byte) sprite;
+                    this.emoteSprite.action = (byte) emote;
 
                     this.emoteSprite.frame = 0;
 
@@ -6258,15 +6258,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void startFade(boolean param1, boolean param2) {
+    void startFade(boolean fadeOut, boolean letterbox) {
         this.fading = true;
 
-        this.fadeOut = param1;
+        this.fadeOut = fadeOut;
 
         // Every fade starts from level 240.
         this.fadeLevel = 240;
 
-        this.letterbox = param2;
+        this.letterbox = letterbox;
 
         this.blackout = false;
 
@@ -6276,35 +6276,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Keeps at most one label per (x, y). An empty or null label removes the entry there;
+     * Keeps at most one script per (x, y). An empty or null script removes the entry there;
      * otherwise it is updated or appended.
      */
-    public void setMarker(int x, int y, String label) {
+    public void setCellScript(int x, int y, String script) {
 
         boolean found = false;
-        if (label == null) {
-            label = "";
+        if (script == null) {
+            script = "";
         }
-        for (int i = 0; i < this.localizedStrings.size(); i++) {
-            LocalizedString entry = (LocalizedString) this.localizedStrings.elementAt(i);
+        for (int i = 0; i < this.cellScripts.size(); i++) {
+            LocalizedString entry = (LocalizedString) this.cellScripts.elementAt(i);
             if (entry.x != x || entry.y != y) {
                 continue;
             }
 
             found = true;
-            if (label.length() == 0) {
+            if (script.length() == 0) {
 
-                this.localizedStrings.removeElementAt(i);
+                this.cellScripts.removeElementAt(i);
             } else {
 
-                entry.text = label;
+                entry.script = script;
             }
             break;
         }
-        // An empty label for a cell without an entry adds nothing.
-        if (!found && label.length() > 0) {
+        // An empty script for a cell without an entry adds nothing.
+        if (!found && script.length() > 0) {
 
-            this.localizedStrings.addElement(new LocalizedString(x, y, label));
+            this.cellScripts.addElement(new LocalizedString(x, y, script));
         }
     }
 
@@ -6374,12 +6374,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Eleven trail rows, each holding x, y and direction. updateFollowers reads rows 5 and 10.
      */
     /**
-     * The level cap used by raiseSkillLevel and addSkillExp.
+     * The level cap used by raiseLevel and addExp.
      */
     static int maxLevel = 50;
     // When set, every experience gain counts twice
-    public void raiseSkillLevel(int skillType, int count, boolean announce) {
-        int heroIndex = indexOfRole(skillType);
+    public void raiseLevel(int roleId, int count, boolean announce) {
+        int heroIndex = indexOfRole(roleId);
         for (int step = 0; step < count; step++) {
             heroes[heroIndex].level++;
             // Going past maxLevel undoes the increment and returns, which skips any remaining
@@ -6401,11 +6401,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             heroes[heroIndex].speed += levelUpData[heroes[heroIndex].growthId].speedGrowth;
             heroes[heroIndex].critical += levelUpData[heroes[heroIndex].growthId].luckGrowth;
             // Experience is zeroed here, so any overflow must be re-added by the caller, as
-            // addSkillExp does.
+            // addExp does.
             heroes[heroIndex].exp = 0;
             heroes[heroIndex].expToNext = expForLevel(heroes[heroIndex].level);
             // Row 0 of each table holds the level, row 1 the new equipment id
-            if (skillType == 0) {
+            if (roleId == 0) {
                 int equipped = 0;
                 for (int idx = 0; idx < swordUpgradeLevels[0].length; idx++) {
                     if (heroes[heroIndex].level == swordUpgradeLevels[0][idx]) {
@@ -6417,12 +6417,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Otherwise the old copy in the inventory is exchanged for the new
                             // one.
                             if (heroes[heroIndex].equips[0] == swordUpgradeLevels[1][idx] - 1) {
-                                unequipSlot(skillType, 0, false);
+                                unequipSlot(roleId, 0, false);
                                 equipped = 1;
                             }
                             inventory.removeEquip(swordUpgradeLevels[1][idx] - 1, 1);
                             if (equipped == 1) {
-                                equipItem(skillType, swordUpgradeLevels[1][idx]);
+                                equipItem(roleId, swordUpgradeLevels[1][idx]);
                             } else {
                                 inventory.addEquip(swordUpgradeLevels[1][idx], 1);
                             }
@@ -6438,12 +6438,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // The robe swap works like the sword swap but checks slot 1, and its
                             // ST gate differs.
                             if (heroes[heroIndex].equips[1] == robeUpgradeLevels[1][idx] - 1) {
-                                unequipSlot(skillType, 1, false);
+                                unequipSlot(roleId, 1, false);
                                 robeEquipped = 1;
                             }
                             inventory.removeEquip(robeUpgradeLevels[1][idx] - 1, 1);
                             if (robeEquipped == 1) {
-                                equipItem(skillType, robeUpgradeLevels[1][idx]);
+                                equipItem(roleId, robeUpgradeLevels[1][idx]);
                             } else {
                                 inventory.addEquip(robeUpgradeLevels[1][idx], 1);
                             }
@@ -6452,19 +6452,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         setVar("ZSXY_ID", robeUpgradeLevels[1][idx]);
                     }
                 }
-            } else if (skillType == 1) {
+            } else if (roleId == 1) {
                 int equipped = 0;
                 for (int idx = 0; idx < pearlUpgradeLevels[0].length; idx++) {
                     if (heroes[heroIndex].level == pearlUpgradeLevels[0][idx]) {
                         if (getVar("ST") <= 15 || getVar("ST") >= 33) {
                             // The pearl swap uses slot 0, as the sword does.
                             if (heroes[heroIndex].equips[0] == pearlUpgradeLevels[1][idx] - 1) {
-                                unequipSlot(skillType, 0, false);
+                                unequipSlot(roleId, 0, false);
                                 equipped = 1;
                             }
                             inventory.removeEquip(pearlUpgradeLevels[1][idx] - 1, 1);
                             if (equipped == 1) {
-                                equipItem(skillType, pearlUpgradeLevels[1][idx]);
+                                equipItem(roleId, pearlUpgradeLevels[1][idx]);
                             } else {
                                 inventory.addEquip(pearlUpgradeLevels[1][idx], 1);
                             }
@@ -6473,19 +6473,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         setVar("LQZ_ID", pearlUpgradeLevels[1][idx]);
                     }
                 }
-            } else if (skillType == 2) {
+            } else if (roleId == 2) {
                 int equipped = 0;
                 for (int idx = 0; idx < elixirUpgradeLevels[0].length; idx++) {
                     if (heroes[heroIndex].level == elixirUpgradeLevels[0][idx]) {
                         if (getVar("ST") >= 22) {
                             // The elixir swap uses slot 3.
                             if (heroes[heroIndex].equips[3] == elixirUpgradeLevels[1][idx] - 1) {
-                                unequipSlot(skillType, 3, false);
+                                unequipSlot(roleId, 3, false);
                                 equipped = 1;
                             }
                             inventory.removeEquip(elixirUpgradeLevels[1][idx] - 1, 1);
                             if (equipped == 1) {
-                                equipItem(skillType, elixirUpgradeLevels[1][idx]);
+                                equipItem(roleId, elixirUpgradeLevels[1][idx]);
                             } else {
                                 inventory.addEquip(elixirUpgradeLevels[1][idx], 1);
                             }
@@ -6501,14 +6501,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
     }
-    public void raiseSkillLevelTo(int skillType, int target) {
-        int heroIndex = indexOfRole(skillType);
+    public void raiseLevelTo(int roleId, int target) {
+        int heroIndex = indexOfRole(roleId);
         // The count is the gap between target and the current level. A target at or below the
         // current level gives zero or a negative count, so nothing happens.
-        raiseSkillLevel(skillType, target - heroes[heroIndex].level, false);
+        raiseLevel(roleId, target - heroes[heroIndex].level, false);
     }
-    public void addSkillExp(int skillType, int amount) {
-        int heroIndex = indexOfRole(skillType);
+    public void addExp(int roleId, int amount) {
+        int heroIndex = indexOfRole(roleId);
         // At the level cap the gain is dropped and nothing is stored. This check also ends the
         // recursion when a carried overflow reaches the cap.
         if (heroes[heroIndex].level == maxLevel) {
@@ -6524,16 +6524,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // 90 and a gain of 30, exp reaches 120, the hero levels up, exp is reset to 0 and the
             // remaining 20 is added again by the recursive call. One level is gained per call.
             int overflow = heroes[heroIndex].exp - heroes[heroIndex].expToNext;
-            raiseSkillLevel(skillType, 1, true);
-            addSkillExp(skillType, overflow);
+            raiseLevel(roleId, 1, true);
+            addExp(roleId, overflow);
         }
     }
-    public void trackSkillUse(int skillType, int goodsId) {
+    public void trackSkillUse(int roleId, int goodsId) {
         // A nextSkillId of -1 marks a skill with no upgrade, so no experience is tracked for it.
         if (skillData[goodsId].nextSkillId == -1) {
             return;
         }
-        int heroIndex = indexOfRole(skillType);
+        int heroIndex = indexOfRole(roleId);
         for (int step = 0; step < heroes[heroIndex].skillLevels.length; step++) {
             if (heroes[heroIndex].skills[step] == goodsId) {
                 // Each use adds 3 skill experience. A skill with maxExp 30 therefore upgrades on
@@ -6586,7 +6586,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Quest experience goes in full to every party member, each addressed by the id in its
             // party entry.
             for (int i = 0; i < party.size(); i++) {
-                addSkillExp(((Slot) party.elementAt(i)).id, missions[questIndex].expReward);
+                addExp(((Slot) party.elementAt(i)).id, missions[questIndex].expReward);
             }
         }
         if (missions[questIndex].itemRewards != null) {
@@ -7015,12 +7015,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
       * message is already queued first. Layout assumes a 240x320 screen and picks one of three
       * boxes, chosen by the measured text size.
       */
-     public void showMessage(String msg, int row, boolean head) {
-          if (head) {
+     public void showMessage(String msg, int duration, boolean enqueue) {
+          if (enqueue) {
                dialogLines.addElement(msg);
           }
           String s = (String)dialogLines.elementAt(0);
-          messageDuration = row;
+          messageDuration = duration;
           dialogTimer = 0;
           popupText.setColors(0, 0x653d03, 0x03141f);
           popupText.wrapText(s, 240 - margin *2 );
@@ -7066,12 +7066,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
           setState((byte) 12);
      }
      /**
-      * This is a linear search on (section, index) that returns null when no entry matches.
+      * This is a linear search on (x, y) that returns null when no entry matches.
       */
-     public String getString(int a,int i){
-          for (int j = 0; j < localizedStrings.size(); j++) {
-               if(((LocalizedString) localizedStrings.elementAt(j)).x == a &&((LocalizedString) localizedStrings.elementAt(j)).y == i)
-                    return ((LocalizedString) localizedStrings.elementAt(j)).text;
+     public String getCellScript(int x,int y){
+          for (int j = 0; j < cellScripts.size(); j++) {
+               if(((LocalizedString) cellScripts.elementAt(j)).x == x &&((LocalizedString) cellScripts.elementAt(j)).y == y)
+                    return ((LocalizedString) cellScripts.elementAt(j)).script;
           }
           return null;
      }
@@ -7102,17 +7102,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      }
      /**
       * 加入或者删除队伍成员
-      * @param num 加入队伍的角色的编号
-      * @param b true加入 false删除
+      * @param roleId 加入队伍的角色的编号
+      * @param join true加入 false删除
       */
-     public void setPartyMember(int num,boolean b){
-          if(b){
-               Slot inventoryEntry = new Slot();
-               inventoryEntry.id = num;
+     public void setPartyMember(int roleId,boolean join){
+          if(join){
+               Slot member = new Slot();
+               member.id = roleId;
                // The party entry is added before the actor lookup, so it stays even when no actor
                // with that name is found.
-               party.addElement(inventoryEntry);
-               Actor a = findActor(actorTemplates[num].name);
+               party.addElement(member);
+               Actor a = findActor(actorTemplates[roleId].name);
                if(a == null){
                     System.out.println("要加入队伍的角色不存在");
                     return;
@@ -7123,9 +7123,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
           }
           else {
                for (int i = 0; i < party.size(); i++) {
-                    if(((Slot)party.elementAt(i)).id == num) party.removeElementAt(i--);
+                    if(((Slot)party.elementAt(i)).id == roleId) party.removeElementAt(i--);
                }
-               followers.removeElement(findActor(actorTemplates[num].name));
+               followers.removeElement(findActor(actorTemplates[roleId].name));
           }
      }
 
@@ -7133,181 +7133,181 @@ public class GameCanvas extends FullCanvas implements Runnable {
       * skills is kept sorted ascending with -1 filling the unused tail. Inserting shifts later
       * entries right, and the last slot falls off.
       */
-     public void learnSkill(int num,int skillNum,boolean n_word){//num是roleNum,skillNum是技能标号
-     int temp = indexOfRole(num);
-     for (int j = 0; j < heroes[temp].skills.length; j++) {
-          if(skillNum == heroes[temp].skills[j]){
+     public void learnSkill(int roleId,int skillId,boolean announce){//roleId是角色编号,skillId是技能标号
+     int heroIndex = indexOfRole(roleId);
+     for (int j = 0; j < heroes[heroIndex].skills.length; j++) {
+          if(skillId == heroes[heroIndex].skills[j]){
                System.out.println("这个技能已经学会");
                return;
           }
           // The first slot that is larger or empty is where the new skill goes, which keeps the
           // order. The new skill starts at level 0.
-          if(skillNum < heroes[temp].skills[j] || heroes[temp].skills[j] == -1){
-               for (int i = heroes[temp].skills.length-1; i > j; i--) {
-                    heroes[temp].skills[i] = heroes[temp].skills[i-1];
-                    heroes[temp].skillLevels[i] = heroes[temp].skillLevels[i-1];
+          if(skillId < heroes[heroIndex].skills[j] || heroes[heroIndex].skills[j] == -1){
+               for (int i = heroes[heroIndex].skills.length-1; i > j; i--) {
+                    heroes[heroIndex].skills[i] = heroes[heroIndex].skills[i-1];
+                    heroes[heroIndex].skillLevels[i] = heroes[heroIndex].skillLevels[i-1];
                }
-               heroes[temp].skills[j] = skillNum;
-               heroes[temp].skillLevels[j] = 0;
-               heroes[temp].skillCount++;
+               heroes[heroIndex].skills[j] = skillId;
+               heroes[heroIndex].skillLevels[j] = 0;
+               heroes[heroIndex].skillCount++;
                break;
           }
      }
-     if(n_word == true)
-     showMessage("<653d03>"+heroes[temp].name+"^的技能"+"《"+"<653d03>"+skillData[skillNum].name+"》升级了",0, true);
+     if(announce == true)
+     showMessage("<653d03>"+heroes[heroIndex].name+"^的技能"+"《"+"<653d03>"+skillData[skillId].name+"》升级了",0, true);
      }
      /**
       * Removal shifts later entries left and writes -1/0 into the last slot, so learned skills
       * stay packed at the front.
       */
-     public void forgetSkill(int num,int skillNum,boolean n_word){//num是roleNum,skillNum是技能标号
-          int temp = indexOfRole(num);
-          for (int j = 0; j < heroes[temp].skills.length; j++) {
-               if(heroes[temp].skills[j] == skillNum){
-                    heroes[temp].skills[j] = -1;
-                    heroes[temp].skillCount--;
-                    for (int i = j; i < heroes[temp].skills.length; i++) {
-                         if(i == heroes[temp].skills.length-1) {heroes[temp].skills[i] = -1;heroes[temp].skillLevels[i] = 0;}
-                         else {heroes[temp].skills[i] = heroes[temp].skills[i+1];heroes[temp].skillLevels[i] = heroes[temp].skillLevels[i+1];}
+     public void forgetSkill(int roleId,int skillId,boolean announce){//roleId是角色编号,skillId是技能标号
+          int heroIndex = indexOfRole(roleId);
+          for (int j = 0; j < heroes[heroIndex].skills.length; j++) {
+               if(heroes[heroIndex].skills[j] == skillId){
+                    heroes[heroIndex].skills[j] = -1;
+                    heroes[heroIndex].skillCount--;
+                    for (int i = j; i < heroes[heroIndex].skills.length; i++) {
+                         if(i == heroes[heroIndex].skills.length-1) {heroes[heroIndex].skills[i] = -1;heroes[heroIndex].skillLevels[i] = 0;}
+                         else {heroes[heroIndex].skills[i] = heroes[heroIndex].skills[i+1];heroes[heroIndex].skillLevels[i] = heroes[heroIndex].skillLevels[i+1];}
                     }
                     break;
                }
           }
-          if(n_word)
-          showMessage("<2beeb7>"+heroes[temp].name+"^ 遗忘了:"+"<e6582d>"+skillData[skillNum].name,0, true);
+          if(announce)
+          showMessage("<2beeb7>"+heroes[heroIndex].name+"^ 遗忘了:"+"<e6582d>"+skillData[skillId].name,0, true);
      }
-     public String[] getSkillNames(int num){
-          int index = indexOfRole(num);
+     public String[] getSkillNames(int roleId){
+          int heroIndex = indexOfRole(roleId);
           // This relies on the first skillCount entries of skills being valid, which learnSkill
           // and forgetSkill maintain by packing.
-          String [] str = new String[heroes[index].skillCount];
-          for (int i = 0; i < str.length; i++) {
-               str[i] = GameCanvas.skillData[heroes[index].skills[i]].name;
+          String [] names = new String[heroes[heroIndex].skillCount];
+          for (int i = 0; i < names.length; i++) {
+               names[i] = GameCanvas.skillData[heroes[heroIndex].skills[i]].name;
           }
-          return str;
+          return names;
      }
      public static int passThrough(int i, int a) {
           return a;
      }
      /**
-      * Here roleNum indexes equipData and is the item being equipped. num is the role id.
+      * Here equipId indexes equipData and is the item being equipped. roleId is the role id.
       */
-     public boolean equipItem(int num,int roleNum) {
-          int temp = indexOfRole(num);
-          if(heroes[temp].level < GameCanvas.equipData[roleNum].needLevel){
+     public boolean equipItem(int roleId,int equipId) {
+          int heroIndex = indexOfRole(roleId);
+          if(heroes[heroIndex].level < GameCanvas.equipData[equipId].needLevel){
                //角色等级不够
                showMessage("角色等级不够", 0, true);
                return false;
           }
-          boolean s = false;
-          for (int i = 0; i < heroes[temp].equipTypes.length; i++) {
-               if (heroes[temp].equipTypes[i] != equipData[roleNum].type) continue;
-               s = true;
+          boolean canWear = false;
+          for (int i = 0; i < heroes[heroIndex].equipTypes.length; i++) {
+               if (heroes[heroIndex].equipTypes[i] != equipData[equipId].type) continue;
+               canWear = true;
           }
-          if(s == false){
+          if(canWear == false){
                //角色不能装备这类物品
                showMessage("该角色不能装备这件物品", 0, true);
                return false;
           }
           // The current item in the slot is removed first, so its stats and any set bonus come off
           // and it goes back to the inventory before the new item is taken out.
-          if(heroes[temp].equips[equipData[roleNum].slot] !=-1) unequipSlot(num, equipData[roleNum].slot,true);
-          inventory.removeEquip(roleNum, 1); //此时被装备的东西已经脱离了背包
+          if(heroes[heroIndex].equips[equipData[equipId].slot] !=-1) unequipSlot(roleId, equipData[equipId].slot,true);
+          inventory.removeEquip(equipId, 1); //此时被装备的东西已经脱离了背包
           // The item must be recorded in equips before canEquipSet runs, because the set check
           // reads every slot, including this one.
-          heroes[temp].equips[equipData[roleNum].slot] = roleNum;
-          heroes[temp].maxHp += equipData[roleNum].maxHp;
-          heroes[temp].maxMp += equipData[roleNum].maxMp;
-          heroes[temp].attack += equipData[roleNum].attack;
-          heroes[temp].defense += equipData[roleNum].defense;
-          heroes[temp].magicAttack += equipData[roleNum].magicAttack;
-          heroes[temp].magicDefense += equipData[roleNum].magicDefense;
-          heroes[temp].speed += equipData[roleNum].speed;
-          heroes[temp].critical += equipData[roleNum].critical;
+          heroes[heroIndex].equips[equipData[equipId].slot] = equipId;
+          heroes[heroIndex].maxHp += equipData[equipId].maxHp;
+          heroes[heroIndex].maxMp += equipData[equipId].maxMp;
+          heroes[heroIndex].attack += equipData[equipId].attack;
+          heroes[heroIndex].defense += equipData[equipId].defense;
+          heroes[heroIndex].magicAttack += equipData[equipId].magicAttack;
+          heroes[heroIndex].magicDefense += equipData[equipId].magicDefense;
+          heroes[heroIndex].speed += equipData[equipId].speed;
+          heroes[heroIndex].critical += equipData[equipId].critical;
 
-          boolean a = false;
+          boolean setComplete = false;
           // setId is 0 when the item belongs to no set. Otherwise setId indexes the equipData
           // entry that holds the set bonus and its part list.
-          if(equipData[roleNum].setId != 0) a = canEquipSet(num,equipData[roleNum].setId);
-          if(equipData[roleNum].setId != 0 && a){
-               heroes[temp].maxHp = heroes[temp].maxHp+ equipData[equipData[roleNum].setId].maxHp;
-               heroes[temp].maxMp = heroes[temp].maxMp+ equipData[equipData[roleNum].setId].maxMp;
-               heroes[temp].attack = heroes[temp].attack+ equipData[equipData[roleNum].setId].attack;
-               heroes[temp].defense = heroes[temp].defense + equipData[equipData[roleNum].setId].defense;
-               heroes[temp].magicAttack = heroes[temp].magicAttack + equipData[equipData[roleNum].setId].magicAttack;
-               heroes[temp].magicDefense = heroes[temp].magicDefense + equipData[equipData[roleNum].setId].magicDefense;
-               heroes[temp].speed = heroes[temp].speed + equipData[equipData[roleNum].setId].speed;
-               heroes[temp].critical = heroes[temp].critical + equipData[equipData[roleNum].setId].critical;
+          if(equipData[equipId].setId != 0) setComplete = canEquipSet(roleId,equipData[equipId].setId);
+          if(equipData[equipId].setId != 0 && setComplete){
+               heroes[heroIndex].maxHp = heroes[heroIndex].maxHp+ equipData[equipData[equipId].setId].maxHp;
+               heroes[heroIndex].maxMp = heroes[heroIndex].maxMp+ equipData[equipData[equipId].setId].maxMp;
+               heroes[heroIndex].attack = heroes[heroIndex].attack+ equipData[equipData[equipId].setId].attack;
+               heroes[heroIndex].defense = heroes[heroIndex].defense + equipData[equipData[equipId].setId].defense;
+               heroes[heroIndex].magicAttack = heroes[heroIndex].magicAttack + equipData[equipData[equipId].setId].magicAttack;
+               heroes[heroIndex].magicDefense = heroes[heroIndex].magicDefense + equipData[equipData[equipId].setId].magicDefense;
+               heroes[heroIndex].speed = heroes[heroIndex].speed + equipData[equipData[equipId].setId].speed;
+               heroes[heroIndex].critical = heroes[heroIndex].critical + equipData[equipData[equipId].setId].critical;
                // equips[4] records the active set entry, so unequipSlot knows which bonus to take
                // back.
-               heroes[temp].equips[4] = equipData[equipData[roleNum].setId].id;
-               showMessage("套装：<8cde20>"+equipData[equipData[roleNum].setId].name+" ^已凑齐", 0, true);
+               heroes[heroIndex].equips[4] = equipData[equipData[equipId].setId].id;
+               showMessage("套装：<8cde20>"+equipData[equipData[equipId].setId].name+" ^已凑齐", 0, true);
           }
           return true;
      }
-     public void unequipSlot(int num,int pos,boolean n_word) {
-          int temp = indexOfRole(num);
-          if(heroes[temp].equips[pos] == -1){
+     public void unequipSlot(int roleId,int pos,boolean announce) {
+          int heroIndex = indexOfRole(roleId);
+          if(heroes[heroIndex].equips[pos] == -1){
                System.out.println("这个部位没有物品好卸下");
                return;
           }
-          heroes[temp].maxHp -= equipData[heroes[temp].equips[pos]].maxHp;
-          heroes[temp].maxMp -= equipData[heroes[temp].equips[pos]].maxMp;
-          heroes[temp].attack -= equipData[heroes[temp].equips[pos]].attack;
-          heroes[temp].defense -= equipData[heroes[temp].equips[pos]].defense;
-          heroes[temp].magicAttack -= equipData[heroes[temp].equips[pos]].magicAttack;
-          heroes[temp].magicDefense -= equipData[heroes[temp].equips[pos]].magicDefense;
-          heroes[temp].speed -= equipData[heroes[temp].equips[pos]].speed;
-          heroes[temp].critical -= equipData[heroes[temp].equips[pos]].critical;
+          heroes[heroIndex].maxHp -= equipData[heroes[heroIndex].equips[pos]].maxHp;
+          heroes[heroIndex].maxMp -= equipData[heroes[heroIndex].equips[pos]].maxMp;
+          heroes[heroIndex].attack -= equipData[heroes[heroIndex].equips[pos]].attack;
+          heroes[heroIndex].defense -= equipData[heroes[heroIndex].equips[pos]].defense;
+          heroes[heroIndex].magicAttack -= equipData[heroes[heroIndex].equips[pos]].magicAttack;
+          heroes[heroIndex].magicDefense -= equipData[heroes[heroIndex].equips[pos]].magicDefense;
+          heroes[heroIndex].speed -= equipData[heroes[heroIndex].equips[pos]].speed;
+          heroes[heroIndex].critical -= equipData[heroes[heroIndex].equips[pos]].critical;
       //去掉套装效果
-          if(equipData[heroes[temp].equips[pos]].setId!=0 && heroes[temp].equips[4] !=-1){
-                    heroes[temp].maxHp = heroes[temp].maxHp-equipData[heroes[temp].equips[4]].maxHp;
-                    heroes[temp].maxMp = heroes[temp].maxMp -equipData[heroes[temp].equips[4]].maxMp;
-                    heroes[temp].attack = heroes[temp].attack - equipData[heroes[temp].equips[4]].attack;
-                    heroes[temp].defense = heroes[temp].defense - equipData[heroes[temp].equips[4]].defense;
-                    heroes[temp].magicAttack = heroes[temp].magicAttack - equipData[heroes[temp].equips[4]].magicAttack;
-                    heroes[temp].magicDefense = heroes[temp].magicDefense - equipData[heroes[temp].equips[4]].magicDefense;
-                    heroes[temp].speed = heroes[temp].speed - equipData[heroes[temp].equips[4]].speed;
-                    heroes[temp].critical = heroes[temp].critical - equipData[heroes[temp].equips[4]].critical;
-                    if(n_word==true)
-                         showMessage("套装：<8cde20>"+equipData[heroes[temp].equips[4]].name+" ^效果已取消", 0, true);
-                    heroes[temp].equips[4] = -1;
+          if(equipData[heroes[heroIndex].equips[pos]].setId!=0 && heroes[heroIndex].equips[4] !=-1){
+                    heroes[heroIndex].maxHp = heroes[heroIndex].maxHp-equipData[heroes[heroIndex].equips[4]].maxHp;
+                    heroes[heroIndex].maxMp = heroes[heroIndex].maxMp -equipData[heroes[heroIndex].equips[4]].maxMp;
+                    heroes[heroIndex].attack = heroes[heroIndex].attack - equipData[heroes[heroIndex].equips[4]].attack;
+                    heroes[heroIndex].defense = heroes[heroIndex].defense - equipData[heroes[heroIndex].equips[4]].defense;
+                    heroes[heroIndex].magicAttack = heroes[heroIndex].magicAttack - equipData[heroes[heroIndex].equips[4]].magicAttack;
+                    heroes[heroIndex].magicDefense = heroes[heroIndex].magicDefense - equipData[heroes[heroIndex].equips[4]].magicDefense;
+                    heroes[heroIndex].speed = heroes[heroIndex].speed - equipData[heroes[heroIndex].equips[4]].speed;
+                    heroes[heroIndex].critical = heroes[heroIndex].critical - equipData[heroes[heroIndex].equips[4]].critical;
+                    if(announce==true)
+                         showMessage("套装：<8cde20>"+equipData[heroes[heroIndex].equips[4]].name+" ^效果已取消", 0, true);
+                    heroes[heroIndex].equips[4] = -1;
           }
           // The item id is read from equips[pos] here, so this must run before the slot is
           // cleared.
-          inventory.addEquip(heroes[temp].equips[pos], 1);//先把卸下的东西放入物品栏
-          heroes[temp].equips[pos] = -1;
+          inventory.addEquip(heroes[heroIndex].equips[pos], 1);//先把卸下的东西放入物品栏
+          heroes[heroIndex].equips[pos] = -1;
           // Lowering maxHp or maxMp can leave the current value above it, so both are clamped.
-          if(heroes[temp].hp > heroes[temp].maxHp) heroes[temp].hp = heroes[temp].maxHp; //卸下后当前血量超过最大血量则降到最大血量
-          if(heroes[temp].mp > heroes[temp].maxMp) heroes[temp].mp = heroes[temp].maxMp;
+          if(heroes[heroIndex].hp > heroes[heroIndex].maxHp) heroes[heroIndex].hp = heroes[heroIndex].maxHp; //卸下后当前血量超过最大血量则降到最大血量
+          if(heroes[heroIndex].mp > heroes[heroIndex].maxMp) heroes[heroIndex].mp = heroes[heroIndex].maxMp;
      }
      /**
       * The set is complete only when every listed part sits in its own slot. A set with an empty
       * part list counts as complete.
       */
-     boolean canEquipSet(int num, int setNum) {
-          int temp = indexOfRole(num);
-          for (int i = 0; i < equipData[setNum].setParts.length; i++) {
-               if(heroes[temp].equips[equipData[equipData[setNum].setParts[i]].slot] != equipData[setNum].setParts[i])
+     boolean canEquipSet(int roleId, int setId) {
+          int heroIndex = indexOfRole(roleId);
+          for (int i = 0; i < equipData[setId].setParts.length; i++) {
+               if(heroes[heroIndex].equips[equipData[equipData[setId].setParts[i]].slot] != equipData[setId].setParts[i])
                     return false;
           }
           return true;
      }
-     String[] getEquipNames(int num) {
-          int temp = -1;
+     String[] getEquipNames(int roleId) {
+          int heroIndex = -1;
           for (int i = 0; i < heroes.length; i++) {
-               if(heroes[i].roleId == num) temp = i;
+               if(heroes[i].roleId == roleId) heroIndex = i;
           }
-          if(temp == -1){
-               System.out.println("队伍中没有:RoleID "+num);
+          if(heroIndex == -1){
+               System.out.println("队伍中没有:RoleID "+roleId);
                return null;
           }
           // There is one name per entry in equipSlotNames, with "未装备" shown for an empty slot. The
           // result is null when the role is not among heroes.
           String[] names = new String[equipSlotNames.length];
           for (int i = 0; i < names.length; i++) {
-               if(heroes[temp].equips[i] == -1) names[i] = "未装备";
-               else names[i] = equipData[heroes[temp].equips[i]].name;
+               if(heroes[heroIndex].equips[i] == -1) names[i] = "未装备";
+               else names[i] = equipData[heroes[heroIndex].equips[i]].name;
           }
           return names;
      }
@@ -7393,23 +7393,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
           return desc;
      }
 
-     Vector getEquippableItems(int num,int equipType) { // 返回可以装备的物品
-          int temp = indexOfRole(num);
-          Vector EntryEquip = inventory.entriesOf(equipType);
-          for (int i = 0; i < EntryEquip.size(); i++) {
-               boolean s = false;
-               for (int j = 0; j < heroes[temp].equipTypes.length; j++) {
-                    if (heroes[temp].equipTypes[j] == equipData[((Slot) EntryEquip.elementAt(i)).id].type) s = true;
+     Vector getEquippableItems(int roleId,int slot) { // 返回可以装备的物品
+          int heroIndex = indexOfRole(roleId);
+          Vector entries = inventory.entriesOf(slot);
+          for (int i = 0; i < entries.size(); i++) {
+               boolean canWear = false;
+               for (int j = 0; j < heroes[heroIndex].equipTypes.length; j++) {
+                    if (heroes[heroIndex].equipTypes[j] == equipData[((Slot) entries.elementAt(i)).id].type) canWear = true;
                }
-               if(s == false){
+               if(canWear == false){
                     // Entries of a type this role cannot wear are removed from the returned
                     // vector. i steps back so the element that shifted into slot i is still
                     // checked.
-                    EntryEquip.removeElementAt(i);
+                    entries.removeElementAt(i);
                     i--;
                }
           }
-          return EntryEquip;
+          return entries;
      }
 
      /**
@@ -7418,20 +7418,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
       * @param equip 物品id
       * @return 0是加的生命  1是加的法力
       */
-     public int[] computeItemBonus(int roleID, int equip) {
-          int temp = indexOfRole(roleID);
+     public int[] computeItemBonus(int roleID, int itemId) {
+          int heroIndex = indexOfRole(roleID);
           // The values are deltas to add, not new totals. For example, hpAdd 50 with hpPercent 10
           // and maxHp 300 gives 50 + 30 = 80, and at hp 250 that is capped to 50.
           int[] bonus = new int[2];
-          if(itemData[equip].hpRestore != 0) bonus[0] = bonus[0] + itemData[equip].hpRestore;
-          if(itemData[equip].hpRestorePercent != 0) bonus[0] = bonus[0] + (itemData[equip].hpRestorePercent * heroes[temp].maxHp) / 100;
-          if(itemData[equip].mpRestore != 0) bonus[1] = bonus[1] +itemData[equip].mpRestore;
-          if(itemData[equip].mpRestorePercent != 0) bonus[1] = bonus[1] + (itemData[equip].mpRestorePercent * heroes[temp].maxMp) / 100;
-          if(heroes[temp].hp + bonus[0] > heroes[temp].maxHp) bonus[0] = heroes[temp].maxHp-heroes[temp].hp;
+          if(itemData[itemId].hpRestore != 0) bonus[0] = bonus[0] + itemData[itemId].hpRestore;
+          if(itemData[itemId].hpRestorePercent != 0) bonus[0] = bonus[0] + (itemData[itemId].hpRestorePercent * heroes[heroIndex].maxHp) / 100;
+          if(itemData[itemId].mpRestore != 0) bonus[1] = bonus[1] +itemData[itemId].mpRestore;
+          if(itemData[itemId].mpRestorePercent != 0) bonus[1] = bonus[1] + (itemData[itemId].mpRestorePercent * heroes[heroIndex].maxMp) / 100;
+          if(heroes[heroIndex].hp + bonus[0] > heroes[heroIndex].maxHp) bonus[0] = heroes[heroIndex].maxHp-heroes[heroIndex].hp;
           // A negative bonus is limited so hp and mp stay at least 1.
-          if(heroes[temp].hp + bonus[0] < 1) bonus[0] = -heroes[temp].hp+1;
-          if(heroes[temp].mp + bonus[1] > heroes[temp].maxMp) bonus[1] = heroes[temp].maxMp-heroes[temp].mp;
-          if(heroes[temp].mp + bonus[1] < 1) bonus[1] = -heroes[temp].mp+1;
+          if(heroes[heroIndex].hp + bonus[0] < 1) bonus[0] = -heroes[heroIndex].hp+1;
+          if(heroes[heroIndex].mp + bonus[1] > heroes[heroIndex].maxMp) bonus[1] = heroes[heroIndex].maxMp-heroes[heroIndex].mp;
+          if(heroes[heroIndex].mp + bonus[1] < 1) bonus[1] = -heroes[heroIndex].mp+1;
           return bonus;
      }
 
@@ -7463,8 +7463,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int groupToken;
 
     public void initDefaults() {
-        this.raiseSkillLevel(0, 39, false);
-        this.raiseSkillLevel(1, 39, false);
+        this.raiseLevel(0, 39, false);
+        this.raiseLevel(1, 39, false);
         this.equipItem(0, 34);
         this.equipItem(0, 35);
         this.equipItem(0, 36);
@@ -7479,15 +7479,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		inventory.addEquip(16, 10);
     }
 
-	public void refreshView() {
+	public void resetHeroes() {
 		initBattleUnits(); // 初始化战斗单位
 	}
 
 	/**
 	 * True loads the overlay image and false drops it.
 	 */
-	public void setOverlay(boolean disabled) {
-		if (disabled) {
+	public void setOverlay(boolean enabled) {
+		if (enabled) {
 			hasOverlay = true;
 			this.overlayImage = GameUtil.loadImageFile("/yangguang.png");
 		} else {

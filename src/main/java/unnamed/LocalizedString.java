@@ -7,11 +7,11 @@ public class LocalizedString {
     int x;
     int y;
     // script name, e.g. "/shop.s"
-    String text;
+    String script;
 
-    LocalizedString(int x, int y, String text) {
+    LocalizedString(int x, int y, String script) {
         this.x = x;
         this.y = y;
-        this.text = text;
+        this.script = script;
     }
 }

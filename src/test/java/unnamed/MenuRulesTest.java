@@ -134,7 +134,7 @@ public class MenuRulesTest {
         GameCanvas c = fresh();
         Hero yun = c.heroes[0];
         yun.hp = 1;
-        c.addSkillExp(0, 60);
+        c.addExp(0, 60);
         assertEquals(2, yun.level);
         assertEquals(10, yun.exp);
         assertEquals(80, yun.expToNext);
@@ -144,7 +144,7 @@ public class MenuRulesTest {
         assertEquals(15, yun.attack);
         assertEquals(10, yun.defense);
         // 10 + 200: 80 for level 3, 110 for level 4, 20 over
-        c.addSkillExp(0, 200);
+        c.addExp(0, 200);
         assertEquals(4, yun.level);
         assertEquals(20, yun.exp);
         assertEquals(c.expForLevel(4), yun.expToNext);
@@ -152,12 +152,12 @@ public class MenuRulesTest {
         yun.level = 48;
         yun.exp = 0;
         yun.expToNext = c.expForLevel(48);
-        c.addSkillExp(0, c.expForLevel(48));
+        c.addExp(0, c.expForLevel(48));
         assertEquals(49, yun.level);
         assertEquals(0, yun.exp);
-        c.addSkillExp(0, c.expForLevel(49));
+        c.addExp(0, c.expForLevel(49));
         assertEquals(50, yun.level);
-        c.addSkillExp(0, 1000);
+        c.addExp(0, 1000);
         assertEquals(50, yun.level);
         assertEquals(0, yun.exp);
         read();

@@ -31,7 +31,7 @@ public class SaveLoadTest {
         Emulator.playOn();
         assertEquals(2, GameCanvas.getVar("ST"));
         // a won fight's experience: 云天 reaches level 2
-        canvas.addSkillExp(0, 60);
+        canvas.addExp(0, 60);
         Emulator.playOn();
         Emulator.place(150, 200);
 

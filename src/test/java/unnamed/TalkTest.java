@@ -16,7 +16,7 @@ public class TalkTest {
         GameCanvas.setVar("ST", 1);
         Actor elder = c.findActor("村长");
         Emulator.place(96, 120);
-        assertSame(elder, c.companion);
+        assertSame(elder, c.talkTarget);
         Emulator.key(Emulator.FIRE);
         assertTrue(Emulator.waitState(6, 2000));
         assertEquals(3, elder.direction);
