@@ -376,8 +376,8 @@ public class Battle {
 
     // Kind 2 quests count the enemy row at requiredItems[2i] in counts[i].
     void countKill(int row) {
-        for (int i = 0; i < GameCanvas.groupList.size(); i++) {
-            Slot s = (Slot) GameCanvas.groupList.elementAt(i);
+        for (int i = 0; i < GameCanvas.questProgress.size(); i++) {
+            Slot s = (Slot) GameCanvas.questProgress.elementAt(i);
             QuestDef q = GameCanvas.missions[s.id];
             if (q.kind != 2 || q.requiredItems == null) {
                 continue;

@@ -1052,7 +1052,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * press acts in one state only.
      */
     void handleKeys() {
-        int value;
+        int itemId;
         switch (state) {
             case 5:
                 // Movement and interaction in state 5 only respond in mode 2. In other modes the
@@ -1090,12 +1090,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // each other before the talk target's talk state starts.
                         if (talkTarget != null) {
                             // 对话：双方互相转向
-                            value = talkTarget.dirTo(player.x,
-                                    player.y);
-                            talkTarget.setDirection(value);
-                            value = player.dirTo(talkTarget.x,
-                                    talkTarget.y);
-                            player.setDirection(value);
+                            talkTarget.setDirection(talkTarget.dirTo(player.x, player.y));
+                            player.setDirection(player.dirTo(talkTarget.x, talkTarget.y));
                             loadScript(talkTarget.caption);
                         }
                     } else if (ActionManager.isLeftSoftKeyPressed()) {
@@ -1410,10 +1406,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 quantityMode = 2;
                                 break;
                             case 1:
-                                value = itemIds[itemMenu.selected];
-                                showDetail(equipData[value].name, EquipData.nameColors[equipData[value].kind],
-                                        EquipData.categoryNames[equipData[value].slot],
-                                        getEquipDescription(value));
+                                itemId = itemIds[itemMenu.selected];
+                                showDetail(equipData[itemId].name, EquipData.nameColors[equipData[itemId].kind],
+                                        EquipData.categoryNames[equipData[itemId].slot],
+                                        getEquipDescription(itemId));
                                 break;
                             case 2:
                                 quantityMode = 0;
@@ -1793,7 +1789,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int loadStage=0;
 	Image titleMenuBar;
 
-	static Vector groupList=new Vector();
+	static Vector questProgress=new Vector();
 
 	int moveDx;
 	int moveDy;
@@ -1973,9 +1969,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							case 1://漫步
 								tmp.stateTicks++;
 								if(GameUtil.random(0, 20)==0){//随机换方向
-									int random = GameUtil.random(0,4);
-									tmp.lastDir = random;
-									tmp.setDirection(random);
+									int dir = GameUtil.random(0,4);
+									tmp.lastDir = dir;
+									tmp.setDirection(dir);
 								}else{
 									if (isPlacementValid(tmp)) {
 										tmp.moveStep(tmp.direction);
@@ -2013,10 +2009,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								break;
 							case 4://出场动画,播放完后开始游荡
 								tmp.update();
-								short duration=(short) tmp.frameData[tmp.action].length;
 								// The entrance ends on the last frame of the current sequence
 								// entry.
-								if(tmp.frame==duration-1){
+								if(tmp.frame==tmp.frameData[tmp.action].length-1){
 									tmp.aiState=1;
 								}
 								break;
@@ -2155,7 +2150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	void initBattleUnits(){
 		// Each entry of partyIndices must be a valid index into fightNpcs, and each type must
-		// index into levelUpData. Inventory and groupList are rebuilt as empty.
+		// index into levelUpData. Inventory and questProgress are rebuilt as empty.
 		heroes=new Hero[this.partyIndices.length];
 		for (int i = 0; i < heroes.length; i++) {
 			heroes[i]=new Hero();
@@ -2202,8 +2197,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			
 			inventory = null;
 			inventory=new Inventory();
-			groupList=null;
-			groupList = new Vector();
+			questProgress=null;
+			questProgress = new Vector();
 		}
 	}
 	
@@ -2302,10 +2297,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				levelUpData[i].luckGrowth=in.readShort();
 				// The exp steps are a comma-separated list of numbers. A non-number entry throws
 				// and stops loading the rest of the table.
-				String[] elData = GameUtil.split(in.readUTF(), ',');
-				levelUpData[i].expSteps=new int[elData.length];
-				for (int j = 0; j < elData.length; j++) {
-					levelUpData[i].expSteps[j]=parseInt(elData[j]);
+				String[] stepParts = GameUtil.split(in.readUTF(), ',');
+				levelUpData[i].expSteps=new int[stepParts.length];
+				for (int j = 0; j < stepParts.length; j++) {
+					levelUpData[i].expSteps[j]=parseInt(stepParts[j]);
 				}
 			}
 		} catch (Exception e) {
@@ -2519,39 +2514,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 missions[i].kind = inputStream.readShort();
                 missions[i].description = inputStream.readUTF();
                 // 列表字段以逗号分隔，"null" 表示没有
-                String nums = inputStream.readUTF();
+                String requiredText = inputStream.readUTF();
                 // Each list field is a comma-separated string. The literal "null" leaves the array
                 // null rather than empty, so readers must check for null.
-                if(nums.equals("null")){
+                if(requiredText.equals("null")){
                     missions[i].requiredItems = null;
                 }else {
-                    String[] numsString = GameUtil.split(nums, ',');
-                    missions[i].requiredItems = new int[numsString.length];
-                    for (int j = 0; j < numsString.length; j++) {
-                        missions[i].requiredItems[j] = parseInt(numsString[j]);
+                    String[] requiredParts = GameUtil.split(requiredText, ',');
+                    missions[i].requiredItems = new int[requiredParts.length];
+                    for (int j = 0; j < requiredParts.length; j++) {
+                        missions[i].requiredItems[j] = parseInt(requiredParts[j]);
                     }
                 }
                 missions[i].goldReward = inputStream.readInt();
                 missions[i].expReward = inputStream.readInt();
                 // Reward and fail lists use the same "null" convention as the target list.
-                String day = inputStream.readUTF();
-                if(day.equals("null")){
+                String itemRewardText = inputStream.readUTF();
+                if(itemRewardText.equals("null")){
                     missions[i].itemRewards = null;
                 }else {
-                    String[] dayString = GameUtil.split(day, ',');
-                    missions[i].itemRewards = new int[dayString.length];
-                    for (int j = 0; j < dayString.length; j++) {
-                        missions[i].itemRewards[j] = parseInt(dayString[j]);
+                    String[] itemRewardParts = GameUtil.split(itemRewardText, ',');
+                    missions[i].itemRewards = new int[itemRewardParts.length];
+                    for (int j = 0; j < itemRewardParts.length; j++) {
+                        missions[i].itemRewards[j] = parseInt(itemRewardParts[j]);
                     }
                 }
-                String judge = inputStream.readUTF();
-                if(judge.equals("null")){
+                String equipRewardText = inputStream.readUTF();
+                if(equipRewardText.equals("null")){
                     missions[i].equipRewards = null;
                 }else {
-                    String[] judgeString = GameUtil.split(judge, ',');
-                    missions[i].equipRewards = new int[judgeString.length];
-                    for (int j = 0; j < judgeString.length; j++) {
-                        missions[i].equipRewards[j] = parseInt(judgeString[j]);
+                    String[] equipRewardParts = GameUtil.split(equipRewardText, ',');
+                    missions[i].equipRewards = new int[equipRewardParts.length];
+                    for (int j = 0; j < equipRewardParts.length; j++) {
+                        missions[i].equipRewards[j] = parseInt(equipRewardParts[j]);
                     }
                 }
             }
@@ -2579,16 +2574,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dropChances[i].id = inputStream.readShort();
                 dropChances[i].kind = inputStream.readShort();
                 // These lists have no "null" marker and are always split and parsed.
-                String[] abilities1 = GameUtil.split(inputStream.readUTF(),',');
-                dropChances[i].itemIds = new int[abilities1.length];
-                for(int j=0;j<abilities1.length;j++){
-                    dropChances[i].itemIds[j] = parseInt(abilities1[j]);
+                String[] itemIdParts = GameUtil.split(inputStream.readUTF(),',');
+                dropChances[i].itemIds = new int[itemIdParts.length];
+                for(int j=0;j<itemIdParts.length;j++){
+                    dropChances[i].itemIds[j] = parseInt(itemIdParts[j]);
                 }
-                String nums = inputStream.readUTF();
-                String[] abilities2 = GameUtil.split(nums,',');
-                dropChances[i].rates = new int[abilities2.length];
-                for(int j=0;j<abilities2.length;j++){
-                    dropChances[i].rates[j] = parseInt(abilities2[j]);
+                String[] rateParts = GameUtil.split(inputStream.readUTF(),',');
+                dropChances[i].rates = new int[rateParts.length];
+                for(int j=0;j<rateParts.length;j++){
+                    dropChances[i].rates[j] = parseInt(rateParts[j]);
                 }
                 dropChances[i].limit =inputStream.readShort();
             }
@@ -2709,7 +2703,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     
     // 检查按当前方向走一步后是否仍在地图内、格子可通行且不与其他棋子重叠；玩家碰到敌人时触发遭遇
     boolean isPlacementValid(Actor actor) {
-        int x = actor.x;int y = actor.y;int maxX = 0;int maxY = 0;
+        int x = actor.x;int y = actor.y;int width = 0;int height = 0;
         switch (actor.direction){
             case 0:y -= actor.speed;break;
             case 1:y += actor.speed;break;
@@ -2717,20 +2711,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 3:x += actor.speed;break;
             default:break;
         }
-        maxX =  actor.frameWidth;
-        maxY =  actor.frameHeight;
+        width =  actor.frameWidth;
+        height =  actor.frameHeight;
         // Bounds use strict inequalities, so a frame touching the map edge is rejected. The top
         // test subtracts the frame height, which leaves a margin one frame tall at the top.
-        if(x>0 && y-maxY>0 && x+maxX<board.width && y+maxY<board.height){
-            int startTop = x / board.tileWidth;
-            int startBase  = y / board.tileHeight;
-            int endTop = (x + actor.frameWidth) /  board.tileWidth;
+        if(x>0 && y-height>0 && x+width<board.width && y+height<board.height){
+            int startCol = x / board.tileWidth;
+            int startRow  = y / board.tileHeight;
+            int endCol = (x + actor.frameWidth) /  board.tileWidth;
             // The tile scan is inclusive at both ends, so a frame ending exactly on a tile edge
             // also tests the next tile. For example, x=32, frameWidth 16 and tileWidth 16 check
             // columns 2 through 3.
-            int endBase  = (y + actor.frameHeight) / board.tileHeight;
-            for (int i=startTop;i<=endTop;i++){
-                for (int j=startBase;j<=endBase;j++){
+            int endRow  = (y + actor.frameHeight) / board.tileHeight;
+            for (int i=startCol;i<=endCol;i++){
+                for (int j=startRow;j<=endRow;j++){
                     if(!board.isTileWalkable(i,j)){
                         return false;
                     }
@@ -2773,134 +2767,134 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // 前方受阻时检查两侧是否可以绕行，返回绕行方向，不行则返回 -1
     int findSnapDirection() {
         int w8=8;int w4=4;int w2=2;int w1=1;
-        int size1=0;int size2=0;
+        int leftUpScore=0;int rightDownScore=0;
         short width = board.tileWidth ;short height = board.tileHeight;
-        int cellWidth = player.speed;int cellHeight = player.speed;
+        int stepX = player.speed;int stepY = player.speed;
         if(player.direction == 0){
-            if(board.isWalkableAt(player.x-cellWidth,player.y)){
-                size1 += w8;
+            if(board.isWalkableAt(player.x-stepX,player.y)){
+                leftUpScore += w8;
             }
-            if(board.isWalkableAt(player.x-cellWidth,player.y-cellHeight)){
-                size1 += w4;
+            if(board.isWalkableAt(player.x-stepX,player.y-stepY)){
+                leftUpScore += w4;
             }
-            if(board.isWalkableAt(player.x-cellWidth*2,player.y)){
-                size1 += w2;
+            if(board.isWalkableAt(player.x-stepX*2,player.y)){
+                leftUpScore += w2;
             }
-            if(board.isWalkableAt(player.x-cellWidth*2,player.y-cellHeight)){
-                size1 += w1;
+            if(board.isWalkableAt(player.x-stepX*2,player.y-stepY)){
+                leftUpScore += w1;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y)){
-                size2 += w8;
+            if(board.isWalkableAt(player.x+player.width+stepX,player.y)){
+                rightDownScore += w8;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y-cellHeight)){
-                size2 += w4;
+            if(board.isWalkableAt(player.x+player.width+stepX,player.y-stepY)){
+                rightDownScore += w4;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth*2,player.y)){
-                size2 += w2;
+            if(board.isWalkableAt(player.x+player.width+stepX*2,player.y)){
+                rightDownScore += w2;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth*2,player.y-cellHeight)){
-                size2 += w1;
+            if(board.isWalkableAt(player.x+player.width+stepX*2,player.y-stepY)){
+                rightDownScore += w1;
             }
             // The score must exceed w8+w2 (10), so the adjacent side cell (8) is always required.
             // It also needs either the cell diagonally ahead (8+4=12) or both farther cells
             // (8+2+1=11). Without the adjacent cell the highest score is 7. A tie between the two
             // sides returns no direction.
-            if(size1 > w8+w2 && size1 > size2){
+            if(leftUpScore > w8+w2 && leftUpScore > rightDownScore){
                 return 2;
-            }else if(size2 > w8+w2 && size2 > size1){
+            }else if(rightDownScore > w8+w2 && rightDownScore > leftUpScore){
                 return 3;
             }
         }
         if(player.direction == 1){
-            if(board.isWalkableAt(player.x-cellWidth,player.y)){
-                size1 += w8;
+            if(board.isWalkableAt(player.x-stepX,player.y)){
+                leftUpScore += w8;
             }
-            if(board.isWalkableAt(player.x-cellWidth,player.y+player.height+cellHeight)){
-                size1 += w4;
+            if(board.isWalkableAt(player.x-stepX,player.y+player.height+stepY)){
+                leftUpScore += w4;
             }
-            if(board.isWalkableAt(player.x-cellWidth*2,player.y)){
-                size1 += w2;
+            if(board.isWalkableAt(player.x-stepX*2,player.y)){
+                leftUpScore += w2;
             }
-            if(board.isWalkableAt(player.x-cellWidth*2,player.y+player.height+cellHeight)){
-                size1 += w1;
+            if(board.isWalkableAt(player.x-stepX*2,player.y+player.height+stepY)){
+                leftUpScore += w1;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y)){
-                size2 += w8;
+            if(board.isWalkableAt(player.x+player.width+stepX,player.y)){
+                rightDownScore += w8;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y+player.height+cellHeight)){
-                size2 += w4;
+            if(board.isWalkableAt(player.x+player.width+stepX,player.y+player.height+stepY)){
+                rightDownScore += w4;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth*2,player.y)){
-                size2 += w2;
+            if(board.isWalkableAt(player.x+player.width+stepX*2,player.y)){
+                rightDownScore += w2;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth*2,player.y+player.height+cellHeight)){
-                size2 += w1;
+            if(board.isWalkableAt(player.x+player.width+stepX*2,player.y+player.height+stepY)){
+                rightDownScore += w1;
             }
-            if(size1 > w8+w2 && size1 > size2){
+            if(leftUpScore > w8+w2 && leftUpScore > rightDownScore){
                 return 2;
-            }else if(size2 > w8+w2 && size2 > size1){
+            }else if(rightDownScore > w8+w2 && rightDownScore > leftUpScore){
                 return 3;
             }
         }
         if(player.direction == 2){
-            if(board.isWalkableAt(player.x,player.y-cellHeight)){
-                size1 += w8;
+            if(board.isWalkableAt(player.x,player.y-stepY)){
+                leftUpScore += w8;
             }
-            if(board.isWalkableAt(player.x-cellWidth,player.y-cellHeight)){
-                size1 += w4;
+            if(board.isWalkableAt(player.x-stepX,player.y-stepY)){
+                leftUpScore += w4;
             }
-            if(board.isWalkableAt(player.x,player.y-cellHeight*2)){
-                size1 += w2;
+            if(board.isWalkableAt(player.x,player.y-stepY*2)){
+                leftUpScore += w2;
             }
-            if(board.isWalkableAt(player.x-cellWidth,player.y-cellHeight*2)){
-                size1 += w1;
+            if(board.isWalkableAt(player.x-stepX,player.y-stepY*2)){
+                leftUpScore += w1;
             }
-            if(board.isWalkableAt(player.x,player.y+player.height+cellHeight)){
-                size2 += w8;
+            if(board.isWalkableAt(player.x,player.y+player.height+stepY)){
+                rightDownScore += w8;
             }
-            if(board.isWalkableAt(player.x-cellWidth,player.y+player.height+cellHeight)){
-                size2 += w4;
+            if(board.isWalkableAt(player.x-stepX,player.y+player.height+stepY)){
+                rightDownScore += w4;
             }
-            if(board.isWalkableAt(player.x,player.y+player.height+cellHeight*2)){
-                size2 += w2;
+            if(board.isWalkableAt(player.x,player.y+player.height+stepY*2)){
+                rightDownScore += w2;
             }
-            if(board.isWalkableAt(player.x-cellWidth,player.y+player.height+cellHeight*2)){
-                size2 += w1;
+            if(board.isWalkableAt(player.x-stepX,player.y+player.height+stepY*2)){
+                rightDownScore += w1;
             }
-            if(size1 > w8+w2 && size1 > size2){
+            if(leftUpScore > w8+w2 && leftUpScore > rightDownScore){
                 return 0;
-            }else if(size2 > w8+w2 && size2 > size1){
+            }else if(rightDownScore > w8+w2 && rightDownScore > leftUpScore){
                 return 1;
             }
         }
         if(player.direction == 3){
-            if(board.isWalkableAt(player.x,player.y-cellHeight)){
-                size1 += w8;
+            if(board.isWalkableAt(player.x,player.y-stepY)){
+                leftUpScore += w8;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y-cellHeight)){
-                size1 += w4;
+            if(board.isWalkableAt(player.x+player.width+stepX,player.y-stepY)){
+                leftUpScore += w4;
             }
-            if(board.isWalkableAt(player.x,player.y-cellHeight*2)){
-                size1 += w2;
+            if(board.isWalkableAt(player.x,player.y-stepY*2)){
+                leftUpScore += w2;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y-cellHeight*2)){
-                size1 += w1;
+            if(board.isWalkableAt(player.x+player.width+stepX,player.y-stepY*2)){
+                leftUpScore += w1;
             }
-            if(board.isWalkableAt(player.x,player.y+player.height+cellHeight)){
-                size2 += w8;
+            if(board.isWalkableAt(player.x,player.y+player.height+stepY)){
+                rightDownScore += w8;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y+player.height+cellHeight)){
-                size2 += w4;
+            if(board.isWalkableAt(player.x+player.width+stepX,player.y+player.height+stepY)){
+                rightDownScore += w4;
             }
-            if(board.isWalkableAt(player.x,player.y+player.height+cellHeight*2)){
-                size2 += w2;
+            if(board.isWalkableAt(player.x,player.y+player.height+stepY*2)){
+                rightDownScore += w2;
             }
-            if(board.isWalkableAt(player.x+player.width+cellWidth,player.y+player.height+cellHeight*2)){
-                size2 += w1;
+            if(board.isWalkableAt(player.x+player.width+stepX,player.y+player.height+stepY*2)){
+                rightDownScore += w1;
             }
-            if(size1 > w8+w2 && size1 > size2){
+            if(leftUpScore > w8+w2 && leftUpScore > rightDownScore){
                 return 0;
-            }else if(size2 > w8+w2 && size2 > size1){
+            }else if(rightDownScore > w8+w2 && rightDownScore > leftUpScore){
                 return 1;
             }
         }
@@ -3333,14 +3327,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * field changes when the same state is set again, but the release checks still run against the
      * recorded previous state.
      */
-    void setState(byte state_) {
+    void setState(byte newState) {
         // Previous state is recorded only on a real change, so setting the same state twice keeps
         // the older predecessor.
-        if(state != state_) {
+        if(state != newState) {
             previousState = state;
         }
-        state = state_;
-        if (state_ == 4) {
+        state = newState;
+        if (newState == 4) {
             if(loadingImage == null) {
                 loadingImage = GameUtil.loadImage("loading_1", 1, null);
             }
@@ -3363,13 +3357,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if(previousState == 20) {
             previousState = pausedPreviousState;
         }
-        if (state_ == 21 && exitConfirmImage == null) {
+        if (newState == 21 && exitConfirmImage == null) {
             exitConfirmImage = GameUtil.loadImageFile("/logo/exit1.png");
         }
         if (previousState == 21) {
             exitConfirmImage = null;
         }
-        if (state_ == 22 && moreGamesImage == null) {
+        if (newState == 22 && moreGamesImage == null) {
             moreGamesImage = GameUtil.loadImageFile("/logo/exit2.png");
         }
         if (previousState == 22) {
@@ -3381,7 +3375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Stage 7 is gated by canSkipLast and every other stage by canSkip. When the flag is set,
         // the screen goes straight to 28. The recursive call runs after state is already 26, so 26
         // becomes the recorded predecessor, not the state that came before it.
-        if (state_ == 26) {
+        if (newState == 26) {
             if(curStage == 7) {
               if(canSkipLast) {
                 setState((byte)28);
@@ -3400,7 +3394,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             paymentScroller.lines = paymentScroller.wrapText(purchaseMessages[curStage], 225);
             paymentScroller.scrollX = 0;
         }
-        if(state_ == 28) {
+        if(newState == 28) {
             paymentScroller.setColorsAndHeight(0, 0x9F5D07, 0x9F5D07, 320 - smallFont.getHeight() * 2 - 10);
             paymentScroller.lines = paymentScroller.wrapText(smsTexts[curStage], 225);
             paymentScroller.scrollX = 0;
@@ -3464,7 +3458,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             actor.draw(g, actor.x - cameraX, actor.y - cameraY, false);
-            FaceView spri = null;
         }
     }
     
@@ -3702,12 +3695,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       heroId = ((Slot)party.elementAt(listIndex)).id;
 	       // The index from indexOfRole is used for both actor and headImages, so the two arrays
 	       // must share the same ordering.
-	       int Id = indexOfRole(heroId);
+	       int heroIndex = indexOfRole(heroId);
 		 
 	       g.setClip(panelX, panelY, panelWidth, panelHeight);
 	       GameUtil.drawBox(g, panelX + 38, panelY + 28, 100, 33, 5119853, 10444039, true);
 	     
-	       GameUtil.drawImage(g, headImages[Id], panelX + 39, panelY + 29, 0);
+	       GameUtil.drawImage(g, headImages[heroIndex], panelX + 39, panelY + 29, 0);
 	   
 	       // (animTick % 10) / 2 runs 0..4, so the two arrows step up to 4 px toward each other
 	       // and then jump back every 10 ticks.
@@ -3715,9 +3708,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       GameUtil.drawImage(g, arrowImage, (panelX + 145 - (animTick % 10) / 2), panelY + 41, 2);
 	   
 	       battleView.setColors(-2175865, -10536174);
-	       battleView.setText(heroes[Id].name);
-	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
-	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+	       battleView.setText(heroes[heroIndex].name);
+	       battleView.drawText(g, heroes[heroIndex].name, 105 + panelX, 46 + panelY);
+	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[heroIndex].level, 108 + panelX, 33 + panelY);
 	       // Re-applies the panel clip so the stat boxes are clipped to the panel whatever clip
 	       // the name and number calls left behind.
 	       g.setClip(panelX, panelY, panelWidth, panelHeight);
@@ -3736,68 +3729,68 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       battleView.setColor(-10142461);
 	       battleView.setLabel("\u751F\u547D");
 	       battleView.drawLabel(g, "\u751F\u547D", panelX + 25, panelY + 66);//生命
-	       GameUtil.drawBar(g, statDigits, 7, heroes[Id].hp, heroes[Id].maxHp, panelX + 97, panelY + 66);
+	       GameUtil.drawBar(g, statDigits, 7, heroes[heroIndex].hp, heroes[heroIndex].maxHp, panelX + 97, panelY + 66);
 	   
 	       // The 65 px track (source row 15) is drawn first so the fill below overlays it. Both
 	       // are 5 px tall.
 	       GameUtil.drawRegion(g, barImage, 0, 15, 65, 5, 0, panelX + 70, panelY + 75);
 	       // Multiplying before dividing keeps precision: hp 30 of maxHp 120 gives 65*30/120 = 16
 	       // px. A maxHp of 0 would throw ArithmeticException.
-	       GameUtil.drawRegion(g, barImage, 0, 0, (65 * heroes[Id].hp) / heroes[Id].maxHp, 5, 0, panelX + 70, panelY + 75);
+	       GameUtil.drawRegion(g, barImage, 0, 0, (65 * heroes[heroIndex].hp) / heroes[heroIndex].maxHp, 5, 0, panelX + 70, panelY + 75);
 	   
 	       battleView.setLabel("\u6CD5\u529B");
 	       battleView.drawLabel(g, "\u6CD5\u529B", panelX + 25, panelY + 66 + 16);//法力
-	       GameUtil.drawBar(g, statDigits, 7, heroes[Id].mp, heroes[Id].maxMp, panelX + 97, panelY + 66 + 16);
+	       GameUtil.drawBar(g, statDigits, 7, heroes[heroIndex].mp, heroes[heroIndex].maxMp, panelX + 97, panelY + 66 + 16);
 	       GameUtil.drawRegion(g, barImage, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 16);
 	       // The MP fill uses source row 5 of barImage. HP uses row 0 and EXP uses row 10.
-	       GameUtil.drawRegion(g, barImage, 0, 5, (65 * heroes[Id].mp) / heroes[Id].maxMp, 5, 0, panelX + 70, panelY + 74 + 16);
+	       GameUtil.drawRegion(g, barImage, 0, 5, (65 * heroes[heroIndex].mp) / heroes[heroIndex].maxMp, 5, 0, panelX + 70, panelY + 74 + 16);
 	       
 	       battleView.setLabel("\u653B\u51FB");
 	       battleView.drawLabel(g, "\u653B\u51FB", panelX + 25, panelY + 66 + 32);//攻击
-	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].attack, panelX + 58, panelY + 66 + 35);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[heroIndex].attack, panelX + 58, panelY + 66 + 35);
 	       battleView.setLabel("\u9632\u5FA1");
 	       battleView.drawLabel(g, "\u9632\u5FA1", panelX + 94, panelY + 66 + 32);//防御
-	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].defense, panelX + 127, panelY + 66 + 35);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[heroIndex].defense, panelX + 127, panelY + 66 + 35);
 	       
 	       battleView.setLabel("\u672F\u653B");
 	       battleView.drawLabel(g, "\u672F\u653B", panelX + 25, panelY + 66 + 48);//术攻
-	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].magicAttack, panelX + 58, panelY + 66 + 51);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[heroIndex].magicAttack, panelX + 58, panelY + 66 + 51);
 	       battleView.setLabel("\u672F\u9632");
 	       battleView.drawLabel(g, "\u672F\u9632", panelX + 94, panelY + 66 + 48);//术防
-	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].magicDefense, panelX + 127, panelY + 66 + 51);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[heroIndex].magicDefense, panelX + 127, panelY + 66 + 51);
 	       
 	       battleView.setLabel("\u66B4\u51FB");
 	       battleView.drawLabel(g, "\u66B4\u51FB", panelX + 25, panelY + 66 + 64);//暴击
-	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].critical, panelX + 58, panelY + 66 + 66);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[heroIndex].critical, panelX + 58, panelY + 66 + 66);
 	       battleView.setLabel("\u901F\u5EA6");
 	       battleView.drawLabel(g, "\u901F\u5EA6", panelX + 94, panelY + 66 + 64);//速度
-	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[Id].speed, panelX + 127, panelY + 66 + 66);
+	       GameUtil.drawNumber(g, statDigits, 7, 1, heroes[heroIndex].speed, panelX + 127, panelY + 66 + 66);
 	       
 	       battleView.setLabel("\u7ECF\u9A8C");
 	       battleView.drawLabel(g, "\u7ECF\u9A8C", panelX + 25, panelY + 66 + 80);//经验
-	       GameUtil.drawBar(g, statDigits, 7, heroes[Id].exp, heroes[Id].expToNext, panelX + 97, panelY + 66 + 80);
+	       GameUtil.drawBar(g, statDigits, 7, heroes[heroIndex].exp, heroes[heroIndex].expToNext, panelX + 97, panelY + 66 + 80);
 	   
 	       GameUtil.drawRegion(g, barImage, 0, 15, 65, 5, 0, panelX + 70, panelY + 74 + 80);
 	       // The EXP fill has the same scaling; expToNext must be non-zero.
-	       GameUtil.drawRegion(g, barImage, 0, 10, (65 * heroes[Id].exp) / heroes[Id].expToNext, 5, 0, panelX + 70, panelY + 74 + 80);
+	       GameUtil.drawRegion(g, barImage, 0, 10, (65 * heroes[heroIndex].exp) / heroes[heroIndex].expToNext, 5, 0, panelX + 70, panelY + 74 + 80);
 	   }
 	   
 	public void drawEquipPanel(Graphics g)
 	   {
 	       heroId = ((Slot)party.elementAt(listIndex)).id;
-	       int Id = indexOfRole(heroId);
+	       int heroIndex = indexOfRole(heroId);
 		
 	       g.setClip(panelX, panelY, panelWidth, panelHeight);
 	       GameUtil.drawBox(g, panelX + 38, panelY + 28, 100, 33, 5119853, 10444039, true);
-	       GameUtil.drawImage(g, headImages[Id], panelX + 39, panelY + 29, 0);
+	       GameUtil.drawImage(g, headImages[heroIndex], panelX + 39, panelY + 29, 0);
 	   
 	       GameUtil.drawImage(g, arrowImage, (panelX + 24 + (animTick % 10) / 2), panelY + 41, 0);
 	       GameUtil.drawImage(g, arrowImage, (panelX + 145 - (animTick % 10) / 2), panelY + 41, 2);
 	   
 	       battleView.setColors(-2175865, -10536174);
-	       battleView.setText(heroes[Id].name);
-	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
-	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+	       battleView.setText(heroes[heroIndex].name);
+	       battleView.drawText(g, heroes[heroIndex].name, 105 + panelX, 46 + panelY);
+	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[heroIndex].level, 108 + panelX, 33 + panelY);
 
 	       equipSlotMenu.setRowHeight(16);
 	       equipSlotMenu.setPosition(20 + panelX, 61 + panelY);
@@ -3832,19 +3825,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void drawSkillPanel(Graphics g)
 	   {
 	       heroId = ((Slot)party.elementAt(listIndex)).id;
-	       int Id = indexOfRole(heroId);
+	       int heroIndex = indexOfRole(heroId);
 		   
 	       g.setClip(panelX, panelY, panelWidth, panelHeight);
 	       GameUtil.drawBox(g, panelX + 38, panelY + 28, 100, 33, 5119853, 10444039, true);
-	       GameUtil.drawImage(g, headImages[Id], panelX + 39, panelY + 29, 0);
+	       GameUtil.drawImage(g, headImages[heroIndex], panelX + 39, panelY + 29, 0);
 	   
 	       GameUtil.drawImage(g, arrowImage, (panelX + 24 + (animTick % 10) / 2), panelY + 41, 0);
 	       GameUtil.drawImage(g, arrowImage, (panelX + 145 - (animTick % 10) / 2), panelY + 41, 2);
 	   
 	       battleView.setColors(-2175865, -10536174);
-	       battleView.setText(heroes[Id].name);
-	       battleView.drawText(g, heroes[Id].name, 105 + panelX, 46 + panelY);
-	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[Id].level, 108 + panelX, 33 + panelY);
+	       battleView.setText(heroes[heroIndex].name);
+	       battleView.drawText(g, heroes[heroIndex].name, 105 + panelX, 46 + panelY);
+	       GameUtil.drawNumber(g, levelDigits, 8, 1, heroes[heroIndex].level, 108 + panelX, 33 + panelY);
 
 	       GameUtil.drawFramed(g, largeFrame, 10, 10, 0xFFFFE4, panelX + 20, panelY + 65, 137, 60);
 	       skillMenu.setRowHeight(16);
@@ -3860,33 +3853,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       GameUtil.drawFramed(g, largeFrame, 10, 10, 0xFFFFE4, panelX + 20, panelY + 49, 137, 108);
 	       
 	       // Tab captions, in the order that bagTab 0, 1 and 2 selects.
-	       String items[] = new String[3];
-	       items[0] = "\u88C5\u5907";//装备
-	       items[1] = "\u9053\u5177";//道具
-	       items[2] = "\u4EFB\u52A1\u7269\u54C1";//任务物品
+	       String tabCaptions[] = new String[3];
+	       tabCaptions[0] = "\u88C5\u5907";//装备
+	       tabCaptions[1] = "\u9053\u5177";//道具
+	       tabCaptions[2] = "\u4EFB\u52A1\u7269\u54C1";//任务物品
 	      
 	       int x = 0;
-	       for(int i = 0; i < items.length; i++)
+	       for(int i = 0; i < tabCaptions.length; i++)
 	       {
 	           g.setClip(panelX, panelY, panelWidth, panelHeight);
 	           // Each tab is its caption width plus 8 px padding. x advances by that plus a 6 px
 	           // gap, so the tabs sit side by side.
-	           int l = battleView.labelWidth(items[i]) + 8;
-	           GameUtil.drawFramed(g, smallFrame, 5, 5, 0xFFFFE4, panelX + 23 + x, panelY + 30, l, 20);
+	           int tabWidth = battleView.labelWidth(tabCaptions[i]) + 8;
+	           GameUtil.drawFramed(g, smallFrame, 5, 5, 0xFFFFE4, panelX + 23 + x, panelY + 30, tabWidth, 20);
 	           battleView.setColor(-9416638);
 	           
-	           battleView.setLabel(items[i]);
-	           battleView.drawLabel(g, items[i], 5 + (panelX + 23 + x), 3 + (panelY + 30));
+	           battleView.setLabel(tabCaptions[i]);
+	           battleView.drawLabel(g, tabCaptions[i], 5 + (panelX + 23 + x), 3 + (panelY + 30));
 	       
 	           // Only the selected tab gets the inset highlight box and the two-color caption.
 	           if (bagTab == i) {
 	    	   g.setClip(panelX, panelY, panelWidth, panelHeight);
-	    	   GameUtil.drawBox(g, 3 + (panelX + 23 + x), panelY + 33, l - 6, 14, 4920322, -1, false);
+	    	   GameUtil.drawBox(g, 3 + (panelX + 23 + x), panelY + 33, tabWidth - 6, 14, 4920322, -1, false);
 	    	   battleView.setColors(-2175865, -10536174);
-	    	   battleView.setText(items[bagTab]);
-	    	   battleView.drawText(g, items[bagTab], 5 + (panelX + 23 + x), 5 + (panelY + 30));
+	    	   battleView.setText(tabCaptions[bagTab]);
+	    	   battleView.drawText(g, tabCaptions[bagTab], 5 + (panelX + 23 + x), 5 + (panelY + 30));
 	           }
-	           x += l + 6;
+	           x += tabWidth + 6;
 	       }
 	       
 	       bagList.setRowHeight(16);
@@ -3948,20 +3941,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	           g.setClip(0, 0, 240, 320);
 	           // memberMenu.selected picks the party member whose HP/MP is previewed, so it must
 	           // index party.
-	           int Id = indexOfRole(((Slot)party.elementAt(memberMenu.selected)).id);
+	           int heroIndex = indexOfRole(((Slot)party.elementAt(memberMenu.selected)).id);
 	           // The frame is 85 px wide and the fill is inset 1 px on each side, giving 83 px of
 	           // fill.
 	           GameUtil.drawBox(g, (240 - memberMenu.width) / 2 + 15 + 40, (320 - memberMenu.height) / 2 + memberMenu.height + 10, 85, 10, 8276794, 665915, true);
 	           // The percentage is scaled to 83 px: hp 50 of maxHp 200 gives 25% and 25*83/100 =
 	           // 20 px. A maxHp of 0 would throw ArithmeticException.
-	           drawPanel(g, (240 - memberMenu.width) / 2 + 15 + 40 + 1, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 1, (heroes[Id].hp * 100 / heroes[Id].maxHp) * 83 / 100, 8, 15095853, 16757042, 15942436);
+	           drawPanel(g, (240 - memberMenu.width) / 2 + 15 + 40 + 1, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 1, (heroes[heroIndex].hp * 100 / heroes[heroIndex].maxHp) * 83 / 100, 8, 15095853, 16757042, 15942436);
 
 	           GameUtil.drawBox(g, (240 - memberMenu.width) / 2 + 15 + 40, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 20, 85, 10, 8276794, 665915, true);
-	           drawPanel(g, (240 - memberMenu.width) / 2 + 15 + 40 + 1, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 20 + 1, (heroes[Id].mp * 100 / heroes[Id].maxMp) * 83 / 100, 8, 2944947, 12713979, 54940);
+	           drawPanel(g, (240 - memberMenu.width) / 2 + 15 + 40 + 1, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 20 + 1, (heroes[heroIndex].mp * 100 / heroes[heroIndex].maxMp) * 83 / 100, 8, 2944947, 12713979, 54940);
 
-	           GameUtil.drawBar(g, statDigits, 5, heroes[Id].hp, heroes[Id].maxHp, (240 - memberMenu.width) / 2 + 15 + 80, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 2);
+	           GameUtil.drawBar(g, statDigits, 5, heroes[heroIndex].hp, heroes[heroIndex].maxHp, (240 - memberMenu.width) / 2 + 15 + 80, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 2);
 
-	           GameUtil.drawBar(g, statDigits, 5, heroes[Id].mp, heroes[Id].maxMp, (240 - memberMenu.width) / 2 + 15 + 80, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 2 + 20);
+	           GameUtil.drawBar(g, statDigits, 5, heroes[heroIndex].mp, heroes[heroIndex].maxMp, (240 - memberMenu.width) / 2 + 15 + 80, (320 - memberMenu.height) / 2 + memberMenu.height + 10 + 2 + 20);
 	           
 	           battleView.setColors(-7545312, -16111301);
 	           battleView.setText("\u751F\u547D\uFF1A");//生命：
@@ -3980,64 +3973,64 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	           // memberMenu. Otherwise every party member i gets deltaHp[i] and deltaMp[i].
 	           if(itemTargetType == 0)
 	           {
-	               int Id = indexOfRole(((Slot)party.elementAt(memberMenu.selected)).id);	
+	               int heroIndex = indexOfRole(((Slot)party.elementAt(memberMenu.selected)).id);	
 	               if (countdown > 0)
 	               {
-	            	   heroes[Id].hp += deltaHp[0] / divisor;
-	            	   heroes[Id].mp += deltaMp[0] / divisor;
+	            	   heroes[heroIndex].hp += deltaHp[0] / divisor;
+	            	   heroes[heroIndex].mp += deltaMp[0] / divisor;
 	               }
 	               else if (countdown == 0)
 	               {
 	            	   // Adds the remainder so the total equals the delta after divisor - 1 even
 	            	   // steps. For example, delta 10 with divisor 3 adds 3 and 3, then 10 - 3*2 =
 	            	   // 4. With divisor 1 this adds the whole delta.
-	            	   heroes[Id].hp += deltaHp[0] - (deltaHp[0] / divisor) * (divisor - 1);
-	            	   heroes[Id].mp += deltaMp[0] - (deltaMp[0] / divisor) * (divisor - 1);
+	            	   heroes[heroIndex].hp += deltaHp[0] - (deltaHp[0] / divisor) * (divisor - 1);
+	            	   heroes[heroIndex].mp += deltaMp[0] - (deltaMp[0] / divisor) * (divisor - 1);
 	               }
 	               else if (countdown == -divisor)
 	               {
 	                   if(bagTab == 0)
 	                   {
-	                       // t_items and bagCounts are parallel arrays of the same length, one
+	                       // names and bagCounts are parallel arrays of the same length, one
 	                       // entry per slot in tab order.
-	                       String t_items[] = new String[inventory.equipment.size()];
+	                       String names[] = new String[inventory.equipment.size()];
 	                       bagCounts = null;
 	                   
 	                	   bagCounts = new String[inventory.equipment.size()];
-	                       for(int k = 0; k < t_items.length; k++)
+	                       for(int k = 0; k < names.length; k++)
 	                       {
-	                    	   t_items[k] = GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(k))).id].name;
+	                    	   names[k] = GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(k))).id].name;
 	                    	   // Appending "" turns the count into a String for the count column.
 	                    	   bagCounts[k] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(k))).count).append("").toString();
 	                       }
 	                   
-	                       bagList.show(t_items, 2, 125, false);
+	                       bagList.show(names, 2, 125, false);
 	                   }
 	                   else if(bagTab == 1)
 	                   {
-	                       String t_items[] = new String[inventory.items.size()];
+	                       String names[] = new String[inventory.items.size()];
 	                       bagCounts = null;
 	                       bagCounts = new String[inventory.items.size()];
-	                       for(int i3 = 0; i3 < t_items.length; i3++)
+	                       for(int i = 0; i < names.length; i++)
 	                       {
-	                    	   t_items[i3] = GameCanvas.itemData[((Slot)(inventory.items.elementAt(i3))).id].name;
-	                    	   bagCounts[i3] = new StringBuffer().append(((Slot)(inventory.items.elementAt(i3))).count).append("").toString();
+	                    	   names[i] = GameCanvas.itemData[((Slot)(inventory.items.elementAt(i))).id].name;
+	                    	   bagCounts[i] = new StringBuffer().append(((Slot)(inventory.items.elementAt(i))).count).append("").toString();
 	                       }
 	                   
-	                       bagList.show(t_items, 2, 125, false);
+	                       bagList.show(names, 2, 125, false);
 	                   }
 	                   else if(bagTab == 2)
 	                   {
-	                       String t_items[] = new String[inventory.taskSlots.size()];
+	                       String names[] = new String[inventory.taskSlots.size()];
 	                       bagCounts = null;
 	                       bagCounts = new String[inventory.taskSlots.size()];
-	                       for(int i4 = 0; i4 < t_items.length; i4++)
+	                       for(int i = 0; i < names.length; i++)
 	                       {
-	                    	   t_items[i4] = GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(i4))).id].name;
-	                    	   bagCounts[i4] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i4))).count).append("").toString();
+	                    	   names[i] = GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(i))).id].name;
+	                    	   bagCounts[i] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i))).count).append("").toString();
 	                       }
 	                   
-	                       bagList.show(t_items, 2, 125, false);
+	                       bagList.show(names, 2, 125, false);
 	                   }
 	                   // Returning to 0 closes the popup and re-enables the item description.
 	                   bagState = 0;
@@ -4050,66 +4043,66 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	          
 	               if (countdown > 0)
 	               {
-	            	   for(int i1 = 0; i1 < party.size(); i1++)
+	            	   for(int i = 0; i < party.size(); i++)
 	            	   {
-	            		   int Id = indexOfRole(((Slot)party.elementAt(i1)).id);
+	            		   int heroIndex = indexOfRole(((Slot)party.elementAt(i)).id);
 	                                     
 	            		   // deltaHp and deltaMp are indexed by party position, so each must hold
 	            		   // at least party.size() entries.
-	            		   heroes[Id].hp += deltaHp[i1] / divisor;
-	            		   heroes[Id].mp += deltaMp[i1] / divisor;
+	            		   heroes[heroIndex].hp += deltaHp[i] / divisor;
+	            		   heroes[heroIndex].mp += deltaMp[i] / divisor;
 	            	   }
 	               }
 	               else if(countdown == 0)
 	               {
-	            	   for(int j1 = 0; j1 < party.size(); j1++)
+	            	   for(int i = 0; i < party.size(); i++)
 	            	   {
-	            		   int Id = indexOfRole(((Slot)party.elementAt(j1)).id);
+	            		   int heroIndex = indexOfRole(((Slot)party.elementAt(i)).id);
 	             
-	            		   heroes[Id].hp += deltaHp[j1] - (deltaHp[j1] / divisor) * (divisor - 1);
-	            		   heroes[Id].mp += deltaMp[j1] - (deltaMp[j1] / divisor) * (divisor - 1);
+	            		   heroes[heroIndex].hp += deltaHp[i] - (deltaHp[i] / divisor) * (divisor - 1);
+	            		   heroes[heroIndex].mp += deltaMp[i] - (deltaMp[i] / divisor) * (divisor - 1);
 	            	   }
 	               }
 	               else if(countdown == -divisor)
 	               {
 	                   if(bagTab == 0)
 	                   {
-	                       String t_items[] = new String[inventory.equipment.size()];
+	                       String names[] = new String[inventory.equipment.size()];
 	                       bagCounts = null;
 	                       bagCounts = new String[inventory.equipment.size()];
-	                       for(int k1 = 0; k1 < t_items.length; k1++)
+	                       for(int i = 0; i < names.length; i++)
 	                       {
-	                    	   t_items[k1] = GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(k1))).id].name;
-	                    	   bagCounts[k1] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(k1))).count).append("").toString();
+	                    	   names[i] = GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(i))).id].name;
+	                    	   bagCounts[i] = new StringBuffer().append(((Slot)(inventory.equipment.elementAt(i))).count).append("").toString();
 	                       }
 	                   
-	                       bagList.show(t_items, 2, 125, false);
+	                       bagList.show(names, 2, 125, false);
 	                   }
 	                   else if(bagTab == 1)
 	                   {
-	                       String t_items[] = new String[inventory.items.size()];
+	                       String names[] = new String[inventory.items.size()];
 	                       bagCounts = null;
 	                       bagCounts = new String[inventory.items.size()];
-	                       for(int l1 = 0; l1 < t_items.length; l1++)
+	                       for(int i = 0; i < names.length; i++)
 	                       {
-	                    	   t_items[l1] = GameCanvas.itemData[((Slot)(inventory.items.elementAt(l1))).id].name;
-	                    	   bagCounts[l1] = new StringBuffer().append(((Slot)(inventory.items.elementAt(l1))).count).append("").toString();
+	                    	   names[i] = GameCanvas.itemData[((Slot)(inventory.items.elementAt(i))).id].name;
+	                    	   bagCounts[i] = new StringBuffer().append(((Slot)(inventory.items.elementAt(i))).count).append("").toString();
 	                       }
 	                   
-	                       bagList.show(t_items, 2, 125, false);
+	                       bagList.show(names, 2, 125, false);
 	                   }
 	                   else if(bagTab == 2)
 	                   {
-	                       String t_items[] = new String[inventory.taskSlots.size()];
+	                       String names[] = new String[inventory.taskSlots.size()];
 	                       bagCounts = null;
 	                       bagCounts = new String[inventory.taskSlots.size()];
-	                       for(int i2 = 0; i2 < t_items.length; i2++)
+	                       for(int i = 0; i < names.length; i++)
 	                       {
-	                    	   t_items[i2] = GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(i2))).id].name;
-	                    	   bagCounts[i2] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i2))).count).append("").toString();
+	                    	   names[i] = GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(i))).id].name;
+	                    	   bagCounts[i] = new StringBuffer().append(((Slot)(inventory.taskSlots.elementAt(i))).count).append("").toString();
 	                       }
 	                   
-	                       bagList.show(t_items, 2, 125, false);
+	                       bagList.show(names, 2, 125, false);
 	                   }
 	                   // Returning to 0 closes the party popup after the list is rebuilt.
 	                   bagState = 0;
@@ -4674,7 +4667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Fills the rectangle, then draws a 2-pixel highlight strip inset by 1 pixel along the top
      * edge.
      */
-    void drawPanel(Graphics graphics,int x,int y,int width,int height,int fillColor,int highlightColor,int steps){
+    void drawPanel(Graphics graphics,int x,int y,int width,int height,int fillColor,int highlightColor,int shadowColor){
         graphics.setColor(fillColor);
         graphics.fillRect(x,y,width,height);
         graphics.setColor(highlightColor);
@@ -4785,7 +4778,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     void resetSprites(){
         for(int idx=0;idx<sprites.size();idx++){
-            if(((Actor)sprites.elementAt(idx))==player){
+            if(sprites.elementAt(idx)==player){
                 continue;
             }
             ((Actor)sprites.elementAt(idx)).release();
@@ -5092,36 +5085,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
   {
     // Puts the active unit at the screen centre (120, 160), then clamps so the view stays inside
     // the board.
-    int cameraX2 = cameraTarget.x - 120;
-    int cameraY2 = cameraTarget.y - 160;
-    if (cameraX2 < 0)
+    int x = cameraTarget.x - 120;
+    int y = cameraTarget.y - 160;
+    if (x < 0)
     {
-      cameraX2 = 0;
+      x = 0;
     }
-    else if (cameraX2 > board.width - 240)
+    else if (x > board.width - 240)
     {
-      cameraX2 = board.width - 240;
+      x = board.width - 240;
     }
-    if (cameraY2 < 0)
+    if (y < 0)
     {
-      cameraY2 = 0;
+      y = 0;
     }
-    else if (cameraY2 > board.height - 320)
+    else if (y > board.height - 320)
     {
-      cameraY2 = board.height - 320;
+      y = board.height - 320;
     }
     // This runs after clamping and overrides it: a board narrower than the screen gets a negative
     // offset that centres it, e.g. width 200 gives cameraX -20.
     if (board.width < 240)
     {
-      cameraX2 = (board.width - 240) / 2;
+      x = (board.width - 240) / 2;
     }
     if (board.height < 320)
     {
-      cameraY2 = (board.height - 320) / 2;
+      y = (board.height - 320) / 2;
     }
-    cameraX = cameraX2;
-    cameraY = cameraY2;
+    cameraX = x;
+    cameraY = y;
   }
 
 
@@ -5145,8 +5138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     {
       try
       {
-        String str = is.readUTF();
-        scriptLines.addElement(str);
+        scriptLines.addElement(is.readUTF());
       }
       catch (EOFException eofException)
       {
@@ -5281,29 +5273,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // ",") is null.
     if (index <= 0)
       return null;
-    int i = 0;
-    int i2 = 0;
-    for (int i3 = 0; i3 < index; i3++)
+    int start = 0;
+    int end = 0;
+    for (int n = 0; n < index; n++)
     {
-      if (i3 == 0)
+      if (n == 0)
       {
-        i = i2;
+        start = end;
       }
       else
       {
-        i = i2 + separator.length();
+        start = end + separator.length();
       }
-      if (i >= source.length())
+      if (start >= source.length())
       {
         return null;
       }
-      i2 = source.indexOf(separator, i);
+      end = source.indexOf(separator, start);
     }
-    if (i2 == -1)
+    if (end == -1)
     {
-      return source.substring(i).trim();
+      return source.substring(start).trim();
     }
-    return source.substring(i, i2).trim();
+    return source.substring(start, end).trim();
   }
 
 
@@ -5343,16 +5335,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   static int parseInt(String source)
   {
-    int digital = 0;
+    int value = 0;
     try
     {
-      digital = Integer.valueOf(source).intValue();
+      value = Integer.valueOf(source).intValue();
     }
-    catch (Exception ex2)
+    catch (Exception ex)
     {
-      digital = 0;
+      value = 0;
     }
-    return digital;
+    return value;
   }
 
 
@@ -5364,38 +5356,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
   final boolean evalComparison(String expression)
   {
-    String operator = "";
-    int index1 = 0;
-    
     // "]" stands for >= and "[" for <=
     String[] signs = { "<", "=", ">", "!", "]", "[" };
     int operatorIndex = 0;
-    int index2 = 0;
+    int signPos = 0;
     
     // Signs are tried in array order and the first one present wins, whatever its position, so
     // each comparison should hold a single sign character.
     for (int i = 0; i < signs.length; i++)
     {
-      index2 = expression.indexOf(signs[i]);
-      if (index2 >= 0)
+      signPos = expression.indexOf(signs[i]);
+      if (signPos >= 0)
       {
         operatorIndex = i;
         break;
       }
     }
-    if (index2 < 0)
+    if (signPos < 0)
     {
       return false;
     }
-    int a = getVar(expression.substring(0, index2));
-    String b2 = expression.substring(index2 + 1, expression.length());
-    int b = getVar(b2);
+    int a = getVar(expression.substring(0, signPos));
+    String rightText = expression.substring(signPos + 1, expression.length());
+    int b = getVar(rightText);
 
     // A variable on the right that resolves to 0 is indistinguishable from an unknown name, so the
     // text is parsed as a number instead, and non-numeric text gives 0.
-    if (getVar(b2) == 0)
+    if (getVar(rightText) == 0)
     {
-      b = parseInt(expression.substring(index2 + 1, expression.length()));
+      b = parseInt(expression.substring(signPos + 1, expression.length()));
     }
 
     switch (operatorIndex)
@@ -5542,40 +5531,40 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 if (opIdx >= 0) {
-                    String arg1 = expr.substring(eqPos + 1, opPos).trim();
-                    String arg2 = expr.substring(opPos + 1, expr.length()).trim();
-                    int v1 = getVar(arg1);
+                    String leftText = expr.substring(eqPos + 1, opPos).trim();
+                    String rightText = expr.substring(opPos + 1, expr.length()).trim();
+                    int left = getVar(leftText);
                     // A getVar result of 0 counts as "not a variable", so the operand is parsed as
                     // a literal instead.
-                    if (v1 == 0) {
-                        v1 = parseInt(arg1);
+                    if (left == 0) {
+                        left = parseInt(leftText);
                     }
-                    int v2 = getVar(arg2);
-                    if (v2 == 0) {
-                        v2 = parseInt(arg2);
+                    int right = getVar(rightText);
+                    if (right == 0) {
+                        right = parseInt(rightText);
                     }
                     int result = 0;
                     switch (opIdx) {
                         case 0:
-                            result = v1 + v2;
+                            result = left + right;
                             break;
                         case 1:
-                            result = v1 - v2;
+                            result = left - right;
                             break;
                         case 2:
-                            result = v1 * v2;
+                            result = left * right;
                             break;
                         case 3:
                             // On a zero divisor the target is still assigned, with 0.
-                            if (v2 != 0) {
-                                result = v1 / v2;
+                            if (right != 0) {
+                                result = left / right;
                             } else {
                                 System.out.println("cmd error!");
                             }
                             break;
                         case 4:
-                            if (v2 != 0) {
-                                result = v1 % v2;
+                            if (right != 0) {
+                                result = left % right;
                             } else {
                                 System.out.println("cmd error!");
                             }
@@ -5630,11 +5619,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     count++;
                 }
-                String[] lines = new String[count];
+                String[] options = new String[count];
                 for (int i = 0; i < count; i++) {
-                    lines[i] = getArg(cmd, i + 2);
+                    options[i] = getArg(cmd, i + 2);
                 }
-                showDialog(lines);
+                showDialog(options);
                 break;
 
             case '-':
@@ -5691,10 +5680,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case ';':
-                int dx = getIntArg(cmd, 1);
-                int dy = getIntArg(cmd, 2);
-                boolean b = getBoolArg(cmd, 3);
-                startMove(this.player, dx, dy, b);
+                startMove(this.player, getIntArg(cmd, 1), getIntArg(cmd, 2), getBoolArg(cmd, 3));
                 break;
 
             case '4':
@@ -5712,8 +5698,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case '3':
                 actor = findActor(getArg(cmd, 1));
                 actor.playAnimation(getIntArg(cmd, 2), getIntArg(cmd, 3), getIntArg(cmd, 4));
-                int h = actor.frameData[actor.animIndex].length * getIntArg(cmd, 3);
-                if (this.longestMoveSteps < h) {
+                int frames = actor.frameData[actor.animIndex].length * getIntArg(cmd, 3);
+                if (this.longestMoveSteps < frames) {
                     this.longestMoveActor = actor.name;
                     this.longestMoveSteps = actor.stepLimit;
                 }
@@ -5820,12 +5806,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             case '$':
                 int c = 1;
-                int loop2 = 1;
+                int scanning = 1;
                 // Counts arguments from 1 until the first missing or empty one. With args 3 and 5,
                 // c ends at 3 and two enemy ids are stored.
-                while (loop2 != 0) {
+                while (scanning != 0) {
                     if (getArg(cmd, c) == null || getArg(cmd, c).equals("")) {
-                        loop2 = 0;
+                        scanning = 0;
                         continue;
                     }
                     c++;
@@ -6565,13 +6551,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             acceptedTasks.addElement(entry);
         }
-        // Kind 2 quests also get a progress entry in groupList, with one counter per (item id,
+        // Kind 2 quests also get a progress entry in questProgress, with one counter per (item id,
         // count) pair. For example, 6 values give 3 counters.
         if (missions[questIndex].kind == 2) {
-            Slot entry2 = new Slot();
-            entry2.id = questIndex;
-            entry2.counts = new int[missions[questIndex].requiredItems.length / 2];
-            groupList.addElement(entry2);
+            Slot progress = new Slot();
+            progress.id = questIndex;
+            progress.counts = new int[missions[questIndex].requiredItems.length / 2];
+            questProgress.addElement(progress);
         }
     }
     void grantTaskRewards(int questIndex) {
@@ -6610,9 +6596,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (missions[questIndex].kind == 2) {
-            for (int i = 0; i < groupList.size(); i++) {
-                if (((Slot) groupList.elementAt(i)).id == questIndex) {
-                    groupList.removeElementAt(i);
+            for (int i = 0; i < questProgress.size(); i++) {
+                if (((Slot) questProgress.elementAt(i)).id == questIndex) {
+                    questProgress.removeElementAt(i);
                 }
             }
         }
@@ -6645,13 +6631,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             setVar(varNames[varIndex], 1);
             return true;
         }
-        // Kind 2 quests are checked against the per-quest counters kept in groupList, not against
+        // Kind 2 quests are checked against the per-quest counters kept in questProgress, not against
         // the inventory.
         if (missions[questIndex].kind == 2) {
             Slot entry = new Slot();
-            for (int i = 0; i < groupList.size(); i++) {
-                if (((Slot) groupList.elementAt(i)).id == questIndex) {
-                    entry = (Slot) groupList.elementAt(i);
+            for (int i = 0; i < questProgress.size(); i++) {
+                if (((Slot) questProgress.elementAt(i)).id == questIndex) {
+                    entry = (Slot) questProgress.elementAt(i);
                 }
             }
             for (int i = 0; i < missions[questIndex].requiredItems.length / 2; i++) {
@@ -6726,58 +6712,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * kind 2 healing. If both amounts are 0, the effect line is left out.
      */
     static String describeSkill(int roleIndex, int goodsId) {
-        String s1 = new StringBuffer().append("<86f14b>").append(skillData[goodsId].name).append("^").toString();
-        String s2;
+        String nameText = new StringBuffer().append("<86f14b>").append(skillData[goodsId].name).append("^").toString();
+        String header;
         if (skillData[goodsId].isGroup == 0) {
-            s2 = new StringBuffer().append(s1).append("(单体)\n").toString();
+            header = new StringBuffer().append(nameText).append("(单体)\n").toString();
         } else {
-            s2 = new StringBuffer().append(s1).append("(群体)\n").toString();
+            header = new StringBuffer().append(nameText).append("(群体)\n").toString();
         }
         // The mp cost shown is the value returned by passThrough for this role, not necessarily
         // the stored cost.
-        String s3 = new StringBuffer().append(s2).append("<0cf9ff>消魔:")
+        String desc = new StringBuffer().append(header).append("<0cf9ff>消魔:")
                 .append(passThrough(roleIndex, skillData[goodsId].mpCost))
                 .append("^\n").toString();
         if (skillData[goodsId].kind != 4 && skillData[goodsId].kind != 3) {
             if (skillData[goodsId].kind == 0) {
                 if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点伤害附加").append(skillData[goodsId].percentAmount)
                             .append("%物理攻击点伤害").toString();
                 } else if (skillData[goodsId].flatAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点物理伤害").toString();
                 } else if (skillData[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].percentAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].percentAmount)
                             .append("%物理攻击点伤害").toString();
                 }
             } else if (skillData[goodsId].kind == 1) {
                 if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点伤害附加").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点伤害").toString();
                 } else if (skillData[goodsId].flatAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点法术伤害").toString();
                 } else if (skillData[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("造成").append(skillData[goodsId].percentAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点伤害").toString();
                 }
             } else if (skillData[goodsId].kind == 2) {
                 if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("回复").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("回复").append(skillData[goodsId].flatAmount)
                             .append("点附加").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点生命值").toString();
                 } else if (skillData[goodsId].flatAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("回复").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("回复").append(skillData[goodsId].flatAmount)
                             .append("点生命值").toString();
                 } else if (skillData[goodsId].percentAmount != 0) {
-                    s3 = new StringBuffer().append(s3).append("回复").append(skillData[goodsId].percentAmount)
+                    desc = new StringBuffer().append(desc).append("回复").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点生命值").toString();
                 }
             }
         }
-        return new StringBuffer().append(s3).append("\n<ffff00>描述：")
+        return new StringBuffer().append(desc).append("\n<ffff00>描述：")
                 .append(skillData[goodsId].description).toString();
     }
     /**
@@ -6785,50 +6771,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * line. The cost is always computed for role 0.
      */
     static String describeSkillProgress(int exp, int goodsId) {
-        String s1 = new StringBuffer().append("<0cf9ff>消魔:").append(passThrough(0, skillData[goodsId].mpCost))
+        String costText = new StringBuffer().append("<0cf9ff>消魔:").append(passThrough(0, skillData[goodsId].mpCost))
                 .append("^\n").toString();
-        String s2 = new StringBuffer().append(s1).append("<DF06F3>经验：").append(exp).append("/")
+        String desc = new StringBuffer().append(costText).append("<DF06F3>经验：").append(exp).append("/")
                 .append(skillData[goodsId].maxExp).append("^\n").toString();
         if (skillData[goodsId].kind != 4 && skillData[goodsId].kind != 3) {
             if (skillData[goodsId].kind == 0) {
                 if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点伤害附加").append(skillData[goodsId].percentAmount)
                             .append("%物理攻击点伤害").toString();
                 } else if (skillData[goodsId].flatAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点物理伤害").toString();
                 } else if (skillData[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].percentAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].percentAmount)
                             .append("%物理攻击点伤害").toString();
                 }
             } else if (skillData[goodsId].kind == 1) {
                 if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点伤害附加").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点伤害").toString();
                 } else if (skillData[goodsId].flatAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].flatAmount)
                             .append("点法术伤害").toString();
                 } else if (skillData[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("造成").append(skillData[goodsId].percentAmount)
+                    desc = new StringBuffer().append(desc).append("造成").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点伤害").toString();
                 }
             } else if (skillData[goodsId].kind == 2) {
                 if (skillData[goodsId].flatAmount != 0 && skillData[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("回复").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("回复").append(skillData[goodsId].flatAmount)
                             .append("点附加").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点生命值").toString();
                 } else if (skillData[goodsId].flatAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("回复").append(skillData[goodsId].flatAmount)
+                    desc = new StringBuffer().append(desc).append("回复").append(skillData[goodsId].flatAmount)
                             .append("点生命值").toString();
                 } else if (skillData[goodsId].percentAmount != 0) {
-                    s2 = new StringBuffer().append(s2).append("回复").append(skillData[goodsId].percentAmount)
+                    desc = new StringBuffer().append(desc).append("回复").append(skillData[goodsId].percentAmount)
                             .append("%法术攻击点生命值").toString();
                 }
             }
         }
-        return new StringBuffer().append(s2).append("\n<ffff00>描述：")
+        return new StringBuffer().append(desc).append("\n<ffff00>描述：")
                 .append(skillData[goodsId].description).toString();
     }
     public void showDialog(int type, int speaker, int portrait, String title, String text, int duration) {
@@ -7357,16 +7343,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                else if(missions[questNum].kind == 2){
                     desc += "\n<00aeff>杀死怪物:^";
                     for (int i = 0; i < missions[questNum].requiredItems.length/2; i++) {
-                         int num = 0;
-                         // Kill progress comes from the groupList entry whose id is this quest
+                         int killed = 0;
+                         // Kill progress comes from the questProgress entry whose id is this quest
                          // index, with counts[i] for the i-th pair. It shows 0 when no entry
                          // exists.
-                         for (int j = 0; j < GameCanvas.groupList.size(); j++) {
-                              if(((Slot) GameCanvas.groupList.elementAt(j)).id == questNum){
-                                   num = ((Slot) GameCanvas.groupList.elementAt(j)).counts[i];
+                         for (int j = 0; j < GameCanvas.questProgress.size(); j++) {
+                              if(((Slot) GameCanvas.questProgress.elementAt(j)).id == questNum){
+                                   killed = ((Slot) GameCanvas.questProgress.elementAt(j)).counts[i];
                               }
                          }
-                         desc += "\n"+GameCanvas.fightNpcs[missions[questNum].requiredItems[i*2]].name+":"+num+"/"+missions[questNum].requiredItems[i*2+1];
+                         desc += "\n"+GameCanvas.fightNpcs[missions[questNum].requiredItems[i*2]].name+":"+killed+"/"+missions[questNum].requiredItems[i*2+1];
                     }
                }
           }
@@ -7510,8 +7496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 			
 			// 读取数据
-			byte[] data = rs.getRecord(1);
-			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
 			DataInputStream dis = new DataInputStream(bais);
 
 			/// 加载档案名
@@ -7693,15 +7678,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 			// =============== 品质 Start ===========================
 			// 保存品质	
-			dos.writeInt(groupList.size());
+			dos.writeInt(questProgress.size());
 			// Each entry is written as id, then value count, then the values, which is the layout
 			// loadGame expects.
-			for(int j=0; j<groupList.size(); j++){
-				dos.writeInt(((Slot)groupList.elementAt(j)).id);
-				dos.writeInt(((Slot)groupList.elementAt(j)).counts.length);
-				for(int k=0; k<((Slot)groupList.elementAt(j)).counts.length; k++
+			for(int j=0; j<questProgress.size(); j++){
+				dos.writeInt(((Slot)questProgress.elementAt(j)).id);
+				dos.writeInt(((Slot)questProgress.elementAt(j)).counts.length);
+				for(int k=0; k<((Slot)questProgress.elementAt(j)).counts.length; k++
 					){
-					dos.writeInt(((Slot)groupList.elementAt(j)).counts[k]
+					dos.writeInt(((Slot)questProgress.elementAt(j)).counts[k]
 					);
 				}
 			}
@@ -7756,8 +7741,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				GameUtil.flush();
 				
 				// 读取数据
-				byte[] data = rs.getRecord(1);
-				ByteArrayInputStream bais = new ByteArrayInputStream(data);
+				ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
 				DataInputStream dis = new DataInputStream(bais);
 				
 				/// 读取数据
@@ -7798,11 +7782,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				count = dis.readInt();
 				party.removeAllElements();
 				for(int j=0; j<count; j++){
-					Slot task = new Slot();
+					Slot member = new Slot();
 					// Only party ids are stored, so the other fields of these slots keep their
 					// defaults.
-					task.id = dis.readInt();
-					party.addElement(task);
+					member.id = dis.readInt();
+					party.addElement(member);
 				}
 				// This read order mirrors saveGame field by field, so any change to either method
 				// must be made in both.
@@ -7856,30 +7840,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				l = dis.readInt();
 				inventory.items.removeAllElements();
 				for(int j=0; j<l; j++){
-					Slot task = new Slot();
-					task.id = dis.readInt();
-					task.count = dis.readInt();
-					inventory.items.addElement(task);
+					Slot entry = new Slot();
+					entry.id = dis.readInt();
+					entry.count = dis.readInt();
+					inventory.items.addElement(entry);
 				}
 				
 				// 武器
 				l = dis.readInt();
 				inventory.equipment.removeAllElements();
 				for(int j=0; j<l; j++){
-					Slot task = new Slot();
-					task.id = dis.readInt();
-					task.count = dis.readInt();
-					inventory.equipment.addElement(task);
+					Slot entry = new Slot();
+					entry.id = dis.readInt();
+					entry.count = dis.readInt();
+					inventory.equipment.addElement(entry);
 				}
 				
 				// 装备
 				l = dis.readInt();
 				inventory.taskSlots.removeAllElements();
 				for(int j=0; j<l; j++){
-					Slot task = new Slot();
-					task.id = dis.readInt();
-					task.count = dis.readInt();
-					inventory.taskSlots.addElement(task);
+					Slot entry = new Slot();
+					entry.id = dis.readInt();
+					entry.count = dis.readInt();
+					inventory.taskSlots.addElement(entry);
 				}
 				// =============== 背包 END ===========================
 				
@@ -7887,16 +7871,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				l = dis.readInt();
 				// Each entry carries its own length prefix, so values of any length can be read
 				// back.
-				groupList.removeAllElements();
+				questProgress.removeAllElements();
 				for(int j=0; j<l; j++){
-					Slot task = new Slot();
-					task.id = dis.readInt();
-					int values_length = dis.readInt();
-					task.counts = new int[values_length];
-					for(int k=0; k<values_length; k++){
-						task.counts[k] = dis.readInt();
+					Slot progress = new Slot();
+					progress.id = dis.readInt();
+					int countsLength = dis.readInt();
+					progress.counts = new int[countsLength];
+					for(int k=0; k<countsLength; k++){
+						progress.counts[k] = dis.readInt();
 					}
-					groupList.addElement(task);
+					questProgress.addElement(progress);
 			   }
 				// =============== 品质 END ===========================
 			   

@@ -83,7 +83,7 @@ public class BattleRulesTest {
         // limit 1 a 山贼: item 0 from each, never item 1
         assertEquals(2, GameCanvas.inventory.itemCount(0));
         assertEquals(0, GameCanvas.inventory.itemCount(1));
-        assertEquals(2, ((Slot) GameCanvas.groupList.elementAt(0)).counts[0]);
+        assertEquals(2, ((Slot) GameCanvas.questProgress.elementAt(0)).counts[0]);
         // the messages (gold, exp, level-up, drops) go back to the map when read
         assertEquals(8, GameCanvas.state);
         for (int i = 0; i < 10 && GameCanvas.state == 8; i++) {

@@ -43,6 +43,6 @@ public class BattleTest {
         assertFalse(canvas.inCombat);
         assertEquals(money + 40, GameCanvas.inventory.money);
         assertEquals("60 exp: level 2", 2, hero.level);
-        assertEquals(2, ((Slot) GameCanvas.groupList.elementAt(0)).counts[0]);
+        assertEquals(2, ((Slot) GameCanvas.questProgress.elementAt(0)).counts[0]);
     }
 }

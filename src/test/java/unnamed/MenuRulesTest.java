@@ -89,7 +89,7 @@ public class MenuRulesTest {
         GameCanvas.inventory.addItem(0, 1);
         assertTrue(c.checkTaskRequirements(0));
         assertEquals(1, GameCanvas.getVar("ISMISSION"));
-        Slot kills = (Slot) GameCanvas.groupList.elementAt(0);
+        Slot kills = (Slot) GameCanvas.questProgress.elementAt(0);
         kills.counts[0] = 1;
         assertFalse(c.checkTaskRequirements(1));
         kills.counts[0] = 2;
@@ -100,7 +100,7 @@ public class MenuRulesTest {
         assertEquals(money + 100, GameCanvas.inventory.money);
         assertEquals(1, GameCanvas.inventory.equipmentCount(12));
         assertEquals(2, GameCanvas.inventory.itemCount(4));
-        assertEquals(0, GameCanvas.groupList.size());
+        assertEquals(0, GameCanvas.questProgress.size());
         // 寻药: the two 金创药 for a 回气丹
         c.grantTaskRewards(0);
         assertEquals(0, GameCanvas.inventory.itemCount(0));

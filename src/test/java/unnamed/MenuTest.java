@@ -117,7 +117,7 @@ public class MenuTest {
         GameCanvas c = Emulator.village();
         GameCanvas.setVar("ST", 1);
         GameCanvas.acceptedTasks.removeAllElements();
-        GameCanvas.groupList.removeAllElements();
+        GameCanvas.questProgress.removeAllElements();
         talk();
         assertEquals(12, GameCanvas.state);
         Emulator.key(Emulator.FIRE);

@@ -191,7 +191,7 @@ public class SaveLoadTest {
         add(GameCanvas.inventory.items, seed + 1);
         add(GameCanvas.inventory.equipment, seed + 2);
         add(GameCanvas.inventory.taskSlots, seed + 3);
-        Slot group = add(GameCanvas.groupList, seed + 4);
+        Slot group = add(GameCanvas.questProgress, seed + 4);
         group.counts = new int[] {seed + 5};
     }
 
@@ -238,8 +238,8 @@ public class SaveLoadTest {
         slots(sb, " equipment", GameCanvas.inventory.equipment);
         slots(sb, " task items", GameCanvas.inventory.taskSlots);
         sb.append("\nkills");
-        for (int i = 0; i < GameCanvas.groupList.size(); i++) {
-            Slot s = (Slot) GameCanvas.groupList.elementAt(i);
+        for (int i = 0; i < GameCanvas.questProgress.size(); i++) {
+            Slot s = (Slot) GameCanvas.questProgress.elementAt(i);
             sb.append(' ').append(s.id).append(':');
             ints(sb, s.counts);
         }
