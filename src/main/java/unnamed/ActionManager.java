@@ -111,7 +111,7 @@ public class ActionManager {
         return isKeyPressed(64, true);
     }
 
-    static boolean isHotkeyPressed() {
+    static boolean isOtherKeyPressed() {
         return isKeyPressed(128, true);
     }
 

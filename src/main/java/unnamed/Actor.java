@@ -9,7 +9,7 @@ package unnamed;
 public class Actor extends FaceView {
     String name;
     // addActor's 4th argument: the script its talk runs
-    String caption;
+    String talkScript;
     // RoleDef.kind: 0 player, 1 talkable NPC, 2 monster, 3/6 ground, 4 follower, 5 top
     int type;
     // top edge of the current frame
@@ -19,7 +19,7 @@ public class Actor extends FaceView {
     byte direction;
     byte curDir;
     // direction taken when a timed animation ends; -1 removes the actor
-    int baseDir;
+    int dirAfterAnim;
     int lastDir;
     int frameWidth;
     int frameHeight;
@@ -30,9 +30,9 @@ public class Actor extends FaceView {
     int stepLimit;
     boolean looping;
     boolean passThrough;
-    // timed animation: action animIndex played moveTimer times
-    boolean moving;
-    int moveTimer;
+    // timed animation: action animIndex played animLoops times
+    boolean animating;
+    int animLoops;
     int animIndex;
     // monster AI: 0 stand 1 wander 2 alert 3 chase 4 entrance
     int aiState;
@@ -70,7 +70,7 @@ public class Actor extends FaceView {
         direction = (byte) d;
         curDir = (byte) d;
         // the new facing shows at once, also while the canvas does not update (talk)
-        if (!moving && faces(d) && action != d) {
+        if (!animating && faces(d) && action != d) {
             setAction(d);
         }
     }
@@ -102,7 +102,7 @@ public class Actor extends FaceView {
 
     // the standing pose of direction d
     void idleStep(int d) {
-        if (moving || !faces(d)) {
+        if (animating || !faces(d)) {
             return;
         }
         if (action != d) {
@@ -114,7 +114,7 @@ public class Actor extends FaceView {
 
     // one tick of the pose: the walk cycle after a step, else standing; a fixed action plays on
     void walkStep(int d) {
-        if (moving) {
+        if (animating) {
             return;
         }
         if (!faces(d)) {
@@ -155,8 +155,8 @@ public class Actor extends FaceView {
         looping = false;
         step = 0;
         stepLimit = 0;
-        moving = false;
-        moveTimer = 0;
+        animating = false;
+        animLoops = 0;
         aiState = 0;
         stateTicks = 0;
         idle = false;
@@ -175,13 +175,13 @@ public class Actor extends FaceView {
     void playAnimation(int anim, int loops, int dirAfter) {
         animIndex = anim;
         setAction(anim);
-        moveTimer = loops;
-        baseDir = dirAfter;
-        moving = true;
+        animLoops = loops;
+        dirAfterAnim = dirAfter;
+        animating = true;
     }
 
     // addActor's 3rd argument from 4 up: that action, shown in place
-    void setFixedFrame(int a) {
+    void setFixedAction(int a) {
         setAction(a);
     }
 
@@ -226,7 +226,7 @@ public class Actor extends FaceView {
     }
 
     // strayed 96 px from home: time to turn back
-    boolean reachedTarget() {
+    boolean strayedFromHome() {
         return Math.abs(x - homeX) + Math.abs(y - homeY) > 96;
     }
 
@@ -241,7 +241,7 @@ public class Actor extends FaceView {
     }
 
     // the opposite direction: a patrol walks back, a blocked monster turns round
-    int nextDir(int d) {
+    int oppositeDir(int d) {
         switch (d) {
             case 0:
                 return 1;

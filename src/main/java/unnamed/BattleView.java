@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Text in a small bitmap font: outlined (setText/drawText) or with a shadow (setLabel/drawLabel),
- * both in color over color2 (ARGB). The font file holds only the glyphs the screens draw; any
+ * both in color over edgeColor (ARGB). The font file holds only the glyphs the screens draw; any
  * other character is drawn in the system font in the same style.
  *
  * Font file, big-endian: u16 glyph height, u16 count, count x u16 char (ascending), count x u8
@@ -16,20 +16,20 @@ import javax.microedition.lcdui.Image;
  */
 public class BattleView {
     // glyph height, set from the font file; labels are placed by their top
-    static int barHeight = 12;
+    static int glyphHeight = 12;
 
     char[] chars;
     byte[] advances;
     byte[][] glyphs;
 
     int color = 0xFFFFFFFF;
-    int color2 = 0xFF000000;
+    int edgeColor = 0xFF000000;
 
     // the last text prepared, and how: outlined or shadowed, in which colours
     String prepared;
     boolean outlined;
     int preparedColor;
-    int preparedColor2;
+    int preparedEdgeColor;
     Image image;
 
     // A missing or broken file leaves chars null: everything is drawn in the system font.
@@ -53,7 +53,7 @@ public class BattleView {
             chars = c;
             advances = a;
             glyphs = g;
-            barHeight = height;
+            glyphHeight = height;
         } catch (Exception e) {
             chars = null;
         }
@@ -61,7 +61,7 @@ public class BattleView {
 
     void setColors(int color, int outline) {
         this.color = color;
-        this.color2 = outline;
+        this.edgeColor = outline;
     }
 
     void setColor(int color) {
@@ -127,23 +127,23 @@ public class BattleView {
     }
 
     /**
-     * Builds the image of s with a 1-pixel margin: the glyphs in color, around them color2 on the
+     * Builds the image of s with a 1-pixel margin: the glyphs in color, around them edgeColor on the
      * eight neighbours (outlined) or one pixel down and right (shadowed). Kept until s, the kind or
      * the colours change.
      */
     void prepare(String s, boolean outline) {
-        if (s.equals(prepared) && outline == outlined && color == preparedColor && color2 == preparedColor2) {
+        if (s.equals(prepared) && outline == outlined && color == preparedColor && edgeColor == preparedEdgeColor) {
             return;
         }
         int w = labelWidth(s) + 2;
-        int h = barHeight + 2;
+        int h = glyphHeight + 2;
         boolean[] ink = new boolean[w * h];
         int x = 1;
         for (int k = 0; k < s.length(); k++) {
             int i = indexOf(s.charAt(k));
             if (i >= 0) {
                 int aw = advances[i] & 0xFF;
-                for (int b = 0; b < aw * barHeight; b++) {
+                for (int b = 0; b < aw * glyphHeight; b++) {
                     if ((glyphs[i][b >> 3] & (0x80 >> (b & 7))) != 0) {
                         ink[(1 + b / aw) * w + x + b % aw] = true;
                     }
@@ -157,7 +157,7 @@ public class BattleView {
                 if (ink[py * w + px]) {
                     p[py * w + px] = color;
                 } else if (outline ? near(ink, w, h, px, py) : px > 0 && py > 0 && ink[(py - 1) * w + px - 1]) {
-                    p[py * w + px] = color2;
+                    p[py * w + px] = edgeColor;
                 }
             }
         }
@@ -166,7 +166,7 @@ public class BattleView {
         prepared = s;
         outlined = outline;
         preparedColor = color;
-        preparedColor2 = color2;
+        preparedEdgeColor = edgeColor;
     }
 
     static boolean near(boolean[] ink, int w, int h, int x, int y) {
@@ -185,16 +185,16 @@ public class BattleView {
     // the prepared image, then the characters the font lacks in the system font
     void paint(Graphics g, String s, int x, int y) {
         g.drawImage(image, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
-        int cy = y + (barHeight - GameCanvas.smallFont.getHeight()) / 2;
+        int cy = y + (glyphHeight - GameCanvas.smallFont.getHeight()) / 2;
         g.setFont(GameCanvas.smallFont);
         for (int k = 0; k < s.length(); k++) {
             char c = s.charAt(k);
             if (indexOf(c) < 0) {
                 String one = String.valueOf(c);
                 if (outlined) {
-                    GameUtil.drawText(g, one, x, cy, color & 0xFFFFFF, color2 & 0xFFFFFF);
+                    GameUtil.drawText(g, one, x, cy, color & 0xFFFFFF, edgeColor & 0xFFFFFF);
                 } else {
-                    g.setColor(color2 & 0xFFFFFF);
+                    g.setColor(edgeColor & 0xFFFFFF);
                     g.drawString(one, x + 1, cy + 1, Graphics.TOP | Graphics.LEFT);
                     g.setColor(color & 0xFFFFFF);
                     g.drawString(one, x, cy, Graphics.TOP | Graphics.LEFT);

@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
  * Wrapped multi-line text in GameCanvas.smallFont. Markup: <rrggbb> (six hex digits, either case)
  * switches to that colour and ^ goes back to the box colour; \n breaks the line. Markup takes no
  * width and is never typed, and a colour left open runs on across the following lines. A box
- * with a visible height shows a window of its lines, scrolled by scrollX.
+ * with a visible height shows a window of its lines, scrolled by scrollY.
  */
 public class DialogBox {
     String[] lines;
     // The last text wrapped, kept as the same reference: callers compare theirs with != and wrap
     // again only when it is another string.
-    String currentId;
+    String wrappedText;
     // Scroll position in tenths of a pixel; draw keeps it in [0, (text height - visible height) * 10].
-    int scrollX;
+    int scrollY;
     // Tenths of a pixel added by each draw of a box with a visible height, so a long text scrolls
     // by itself. The screens scrolled by keys take it off before drawing.
     int scrollSpeed = 5;
@@ -29,10 +29,10 @@ public class DialogBox {
     int charIndex;
     int frame;
 
-    // 0 plain, 1 outlined in color2, 2 shadowed in color2
+    // 0 plain, 1 outlined in edgeColor, 2 shadowed in edgeColor
     int mode;
     int color;
-    int color2;
+    int edgeColor;
     // 0: no visible height, every line shows
     int height;
     // the width wrapText uses when given none
@@ -40,27 +40,27 @@ public class DialogBox {
     // the width of the last wrap
     int wrapWidth;
 
-    void setColors(int mode, int color, int color2) {
-        setColorsAndHeight(mode, color, color2, 0);
+    void setColors(int mode, int color, int edgeColor) {
+        setColorsAndHeight(mode, color, edgeColor, 0);
     }
 
     // The style setters leave the lines alone: callers set a height both before and after wrapping.
-    void setColorsAndHeight(int mode, int color, int color2, int height) {
+    void setColorsAndHeight(int mode, int color, int edgeColor, int height) {
         this.mode = mode;
         this.color = color;
-        this.color2 = color2;
+        this.edgeColor = edgeColor;
         this.height = height;
-        scrollX = 0;
+        scrollY = 0;
     }
 
     // gap is the space between lines (2 until set)
-    void setStyle(int mode, int color, int color2, int gap) {
-        setColorsAndHeight(mode, color, color2, 0);
+    void setStyle(int mode, int color, int edgeColor, int gap) {
+        setColorsAndHeight(mode, color, edgeColor, 0);
         lineHeight = GameCanvas.smallFont.getHeight() + gap;
     }
 
-    void setColorsAndSize(int mode, int color, int color2, int width, int height) {
-        setColorsAndHeight(mode, color, color2, height);
+    void setColorsAndSize(int mode, int color, int edgeColor, int width, int height) {
+        setColorsAndHeight(mode, color, edgeColor, height);
         boxWidth = width;
     }
 
@@ -71,7 +71,7 @@ public class DialogBox {
      * starts with the colour tag still open.
      */
     String[] wrapText(String text, int width) {
-        currentId = text;
+        wrappedText = text;
         if (text == null) {
             text = "";
         }
@@ -154,14 +154,14 @@ public class DialogBox {
         g.setFont(GameCanvas.smallFont);
         int top = 0;
         if (height > 0) {
-            scrollX += scrollSpeed;
-            if (scrollX > (getTextHeight() - height) * 10) {
-                scrollX = (getTextHeight() - height) * 10;
+            scrollY += scrollSpeed;
+            if (scrollY > (getTextHeight() - height) * 10) {
+                scrollY = (getTextHeight() - height) * 10;
             }
-            if (scrollX < 0) {
-                scrollX = 0;
+            if (scrollY < 0) {
+                scrollY = 0;
             }
-            top = scrollX / 10;
+            top = scrollY / 10;
             g.clipRect(x - 1, y, wrapWidth + 2, height);
         }
         for (int i = 0; i < lines.length; i++) {
@@ -169,7 +169,7 @@ public class DialogBox {
             if (height > 0 && (ly + lineHeight <= y || ly >= y + height)) {
                 continue;
             }
-            drawMarked(g, lines[i], x, ly, mode, color, color2);
+            drawMarked(g, lines[i], x, ly, mode, color, edgeColor);
         }
     }
 
@@ -190,7 +190,7 @@ public class DialogBox {
             if (i == currentLine) {
                 s = typed(s, charIndex);
             }
-            drawMarked(g, s, x, y + (i - first) * lineHeight, mode, color, color2);
+            drawMarked(g, s, x, y + (i - first) * lineHeight, mode, color, edgeColor);
         }
         if (waitFlag == 1) {
             frame++;
@@ -265,9 +265,9 @@ public class DialogBox {
 
     /**
      * Draws one line of s with its markup from (x, y) down, in mode: 0 plain, 1 outlined in
-     * color2, 2 shadowed in color2. Colour tags change the text colour, not color2.
+     * edgeColor, 2 shadowed in edgeColor. Colour tags change the text colour, not edgeColor.
      */
-    static void drawMarked(Graphics g, String s, int x, int y, int mode, int color, int color2) {
+    static void drawMarked(Graphics g, String s, int x, int y, int mode, int color, int edgeColor) {
         int c = color;
         int start = 0;
         for (int i = 0; i <= s.length(); i++) {
@@ -275,7 +275,7 @@ public class DialogBox {
             if (i == s.length() || tag > 0) {
                 if (i > start) {
                     String run = s.substring(start, i);
-                    drawRun(g, run, x, y, mode, c, color2);
+                    drawRun(g, run, x, y, mode, c, edgeColor);
                     x += GameCanvas.smallFont.stringWidth(run);
                 }
                 if (tag == 8) {
@@ -289,13 +289,13 @@ public class DialogBox {
         }
     }
 
-    static void drawRun(Graphics g, String s, int x, int y, int mode, int color, int color2) {
+    static void drawRun(Graphics g, String s, int x, int y, int mode, int color, int edgeColor) {
         if (mode == 1) {
-            GameUtil.drawText(g, s, x, y, color, color2);
+            GameUtil.drawText(g, s, x, y, color, edgeColor);
             return;
         }
         if (mode == 2) {
-            g.setColor(color2);
+            g.setColor(edgeColor);
             g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
             g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
             g.drawString(s, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);

@@ -566,22 +566,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if (ActionManager.leftSoftKey) {
 					this.battleView.setColors(-1058740, -16777216);
 					this.battleView.setText("\u83dc\u5355");
-					this.battleView.drawText(gr, "\u83dc\u5355", 5, 320 - BattleView.barHeight - 2);
+					this.battleView.drawText(gr, "\u83dc\u5355", 5, 320 - BattleView.glyphHeight - 2);
 				}
 				else {
 					this.battleView.setColors(-1058740, -16777216);
 					this.battleView.setText("\u83dc\u5355");
-					this.battleView.drawText(gr, "\u83dc\u5355", 240 - this.battleView.labelWidth("\u83dc\u5355") - 5, 320 - BattleView.barHeight - 2);
+					this.battleView.drawText(gr, "\u83dc\u5355", 240 - this.battleView.labelWidth("\u83dc\u5355") - 5, 320 - BattleView.glyphHeight - 2);
 				}
 				if (!ActionManager.leftSoftKey) {
 					this.battleView.setColors(-1058740, -16777216);
 					this.battleView.setText("\u79d8\u7c4d");
-					this.battleView.drawText(gr, "\u79d8\u7c4d", 5, 320 - BattleView.barHeight - 2);
+					this.battleView.drawText(gr, "\u79d8\u7c4d", 5, 320 - BattleView.glyphHeight - 2);
 					break;
 				}
 				this.battleView.setColors(-1058740, -16777216);
 				this.battleView.setText("\u79d8\u7c4d");
-				this.battleView.drawText(gr, "\u79d8\u7c4d", 240 - this.battleView.labelWidth("\u79d8\u7c4d") - 5, 320 - BattleView.barHeight - 2);
+				this.battleView.drawText(gr, "\u79d8\u7c4d", 240 - this.battleView.labelWidth("\u79d8\u7c4d") - 5, 320 - BattleView.glyphHeight - 2);
 				break;
 			}
 			break;
@@ -683,7 +683,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// The box is rebuilt only when the selected description differs from the one it
 				// already holds, so it is not reset every frame.
 				if (this.itemTier == 0) {
-					if (this.descriptionBox.currentId != GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description) {
+					if (this.descriptionBox.wrappedText != GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description) {
 						this.descriptionBox.setColors(0, 16777215, 201759);
 						this.descriptionBox.wrapText(GameCanvas.equipData[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
 						if (this.descriptionBox.getTextHeight() >= 40) {
@@ -692,7 +692,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				else {
-					if (this.descriptionBox.currentId != GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description) {
+					if (this.descriptionBox.wrappedText != GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description) {
 						this.descriptionBox.setColors(0, 16777215, 201759);
 						this.descriptionBox.wrapText(GameCanvas.itemData[this.itemIds[this.itemMenu.selected]].description, this.boxWidth);
 						if (this.descriptionBox.getTextHeight() >= 40) {
@@ -749,12 +749,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.glyphHeight - 2);
 			}
 			else {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.glyphHeight - 2);
 				break;
 			}
 			break;
@@ -765,17 +765,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gr.setColor(10444039);
 			gr.drawString("\u6e38\u620f\u5e2e\u52a9", (240 - GameCanvas.smallFont.stringWidth("\u6e38\u620f\u5e2e\u52a9")) / 2, 0 + 3, 0);
 			// The text scrolls by scrollSpeed each frame. A choice of 1 moves it a further 40, but
-			// only while scrollX is above 40. A choice of 2 moves it back 40 with no bound. The
+			// only while scrollY is above 40. A choice of 2 moves it back 40 with no bound. The
 			// shift is applied after drawing, so it shows on the next frame.
-			GameCanvas.helpPanel.scrollX -= GameCanvas.helpPanel.scrollSpeed;
+			GameCanvas.helpPanel.scrollY -= GameCanvas.helpPanel.scrollSpeed;
 			GameCanvas.helpPanel.draw(gr, 10, GameCanvas.smallFont.getHeight());
 			if (GameCanvas.scrollDirection == 1) {
-				if (GameCanvas.helpPanel.scrollX > 40) {
-					GameCanvas.helpPanel.scrollX -= 40;
+				if (GameCanvas.helpPanel.scrollY > 40) {
+					GameCanvas.helpPanel.scrollY -= 40;
 				}
 			}
 			else if (GameCanvas.scrollDirection == 2) {
-				GameCanvas.helpPanel.scrollX += 40;
+				GameCanvas.helpPanel.scrollY += 40;
 			}
 			gr.setClip(0, 0, 240, 320);
 			gr.setClip(0, 0, 240, 320);
@@ -788,12 +788,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.glyphHeight - 2);
 				break;
 			}
 			this.battleView.setColors(-6333177, -16777216);
 			this.battleView.setLabel("\u8fd4\u56de");
-			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.barHeight - 5);
+			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.glyphHeight - 5);
 			break;
 		}
 		case 19: {
@@ -802,15 +802,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gr.setColor(10444039);
 			gr.drawString("\u5173\u4e8e\u6211\u4eec", (240 - GameCanvas.smallFont.stringWidth("\u5173\u4e8e\u6211\u4eec")) / 2, 0 + 3, 0);
 			gr.setClip(0, 0, 240, 320);
-			GameCanvas.aboutScroller.scrollX -= GameCanvas.aboutScroller.scrollSpeed;
+			GameCanvas.aboutScroller.scrollY -= GameCanvas.aboutScroller.scrollSpeed;
 			GameCanvas.aboutScroller.draw(gr, 10, GameCanvas.smallFont.getHeight());
 			if (GameCanvas.scrollDirection == 1) {
-				if (GameCanvas.aboutScroller.scrollX > 40) {
-					GameCanvas.aboutScroller.scrollX -= 40;
+				if (GameCanvas.aboutScroller.scrollY > 40) {
+					GameCanvas.aboutScroller.scrollY -= 40;
 				}
 			}
 			else if (GameCanvas.scrollDirection == 2) {
-				GameCanvas.aboutScroller.scrollX += 40;
+				GameCanvas.aboutScroller.scrollY += 40;
 			}
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
@@ -819,12 +819,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.glyphHeight - 2);
 				break;
 			}
 			this.battleView.setColors(-6333177, -16777216);
 			this.battleView.setLabel("\u8fd4\u56de");
-			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.barHeight - 2);
+			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.glyphHeight - 2);
 			break;
 		}
 		case 21: {
@@ -869,12 +869,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 5, 320 - BattleView.glyphHeight - 2);
 				break;
 			}
 			this.battleView.setColors(-6333177, -16777216);
 			this.battleView.setLabel("\u8fd4\u56de");
-			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.barHeight - 2);
+			this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 5, 320 - BattleView.glyphHeight - 2);
 			break;
 		}
 		case 26: {
@@ -882,15 +882,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
 			gr.drawString("\u8ba1\u8d39\u9875\u9762\u63d0\u793a", (240 - GameCanvas.smallFont.stringWidth("\u8ba1\u8d39\u9875\u9762\u63d0\u793a")) / 2, 0 + 3, 0);
-			GameCanvas.paymentScroller.scrollX -= GameCanvas.paymentScroller.scrollSpeed;
+			GameCanvas.paymentScroller.scrollY -= GameCanvas.paymentScroller.scrollSpeed;
 			GameCanvas.paymentScroller.draw(gr, 0 + 10, GameCanvas.smallFont.getHeight() + 5);
 			if (GameCanvas.scrollDirection == 1) {
-				if (GameCanvas.paymentScroller.scrollX > 40) {
-					GameCanvas.paymentScroller.scrollX -= 40;
+				if (GameCanvas.paymentScroller.scrollY > 40) {
+					GameCanvas.paymentScroller.scrollY -= 40;
 				}
 			}
 			else if (GameCanvas.scrollDirection == 2) {
-				GameCanvas.paymentScroller.scrollX += 40;
+				GameCanvas.paymentScroller.scrollY += 40;
 			}
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
@@ -900,24 +900,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 0 + 10, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 0 + 10, 320 - BattleView.glyphHeight - 2);
 			}
 			else {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 0 - 10, 320 - BattleView.barHeight - 5);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 0 - 10, 320 - BattleView.glyphHeight - 5);
 			}
 			// The two labels always sit in opposite corners, and rightSoftKey swaps which one is
 			// on the left.
 			if (!ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u786e\u5b9a");
-				this.battleView.drawLabel(gr, "\u786e\u5b9a", 0 + 10, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u786e\u5b9a", 0 + 10, 320 - BattleView.glyphHeight - 2);
 				break;
 			}
 			this.battleView.setColors(-6333177, -16777216);
 			this.battleView.setLabel("\u786e\u5b9a");
-			this.battleView.drawLabel(gr, "\u786e\u5b9a", 240 - this.battleView.labelWidth("\u786e\u5b9a") - 0 - 10, 320 - BattleView.barHeight - 5);
+			this.battleView.drawLabel(gr, "\u786e\u5b9a", 240 - this.battleView.labelWidth("\u786e\u5b9a") - 0 - 10, 320 - BattleView.glyphHeight - 5);
 			break;
 		}
 		case 27: {
@@ -945,15 +945,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
 			gr.drawString("\u8ba1\u8d39\u9875\u9762\u63d0\u793a", (240 - GameCanvas.smallFont.stringWidth("\u8ba1\u8d39\u9875\u9762\u63d0\u793a")) / 2, 0 + 3, 0);
-			GameCanvas.paymentScroller.scrollX -= GameCanvas.paymentScroller.scrollSpeed;
+			GameCanvas.paymentScroller.scrollY -= GameCanvas.paymentScroller.scrollSpeed;
 			GameCanvas.paymentScroller.draw(gr, 0 + 10, GameCanvas.smallFont.getHeight() + 5);
 			if (GameCanvas.scrollDirection == 1) {
-				if (GameCanvas.paymentScroller.scrollX > 40) {
-					GameCanvas.paymentScroller.scrollX -= 40;
+				if (GameCanvas.paymentScroller.scrollY > 40) {
+					GameCanvas.paymentScroller.scrollY -= 40;
 				}
 			}
 			else if (GameCanvas.scrollDirection == 2) {
-				GameCanvas.paymentScroller.scrollX += 40;
+				GameCanvas.paymentScroller.scrollY += 40;
 			}
 			gr.setClip(0, 0, 240, 320);
 			gr.setColor(10444039);
@@ -963,22 +963,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 0 + 10, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 0 + 10, 320 - BattleView.glyphHeight - 2);
 			}
 			else {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u8fd4\u56de");
-				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 0 - 10, 320 - BattleView.barHeight - 5);
+				this.battleView.drawLabel(gr, "\u8fd4\u56de", 240 - this.battleView.labelWidth("\u8fd4\u56de") - 0 - 10, 320 - BattleView.glyphHeight - 5);
 			}
 			if (!ActionManager.rightSoftKey) {
 				this.battleView.setColors(-6333177, -16777216);
 				this.battleView.setLabel("\u786e\u5b9a");
-				this.battleView.drawLabel(gr, "\u786e\u5b9a", 0 + 10, 320 - BattleView.barHeight - 2);
+				this.battleView.drawLabel(gr, "\u786e\u5b9a", 0 + 10, 320 - BattleView.glyphHeight - 2);
 				break;
 			}
 			this.battleView.setColors(-6333177, -16777216);
 			this.battleView.setLabel("\u786e\u5b9a");
-			this.battleView.drawLabel(gr, "\u786e\u5b9a", 240 - this.battleView.labelWidth("\u786e\u5b9a") - 0 - 10, 320 - BattleView.barHeight - 5);
+			this.battleView.drawLabel(gr, "\u786e\u5b9a", 240 - this.battleView.labelWidth("\u786e\u5b9a") - 0 - 10, 320 - BattleView.glyphHeight - 5);
 			break;
 		}
 		}
@@ -1092,7 +1092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // 对话：双方互相转向
                             talkTarget.setDirection(talkTarget.dirTo(player.x, player.y));
                             player.setDirection(player.dirTo(talkTarget.x, talkTarget.y));
-                            loadScript(talkTarget.caption);
+                            loadScript(talkTarget.talkScript);
                         }
                     } else if (ActionManager.isLeftSoftKeyPressed()) {
                         System.out.println("按下了左软件");
@@ -1216,7 +1216,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     320 - smallFont.getHeight() * 2);
                             aboutScroller.lines = aboutScroller.wrapText(
                                     "\n\u7535\u8bdd\uff1a\n4000000000", 225);
-                            aboutScroller.scrollX = 0;
+                            aboutScroller.scrollY = 0;
                             setState((byte) 19);
                             break;
                         case 4:
@@ -1231,7 +1231,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     + "\u65b9\u5411\u952e\u4e2d\uff08\u62165\u952e\uff09\uff1a\u786e\u5b9a/\u5bf9\u8bdd/\u5f00\u542f\u5b9d\u7bb1\n"
                                                     + "\u5de6\u8f6f\u952e\uff1a\u6e38\u620f\u4e2d\u8c03\u51fa\u7cfb\u7edf\u83dc\u5355\u548c\u786e\u5b9a\n"
                                                     + "\u53f3\u8f6f\u952e\uff1a\u53d6\u6d88\u4e0a\u4e00\u4e2a\u6307\u4ee4", 225);
-                            helpPanel.scrollX = 0;
+                            helpPanel.scrollY = 0;
                             setState((byte) 18);
                             break;
                         case 6:
@@ -1334,29 +1334,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 handleInput();
                 break;
             case 10:
-                // detailText.scrollX is bounded by ten times the hidden height, so it runs on a
+                // detailText.scrollY is bounded by ten times the hidden height, so it runs on a
                 // scale ten times the pixel height. Each held key moves it 40 units. Scrolling
                 // down only happens when the content is taller than the area below the three
                 // header lines.
                 if (ActionManager.isDownHeld()
                         && detailText.getTextHeight() > detailHeight - smallFont.getHeight() * 3 - 15) {
-                    detailText.scrollX += 40;
+                    detailText.scrollY += 40;
                     // Clamp example: with contentHeight 400, detailHeight 300 and a font height of 15,
                     // the visible span is 300 - (5 + 45 + 5 + 15) = 230, so scrollY stops at (400
                     // - 230) * 10 = 1700.
-                    if (detailText.scrollX > detailText.getTextHeight() * 10
+                    if (detailText.scrollY > detailText.getTextHeight() * 10
                             - (detailHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10) {
-                        detailText.scrollX = detailText.getTextHeight() * 10
+                        detailText.scrollY = detailText.getTextHeight() * 10
                                 - (detailHeight - (5 + smallFont.getHeight() * 3 + 5 + 15)) * 10;
                     }
                 } else if (ActionManager.isUpHeld()) {
-                    detailText.scrollX -= 40;
-                    if (detailText.scrollX < 0) {
-                        detailText.scrollX = 0;
+                    detailText.scrollY -= 40;
+                    if (detailText.scrollY < 0) {
+                        detailText.scrollY = 0;
                     }
                 } else if (ActionManager.isSelectPressed() || ActionManager.isBackPressed()) {
                     setState(previousState);
-                } else if (ActionManager.isHotkeyPressed()) {
+                } else if (ActionManager.isOtherKeyPressed()) {
                 }
                 break;
             case 11:
@@ -1911,27 +1911,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								
 							} else {
 								//到了状态继续循环
-								tmp.facing = tmp.nextDir(tmp.facing);
+								tmp.facing = tmp.oppositeDir(tmp.facing);
 								tmp.step = 0;
 							}
 						}
 					}
 
-					if (tmp.moving) {//自动移动
+					if (tmp.animating) {//自动移动
 						if(tmp.timerDone()){
-							tmp.moveTimer--;
-							if (tmp.moveTimer <= 0) {
-								tmp.moving=false;
-								tmp.curDir=(byte) tmp.baseDir;
-								tmp.direction = (byte) tmp.baseDir;
+							tmp.animLoops--;
+							if (tmp.animLoops <= 0) {
+								tmp.animating=false;
+								tmp.curDir=(byte) tmp.dirAfterAnim;
+								tmp.direction = (byte) tmp.dirAfterAnim;
 								tmp.pause=0;
 								if (tmp.name.equals(this.longestMoveActor)) {
 									this.setMode(0);//距离完成，退出选择模式
 								}
 								
-								// A baseDir of -1 means the actor leaves once its auto move ends.
+								// A dirAfterAnim of -1 means the actor leaves once its auto move ends.
 								// continue skips its AI and animation for this tick.
-								if (tmp.baseDir == -1) {
+								if (tmp.dirAfterAnim == -1) {
 									this.removeActor(tmp.name);
 									continue;
 								}
@@ -1941,7 +1941,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 					if (tmp.type == 2) 
 					{//怪物执行AI
-						if (tmp.reachedTarget()) {
+						if (tmp.strayedFromHome()) {
 							tmp.setDirection(tmp.dirTo(tmp.homeX ,tmp.homeY));
 							if(tmp.aiState==3){//追击结束
 								tmp.aiState=1;//返回漫步状态
@@ -1976,7 +1976,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									if (isPlacementValid(tmp)) {
 										tmp.moveStep(tmp.direction);
 									}else{
-										tmp.setDirection(tmp.nextDir(tmp.lastDir));//换一个方向
+										tmp.setDirection(tmp.oppositeDir(tmp.lastDir));//换一个方向
 									}
 								}
 								// The wander time is random. If random returns 5, the limit is
@@ -2133,8 +2133,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 		// board must be non-null while shaking is set.
 		if(shaking){
-			if (board.countdown>0)
-				board.countdown --;
+			if (board.shakeTicks>0)
+				board.shakeTicks --;
 			else
 				shaking=false;
 		}
@@ -2187,8 +2187,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// -1 marks an empty equipment slot.
 				heroes[i].equips[j]=-1;//初始状态，没有穿戴装备
 			}
-			for (int j = 0; j < heroes[i].skillLevels.length; j++) {
-				heroes[i].skillLevels[j]=0;//初始状态，没有学会技能
+			for (int j = 0; j < heroes[i].skillExp.length; j++) {
+				heroes[i].skillExp[j]=0;//初始状态，没有学会技能
 			}
 			heroes[i].skillCount=0;//没有足够等级没有技能点
 			for (int j = 0; j < heroes[i].skills.length; j++) {
@@ -3178,7 +3178,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         detailText.wrapText(text, detailWidth - 12);
         // Scroll position resets so each new detail starts at its first line.
         detailText.scrollSpeed = 0;
-        detailText.scrollX = 0;
+        detailText.scrollY = 0;
         setState((byte)10);
     }
     
@@ -3392,12 +3392,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // - 10 = 282.
             paymentScroller.setColorsAndHeight(0, 0x9F5D07, 0x9F5D07, 320 - smallFont.getHeight() * 2 - 10);
             paymentScroller.lines = paymentScroller.wrapText(purchaseMessages[curStage], 225);
-            paymentScroller.scrollX = 0;
+            paymentScroller.scrollY = 0;
         }
         if(newState == 28) {
             paymentScroller.setColorsAndHeight(0, 0x9F5D07, 0x9F5D07, 320 - smallFont.getHeight() * 2 - 10);
             paymentScroller.lines = paymentScroller.wrapText(smsTexts[curStage], 225);
-            paymentScroller.scrollX = 0;
+            paymentScroller.scrollY = 0;
         }
     }
     
@@ -3894,7 +3894,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	   if (bagList.itemCount != 0) {
 	    		   // The label is rebuilt only when the selected entry's text id changes. Setting
 	    		   // it up every frame would restart it each frame.
-	    		   if (bagItemText.currentId != GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(bagList.selected))).id].description) {
+	    		   if (bagItemText.wrappedText != GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(bagList.selected))).id].description) {
 	    			   bagItemText.setColors(0, 6438915, 201759);
 	    			   bagItemText.wrapText(GameCanvas.equipData[((Slot)(inventory.equipment.elementAt(bagList.selected))).id].description, 120);
 	    			   // Text 47 px or wider gets the width-limited setup instead.
@@ -3908,7 +3908,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       else if (bagTab == 1 && bagState == 0)
 	       {
 	    	   if (bagList.itemCount != 0) {
-	    		   if (bagItemText.currentId != GameCanvas.itemData[((Slot)(inventory.items.elementAt(bagList.selected))).id].description) {
+	    		   if (bagItemText.wrappedText != GameCanvas.itemData[((Slot)(inventory.items.elementAt(bagList.selected))).id].description) {
 	    			   bagItemText.setColors(0, 6438915, 201759);
 	    			   bagItemText.wrapText(GameCanvas.itemData[((Slot)(inventory.items.elementAt(bagList.selected))).id].description, 120);
 	    			   if (bagItemText.getTextHeight() >= 47) {
@@ -3919,7 +3919,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	    	   }
 	       }
 	       else if (bagTab == 2 && bagList.itemCount != 0) {
-	    	   if (bagItemText.currentId != GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(bagList.selected))).id].description) {
+	    	   if (bagItemText.wrappedText != GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(bagList.selected))).id].description) {
 	    		   bagItemText.setColors(0, 6438915, 201759);
 	    		   bagItemText.wrapText(GameCanvas.itemData[((Slot)(inventory.taskSlots.elementAt(bagList.selected))).id].description, 120);
 	    		   if (bagItemText.getTextHeight() >= 47) {
@@ -4124,7 +4124,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	       if (acceptedTasks.size() != 0) {
 	    	   // Rebuilt only when the selected task's text id changes. Descriptions 45 px or
 	    	   // wider get the width-limited setup.
-	    	   if (questText.currentId != GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description) {
+	    	   if (questText.wrappedText != GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description) {
 	    		   questText.setColors(0, 6438915, 201759);
 	    		   questText.wrapText(GameCanvas.missions[((Slot)(acceptedTasks.elementAt(questList.selected))).id].description, 120);
 	    		   if (questText.getTextHeight() >= 45) {
@@ -4374,7 +4374,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }else{
                                 title=new StringBuffer().append(title).append("（群体）\n").toString();
                             }
-                            showDetail(title,0x86f14b,GoodsType.rankNames[skillData[heroes[indexOfRole(heroId)].skills[skillMenu.selected]].rank],describeSkillProgress(heroes[indexOfRole(heroId)].skillLevels[skillMenu.selected],skillData[heroes[indexOfRole(heroId)].skills[skillMenu.selected]].id));
+                            showDetail(title,0x86f14b,GoodsType.rankNames[skillData[heroes[indexOfRole(heroId)].skills[skillMenu.selected]].rank],describeSkillProgress(heroes[indexOfRole(heroId)].skillExp[skillMenu.selected],skillData[heroes[indexOfRole(heroId)].skills[skillMenu.selected]].id));
                         }
                     }else if(ActionManager.isBackPressed()){
 
@@ -4592,7 +4592,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // height, 320-2*fontHeight.
                                 helpPanel.setColorsAndHeight(0,0x9f5d07,0x9f5d07,320-smallFont.getHeight()*2);
                                 helpPanel.lines=helpPanel.wrapText("\n【操作方法】\n方向键上（或2键）：菜单指令向上/角色向上移动\n方向键下（或8键）：菜单指令向下/角色向下移动\n方向键左（或4键）：菜单指令向左/角色向左移动\n方向键右（或6键）：菜单指令向右/角色向右移动\n方向键中（或5键）：确定/对话/开启宝箱\n左软键：游戏中调出系统菜单和确定\n右软键：取消上一个指令",0xe1);
-                                helpPanel.scrollX=0;
+                                helpPanel.scrollY=0;
                                 setState((byte)18);
 
                                 break;
@@ -5649,7 +5649,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case '/':
-                this.board.moveView(getIntArg(cmd, 1), getIntArg(cmd, 2));
+                this.board.startShake(getIntArg(cmd, 1), getIntArg(cmd, 2));
                 break;
 
             case '2':
@@ -6049,13 +6049,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             actor.direction = (byte) pose;
         } else {
 
-            actor.setFixedFrame(pose);
+            actor.setFixedAction(pose);
             actor.direction = -1;
         }
         actor.name = name;
 
         if (talkScript != null) {
-            actor.caption = talkScript;
+            actor.talkScript = talkScript;
         }
 
         actor.x = x;
@@ -6520,13 +6520,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         int heroIndex = indexOfRole(roleId);
-        for (int step = 0; step < heroes[heroIndex].skillLevels.length; step++) {
+        for (int step = 0; step < heroes[heroIndex].skillExp.length; step++) {
             if (heroes[heroIndex].skills[step] == goodsId) {
                 // Each use adds 3 skill experience. A skill with maxExp 30 therefore upgrades on
                 // its tenth use, when experience reaches 30 (greater than maxExp - 1).
-                heroes[heroIndex].skillLevels[step] += 3;
+                heroes[heroIndex].skillExp[step] += 3;
                 // A fully trained skill is replaced by the skill it upgrades into
-                if (heroes[heroIndex].skillLevels[step] > skillData[heroes[heroIndex].skills[step]].maxExp - 1) {
+                if (heroes[heroIndex].skillExp[step] > skillData[heroes[heroIndex].skills[step]].maxExp - 1) {
                     // The trained skill's id is kept before learnSkill runs, so forgetSkill
                     // removes that skill rather than the newly learned one.
                     int learned = heroes[heroIndex].skills[step];
@@ -7131,10 +7131,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
           if(skillId < heroes[heroIndex].skills[j] || heroes[heroIndex].skills[j] == -1){
                for (int i = heroes[heroIndex].skills.length-1; i > j; i--) {
                     heroes[heroIndex].skills[i] = heroes[heroIndex].skills[i-1];
-                    heroes[heroIndex].skillLevels[i] = heroes[heroIndex].skillLevels[i-1];
+                    heroes[heroIndex].skillExp[i] = heroes[heroIndex].skillExp[i-1];
                }
                heroes[heroIndex].skills[j] = skillId;
-               heroes[heroIndex].skillLevels[j] = 0;
+               heroes[heroIndex].skillExp[j] = 0;
                heroes[heroIndex].skillCount++;
                break;
           }
@@ -7153,8 +7153,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     heroes[heroIndex].skills[j] = -1;
                     heroes[heroIndex].skillCount--;
                     for (int i = j; i < heroes[heroIndex].skills.length; i++) {
-                         if(i == heroes[heroIndex].skills.length-1) {heroes[heroIndex].skills[i] = -1;heroes[heroIndex].skillLevels[i] = 0;}
-                         else {heroes[heroIndex].skills[i] = heroes[heroIndex].skills[i+1];heroes[heroIndex].skillLevels[i] = heroes[heroIndex].skillLevels[i+1];}
+                         if(i == heroes[heroIndex].skills.length-1) {heroes[heroIndex].skills[i] = -1;heroes[heroIndex].skillExp[i] = 0;}
+                         else {heroes[heroIndex].skills[i] = heroes[heroIndex].skills[i+1];heroes[heroIndex].skillExp[i] = heroes[heroIndex].skillExp[i+1];}
                     }
                     break;
                }
@@ -7633,8 +7633,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				for(int j=0; j<heroes[i].skills.length; j++){
 					dos.writeInt(heroes[i].skills[j]);
 				}
-				for(int j=0; j<heroes[i].skillLevels.length; j++){
-					dos.writeShort(heroes[i].skillLevels[j]);
+				for(int j=0; j<heroes[i].skillExp.length; j++){
+					dos.writeShort(heroes[i].skillExp[j]);
 				}
 			}
 			// =============== 队员 END ===========================
@@ -7752,7 +7752,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// The player is rebuilt from its template, so playerRoleId must be a valid index
 				// into actorTemplates.
 				player = new Actor(actorTemplates[playerRoleId]);
-				player.moveTimer = 0;
+				player.animLoops = 0;
 				cameraTarget = player;
 			
 				cameraX = dis.readInt();
@@ -7814,10 +7814,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					for(int j=0; j<heroes[i].skills.length; j++){
 						heroes[i].skills[j] = dis.readInt();
 					}
-					for(int j=0; j<heroes[i].skillLevels.length; j++){
+					for(int j=0; j<heroes[i].skillExp.length; j++){
 						// Skill experience is stored as 16-bit shorts, so only values in the short
 						// range survive a save and load.
-						heroes[i].skillLevels[j] = dis.readShort();
+						heroes[i].skillExp[j] = dis.readShort();
 					}
 				}
 				// =============== 队员 END ===========================

@@ -27,7 +27,7 @@ public class Hero {
     int[] equipTypes;
     // learned skill ids, sorted, -1 filling the tail, with each one's experience beside it
     int[] skills = new int[8];
-    int[] skillLevels = new int[8];
+    int[] skillExp = new int[8];
     int skillCount;
     int weaponId;
     int armorId;

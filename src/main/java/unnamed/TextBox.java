@@ -18,7 +18,7 @@ public class TextBox {
     short tileWidth;
     short tileHeight;
     // ticks of view shake left
-    int countdown;
+    int shakeTicks;
     int viewWidth;
     int viewHeight;
     int cols;
@@ -30,7 +30,7 @@ public class TextBox {
     // top-left of the view on the map
     int viewX;
     int viewY;
-    int shake;
+    int shakeOffset;
 
     TextBox(int viewWidth, int viewHeight) {
         this.viewWidth = viewWidth;
@@ -66,15 +66,15 @@ public class TextBox {
         }
         width = cols * tileWidth;
         height = rows * tileHeight;
-        countdown = 0;
+        shakeTicks = 0;
     }
 
     // called each tick with the camera; a shake runs down here
     void scrollTo(int x, int y) {
         viewX = x;
         viewY = y;
-        if (countdown > 0) {
-            countdown--;
+        if (shakeTicks > 0) {
+            shakeTicks--;
         }
     }
 
@@ -92,8 +92,8 @@ public class TextBox {
             return;
         }
         g.setClip(x, y, viewWidth, viewHeight);
-        if (countdown > 0) {
-            x += countdown % 2 == 0 ? shake : -shake;
+        if (shakeTicks > 0) {
+            x += shakeTicks % 2 == 0 ? shakeOffset : -shakeOffset;
         }
         int perRow = tiles.getWidth() / tileWidth;
         int c0 = Math.max(0, viewX / tileWidth);
@@ -134,9 +134,9 @@ public class TextBox {
         }
     }
 
-    // shakes the view a px side to side for b ticks
-    void moveView(int a, int b) {
-        shake = a;
-        countdown = b;
+    // shakes the view offset px side to side for the given number of ticks
+    void startShake(int offset, int ticks) {
+        shakeOffset = offset;
+        shakeTicks = ticks;
     }
 }

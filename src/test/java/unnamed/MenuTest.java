@@ -72,7 +72,7 @@ public class MenuTest {
     @Test
     public void skillsListWithDetails() throws Exception {
         GameCanvas c = Emulator.village();
-        c.heroes[0].skillLevels[0] = 9;
+        c.heroes[0].skillExp[0] = 9;
         open(2);
         assertEquals(1, c.skillMenu.itemCount);
         Emulator.key(Emulator.FIRE);

@@ -182,7 +182,7 @@ public class SaveLoadTest {
             }
             for (int j = 0; j < h.skills.length; j++) {
                 h.skills[j] = v + 30 + j;
-                h.skillLevels[j] = v + 40 + j;
+                h.skillExp[j] = v + 40 + j;
             }
         }
         GameCanvas.setVar("ST", 1);
@@ -230,7 +230,7 @@ public class SaveLoadTest {
             ints(sb, v);
             ints(sb, h.equips);
             ints(sb, h.skills);
-            ints(sb, h.skillLevels);
+            ints(sb, h.skillExp);
         }
         slots(sb, "\ntasks", GameCanvas.acceptedTasks);
         sb.append("\nmoney ").append(GameCanvas.inventory.money);

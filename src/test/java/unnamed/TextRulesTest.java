@@ -34,7 +34,7 @@ public class TextRulesTest {
         int cw = GameCanvas.smallFont.charWidth('一');
         String[] lines = box.wrapText(CJK, cw * 5);
         assertArrayEquals(new String[] {"一二三四五", "六七八九十", "甲乙丙丁戊", "己庚辛壬癸"}, lines);
-        assertSame(CJK, box.currentId);
+        assertSame(CJK, box.wrappedText);
         assertSame(lines, box.lines);
         // a word moves whole, and the space at the break is dropped
         assertArrayEquals(new String[] {"aaa bbb", "ccc"},
@@ -72,17 +72,17 @@ public class TextRulesTest {
         int max = (box.getTextHeight() - 30) * 10;
         Graphics g = Image.createImage(100, 100).getGraphics();
         box.draw(g, 0, 0);
-        assertEquals(box.scrollSpeed, box.scrollX);
-        box.scrollX = 99999;
+        assertEquals(box.scrollSpeed, box.scrollY);
+        box.scrollY = 99999;
         box.draw(g, 0, 0);
-        assertEquals(max, box.scrollX);
-        box.scrollX = -99;
+        assertEquals(max, box.scrollY);
+        box.scrollY = -99;
         box.draw(g, 0, 0);
-        assertEquals(0, box.scrollX);
+        assertEquals(0, box.scrollY);
         // a text that fits never scrolls
         box.wrapText("1", 100);
         box.draw(g, 0, 0);
-        assertEquals(0, box.scrollX);
+        assertEquals(0, box.scrollY);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class TextRulesTest {
         BattleView view = new BattleView();
         view.loadData("/zz.bin");
         DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/zz.bin"));
-        assertEquals(in.readUnsignedShort(), BattleView.barHeight);
+        assertEquals(in.readUnsignedShort(), BattleView.glyphHeight);
         String all = "菜单秘籍返回确定生命法力攻击防御术攻术防暴击速度经验装备道具任务物品：云天灵儿";
         for (int i = 0; i < all.length(); i++) {
             assertTrue(all.substring(i, i + 1), view.indexOf(all.charAt(i)) >= 0);

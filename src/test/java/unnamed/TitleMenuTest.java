@@ -117,7 +117,7 @@ public class TitleMenuTest {
      */
     private static void checkScroller(DialogBox box) throws Exception {
         Emulator.hold(Emulator.DOWN, 500);
-        assertEquals(0, box.scrollX);
+        assertEquals(0, box.scrollY);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 30; i++) {
             sb.append("第").append(i).append("行\n");
@@ -125,11 +125,11 @@ public class TitleMenuTest {
         box.wrapText(sb.toString(), 225);
         int max = (box.getTextHeight() - (320 - GameCanvas.smallFont.getHeight() * 2)) * 10;
         Emulator.hold(Emulator.DOWN, 600);
-        assertTrue("scrolled down", box.scrollX > 0 && box.scrollX < max);
+        assertTrue("scrolled down", box.scrollY > 0 && box.scrollY < max);
         Emulator.hold(Emulator.DOWN, 3000);
-        assertEquals("stops at the end", max, box.scrollX);
+        assertEquals("stops at the end", max, box.scrollY);
         Emulator.hold(Emulator.UP, 600);
-        assertTrue("scrolled up", box.scrollX < max);
+        assertTrue("scrolled up", box.scrollY < max);
         Emulator.key(Emulator.RSK);
         assertTrue(Emulator.waitState(2, 1000));
     }
