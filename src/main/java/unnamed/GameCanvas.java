@@ -1800,7 +1800,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	int scrollCounter;
 	int gold;
 	boolean shaking;
-	boolean animating;
+	boolean raining;
 	Animator animator;
 
 
@@ -2138,7 +2138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else
 				shaking=false;
 		}
-		if(animating)
+		if(raining)
 		{
 			//动画
 			animator.update();
@@ -2973,7 +2973,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         shaking = false;
         hideMap = false;
         flashing = false;
-        animating = false;
+        raining = false;
         flashCount = 0;
         cameraActor = null;
         // Both purchase flags are cleared on new games and loads alike.
@@ -5007,7 +5007,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
           240 - smallFont.stringWidth(areaName), 2,
           16777215, 0);
     }
-    if (animating)
+    if (raining)
     {
       animator.draw(g);
       if (randomFlash && GameUtil.random(0, 100) % 100 < 3)
@@ -5746,7 +5746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case ':':
-                this.animating = getBoolArg(cmd, 1);
+                this.raining = getBoolArg(cmd, 1);
                 this.randomFlash = getBoolArg(cmd, 2);
                 break;
 
@@ -6109,7 +6109,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         this.flashing = false;
 
-        this.animating = false;
+        this.raining = false;
 
         this.hasOverlay = false;
         if (this.overlayImage != null) {

@@ -39,7 +39,7 @@ public class StoryTest {
         assertEquals("村南", c.titleLine);
         assertTrue("flash", flashing);
         assertTrue("rain", raining);
-        assertFalse("and it stops", c.animating);
+        assertFalse("and it stops", c.raining);
         assertTrue("sunlight", c.hasOverlay);
         assertSame("the camera is back on the player", c.player, c.cameraTarget);
         assertEquals(0, GameCanvas.cameraY);
@@ -60,7 +60,7 @@ public class StoryTest {
             seen[GameCanvas.state] = true;
             fading |= c.fading;
             flashing |= c.flashing;
-            raining |= c.animating && c.randomFlash;
+            raining |= c.raining && c.randomFlash;
             maxCameraY = Math.max(maxCameraY, GameCanvas.cameraY);
             if (GameCanvas.state == 6 || GameCanvas.state == 8) {
                 if (lingerY == 0) {
